@@ -1,0 +1,8 @@
+package sybetro.communication.ssh;
+
+public class SSHConnectionException extends Exception {
+
+    public SSHConnectionException() {
+        
+    }
+}

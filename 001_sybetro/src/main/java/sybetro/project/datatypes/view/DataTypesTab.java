@@ -1,0 +1,817 @@
+package sybetro.project.datatypes.view;
+
+import com.vlsolutions.swing.docking.DockKey;
+import com.vlsolutions.swing.docking.Dockable;
+import com.vlsolutions.swing.docking.DockableActionCustomizer;
+import com.vlsolutions.swing.docking.TabbedContainerActions;
+
+import java.awt.Component;
+import java.awt.KeyboardFocusManager;
+import java.awt.event.FocusListener;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.Action;
+import javax.swing.ImageIcon;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.table.TableModel;
+
+import sybetro.RootData;
+import sybetro.actions.Actions;
+import sybetro.gui.components.SpecialTab;
+import sybetro.project.Project;
+import sybetro.project.datatypes.DataTypes;
+import sybetro.project.datatypes.arrays.Array;
+import sybetro.project.datatypes.enums.Enum;
+import sybetro.project.datatypes.structures.Structure;
+import sybetro.project.fb.utils.FBUtils;
+import sybetro.project.undoable.UndoRedoManager;
+import sybetro.project.undoable.Undoable;
+import sybetro.window.view.editorView.TabbedEditor;
+import sybetro.window.view.mainWindow.MainWindow;
+import sybetro.window.view.treeView.projectView.ProjectsTree;
+
+/**
+ * Data types tab in configuration.
+ *
+ */
+public class DataTypesTab extends javax.swing.JPanel implements Dockable, SpecialTab, Undoable {
+
+    private final DockKey dockKey;
+    private final DataTypes dataTypes;
+    private UndoRedoManager undoRedoManagerStructures, undoRedoManagerArrays, undoRedoManagerEnums;
+    
+    /**
+     * Flattened table rows rebuilt by the update*Values methods; each entry ends with the index of
+     * its panel.
+     */
+    private List<Object[]> allStructureTableValues = new ArrayList<> ();
+    private List<Object[]> allArrayValues = new ArrayList<> ();
+    private List<Object[]> allEnumValues = new ArrayList<> ();
+    
+    /**
+     * Maps a panel added from a library to that library's name. Panels created in the tab itself
+     * are not in these maps.
+     */
+    private Map<Component, String> myStructureComponentList = new HashMap<> ();
+    private Map<Component, String> myArrayComponentList = new HashMap<> ();
+    private Map<Component, String> myEnumComponentList = new HashMap<> ();
+    
+    /**
+     * Must match the order of the tabs added in initComponents (Structures, Arrays, Enumerated);
+     * the switch cases on getSelectedIndex depend on the same order.
+     */
+    private final int STRUCTURE_INDEX = 0;
+    private final int ARRAY_INDEX = 1;
+    private final int ENUM_INDEX = 2;
+    
+    /**
+     * Static, so the throttle times are shared by every instance of this tab. Each holds when an
+     * undo or redo last ran on that tab; 0 means none has run yet.
+     */
+    private static long timeBenchmarkStruct;
+    private static long timeBenchmarkArray;
+    private static long timeBenchmarkEnum;
+    
+    /**
+     * Creates new form DataTypesTab
+     * @param dataTypes The application dataTypes
+     */
+    public DataTypesTab(DataTypes dataTypes) {
+        this.dataTypes = dataTypes;
+        ImageIcon icon = new ImageIcon(ProjectsTree.class.getResource("/icons/types.png"));
+        this.dockKey = new DockKey("$datatypes", RootData.language.getString("tab.title.datatypes"), RootData.language.getString("tab.tooltip.datatypes"), icon);
+        // The tab can only be docked within the editor dock group; maximizing, floating and
+        // auto-hide are turned off.
+        this.dockKey.setMaximizeEnabled(false);
+        this.dockKey.setFloatEnabled(false);
+        this.dockKey.setAutoHideEnabled(false);
+        this.dockKey.setDockGroup(TabbedEditor.dockGroup);
+ 
+    
+    // Adds a "close all others" entry to this tab's selector popup menu.
+    DockableActionCustomizer customizer = new DockableActionCustomizer() {
+
+    @Override
+    public void visitTabSelectorPopUp(JPopupMenu popUpMenu,
+			Dockable dockable) {        
+		Action closeAllOtherInTab = TabbedContainerActions.createCloseAllOtherAction(DataTypesTab.this, MainWindow.getMainWindow().getCentralView().desktop);
+		popUpMenu.add(new JMenuItem(closeAllOtherInTab));
+	}
+};
+customizer.setTabSelectorPopUpCustomizer(true);
+this.dockKey.setActionCustomizer(customizer);
+        initComponents();
+        this.init();
+        
+        // Runs after init, because these methods read the panels that reInit has just created.
+        this.updateStructureValues();
+        this.updateArrayValues();
+        this.updateEnumValues();
+        // Resets the shared throttle times so the first undo or redo in a newly built tab is never
+        // dropped.
+        timeBenchmarkStruct = 0;
+        timeBenchmarkArray = 0;
+        timeBenchmarkEnum = 0;
+    }
+
+    /**
+     * This method is called from within the constructor to initialize the form.
+     * WARNING: Do NOT modify this code. The content of this method is always
+     * regenerated by the Form Editor.
+     */
+    @SuppressWarnings("unchecked")
+    // <editor-fold defaultstate="collapsed" desc="Generated Code">//GEN-BEGIN:initComponents
+    private void initComponents() {
+
+        toolbar = new javax.swing.JToolBar();
+        addButton = new javax.swing.JButton();
+        jSeparator1 = new javax.swing.JToolBar.Separator();
+        checkButton = new javax.swing.JButton();
+        filler4 = new javax.swing.Box.Filler(new java.awt.Dimension(0, 0), new java.awt.Dimension(0, 0), new java.awt.Dimension(32767, 0));
+        tabbedPane = new javax.swing.JTabbedPane();
+        structuresScrollPane = new javax.swing.JScrollPane();
+        mainStructurePanel = new javax.swing.JPanel();
+        arraysScrollPane = new javax.swing.JScrollPane();
+        mainArraysPanel = new javax.swing.JPanel();
+        enumsScrollPane = new javax.swing.JScrollPane();
+        mainEnumsPanel = new javax.swing.JPanel();
+
+        setPreferredSize(new java.awt.Dimension(824, 540));
+        setLayout(new java.awt.BorderLayout());
+
+        toolbar.setFloatable(false);
+        toolbar.setRollover(true);
+
+        addButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/icons/add.png"))); // NOI18N
+        addButton.setToolTipText("Add");
+        addButton.setFocusable(false);
+        addButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
+        addButton.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
+        addButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                addButtonActionPerformed(evt);
+            }
+        });
+        toolbar.add(addButton);
+        toolbar.add(jSeparator1);
+
+        checkButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/icons/check.gif"))); // NOI18N
+        checkButton.setToolTipText("Check for errors");
+        checkButton.setFocusable(false);
+        checkButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
+        checkButton.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
+        checkButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                checkButtonActionPerformed(evt);
+            }
+        });
+        toolbar.add(checkButton);
+        toolbar.add(filler4);
+
+        add(toolbar, java.awt.BorderLayout.NORTH);
+
+        tabbedPane.setTabPlacement(javax.swing.JTabbedPane.LEFT);
+
+        mainStructurePanel.setLayout(new javax.swing.BoxLayout(mainStructurePanel, javax.swing.BoxLayout.PAGE_AXIS));
+        structuresScrollPane.setViewportView(mainStructurePanel);
+
+        tabbedPane.addTab("Structures", structuresScrollPane);
+
+        mainArraysPanel.setLayout(new javax.swing.BoxLayout(mainArraysPanel, javax.swing.BoxLayout.PAGE_AXIS));
+        arraysScrollPane.setViewportView(mainArraysPanel);
+
+        tabbedPane.addTab("Arrays", arraysScrollPane);
+
+        mainEnumsPanel.setLayout(new javax.swing.BoxLayout(mainEnumsPanel, javax.swing.BoxLayout.PAGE_AXIS));
+        enumsScrollPane.setViewportView(mainEnumsPanel);
+
+        tabbedPane.addTab("Enumerated", enumsScrollPane);
+
+        add(tabbedPane, java.awt.BorderLayout.CENTER);
+    }// </editor-fold>//GEN-END:initComponents
+
+    private void addButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_addButtonActionPerformed
+        // Cases follow the tab order: 0 Structures, 1 Arrays, 2 Enumerated.
+        switch (tabbedPane.getSelectedIndex()) {
+            case 0:
+                undoRedoManagerStructures.cutActions();
+                StructurePanel structurePanel = new StructurePanel(mainStructurePanel, this);
+                mainStructurePanel.add(structurePanel);
+                structurePanel.setupPanelNumber();
+                // The recorded position is that of the panel just appended, the last component.
+                structurePanel.getUndoRedoManager().addAction(new Object[] {new StructurePanel(mainStructurePanel, this),
+                    mainStructurePanel.getComponents().length - 1, 6});
+                mainStructurePanel.repaint();
+                updateStructureValues();
+                break;
+            case 1:
+                undoRedoManagerArrays.cutActions();
+                ArrayPanel arrayPanel = new ArrayPanel(mainArraysPanel, this);
+                mainArraysPanel.add(arrayPanel);
+                arrayPanel.setupPanelNumber();
+                arrayPanel.getUndoRedoManager().addAction(new Object[] {new ArrayPanel(mainArraysPanel, this),
+                    mainArraysPanel.getComponents().length - 1, 6});
+                mainArraysPanel.repaint();
+                updateArrayValues();
+                break;
+            case 2:
+                undoRedoManagerEnums.cutActions();
+                EnumPanel enumPanel = new EnumPanel(mainEnumsPanel, this);
+                mainEnumsPanel.add(enumPanel);
+                enumPanel.setupPanelNumber();
+                enumPanel.getUndoRedoManager().addAction(new Object[] {new EnumPanel(mainEnumsPanel, this),
+                    mainEnumsPanel.getComponents().length - 1, 6});
+                mainEnumsPanel.repaint();
+                break;
+            default:
+                break;
+        }
+        // Marks the tab as changed without comparing against dataTypes.
+        this.setChanged();
+    }//GEN-LAST:event_addButtonActionPerformed
+
+    private void checkButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_checkButtonActionPerformed
+        this.isOK();
+    }//GEN-LAST:event_checkButtonActionPerformed
+
+    @Override
+    public DockKey getDockKey() {
+        return this.dockKey;
+    }
+
+    @Override
+    public Component getComponent() {
+        return this;
+    }
+
+    private void init() {
+        // Scrolls 15 pixels per scroll-bar arrow step.
+        this.structuresScrollPane.getVerticalScrollBar().setUnitIncrement(15);
+        this.arraysScrollPane.getVerticalScrollBar().setUnitIncrement(15);
+        this.enumsScrollPane.getVerticalScrollBar().setUnitIncrement(15);
+        this.reInit();
+        // One undo manager per tab, each bound to that tab's panel container.
+        this.undoRedoManagerStructures = new UndoRedoManager(this.mainStructurePanel);
+        this.undoRedoManagerArrays = new UndoRedoManager(this.mainArraysPanel);
+        this.undoRedoManagerEnums = new UndoRedoManager(this.mainEnumsPanel);
+    }
+
+    @Override
+    public void reInit() {
+        this.mainStructurePanel.removeAll();
+        this.dataTypes.getStructures().stream().forEach(s -> {
+            try {
+                // Panels are built from clones, so edits in the tab do not reach dataTypes until
+                // save. A structure whose clone throws is not shown.
+                StructurePanel structurePanel = new StructurePanel(s.clone(),this.mainStructurePanel, this);
+                this.mainStructurePanel.add(structurePanel);
+                structurePanel.setupPanelNumber();
+            } catch (CloneNotSupportedException ex) {
+            }
+        });
+        this.mainStructurePanel.revalidate();
+        this.mainArraysPanel.removeAll();
+        this.dataTypes.getArrays().stream().forEach(a -> {
+            try {
+                ArrayPanel arrayPanel = new ArrayPanel(a.clone(), this.mainArraysPanel, this);
+                this.mainArraysPanel.add(arrayPanel);
+                arrayPanel.setupPanelNumber();
+            } catch (CloneNotSupportedException ex) {
+            }
+        });
+        this.mainEnumsPanel.removeAll();
+        this.dataTypes.getEnums().stream().forEach(e -> {
+            try {
+                EnumPanel enumPanel = new EnumPanel(e.clone(), this.mainEnumsPanel, this);
+                this.mainEnumsPanel.add(enumPanel);
+                enumPanel.setupPanelNumber();
+            } catch (CloneNotSupportedException ex) {
+            }
+        });
+        this.dockKey.setName((RootData.language.getString("tab.title.datatypes")));
+    }
+
+    @Override
+    public boolean save(boolean save_project) {
+        // A project with no file gets a save dialog first. If that save does not succeed, nothing
+        // is written into dataTypes.
+        if (save_project && !this.dataTypes.project.hasAssociatedFile() && !Actions.saveProjectFileWithoutCheck(this.dataTypes.project)) {
+            return false;
+        }
+
+        // Each list is cleared and refilled in panel display order. A panel whose clone throws
+        // CloneNotSupportedException is left out.
+        this.dataTypes.getStructures().clear();
+        for (Component c : this.mainStructurePanel.getComponents()) {
+            try {
+                this.dataTypes.getStructures().add(((StructurePanel)c).save().clone());
+            } catch (CloneNotSupportedException ex) {
+            }
+        }
+        this.dataTypes.getArrays().clear();
+        for (Component c : this.mainArraysPanel.getComponents()) {
+            try {
+                this.dataTypes.getArrays().add(((ArrayPanel)c).save().clone());
+            } catch (CloneNotSupportedException ex) {
+            }
+        }
+        this.dataTypes.getEnums().clear();
+        for (Component c : this.mainEnumsPanel.getComponents()) {
+            try{
+                this.dataTypes.getEnums().add(((EnumPanel)c).save().clone());
+            } catch (CloneNotSupportedException ex) {
+            }
+        }
+
+        // By this point dataTypes already holds the panel contents, even if the project save below
+        // fails and false is returned.
+        if (save_project && !dataTypes.project.saveWithoutCheck()) {
+            return false;
+        }
+
+        this.dockKey.setName(RootData.language.getString("tab.title.datatypes"));
+        // Rebuilds the panels from the stored lists, so the view again shows clones of exactly
+        // what was saved.
+        this.reInit();
+        return true;
+    }
+
+    @Override
+    public boolean isChanged(boolean stopCellEditing) {
+        // A differing count means changed. Otherwise each panel's save() result must be found with
+        // contains(), which compares with equals(), in the matching model list.
+        if (this.mainStructurePanel.getComponentCount() != this.dataTypes.getStructures().size()) {
+            return true;
+        }
+        if (this.mainArraysPanel.getComponentCount() != this.dataTypes.getArrays().size()) {
+            return true;
+        }
+        if (this.mainEnumsPanel.getComponentCount() != this.dataTypes.getEnums().size()) {
+            return true;
+        }
+        for (Component c : this.mainStructurePanel.getComponents()) {
+            if (!this.dataTypes.getStructures().contains(((StructurePanel)c).save())) {
+                return true;
+            }
+        }
+        for (Component c : this.mainArraysPanel.getComponents()) {
+            if (!this.dataTypes.getArrays().contains(((ArrayPanel)c).save())) {
+                return true;
+            }
+        }
+        for (Component c : this.mainEnumsPanel.getComponents()) {
+            if (!this.dataTypes.getEnums().contains(((EnumPanel)c).save())) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    public boolean isOK() {
+        // Names are checked against the active project, which is not always the project that owns
+        // dataTypes.
+        Project pro = RootData.getRootData().getProjects().getActiveProject();
+        List<String> tableNames = new ArrayList<>();
+        for (Component c : this.mainStructurePanel.getComponents()) {            
+            tableNames.add(((StructurePanel)c).getStructureName());
+        }
+
+        for (Component c : this.mainArraysPanel.getComponents()) {  
+            tableNames.add(((ArrayPanel)c).getArrayName());
+        }
+
+        for (Component c : this.mainEnumsPanel.getComponents()) {            
+            tableNames.add(((EnumPanel)c).getEnumName());
+        }
+
+        int count = 0;
+        // Names from all three tabs are pooled, so a name must be unique across structures, arrays
+        // and enums, ignoring case. A known project name is reported when it matches two pooled
+        // names. The count is reset only after the check, once per name.
+        for(String s : FBUtils.getAllNames(pro, true)){                   
+                for(String ss : tableNames) {                    
+                    if(s.equalsIgnoreCase(ss)){
+                        ++count;
+                    }
+                }
+                if(count==2){
+                    Actions.showErrorDialog("Duplicate name \""+ s +"\"!");
+                    return false;
+                }
+                count=0;
+            }
+
+        // Each panel checks itself against the pooled names. The first failing panel brings its
+        // tab to the front, and no later panel is checked.
+        for (Component c : this.mainStructurePanel.getComponents()) {            
+            if(!((StructurePanel)c).isOK(tableNames)) {
+                this.tabbedPane.setSelectedIndex(STRUCTURE_INDEX);
+                return false;
+            }
+        }
+
+        for (Component c : this.mainArraysPanel.getComponents()) {  
+            if(!((ArrayPanel)c).isOK(tableNames)) {
+                this.tabbedPane.setSelectedIndex(ARRAY_INDEX);
+                return false;
+            }
+        }
+        
+        for (Component c : this.mainEnumsPanel.getComponents()) {            
+            if(!((EnumPanel)c).isOK(tableNames)) {
+                this.tabbedPane.setSelectedIndex(ENUM_INDEX);
+                return false;
+            }
+        }
+        
+        return true;
+    }
+
+    @Override
+    public void updateTabName() {
+        // Appends "*" while the panels differ from the stored data types.
+        this.dockKey.setName(RootData.language.getString("tab.title.datatypes") + (this.isChanged(true) ? "*" : ""));
+    }
+    
+    /**
+     * Adds the unsaved marker without checking isChanged.
+     */
+    private void setChanged() {
+        this.dockKey.setName(RootData.language.getString("tab.title.datatypes") + "*");
+    }
+    
+    public void addStructuresLibEntry(Structure s) {
+        boolean added = false;
+        Project pro = RootData.getRootData().getProjects().getActiveProject();
+        // The configuration tab's undo manager must hold at least one action. Its last action
+        // supplies the second element of the entry recorded here; with none, get(-1) throws.
+        List<Object[]> actions = pro.getConfiguration().getConfigurationTab().getUndoRedoManager().getActions();
+        // Only one undo entry is recorded per library, however many of its structures are added.
+        for(Object[] o : this.undoRedoManagerStructures.getActions()) {
+            if(o[0].equals(s.getLib())){
+                added = true;
+            }
+        }
+        if(!added) {
+            this.undoRedoManagerStructures.addAction(new Object[]{s.getLib(),actions.get(actions.size()-1)[2],8});
+        }
+        StructurePanel structurePanel = new StructurePanel(s, this.mainStructurePanel, this);        
+        this.mainStructurePanel.add(structurePanel);
+        structurePanel.setupPanelNumber();
+        structurePanel.getNameField().setText(s.getName());
+        // Marks the panel as coming from this library, so removeEntries can find it later.
+        this.myStructureComponentList.put(structurePanel, s.getLib());
+    }
+    
+    public void addArrayLibEntry(Array s) {
+        boolean added = false;
+        Project pro = RootData.getRootData().getProjects().getActiveProject();
+        List<Object[]> actions = pro.getConfiguration().getConfigurationTab().getUndoRedoManager().getActions();
+        for(Object[] o : this.undoRedoManagerArrays.getActions()) {
+            if(o[0].equals(s.getLib())){
+                added = true;
+            }
+        }
+        if(!added) {
+            this.undoRedoManagerArrays.addAction(new Object[]{s.getLib(),actions.get(actions.size()-1)[2],8});
+        }
+        ArrayPanel arrayPanel = new ArrayPanel(s, this.mainArraysPanel, this);        
+        this.mainArraysPanel.add(arrayPanel);
+        arrayPanel.setupPanelNumber();
+        arrayPanel.getTextField().setText(s.getName());
+        arrayPanel.getTypeBox().setSelectedItem(s.getType());
+        // Marks the panel as coming from this library, so removeEntries can find it later.
+        this.myArrayComponentList.put(arrayPanel, s.getLib());
+    }
+    
+    public void addEnumLibEntry(Enum s) {
+        boolean added = false;
+        Project pro = RootData.getRootData().getProjects().getActiveProject();
+        List<Object[]> actions = pro.getConfiguration().getConfigurationTab().getUndoRedoManager().getActions();
+        for(Object[] o : this.undoRedoManagerEnums.getActions()) {
+            if(o[0].equals(s.getLib())){
+                added = true;
+            }
+        }
+        if(!added) {
+            this.undoRedoManagerEnums.addAction(new Object[]{s.getLib(),actions.get(actions.size()-1)[2],8});
+        }
+        EnumPanel enumPanel = new EnumPanel(s, this.mainEnumsPanel, this);        
+        this.mainEnumsPanel.add(enumPanel);
+        enumPanel.setupPanelNumber();
+        enumPanel.getNameField().setText(s.getName());
+        // Marks the panel as coming from this library, so removeEntries can find it later.
+        this.myEnumComponentList.put(enumPanel, s.getLib());
+    }
+    
+    public void removeEntries(String libName) {
+        // getComponents() returns an array taken before the loop starts, so removing panels inside
+        // the loop does not disturb the iteration.
+        for(Component struct : this.mainStructurePanel.getComponents()) { 
+            if(this.myStructureComponentList.get(struct)!= null)
+                if(this.myStructureComponentList.get(struct).equals(libName)) {
+                    this.mainStructurePanel.remove(struct);
+                    this.myStructureComponentList.remove(struct);
+                }
+        }
+        for(Component struct : this.mainArraysPanel.getComponents()) {
+            if(this.myArrayComponentList.get(struct)!= null)
+                if(this.myArrayComponentList.get(struct).equals(libName)) {
+                    this.mainArraysPanel.remove(struct);
+                    this.myArrayComponentList.remove(struct);
+                }
+        }
+        for(Component struct : this.mainEnumsPanel.getComponents()) {
+            if(this.myEnumComponentList.get(struct)!= null)
+                if(this.myEnumComponentList.get(struct).equals(libName)) {
+                    this.mainEnumsPanel.remove(struct);
+                    this.myEnumComponentList.remove(struct);
+                }
+        }
+        
+        Project pro = RootData.getRootData().getProjects().getActiveProject();
+        List<Structure> structures = pro.getDataTypes().getStructures();
+        // Second pass: removes panels by the position of saved structures whose library matches,
+        // ignoring case. It walks backwards so removing one panel does not shift the positions
+        // still to be visited. A position past the current panel count is ignored.
+        for(int i=structures.size()-1 ;i>-1; --i) {    
+            if(structures.get(i).getLib() != null && structures.get(i).getLib().equalsIgnoreCase(libName)){
+                try{
+                    this.mainStructurePanel.remove(i);
+                } catch(ArrayIndexOutOfBoundsException e) {
+                    
+                } catch(Exception e) {
+
+                }
+            }
+        }
+        // Renumbers the remaining panels after removal.
+        for(Component c : this.mainStructurePanel.getComponents()) {
+            ((StructurePanel)c).setupPanelNumber();
+        }
+        this.updateTabName();
+        
+        List<Array> arrays = pro.getDataTypes().getArrays();
+        for(int i = arrays.size()-1; i>-1 ; --i) {    
+            if(arrays.get(i).getLib() != null && arrays.get(i).getLib().equalsIgnoreCase(libName)){
+                try{
+                    this.mainArraysPanel.remove(i);
+                } catch(ArrayIndexOutOfBoundsException e) {
+                    
+                } catch(Exception e) {
+
+                }
+            }
+        }
+        for(Component c :this.mainArraysPanel.getComponents()) {
+            ((ArrayPanel)c).setupPanelNumber();
+        }
+        this.updateTabName();
+        
+        List<Enum> enums = pro.getDataTypes().getEnums();
+        for(int i = enums.size()-1; i>-1 ; --i) {    
+            if(enums.get(i).getLib() != null && enums.get(i).getLib().equalsIgnoreCase(libName)){
+                try{
+                    this.mainEnumsPanel.remove(i);
+                } catch(ArrayIndexOutOfBoundsException e) {
+                    
+                } catch(Exception e) {
+
+                }
+            }
+        }
+        for(Component c :this.mainEnumsPanel.getComponents()) {
+            ((EnumPanel)c).setupPanelNumber();
+        }
+        this.updateTabName();
+    }
+    
+    public UndoRedoManager getUndoRedoManagerStructures(){
+        return this.undoRedoManagerStructures;
+    }
+    
+    public UndoRedoManager getUndoRedoManagerArrays(){
+        return this.undoRedoManagerArrays;
+    }
+    
+    public UndoRedoManager getUndoRedoManagerEnums(){
+        return this.undoRedoManagerEnums;
+    }
+    
+    public List<Object[]> getAllStructureList(){
+        return this.allStructureTableValues;
+    }
+    
+    public List<Object[]> getAllArrayList(){
+        return this.allArrayValues;
+    }
+    
+    public List<Object[]> getAllEnumList(){
+        return this.allEnumValues;
+    }
+    
+    public void updateStructureValues() {
+        this.allStructureTableValues.clear();
+        // One reused buffer: the table's columns first, then the panel's position at index
+        // getColumnCount(). With three slots this holds only while each structure table has at
+        // most two columns. Example: a two-column row {a, b} in the third panel becomes {a, b, 2}.
+        Object[] row = new Object[3];
+        int index = 0; //struct panelnr        
+        for (Component c : this.mainStructurePanel.getComponents()) {
+            TableModel model = ((StructurePanel)c).getTable().getModel();
+            for(int i = 0; i < model.getRowCount(); i++) {
+                for(int j = 0; j < model.getColumnCount()+1; j++) {
+                    if(j == model.getColumnCount()) {
+                        row[j]=index;
+                        break;
+                    }
+                    row[j] = model.getValueAt(i, j);
+                }
+                // The buffer is reused for every row, so each stored entry must be a copy.
+                this.allStructureTableValues.add(Arrays.copyOf(row, row.length));
+            }
+            index++;
+        }
+    }
+    
+    public void updateArrayValues() {
+        this.allArrayValues.clear();
+        // Only column 0 of each array table is kept; the last slot holds the panel's position,
+        // counted from 0 in display order.
+        Object[] row = new Object[2];
+        int index = 0; //array panelnr        
+        for (Component c : this.mainArraysPanel.getComponents()) {
+            TableModel model = ((ArrayPanel)c).getTable().getModel();
+            for(int i = 0; i < model.getRowCount(); i++) {
+                row[0] = model.getValueAt(i, 0);
+                row[row.length-1] = index;
+                this.allArrayValues.add(Arrays.copyOf(row, row.length));
+            }
+            index++;
+        }
+    }
+    
+    public void updateEnumValues() {
+        this.allEnumValues.clear();
+        Object[] row = new Object[2];
+        int index = 0; //enum panelnr        
+        for (Component c : this.mainEnumsPanel.getComponents()) {
+            TableModel model = ((EnumPanel)c).getTable().getModel();
+            for(int i = 0; i < model.getRowCount(); i++) { 
+                row[0] = model.getValueAt(i, 0);
+                row[row.length-1] = index;
+                this.allEnumValues.add(Arrays.copyOf(row, row.length));
+            }
+            index++;
+        }
+    }
+    
+    @Override
+    public void undo() {
+        // Fires focusLost on every listener of the focused component first, so an edit still held
+        // in a focused field is committed before the undo reads panel state. The event passed is
+        // null, so a listener that reads the event throws NullPointerException, which is ignored
+        // here.
+        FocusListener[] focusList = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner().getFocusListeners();
+        for(int i = 0; i < focusList.length; ++i) {
+            FocusListener f = focusList[i];
+            try {
+                f.focusLost(null);
+            } catch (NullPointerException e){}
+        }
+        int selectedTab = this.tabbedPane.getSelectedIndex();
+        switch (selectedTab) {
+            case 0:
+                // Re-reads every panel in the tab, then stops any open cell edit so pending values
+                // count before the step is applied.
+                this.undoRedoManagerStructures.recordAllStructurePanels();
+                for(StructurePanel s : this.undoRedoManagerStructures.structPanelList) {
+                    if(s.getTable().getCellEditor()!= null) {
+                        s.getTable().getCellEditor().stopCellEditing();
+                        s.getTable().getSelectionModel().clearSelection();
+                    }
+                }
+                // Undo is throttled per tab to one step per 200 ms. A timestamp of 0 means no step
+                // has run yet, so the first call always runs. Example: calls at t, t+150 and t+250
+                // run at t and t+250; the one at t+150 is dropped and does not move the timestamp.
+                if(timeBenchmarkStruct == 0L) {
+                    timeBenchmarkStruct = System.currentTimeMillis();
+                    this.undoRedoManagerStructures.undoDataTypes(selectedTab);
+                } else if(System.currentTimeMillis() - timeBenchmarkStruct > 200){
+                    this.undoRedoManagerStructures.undoDataTypes(selectedTab);
+                    timeBenchmarkStruct = System.currentTimeMillis();
+                }
+                break;
+            case 1:
+                this.undoRedoManagerArrays.recordAllArrayPanels();
+                for(ArrayPanel s : this.undoRedoManagerArrays.arrayPanelList) {
+                    if(s.getTable().getCellEditor()!= null) {
+                        s.getTable().getCellEditor().stopCellEditing();
+                    }
+                }
+                if(timeBenchmarkArray == 0L) {
+                    timeBenchmarkArray = System.currentTimeMillis();
+                    this.undoRedoManagerArrays.undoDataTypes(selectedTab);
+                } else if(System.currentTimeMillis() - timeBenchmarkArray > 200){
+                    this.undoRedoManagerArrays.undoDataTypes(selectedTab);
+                    timeBenchmarkArray = System.currentTimeMillis();
+                }
+                break;
+            case 2:
+                this.undoRedoManagerEnums.recordAllEnumPanels();
+                for(EnumPanel s : this.undoRedoManagerEnums.enumPanelList) {
+                    if(s.getTable().getCellEditor()!= null) {
+                        s.getTable().getCellEditor().stopCellEditing();
+                    }
+                }
+                if(timeBenchmarkEnum == 0L) {
+                    timeBenchmarkEnum = System.currentTimeMillis();
+                    this.undoRedoManagerEnums.undoDataTypes(selectedTab);
+                } else if(System.currentTimeMillis() - timeBenchmarkEnum > 200){
+                    this.undoRedoManagerEnums.undoDataTypes(selectedTab);
+                    timeBenchmarkEnum = System.currentTimeMillis();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void redo() {
+        int selectedTab = this.tabbedPane.getSelectedIndex();
+        switch (selectedTab) {
+            case 0:
+                this.undoRedoManagerStructures.recordAllStructurePanels();
+                for(StructurePanel s : this.undoRedoManagerStructures.structPanelList) {
+                    if(s.getTable().getCellEditor()!= null) {
+                        s.getTable().getCellEditor().stopCellEditing();
+                        s.getTable().getSelectionModel().clearSelection();
+                    }
+                }
+                // Same 200 ms throttle as undo, using the same timestamps. An undo followed by a
+                // redo within 200 ms drops the redo.
+                if(timeBenchmarkStruct == 0L) {
+                    timeBenchmarkStruct = System.currentTimeMillis();
+                    this.undoRedoManagerStructures.redoDataTypes(selectedTab);
+                } else if(System.currentTimeMillis() - timeBenchmarkStruct > 200){
+                    this.undoRedoManagerStructures.redoDataTypes(selectedTab);
+                    timeBenchmarkStruct = System.currentTimeMillis();
+                }
+                break;
+            case 1:
+                this.undoRedoManagerArrays.recordAllArrayPanels();
+                for(ArrayPanel s : this.undoRedoManagerArrays.arrayPanelList) {
+                    if(s.getTable().getCellEditor()!= null) {
+                        s.getTable().getCellEditor().stopCellEditing();
+                    }
+                }
+                if(timeBenchmarkArray == 0L) {
+                    timeBenchmarkArray = System.currentTimeMillis();
+                    this.undoRedoManagerArrays.redoDataTypes(selectedTab);
+                } else if(System.currentTimeMillis() - timeBenchmarkArray > 200){
+                    this.undoRedoManagerArrays.redoDataTypes(selectedTab);
+                    timeBenchmarkArray = System.currentTimeMillis();
+                }
+                break;
+            case 2:
+                this.undoRedoManagerEnums.recordAllEnumPanels();
+                for(EnumPanel s : this.undoRedoManagerEnums.enumPanelList) {
+                    if(s.getTable().getCellEditor()!= null) {
+                        s.getTable().getCellEditor().stopCellEditing();
+                    }
+                }
+                if(timeBenchmarkEnum == 0L) {
+                    timeBenchmarkEnum = System.currentTimeMillis();
+                        this.undoRedoManagerEnums.redoDataTypes(selectedTab);
+                } else if(System.currentTimeMillis() - timeBenchmarkEnum > 200){
+                    this.undoRedoManagerEnums.redoDataTypes(selectedTab);
+                    timeBenchmarkEnum = System.currentTimeMillis();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+    
+    // Variables declaration - do not modify//GEN-BEGIN:variables
+    private javax.swing.JButton addButton;
+    private javax.swing.JScrollPane arraysScrollPane;
+    private javax.swing.JButton checkButton;
+    private javax.swing.JScrollPane enumsScrollPane;
+    private javax.swing.Box.Filler filler4;
+    private javax.swing.JToolBar.Separator jSeparator1;
+    private javax.swing.JPanel mainArraysPanel;
+    private javax.swing.JPanel mainEnumsPanel;
+    private javax.swing.JPanel mainStructurePanel;
+    private javax.swing.JScrollPane structuresScrollPane;
+    private javax.swing.JTabbedPane tabbedPane;
+    private javax.swing.JToolBar toolbar;
+    // End of variables declaration//GEN-END:variables
+}

@@ -1,0 +1,13 @@
+package sybetro.settings.plcSettings.io;
+
+import java.util.LinkedList;
+
+public class RHinsList extends LinkedList<Integer> {
+
+    /**
+     * Runtime record of the element type, which is erased from list instances; keep it matching
+     * the extends clause.
+     */
+    public static Class elemsType = Integer.class;
+
+}

@@ -1,0 +1,9 @@
+package sybetro.system.biosparams;
+
+import java.util.ArrayList;
+
+public class FATTable extends ArrayList<FATTableEntry>{
+    
+    public static Class elemsType = FATTableEntry.class;
+
+}

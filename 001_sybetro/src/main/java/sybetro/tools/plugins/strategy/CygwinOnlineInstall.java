@@ -1,0 +1,10 @@
+package sybetro.tools.plugins.strategy;
+
+public class CygwinOnlineInstall extends OnlineInstall {
+
+    @Override
+    protected void installImpl() {
+        // nebude probihat instalace
+    }
+
+}

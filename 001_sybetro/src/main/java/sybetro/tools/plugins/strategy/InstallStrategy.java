@@ -1,0 +1,6 @@
+package sybetro.tools.plugins.strategy;
+
+public enum InstallStrategy {
+    ONLINE,
+    OFFLINE;
+}

@@ -1,0 +1,91 @@
+package sybetro.window.dialogs;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+import javax.swing.BorderFactory;
+import javax.swing.Box;
+import javax.swing.BoxLayout;
+import javax.swing.ButtonGroup;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+
+import sybetro.settings.Settings;
+
+/**
+ * Radio-button list of interface languages: a fixed English entry plus one entry for each ".lng"
+ * file in the /lang resource directory.
+ */
+public class LanguagePanel extends JPanel {
+
+    private javax.swing.ButtonGroup buttonGroup;
+
+    public LanguagePanel() {
+        initComponents();
+
+        JRadioButton radioButton = new JRadioButton("English");
+        buttonGroup.add(radioButton);
+
+        String lang = Settings.getSettings().getMainWindowSettings().getLanguage();
+
+        // English starts selected. A later button set to selected replaces it in the group, while
+        // setting false leaves it alone, so English stays chosen when no file matches the saved
+        // language.
+        radioButton.setSelected(true);
+        add(radioButton);
+        
+        add(Box.createVerticalStrut(10));
+
+        // This lookup only works when the resource is a plain directory. Otherwise list returns
+        // null and only English is offered.
+        File langDir = new File(this.getClass().getResource("/lang").getPath());
+        String[] langs = langDir.list(new FilenameFilter() {
+            @Override
+            public boolean accept(File file, String name) {
+                return name.toLowerCase().endsWith(".lng");
+            }
+        });
+
+        if (langs != null) {
+            for (String s : langs) {
+
+                // Drops the four-character extension, so "xx.lng" becomes "xx". The filter ignores
+                // case, so ".LNG" is stripped too.
+                s = s.substring(0, s.length() - 4);
+
+                radioButton = new JRadioButton(s);
+                buttonGroup.add(radioButton);
+
+                radioButton.setSelected(s.equalsIgnoreCase(lang));
+                add(radioButton);
+                
+                add(Box.createVerticalStrut(10));
+            }
+        }
+    }
+
+    private void initComponents() {
+
+        buttonGroup = new javax.swing.ButtonGroup();
+
+        setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+        setLayout(new BoxLayout(this, BoxLayout.PAGE_AXIS));
+    }
+
+    /**
+     * Returns the selected file-based language name, or null when English is chosen. English is
+     * component 0, and struts are skipped by the type check.
+     */
+    public String getSelectedLang() {
+        for (int i = 0; i < getComponentCount(); i++) {
+            if (getComponent(i) instanceof JRadioButton) {
+                JRadioButton radioButton = (JRadioButton) getComponent(i);
+                if (radioButton.isSelected())
+                    return (i == 0) ? null : radioButton.getText();
+            }
+
+        }
+
+        return null;
+    }
+}

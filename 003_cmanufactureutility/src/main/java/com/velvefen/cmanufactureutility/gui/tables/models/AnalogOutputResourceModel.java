@@ -1,0 +1,59 @@
+package com.velvefen.cmanufactureutility.gui.tables.models;
+
+import java.util.ArrayList;
+
+/**
+ * Single type column. Rows start marked, only true is ever written, and no cell is editable.
+ */
+public class AnalogOutputResourceModel extends AbstractResourceModel{
+	
+	public AnalogOutputResourceModel(){
+		this.classes = new Class[] {String.class, Boolean.class};
+		this.headers = new String[] {"Аналогни излаз", "0 - 10V"};
+		this.codeTypes = new byte[] {(byte) 1};
+		this.types = new ArrayList<>();
+	}
+    
+	public boolean isCellEditable(int row, int column){
+		return false;
+	}
+	
+	public int getRowCount(){
+		if(types == null){
+			return 0;
+		}
+		
+		return types.size();
+	}
+	
+	/**
+	 * Resizes the row list and fires only for the changed range. Example: 2 to 5 inserts rows
+	 * 2..4; 5 to 2 deletes rows 2..4.
+	 */
+	public void setNumRows(int rowCount){
+		int old = getRowCount();
+		if(old == rowCount){
+			return;
+		}
+		if(rowCount <= old){
+			while(types.size() > rowCount){
+				types.remove(types.size() - 1);
+			}
+			fireTableRowsDeleted(rowCount, old - 1);
+		} else {
+			while(types.size() < rowCount){
+				types.add(new Boolean[] {true});
+			}
+			fireTableRowsInserted(old, rowCount - 1);
+		}
+	}
+    
+    public Object getValueAt(int row, int column){
+        if(column == 0){
+            // Label is the first header followed by the 1-based row number.
+            return this.headers[0] + " " + (row + 1);
+        }
+        return this.types.get(row)[column - 1];
+    }
+	
+}

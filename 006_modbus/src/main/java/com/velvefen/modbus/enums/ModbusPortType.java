@@ -1,0 +1,10 @@
+package com.velvefen.modbus.enums;
+
+/**
+ * IP for network links, SERIAL for serial-line links.
+ */
+public enum ModbusPortType {
+
+    IP, SERIAL,
+
+}

@@ -1,0 +1,22 @@
+package com.velvefen.modbus.services.object;
+
+import com.velvefen.modbus.ModbusObjectDataRegister;
+import com.velvefen.modbus.enums.ModbusObjectFunctionCode;
+import com.velvefen.modbus.exceptions.BadRegisterCode;
+import com.velvefen.modbus.exceptions.ModbusInternalException;
+
+/**
+ * Forces a bit register off. Only bit register types are accepted, and any value on the register
+ * is not checked.
+ */
+public class ForceOff extends ObjectService {
+
+    public ForceOff(int slaveId, ModbusObjectDataRegister dataUnit) throws ModbusInternalException {
+        super(slaveId, dataUnit, ModbusObjectFunctionCode.FORCE_OFF);
+        // Un registro di bit non può assumere un valore numerico, e viceversa
+        if (!dataUnit.getModbusObjectRegisterType().isBitValue()) {
+            throw new BadRegisterCode();
+        }
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.velvefen.modbus.services.object.config;
+
+import com.velvefen.modbus.enums.ModbusObjectFunctionCode;
+import com.velvefen.modbus.exceptions.ModbusInternalException;
+import com.velvefen.modbus.exceptions.ModbusObjectException;
+import com.velvefen.modbus.services.object.ObjectServiceAck;
+
+/**
+ * Reply to IOConfigWrite. It carries only a status in bytes 10-11, and a nonzero value is thrown
+ * as ModbusObjectException.
+ */
+public class IOConfigWriteAck extends ObjectServiceAck {
+    public IOConfigWriteAck(byte[] data) throws ModbusInternalException, ModbusObjectException {
+        super(data, ModbusObjectFunctionCode.IO_CONFIG_WRITE_ACK);
+
+        errorCode = (data[10] << 8) + data[11];
+        if (errorCode != 0) {
+            throw new ModbusObjectException(errorCode);
+        }
+    }
+
+    @Override
+    public byte[] toAPDU() {
+        return null;
+    }
+}
