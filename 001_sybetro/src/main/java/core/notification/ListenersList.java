@@ -24,14 +24,14 @@ public class ListenersList{
     }
 
     public void fireChanged(){
-        fireChanged(null);
+        fireChanged((Object[]) null);
     }
     
     /**
      * A listener must not add or remove listeners from inside onStateChanged, or forEach throws
      * ConcurrentModificationException.
      */
-    public void fireChanged(Object[] eventInfo){
+    public void fireChanged(Object... eventInfo){
         if(!bulk)
             list.forEach((listener)->{((StateListener)listener).onStateChanged(new StateEvent(source,eventInfo));});
     }

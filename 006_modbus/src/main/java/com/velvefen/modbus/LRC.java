@@ -13,7 +13,7 @@ public class LRC
       uchLRC += BinaryConversion.chars2byte(msg[i], msg[i+1]);
       uchLRC = uchLRC & 0x00FF;
     }
-    uchLRC = (255 - uchLRC) + 1;
+    uchLRC = ((255 - uchLRC) + 1) & 0xFF;
     return uchLRC;
   }
 }

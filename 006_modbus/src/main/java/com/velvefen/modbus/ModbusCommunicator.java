@@ -1,8 +1,10 @@
 package com.velvefen.modbus;
 
+import com.velvefen.modbus.enums.ModbusErrorCode;
 import com.velvefen.modbus.enums.ModbusObjectRegisterType;
 import com.velvefen.modbus.enums.ModbusPortType;
 import com.velvefen.modbus.exceptions.ConnectionException;
+import com.velvefen.modbus.exceptions.ModbusException;
 import com.velvefen.modbus.exceptions.MonitorException;
 import com.velvefen.modbus.exceptions.NoResponseException;
 import com.velvefen.modbus.exceptions.SerialPortParametersNotSet;
@@ -253,6 +255,10 @@ public class ModbusCommunicator implements AutoCloseable{
     // Interpret response
     modbusPort.verify(msg);
     modbusPort.recv2pdu(msg);
+    // The device answers a request it refuses with its function code plus 0x80 and an error code.
+    if ((msg.getApduBuffer()[1] & ModbusErrorCode.flag) != 0) {
+      throw new ModbusException(msg.getApduBuffer()[2] & 0xFF);
+    }
     return msg.getApduBuffer();
   }
   

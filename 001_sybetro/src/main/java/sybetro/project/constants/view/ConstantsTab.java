@@ -66,6 +66,7 @@ import sybetro.project.constants.Constants;
 import sybetro.project.constants.ConstantsEntry;
 import sybetro.project.fb.utils.FBUtils;
 import sybetro.project.symbolsTable.view.SymbolsTab;
+import sybetro.project.symbolsTable.view.TransferActionListener;
 import sybetro.project.symbolsTable.view.Value;
 import sybetro.project.tableUtils.InitValueCellEditor;
 import sybetro.project.tableUtils.RowNumberTable;

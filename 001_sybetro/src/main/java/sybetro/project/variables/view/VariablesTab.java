@@ -55,6 +55,7 @@ import sybetro.project.Project;
 import sybetro.project.Projects;
 import sybetro.project.fb.utils.FBUtils;
 import sybetro.project.symbolsTable.view.SymbolsTab;
+import sybetro.project.symbolsTable.view.TransferActionListener;
 import sybetro.project.symbolsTable.view.Value;
 import sybetro.project.tableUtils.InitValueCellEditor;
 import sybetro.project.tableUtils.RowNumberTable;

@@ -323,9 +323,9 @@ public class TabbedEditor implements StateListener, Dockable {
                     }
                     else if (ev.getSelectedDockable() instanceof FBModuleView) {
                         FBModuleView mv = (FBModuleView)ev.getSelectedDockable();
-                        // The flag passed to refreshView is true only when the last focused
+                        // The flag passed to refreshView is true only when the selected
                         // dockable in this desktop is a PropertiesView.
-                        Dockable propertiesView = desktop.getLastFocusedDockable();
+                        Dockable propertiesView = desktop.getSelectedDockable();
                         mv.refreshView(propertiesView instanceof PropertiesView);
                         // Read before mv.setActive() runs, so the comparison below sees the
                         // previously active FB.
@@ -499,7 +499,7 @@ public class TabbedEditor implements StateListener, Dockable {
         // the new tab goes right after the last docked dockable
         int count = 0, last = 0;
         for (int i = 0; i < ds.length; i++) {
-            if (ds[i].getState() == DockableState.STATE_DOCKED) {
+            if (ds[i].isDocked()) {
                 count++;
                 last = i;
             }
@@ -871,6 +871,15 @@ public class TabbedEditor implements StateListener, Dockable {
     });
 }
     
+    private final Runnable showVariablesRunnable = () -> {
+        if (Projects.getProjects().getActiveProject().getVariables().isTabVisible()) {
+            VariablesTab vt = Projects.getProjects().getActiveProject().getVariables().getVariablesTab();
+            TabbedDockableContainer tc = DockingUtilities.findTabbedDockableContainer(vt);
+            if (tc != null) tc.setSelectedDockable(vt);
+        }
+        else addTab(VARIABLES_TAB, null);
+    };
+
     public void showVariablesTab() {
         SwingUtilities.invokeLater(showVariablesRunnable);
     }

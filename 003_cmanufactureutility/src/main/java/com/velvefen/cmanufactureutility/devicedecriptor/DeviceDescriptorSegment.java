@@ -622,8 +622,8 @@ public class DeviceDescriptorSegment extends Segment {
     }
 
     /**
-     * Rounded up to a multiple of 256. For example, version 2 gives 4+10+7+1+5+9+3 = 39, which
-     * becomes 256; 300 becomes 512; 512 stays 512.
+     * Rounded up to a multiple of 256, counting the checksum byte. For example, version 2 gives
+     * 4+10+7+1+5+9+3+1 = 40, which becomes 256; 300 becomes 512; 512 stays 512.
      */
     @Override
     public void calculateSegmentLenght() {
@@ -634,6 +634,8 @@ public class DeviceDescriptorSegment extends Segment {
             segmentLenght += segmentVersion >= 2 ? 1 : 0;
             segmentLenght += 5;
             segmentLenght += 9;
+            // Device ID bytes.
+            segmentLenght += 3;
         }
         else {
             segmentLenght += 1;
@@ -641,9 +643,12 @@ public class DeviceDescriptorSegment extends Segment {
             segmentLenght += deviceVersion.getBytes().length;
             segmentLenght += deviceSeries.getBytes().length;
             segmentLenght += deviceManufactureDate.getBytes().length;
+            // One terminator per string.
+            segmentLenght += 4;
         }
 
-        segmentLenght += 3;
+        // Checksum byte.
+        segmentLenght += 1;
 
         for(Resource r : resources) {
             // Code, length and count bytes.
@@ -698,6 +703,30 @@ public class DeviceDescriptorSegment extends Segment {
 
     public static LdScript getLdScript(ProcessorType processorType) {
         return LdScript.getScript(processorType);
+    }
+
+    /**
+     * Chip family name, e.g. "SAM4S8B", for a ProcessorType constant name, or null.
+     */
+    public static String getChipType(String processorType) {
+        try {
+            ChipType chipType = getChipType(ProcessorType.valueOf(processorType));
+            return chipType == null ? null : chipType.name();
+        } catch (IllegalArgumentException | NullPointerException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Linker script file name, e.g. "upg_sam4s8.ld", for a ProcessorType constant name, or null.
+     */
+    public static String getLdScript(String processorType) {
+        try {
+            LdScript ldScript = getLdScript(ProcessorType.valueOf(processorType));
+            return ldScript == null ? null : ldScript.getDisplay();
+        } catch (IllegalArgumentException | NullPointerException e) {
+            return null;
+        }
     }
 
     /**

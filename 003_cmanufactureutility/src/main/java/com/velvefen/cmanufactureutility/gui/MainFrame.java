@@ -372,8 +372,9 @@ public class MainFrame extends JFrame {
             }
             descriptor.setDeviceSeries(deviceSeries.getText());
             // The date is stored as text with a two-digit day, month and year separated by
-            // slashes. loadButtonActionPerformed parses it back with the same pattern.
-            descriptor.setDeviceManufactureDate(new SimpleDateFormat("dd/MM/yy").format(deviceManufactureDate.getDate()));
+            // slashes, in the picker's own format and time zone. loadButtonActionPerformed parses
+            // it back with the same format.
+            descriptor.setDeviceManufactureDate(deviceManufactureDate.getFormats()[0].format(deviceManufactureDate.getDate()));
             descriptor.setDeviceID(new int[]{(Integer) devID1.getValue(), (Integer) devID2.getValue(), (Integer) devID3.getValue()});
 
             // Every child of resPanel must be a ResourcePanel, or the cast fails. Resources keep
@@ -400,14 +401,14 @@ public class MainFrame extends JFrame {
         DeviceDescriptorSegment descriptor = Actions.loadFile();
         if (descriptor != null) {
             try {
+                // Segment version N selects list index N - 1. It is selected before any text is
+                // set, so the version handler has already applied that version's text limits.
+                deviceDesciptorVersion.setSelectedIndex(descriptor.getSegmentVersion() - 1);
                 deviceType.setText(descriptor.getDeviceType());
                 deviceVersion.setText(descriptor.getDeviceVersion());
-                // Segment version N selects list index N - 1. Changing the selection can fire the
-                // version handler while the other fields are only partly filled.
-                deviceDesciptorVersion.setSelectedIndex(descriptor.getSegmentVersion() - 1);
                 deviceChipType.setSelectedItem(descriptor.getDeviceChipType());
                 deviceSeries.setText(descriptor.getDeviceSeries());
-                deviceManufactureDate.setDate(new SimpleDateFormat("dd/MM/yy").parse(descriptor.getDeviceManufactureDate()));
+                deviceManufactureDate.setDate(deviceManufactureDate.getFormats()[0].parse(descriptor.getDeviceManufactureDate()));
                 // Version 4 carries no device ID. The spinners keep their previous values, and the
                 // ID row is hidden by the version handler.
                 if (descriptor.getSegmentVersion() < 4) {

@@ -11,7 +11,7 @@ import java.io.IOException;
 public class Filter extends FunctionBlock {
 	// PARAMETER INPUTS
 	// length of filter
-	private byte length;
+	private short length;
 	// 1 - 1000
 	
 // -------------------------------------------------------------------
@@ -19,7 +19,7 @@ public class Filter extends FunctionBlock {
 	public Filter(short ord_orig, short ord_new, String length) throws Exception {
 		super(ord_orig, ord_new);
 		
-		this.length = Byte.parseByte(length);
+		this.length = Short.parseShort(length);
 		if(this.length < 1 || this.length > 1000)
 			throw new Exception(RootData.language.getString("il2c.exception04"));
 	}
@@ -27,12 +27,12 @@ public class Filter extends FunctionBlock {
 	public Filter(short ord_orig, String length) throws Exception {
 		super(ord_orig);
 		
-		this.length = Byte.parseByte(length);
+		this.length = Short.parseShort(length);
 		if(this.length < 1 || this.length > 1000)
 			throw new Exception(RootData.language.getString("il2c.exception04"));
 	}
 	
-	public byte getLength() { return length; }
+	public short getLength() { return length; }
 	
 // -------------------------------------------------------------------
 	

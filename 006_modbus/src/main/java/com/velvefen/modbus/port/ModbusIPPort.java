@@ -9,6 +9,7 @@ import com.velvefen.modbus.exceptions.BadSlaveException;
 import com.velvefen.modbus.exceptions.BadTransactionIdException;
 import com.velvefen.modbus.exceptions.ConnectionException;
 import com.velvefen.modbus.exceptions.ModbusInternalException;
+import com.velvefen.modbus.exceptions.NoResponseException;
 import com.velvefen.modbus.message.ModbusMessage;
 
 import java.net.InetAddress;
@@ -95,14 +96,14 @@ public class ModbusIPPort implements ModbusPort {
     @Override
     public int read(ModbusMessage msg) throws Exception {
         // The channel is switched to non-blocking to register it with the selector. select() waits
-        // up to tout ms, and a timeout returns 0 instead of throwing.
+        // up to tout ms, and a timeout throws NoResponseException.
         Selector selector = Selector.open();
         SocketChannel channel = socket.getChannel();
         channel.configureBlocking(false);
         SelectionKey key = channel.register(selector, SelectionKey.OP_READ);
         if (selector.select(tout) == 0) {
             selector.close();
-            return 0;
+            throw new NoResponseException();
         }
         if (key.isReadable()) {
             // Only one channel.read() is done, so the whole reply must already be buffered when
@@ -148,7 +149,7 @@ public class ModbusIPPort implements ModbusPort {
             throw new BadProtocolException(0, BinaryConversion.bytes2Dword(msg.getReceiveBuffer()[2], msg.getReceiveBuffer()[3]));
         }
 
-        if (msg.getSlaveId() != msg.getReceiveBuffer()[6]) {
+        if (msg.getSlaveId() != (msg.getReceiveBuffer()[6] & 0xFF)) {
             throw new BadSlaveException((byte)msg.getSlaveId(), msg.getReceiveBuffer()[6]);
         }
     }

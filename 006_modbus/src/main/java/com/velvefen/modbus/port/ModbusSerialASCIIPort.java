@@ -44,11 +44,11 @@ public class ModbusSerialASCIIPort extends ModbusSerialPort {
         }
 
         // A slave id of -1 skips the address check.
-        if (slaveId != -1 && BinaryConversion.chars2byte(receiveBuffer[1], receiveBuffer[2]) != slaveId) {
+        if (slaveId != -1 && (BinaryConversion.chars2byte(receiveBuffer[1], receiveBuffer[2]) & 0xFF) != slaveId) {
             throw new BadSlaveException((byte) slaveId, BinaryConversion.chars2byte(receiveBuffer[1], receiveBuffer[2]));
         }
         /* LRC is sent as two characters just before CR LF */
-        int lrc = BinaryConversion.chars2byte(receiveBuffer[receiveBuffer.length - 4], receiveBuffer[receiveBuffer.length - 3]);
+        int lrc = BinaryConversion.chars2byte(receiveBuffer[receiveBuffer.length - 4], receiveBuffer[receiveBuffer.length - 3]) & 0xFF;
         int calcLrc = LRC.generateLRC(receiveBuffer, receiveBuffer.length - 4);
         if (lrc != calcLrc) {
             throw new BadChecksumException(lrc, calcLrc);

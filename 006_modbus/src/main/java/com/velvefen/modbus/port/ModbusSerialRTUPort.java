@@ -38,12 +38,12 @@ public class ModbusSerialRTUPort extends ModbusSerialPort {
         }
 
         /* Checks if the first byte of the answer is the same as the selected slave number */
-        if (slaveId != -1 && slaveId != receiveBuffer[0]) {
+        if (slaveId != -1 && slaveId != (receiveBuffer[0] & 0xFF)) {
             throw new BadSlaveException((byte) slaveId, receiveBuffer[0]);
         }
-        // A length one above a multiple of 64 is taken to carry the extra trailing byte added by
-        // pdu2send(). For example, in a 65-byte buffer the CRC sits at 62 (low) and 63 (high).
-        boolean usb_bug = (receiveBuffer.length - 1) % 64 == 0;
+        // A padded frame carries the extra trailing byte added by the sender's pdu2send(). For
+        // example, in a padded 65-byte buffer the CRC sits at 62 (low) and 63 (high).
+        boolean usb_bug = isPadded(receiveBuffer);
         
         /* Ensures correct index depending on the bug */
         int hi = usb_bug ? receiveBuffer.length - 2 : receiveBuffer.length - 1;
@@ -61,12 +61,21 @@ public class ModbusSerialRTUPort extends ModbusSerialPort {
 
     @Override
     public void recv2pdu(ModbusMessage msg) {
-        /* excludes 2 bytes of checksum */
-        final byte[] apdu_buf = Arrays.copyOf(msg.getReceiveBuffer(), msg.getReceiveBuffer().length-2);
+        /* excludes 2 bytes of checksum, and the extra trailing byte of a padded frame */
+        final byte[] apdu_buf = Arrays.copyOf(msg.getReceiveBuffer(), msg.getReceiveBuffer().length - (isPadded(msg.getReceiveBuffer()) ? 3 : 2));
         final int slave_id = Byte.toUnsignedInt(apdu_buf[0]);
         
         msg.setApduBuffer(apdu_buf);
         msg.setSlaveId(slave_id);
+    }
+
+    /**
+     * A frame one byte above a multiple of 64 is padded unless its last two bytes already are the
+     * CRC of the bytes before them, as in an unpadded reply of that length.
+     */
+    private static boolean isPadded(byte[] buf) {
+        return (buf.length - 1) % 64 == 0
+                && BinaryConversion.bytes2Dword(buf[buf.length - 1], buf[buf.length - 2]) != CRC.generateCRC(buf, buf.length - 2);
     }
 
     @Override

@@ -114,7 +114,7 @@ public class MonitorAck extends ModbusService {
             // A forceable register carries one flag byte before its value, so its value is read
             // one byte later.
             if (dataRegister.getModbusObjectRegisterType().isForceable()) {
-                forced = buffer[dataStartIndex++] > 0x00;
+                forced = buffer[dataStartIndex++] != 0x00;
             }
 
             // Bytes are joined big-endian without sign extension; for example, size 2 with bytes

@@ -63,9 +63,8 @@ public class ObjectServiceAck extends ModbusService {
             throw new BadFrameException();
         }
 
-        // The byte count is read signed, so 0x80 and above become negative and fail the minimum of
-        // 7.
-        int messageLength = (int) buffer[2];
+        // The byte count is read unsigned, so counts of 0x80 and above stay valid.
+        int messageLength = buffer[2] & 0xFF;
         if (messageLength < 7) {
             throw new BadLengthException(buffer.length);
         }

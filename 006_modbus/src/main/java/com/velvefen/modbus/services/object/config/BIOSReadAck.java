@@ -15,7 +15,7 @@ public class BIOSReadAck extends ObjectServiceAck {
     public BIOSReadAck(byte[] data) throws ModbusInternalException, ModbusObjectException {
         super(data, ModbusObjectFunctionCode.BIOS_READ_ACK);
 
-        errorCode = (data[10] << 8) + data[11];
+        errorCode = ((data[10] & 0xFF) << 8) + (data[11] & 0xFF);
         // A nonzero status throws before the parameters are read, so a constructed instance always
         // holds them.
         if (errorCode != 0) {

@@ -14,7 +14,7 @@ public class BIOSWriteAck extends ObjectServiceAck {
     public BIOSWriteAck(byte[] data) throws ModbusInternalException, ModbusObjectException {
         super(data, ModbusObjectFunctionCode.BIOS_WRITE_ACK);
 
-        errorCode = (data[10] << 8) + data[11];
+        errorCode = ((data[10] & 0xFF) << 8) + (data[11] & 0xFF);
         if (errorCode != 0) {
             throw new ModbusObjectException(errorCode);
         }

@@ -22,7 +22,7 @@ public class DeviceInfoReadAck extends ObjectServiceAck {
     public DeviceInfoReadAck(byte[] data) throws ModbusInternalException, ModbusObjectException {
         super(data, ModbusObjectFunctionCode.DEVICE_INFO_READ_ACK);
 
-        errorCode = (data[10] << 8) + data[11];
+        errorCode = ((data[10] & 0xFF) << 8) + (data[11] & 0xFF);
         if (errorCode != 0) {
             throw new ModbusObjectException(errorCode);
         }

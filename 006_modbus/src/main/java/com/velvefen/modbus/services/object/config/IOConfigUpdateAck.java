@@ -13,7 +13,7 @@ public class IOConfigUpdateAck extends ObjectServiceAck {
     public IOConfigUpdateAck(byte[] data) throws ModbusInternalException, ModbusObjectException {
         super(data, ModbusObjectFunctionCode.IO_CONFIG_UPDATE_ACK);
 
-        errorCode = (data[10] << 8) + data[11];
+        errorCode = ((data[10] & 0xFF) << 8) + (data[11] & 0xFF);
         if (errorCode != 0) {
             throw new ModbusObjectException(errorCode);
         }

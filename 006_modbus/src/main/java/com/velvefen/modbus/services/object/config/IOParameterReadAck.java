@@ -16,7 +16,7 @@ public class IOParameterReadAck extends ObjectServiceAck {
     public IOParameterReadAck(byte[] data) throws ModbusInternalException, ModbusObjectException {
         super(data[0], ModbusObjectFunctionCode.IO_PARAMETERS_READ_ACK);
 
-        errorCode = (data[10] << 8) + data[11];
+        errorCode = ((data[10] & 0xFF) << 8) + (data[11] & 0xFF);
         if (errorCode != 0) {
             throw new ModbusObjectException(errorCode);
         }
@@ -25,8 +25,8 @@ public class IOParameterReadAck extends ObjectServiceAck {
         // 15 keeps only the type.
         ioParameters = new IOParameters(
                 data[12] & (15),
-                (data[13]<<8) + (data[14]),
-                (data[15]<<16) + (data[16]<<8) + data[17],
+                ((data[13] & 0xFF)<<8) + (data[14] & 0xFF),
+                ((data[15] & 0xFF)<<16) + ((data[16] & 0xFF)<<8) + (data[17] & 0xFF),
                 data[18]
         );
     }

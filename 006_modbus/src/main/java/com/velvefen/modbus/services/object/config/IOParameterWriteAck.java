@@ -13,7 +13,7 @@ public class IOParameterWriteAck extends ObjectServiceAck {
     public IOParameterWriteAck(byte[] data) throws ModbusInternalException, ModbusObjectException {
         super(data, ModbusObjectFunctionCode.IO_PARAMETERS_WRITE_ACK);
 
-        errorCode = (data[10] << 8) + data[11];
+        errorCode = ((data[10] & 0xFF) << 8) + (data[11] & 0xFF);
         if (errorCode != 0) {
             throw new ModbusObjectException(errorCode);
         }

@@ -9,7 +9,7 @@ public class SlotParameterWriteAck extends ObjectServiceAck {
 	public SlotParameterWriteAck(byte[] buffer) throws ModbusInternalException, ModbusObjectException  {
 		// Error code is the big-endian pair at offsets 10 and 11; any nonzero value throws.
 		super(buffer, ModbusObjectFunctionCode.SLOT_PARAMETERS_WRITE_ACK);
-		errorCode = (buffer[10] << 8) + buffer[11];
+		errorCode = ((buffer[10] & 0xFF) << 8) + (buffer[11] & 0xFF);
 		if(errorCode != 0) {
 			throw new ModbusObjectException(errorCode);
 		}

@@ -1,0 +1,6 @@
+package core.notification;
+
+public interface StateListener {
+
+    void onStateChanged(StateEvent e);
+}

@@ -1,0 +1,32 @@
+package app.moduls.iedpro.blockEditor.viewables;
+
+import app.components.editor.cfcEditor.GridPoint;
+import app.components.editor.cfcEditor.ViewablePinMemento;
+import app.moduls.iedpro.model.blockEditor.Pin;
+
+import java.util.List;
+
+/**
+ * Copy of an output box, with its enable flag.
+ */
+public class ViewableOutMemento extends ViewableInOutMemento {
+
+    private boolean haveEnable;
+
+    public ViewableOutMemento(GridPoint offset, List<ViewablePinMemento> pins, String name, String typeC, boolean physical, Pin pin, int orderNum) {
+        super(offset, pins, name, typeC, physical, pin, orderNum);
+    }
+
+    @Override
+    public int getElementType() {
+        return 5;
+    }
+
+    public boolean isHaveEnable() {
+        return haveEnable;
+    }
+
+    public void setHaveEnable(boolean haveEnable) {
+        this.haveEnable = haveEnable;
+    }
+}

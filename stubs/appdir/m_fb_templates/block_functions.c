@@ -1,0 +1,1 @@
+../resources/plc_sim_templates/block_functions.c

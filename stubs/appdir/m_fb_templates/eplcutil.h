@@ -1,0 +1,1 @@
+../resources/plc_sim_templates/eplcutil.h

@@ -1,0 +1,1 @@
+../resources/plc_sim_templates/upg.h

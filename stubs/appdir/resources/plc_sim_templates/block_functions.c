@@ -1,0 +1,178 @@
+/* Stands in for the vendor's PLC SDK runtime: the function blocks, the built-in functions and,
+ * as eplc.a is an empty archive here, the PLC memories and the scan loop of eplcapp.
+ * eplcapp [cycles]: runs fb_init, then the IL program app_call (where the build has one) once
+ * every PLC_CYCLE_MS ms, forever if no count is given. */
+#include <stdlib.h>
+#include <stdint.h>
+#include <string.h>
+#include <time.h>
+#include <unistd.h>
+#include "upg.h"
+#include "func_blk.h"
+#include "eplcutil.h"
+#if __has_include("built_in.h")
+#include "built_in.h"
+#define IL_PROGRAM 1
+#endif
+#include "functions.h"
+
+uint8_t  IX[PLC_MEM_SIZE], QX[PLC_MEM_SIZE], MX[PLC_MEM_SIZE], SX[PLC_MEM_SIZE], DX[PLC_MEM_SIZE];
+uint8_t  IB[PLC_MEM_SIZE], QB[PLC_MEM_SIZE], MB[PLC_MEM_SIZE], SB[PLC_MEM_SIZE], DB[PLC_MEM_SIZE];
+uint16_t IW[PLC_MEM_SIZE], QW[PLC_MEM_SIZE], MW[PLC_MEM_SIZE], SW[PLC_MEM_SIZE], DW[PLC_MEM_SIZE];
+uint32_t IL[PLC_MEM_SIZE], QL[PLC_MEM_SIZE], ML[PLC_MEM_SIZE], SL[PLC_MEM_SIZE], DL[PLC_MEM_SIZE];
+uint8_t *TX;
+
+static uint64_t fb_mem[8192];
+FBhead_t *FBhead = (FBhead_t *)fb_mem;
+uint16_t TIMnum, CNTnum, ENCnum, FLTnum, PIDnum, PWMnum;
+TIMtype *TIM;
+CNTtype *CNT;
+ENCtype *ENC;
+FLTtype *FLT;
+PIDtype *PID;
+PWMtype *PWM;
+
+uint32_t plc_millis(void) {
+	struct timespec ts;
+	clock_gettime(CLOCK_MONOTONIC, &ts);
+	return (uint32_t)(ts.tv_sec * 1000 + ts.tv_nsec / 1000000);
+}
+
+int fb_rw_compare(const void *a, const void *b) {
+	return ((const RWtable *)a)->old - ((const RWtable *)b)->old;
+}
+
+void _plc_timer_call(TIMtype *t) {
+	uint32_t now = plc_millis();
+	if (t->R || !t->S) {
+		t->V.L = 0;
+		t->O = t->C = 0;
+	} else {
+		if (!t->Sold) t->T0 = now;
+		if (t->H) t->T0 = now - t->V.L;
+		else t->V.L = now - t->T0;
+		t->O = t->V.L >= t->P.L;
+		if (t->O) t->V.L = t->P.L;
+		t->C = !t->O;
+	}
+	t->Sold = t->S;
+}
+
+void _plc_counter_call(CNTtype *c) {
+	if (c->U && !c->Uold) {
+		c->C = c->V.W == 0xFFFF;
+		c->V.W++;
+	}
+	if (c->D && !c->Dold) {
+		c->B = c->V.W == 0;
+		c->V.W--;
+	}
+	if (c->S && !c->Sold) c->V.W = c->P.W;
+	if (c->R) c->V.W = 0;
+	c->O = c->V.W >= c->P.W;
+	c->Uold = c->U;
+	c->Dold = c->D;
+	c->Sold = c->S;
+	c->Rold = c->R;
+}
+
+void _plc_encoder_call(ENCtype *e) {
+	if (e->E && !e->Eold) {
+		if (e->U) {
+			e->C = e->V.L == 0xFFFFFFFF;
+			e->V.L++;
+		} else {
+			e->B = e->V.L == 0;
+			e->V.L--;
+		}
+	}
+	if (e->R) e->V.L = 0;
+	e->Z = e->V.L == 0;
+	e->O = e->C || e->B;
+	e->Eold = e->E;
+}
+
+void _plc_filter_call(FLTtype *f) {
+	if (f->S) {
+		if (!f->Sold) f->Q.W = f->I.W;
+		f->Q.W = (uint16_t)(f->Q.W + ((int32_t)f->I.W - f->Q.W) / (f->L ? f->L : 1));
+	}
+	f->O = f->S;
+	f->Sold = f->S;
+}
+
+void _plc_pid_call(PIDtype *p) {
+	int32_t out;
+	if (p->R || !p->S) {
+		p->In = p->E0 = p->E1 = p->E2 = 0;
+		p->O = 0;
+		return;
+	}
+	if (p->cnt++ < p->TM) return;
+	p->cnt = 0;
+	p->E2 = p->E1;
+	p->E1 = p->E0;
+	p->E0 = p->IS - p->I.W;
+	p->In += p->TI * p->E0;
+	out = p->OS + (p->KP * p->E0 + p->In + p->TD * (p->E0 - p->E1)) / 10;
+	p->H = out > 0xFFFF;
+	p->L = out < 0;
+	p->Q.W = p->H ? 0xFFFF : p->L ? 0 : (uint16_t)out;
+	p->E = p->H || p->L;
+	p->O = 1;
+}
+
+void _plc_pwm_call(PWMtype *p) {
+	uint32_t now = plc_millis();
+	if (!p->S || p->B.W == 0) {
+		p->O = 0;
+		p->T0 = now;
+		return;
+	}
+	p->O = (now - p->T0) % p->B.W < (uint32_t)p->B.W * p->I.W / 100;
+}
+
+static uint32_t cell(void *m, int width, int i) {
+	switch (width) {
+	case 1: return ((uint8_t *)m)[i] != 0;
+	case 2: return ((uint8_t *)m)[i];
+	case 3: return ((uint16_t *)m)[i];
+	default: return ((uint32_t *)m)[i];
+	}
+}
+
+void move(void *src, void *dst, int n, int widths) {
+	int i;
+	for (i = 0; i < n; i++) {
+		uint32_t v = cell(src, widths >> 4, i);
+		switch (widths & 15) {
+		case 1: ((uint8_t *)dst)[i] = v != 0; break;
+		case 2: ((uint8_t *)dst)[i] = (uint8_t)v; break;
+		case 3: ((uint16_t *)dst)[i] = (uint16_t)v; break;
+		default: ((uint32_t *)dst)[i] = v;
+		}
+	}
+}
+
+void bx_move(uint32_t val, uint8_t *dst, int n) {
+	int i;
+	for (i = 0; i < n; i++) dst[i] = (val >> i) & 1;
+}
+
+int main(int argc, char **argv) {
+	long cycles = argc > 1 ? atol(argv[1]) : 0, n;
+#ifdef IL_PROGRAM
+	fb_init();
+	prev_val_alloc();
+	tx_alloc();
+#endif
+	for (n = 0; cycles == 0 || n < cycles; n++) {
+		SX[0] = n == 0;
+#ifdef IL_PROGRAM
+		app_call();
+		now2prev();
+#endif
+		usleep(PLC_CYCLE_MS * 1000);
+	}
+	return 0;
+}

@@ -1,0 +1,16 @@
+/* Stands in for the vendor's C2 Series SDK file upg_init.c (SAM3S): the start-up of the PLC
+ * program, then its scan loop over the code that the IDE generates (block.h: fb_memory, init_fb,
+ * calculate_time_dif, call_fb; symbols.c: initSymbols). */
+#include "block.h"
+
+void initSymbols();
+
+int main(void) {
+	initSymbols();
+	fb_memory();
+	init_fb();
+	for (;;) {
+		calculate_time_dif();
+		call_fb();
+	}
+}
