@@ -4,15 +4,11 @@ import javax.swing.text.Segment;
 
 /**
  * HTML token marker: tags are KEYWORD1, entities KEYWORD2 and comments COMMENT1, which may run
- * over several lines. js tells whether script blocks are meant to be marked; this marker shows
- * them as text.
+ * over several lines. Script blocks are shown as text, whatever js says.
  */
 public class HTMLTokenMarker extends TokenMarker {
 
-    private final boolean js;
-
     public HTMLTokenMarker(boolean js) {
-        this.js = js;
     }
 
     @Override
