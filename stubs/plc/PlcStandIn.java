@@ -10,14 +10,16 @@
  *  - FC 20/21 on files by number (a read record is a 16-bit word, a write record a byte offset);
  *  - FC 0x5B object services: force, force on/off and deforce (a force on I/Q holds the value and
  *    its forced flag until deforced, on M/S it writes the value; SB10=62 and SB77=1 are commands
- *    done at once and read back 0), monitor and repeat monitor (function blocks need their size,
+ *    done at once and read back 0; SB20..26 read its clock, SB119/SB120 = 1 set the time/date
+ *    from SB112..118), monitor and repeat monitor (function blocks need their size,
  *    given as fb=CLASS:SIZE; others answer status 3), BIOS, I/O configuration (the cards are
  *    the slots whose type is set), I/O channel and slot parameters (bytes of each slot's parameter
  *    memory), IP configuration and reboot.
  * A request it does not know gets the Modbus exception reply; other unit ids get no answer.
  *
- * java stubs/plc/PlcStandIn.java [tcp=]PORT [rtu=LINK] [units=1,200] [fb=CLASS:SIZE,...]
- * (PORT 502 by default, 0 picks a free one; without rtu= no serial line is served.)
+ * java stubs/plc/PlcStandIn.java [tcp=]PORT [rtu=LINK] [units=1,200] [fb=CLASS:SIZE,...] [c2=TYPE]
+ * (PORT 502 by default, 0 picks a free one; without rtu= no serial line is served; with c2= each unit also holds
+ * a C2 controller's descriptors, segments and BIOS registers, see C2Device at the end.)
  */
 
 import java.io.DataInputStream;
@@ -69,8 +71,16 @@ public class PlcStandIn {
         final byte[] ip = new byte[16];
         byte[] lastMonitor;
 
+        /** The device clock runs this far from the machine's; SB20..26 show it, SB112..120 set it. */
+        java.time.Duration clock = java.time.Duration.ZERO;
+
         long get(int type, int n) {
             long key = key(type, n);
+            if (type == SB && n >= 20 && n <= 26) {
+                java.time.LocalDateTime t = java.time.LocalDateTime.now().plus(clock);
+                int[] rtc = {t.getSecond(), t.getMinute(), t.getHour(), t.getDayOfWeek().getValue() % 7, t.getDayOfMonth(), t.getMonthValue(), t.getYear() - 2000};
+                return rtc[n - 20];
+            }
             return forced.containsKey(key) ? forced.get(key) : mem.getOrDefault(key, 0L);
         }
 
@@ -81,6 +91,19 @@ public class PlcStandIn {
             if (type == SB && (n == 10 && get(SB, 10) == 62 || n == 77 && get(SB, 77) == 1)) {
                 mem.put(key(SB, n), 0L);
             }
+            // SB119 = 1 takes the time from SB112..114, SB120 = 1 the date from SB116..118 (SB115 weekday)
+            if (type == SB && (n == 119 || n == 120) && v == 1) {
+                java.time.LocalDateTime t = java.time.LocalDateTime.now().plus(clock);
+                try {
+                    t = n == 119 ? t.withHour((int) get(SB, 114)).withMinute((int) get(SB, 113)).withSecond((int) get(SB, 112))
+                                 : t.withYear(2000 + (int) get(SB, 118)).withMonth((int) get(SB, 117)).withDayOfMonth((int) get(SB, 116));
+                    clock = java.time.Duration.between(java.time.LocalDateTime.now(), t);
+                } catch (java.time.DateTimeException ex) {
+                    // an impossible time or date leaves the clock as it is
+                }
+                mem.put(key(SB, n), 0L);
+            }
+            C2Device.set(this, type, n, v);
         }
     }
 
@@ -100,6 +123,8 @@ public class PlcStandIn {
             String value = arg.substring(arg.indexOf('=') + 1);
             if (arg.startsWith("rtu=")) {
                 link = value;
+            } else if (arg.startsWith("c2=")) {
+                C2Device.type = value;
             } else if (arg.startsWith("units=")) {
                 units = value;
             } else if (arg.startsWith("fb=")) {
@@ -111,7 +136,9 @@ public class PlcStandIn {
             }
         }
         for (String unit : units.split(",")) {
-            UNITS.put(Integer.parseInt(unit), new Plc());
+            Plc plc = new Plc();
+            UNITS.put(Integer.parseInt(unit), plc);
+            C2Device.setUp(plc);
         }
         ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         System.out.println("modbus tcp " + server.getInetAddress().getHostAddress() + ":" + server.getLocalPort() + " units " + units);
@@ -259,7 +286,7 @@ public class PlcStandIn {
     /** The reply APDU (unit id first), or null when no device has that unit id. */
     static byte[] answer(byte[] a) {
         Plc plc = UNITS.get(a[0] & 0xFF);
-        if (plc == null || a.length < 2) {
+        if (plc == null || a.length < 2 || C2Device.down(plc)) {
             return null;
         }
         synchronized (plc) {
@@ -349,6 +376,10 @@ public class PlcStandIn {
     }
 
     static byte[] readFile(Plc plc, int file, int offset, int length) {
+        byte[] own = C2Device.read(plc, file, offset, length);
+        if (own != null) {
+            return own;
+        }
         byte[] content = plc.files.getOrDefault(file, new byte[0]);
         byte[] data = new byte[length];
         if (offset < content.length) {
@@ -358,6 +389,9 @@ public class PlcStandIn {
     }
 
     static void writeFile(Plc plc, int file, int offset, byte[] data) {
+        if (C2Device.write(plc, file, offset, data)) {
+            return;
+        }
         byte[] content = plc.files.getOrDefault(file, new byte[0]);
         if (content.length < offset + data.length) {
             content = Arrays.copyOf(content, offset + data.length);
@@ -539,6 +573,204 @@ public class PlcStandIn {
         byte[][] r = new byte[m.length][];
         for (int i = 0; i < m.length; i++) {
             r[i] = m[i].clone();
+        }
+        return r;
+    }
+}
+
+/**
+ * Stands in for what a C2 Series controller keeps for the IDE's BIOS parameters tab, on every unit of the stand-in
+ * PLC started with c2=NAME: the segment files 0x0101.. (device descriptor v4 naming that type, e.g. C2.FCC.04 of
+ * stubs/appdir's plcSettings.xml, and the calibration segments UI, T-sonda, QT, AOut, dimmer), the FAT (file 0x0100)
+ * the device builds from the segment files it holds, the same for its first IO expander (IOX.8DI8DO: 0xA100..0xA102),
+ * the OS descriptor (0x00FF, info 11 = RS485 protocols), a program header in file 1, the OS build SW6, the QT RAM
+ * files 0x1040+key ([signal][reference] u16 LE, then the key state the device works out from the QT segment's
+ * threshold), the restart (SW3=42405: the device drops its forces and does not answer for a second) and the
+ * firmware upgrade over Modbus (SW3=0xF5F5: writes to files from 1 on land in the firmware image; when SW3 leaves
+ * 0xF5F5 the image is installed and SW6 counts up).
+ */
+class C2Device {
+    static final int SB = 0x11, SW = 0x12, RESTART = 42405, UPGRADE = 0xF5F5, QT_RAM = 0x1040;
+    static final Map<PlcStandIn.Plc, C2Device> DEVICES = new HashMap<>();
+    static String type, expander = "IOX.8DI8DO";
+    long downUntil;
+    boolean upgrade;
+    final Map<Integer, byte[]> image = new HashMap<>();
+
+    static void setUp(PlcStandIn.Plc plc) {
+        if (type == null) {
+            return;
+        }
+        DEVICES.put(plc, new C2Device());
+        plc.mem.put(PlcStandIn.key(SW, 6), 1200L);
+        byte[] ui = {1, 2, 3, 4, 5};
+        byte[] body = concat(new byte[]{0x16}, text(type), text("1.0"), text("C2"), text("01.12.2026"),
+                resource(10, new byte[]{1, 2, 2}), resource(3, ui, ui, ui, ui, ui, ui), resource(5, new byte[]{1}, new byte[]{1}),
+                resource(40, new byte[]{5}, new byte[]{5}, new byte[]{5}, new byte[]{5}), resource(4, new byte[]{1}, new byte[]{1}),
+                resource(50, new byte[]{1}, new byte[]{1}), resource(30, new byte[]{1}), resource(36, new byte[]{1}));
+        plc.files.put(0x0101, segment(0x01, 4, body));
+        byte[] linear = {0, 0x10, 0, 0, 0, 0, 0, 0};
+        byte[] ntc = new byte[38];
+        for (int i = 0; i < 4; i++) {
+            ntc[8 * i + 1] = 0x10;
+        }
+        for (int i = 32; i < 38; i += 2) {
+            ntc[i] = (byte) 0xFF;
+            ntc[i + 1] = 0x0F;
+        }
+        byte[] channel = concat(rec(1, linear), rec(2, linear), rec(3, linear), rec(4, ntc), rec(5, new byte[]{0x20, 0x4E, 0, 0, 0, 0, 0, 0}));
+        byte[] channels = new byte[0];
+        for (int i = 0; i < 6; i++) {
+            channels = concat(channels, new byte[]{(byte) channel.length}, channel);
+        }
+        plc.files.put(0x0102, segment(0x02, 1, channels));
+        byte[] rin = {5, 1, (byte) 0xF8, 0x2A, 0, 0};
+        plc.files.put(0x0104, segment(0x04, 1, concat(rin, rin)));
+        byte[] key = {3, 0, 15, 2};
+        plc.files.put(0x0105, segment(0x05, 1, concat(new byte[]{7, 2, 4, 0x14, 0, 0x14, 5, 3}, key, key, key, key)));
+        byte[] aout = {9, 1, 0, 0, 1, 0, 0, 0, 0, 0};
+        plc.files.put(0x0106, segment(0x06, 1, concat(aout, aout)));
+        plc.files.put(0x0107, segment(0x07, 1, new byte[]{1, 0, 1, 0}));
+        // the IO expander behind it (the first one its type names): descriptor and UI calibration
+        plc.files.put(0xA101, segment(0x01, 4, concat(new byte[]{0x1E}, text(expander), text("1.0"), text("IOX"), text("01.12.2026"),
+                resource(3, new byte[]{1, 2}, new byte[]{1, 2}))));
+        byte[] expanderChannel = concat(rec(1, linear), rec(2, linear));
+        plc.files.put(0xA102, segment(0x02, 1, concat(new byte[]{(byte) expanderChannel.length}, expanderChannel,
+                new byte[]{(byte) expanderChannel.length}, expanderChannel)));
+        byte[] os = {0x00, 1, 0, 0, 11, 4, 1, 2, 16, 64};
+        os[2] = (byte) os.length;
+        plc.files.put(0x00FF, os);
+        byte[] program = new byte[256];
+        Arrays.fill(program, 8, 120, (byte) 0xFF);
+        program[4] = 64;
+        System.arraycopy(concat("01.12.202608:00:00".getBytes(), text("1.0")), 0, program, 8, 22);
+        System.arraycopy(text("Stand-in program"), 0, program, 57, 17);
+        plc.files.put(1, program);
+    }
+
+    static boolean down(PlcStandIn.Plc plc) {
+        C2Device d = DEVICES.get(plc);
+        return d != null && System.currentTimeMillis() < d.downUntil;
+    }
+
+    /** What the device does after a register is written. */
+    static void set(PlcStandIn.Plc plc, int register, int n, long v) {
+        C2Device d = DEVICES.get(plc);
+        if (d == null) {
+            return;
+        }
+        if (register == SW && n == 3) {
+            if (v == RESTART) {
+                plc.forced.clear();
+                plc.lastMonitor = null;
+                plc.mem.put(PlcStandIn.key(SW, 3), 0L);
+                d.downUntil = System.currentTimeMillis() + 1000;
+            } else if (v == UPGRADE && !d.upgrade) {
+                d.upgrade = true;
+                d.image.clear();
+            } else if (v != UPGRADE && d.upgrade) {
+                d.upgrade = false;
+                byte[] fw = new byte[0];
+                for (int f = 1; d.image.containsKey(f); f++) {
+                    fw = concat(fw, d.image.get(f));
+                }
+                if (fw.length > 0) {
+                    System.out.println("firmware installed: " + fw.length + " bytes");
+                    plc.mem.merge(PlcStandIn.key(SW, 6), 1L, Long::sum);
+                }
+            }
+        }
+    }
+
+    /** Reads the device answers itself (FAT, QT RAM, the firmware image while upgrading), or null. */
+    static byte[] read(PlcStandIn.Plc plc, int file, int offset, int length) {
+        C2Device d = DEVICES.get(plc);
+        if (d == null) {
+            return null;
+        }
+        byte[] content = null;
+        if (d.upgrade && file >= 1 && file < 0xFF) {
+            content = d.image.getOrDefault(file, new byte[0]);
+        } else if (file == 0x0100 || file == 0xA100) {
+            byte[] fat = new byte[2];
+            for (int f = file + 1; f <= file + 0xFF; f++) {
+                byte[] s = plc.files.get(f);
+                if (s != null && s.length >= 4 && s[0] != 0 && s[0] != (byte) 0xFF) {
+                    int len = Math.min(s.length, (s[2] & 0xFF) | (s[3] & 0xFF) << 8);
+                    fat = concat(fat, new byte[]{(byte) (f >> 8), (byte) f, (byte) (len >> 8), (byte) len});
+                    fat[1]++;
+                }
+            }
+            content = fat;
+        } else if (file >= QT_RAM && file < QT_RAM + 0x10) {
+            content = Arrays.copyOf(plc.files.getOrDefault(file, new byte[]{(byte) 0xF4, 1, (byte) 0xF4, 1}), 6);
+            byte[] qt = plc.files.getOrDefault(0x0105, new byte[0]);
+            int at = 14 + 4 * (file - QT_RAM);
+            int threshold = at < qt.length ? qt[at] & 0xFF : 15;
+            int delta = ((content[0] & 0xFF) | (content[1] & 0xFF) << 8) - ((content[2] & 0xFF) | (content[3] & 0xFF) << 8);
+            content[4] = (byte) (delta >= threshold ? 1 : 0);
+        }
+        if (content == null) {
+            return null;
+        }
+        byte[] data = new byte[length];
+        if (offset < content.length) {
+            System.arraycopy(content, offset, data, 0, Math.min(length, content.length - offset));
+        }
+        return data;
+    }
+
+    /** Takes a write to the firmware image while upgrading; false when the write goes to the files. */
+    static boolean write(PlcStandIn.Plc plc, int file, int offset, byte[] data) {
+        C2Device d = DEVICES.get(plc);
+        if (d == null || !d.upgrade || file < 1 || file >= 0xFF) {
+            return false;
+        }
+        byte[] content = d.image.getOrDefault(file, new byte[0]);
+        content = Arrays.copyOf(content, Math.max(content.length, offset + data.length));
+        System.arraycopy(data, 0, content, offset, data.length);
+        d.image.put(file, content);
+        return true;
+    }
+
+    /** A segment: type, version, length LE, the body, zeros to a multiple of 256 and the 0x55 XOR check byte last. */
+    static byte[] segment(int type, int version, byte[] body) {
+        byte[] s = new byte[(body.length + 5 + 255) / 256 * 256];
+        s[0] = (byte) type;
+        s[1] = (byte) version;
+        s[2] = (byte) s.length;
+        s[3] = (byte) (s.length >> 8);
+        System.arraycopy(body, 0, s, 4, body.length);
+        byte check = 0x55;
+        for (int i = 0; i < s.length - 1; i++) {
+            check ^= s[i];
+        }
+        s[s.length - 1] = check;
+        return s;
+    }
+
+    /** A descriptor resource: code, length, count, then each subresource as size and bytes. */
+    static byte[] resource(int code, byte[]... subs) {
+        byte[] r = {(byte) code, 1, (byte) subs.length};
+        for (byte[] s : subs) {
+            r = concat(r, new byte[]{(byte) s.length}, s);
+            r[1] += 1 + s.length;
+        }
+        return r;
+    }
+
+    static byte[] rec(int code, byte[] params) {
+        return concat(new byte[]{(byte) code, (byte) params.length}, params);
+    }
+
+    static byte[] text(String s) {
+        return Arrays.copyOf(s.getBytes(), s.length() + 1);
+    }
+
+    static byte[] concat(byte[]... parts) {
+        byte[] r = new byte[0];
+        for (byte[] p : parts) {
+            r = PlcStandIn.concat(r, p);
         }
         return r;
     }

@@ -1,7 +1,8 @@
 /* Stands in for the vendor's PLC SDK runtime: the function blocks, the built-in functions and,
  * as eplc.a is an empty archive here, the PLC memories and the scan loop of eplcapp.
- * eplcapp [cycles]: runs fb_init, then the IL program app_call (where the build has one) once
- * every PLC_CYCLE_MS ms, forever if no count is given. */
+ * eplcapp [cycles]: runs the set-up of the FB program (fb_memory, init_fb) and of the IL program
+ * (fb_init), then each one's scan (call_fb, app_call) once every PLC_CYCLE_MS ms, forever if no
+ * count is given; each part runs where the build has it. */
 #include <stdlib.h>
 #include <stdint.h>
 #include <string.h>
@@ -15,6 +16,12 @@
 #define IL_PROGRAM 1
 #endif
 #include "functions.h"
+#if __has_include("block.h")
+#include "block.h"
+#define FB_PROGRAM 1
+void initSymbols();
+void initVariables();
+#endif
 
 uint8_t  IX[PLC_MEM_SIZE], QX[PLC_MEM_SIZE], MX[PLC_MEM_SIZE], SX[PLC_MEM_SIZE], DX[PLC_MEM_SIZE];
 uint8_t  IB[PLC_MEM_SIZE], QB[PLC_MEM_SIZE], MB[PLC_MEM_SIZE], SB[PLC_MEM_SIZE], DB[PLC_MEM_SIZE];
@@ -22,8 +29,12 @@ uint16_t IW[PLC_MEM_SIZE], QW[PLC_MEM_SIZE], MW[PLC_MEM_SIZE], SW[PLC_MEM_SIZE],
 uint32_t IL[PLC_MEM_SIZE], QL[PLC_MEM_SIZE], ML[PLC_MEM_SIZE], SL[PLC_MEM_SIZE], DL[PLC_MEM_SIZE];
 uint8_t *TX;
 
-static uint64_t fb_mem[8192];
-FBhead_t *FBhead = (FBhead_t *)fb_mem;
+static uint64_t shm[16384];
+void *EplcSHM = shm;
+#ifndef FB_PROGRAM
+/* the FB code's init_func_blocks.c defines FBhead itself */
+FBhead_t *FBhead = (FBhead_t *)(shm + 8192);
+#endif
 uint16_t TIMnum, CNTnum, ENCnum, FLTnum, PIDnum, PWMnum;
 TIMtype *TIM;
 CNTtype *CNT;
@@ -161,6 +172,12 @@ void bx_move(uint32_t val, uint8_t *dst, int n) {
 
 int main(int argc, char **argv) {
 	long cycles = argc > 1 ? atol(argv[1]) : 0, n;
+#ifdef FB_PROGRAM
+	fb_memory();
+	initSymbols();
+	initVariables();
+	init_fb();
+#endif
 #ifdef IL_PROGRAM
 	fb_init();
 	prev_val_alloc();
@@ -168,6 +185,9 @@ int main(int argc, char **argv) {
 #endif
 	for (n = 0; cycles == 0 || n < cycles; n++) {
 		SX[0] = n == 0;
+#ifdef FB_PROGRAM
+		call_fb();
+#endif
 #ifdef IL_PROGRAM
 		app_call();
 		now2prev();

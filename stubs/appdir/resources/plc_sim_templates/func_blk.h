@@ -20,12 +20,16 @@ typedef struct { uint8_t S, R, O, H, L, E; int32_t In; uint16_t TM, KP, TI, TD, 
 /* PWM of period B.W ms and duty I.W percent */
 typedef struct { uint8_t S, O; WORDtype I, B; uint32_t T0; } PWMtype;
 
-typedef struct { uint16_t count; uint32_t ptr_off, rw_off; } FBhead_t;
+/* one entry per block type: the FB code (init_func_blocks.c) fills fbtype, fbsize, count and
+ * ptr_off, the IL code (func_blk_init.c) count, ptr_off and rw_off */
+typedef struct { uint16_t fbtype, fbsize, count; uint32_t ptr_off, rw_off; } FBhead_t;
 enum { TIMNUM, CNTNUM, ENCNUM, FLTNUM, PIDNUM, PWMNUM };
 /* original block number (old) to slot (new) */
 typedef struct { int16_t old, new; } RWtable;
 
 extern FBhead_t *FBhead;
+/* the runtime's shared memory; the FB code keeps its blocks from byte 40960 on */
+extern void *EplcSHM;
 extern uint16_t TIMnum, CNTnum, ENCnum, FLTnum, PIDnum, PWMnum;
 extern TIMtype *TIM;
 extern CNTtype *CNT;

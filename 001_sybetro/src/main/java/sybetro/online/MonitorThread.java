@@ -279,8 +279,12 @@ public class MonitorThread implements StateListener, Runnable {
 
         }
 
-        // Always an RTU communicator on the configured COM port, whatever the protocol setting.
-        communicator = ModbusCommunicator.createModbusRTUCommunicator(port);
+        // The same transport as at the start: TCP at the IP or RTU on the COM port.
+        if (Settings.getSettings().getCommunicationSettings().getProtocol().equals("IP")) {
+          communicator = ModbusCommunicator.createModbusIPCommunicator(Settings.getSettings().getCommunicationSettings().getIP());
+        } else {
+          communicator = ModbusCommunicator.createModbusRTUCommunicator(port);
+        }
         communicator.open();
         // The next monitor call then sends a full request instead of a repeat.
         Monitor.reset();

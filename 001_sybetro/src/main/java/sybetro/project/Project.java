@@ -10,17 +10,23 @@ import com.velvefen.cmanufactureutility.devicedecriptor.ProcessorType;
 import com.vlsolutions.swing.docking.Dockable;
 
 import core.persist.Persistable;
+import core.persist.Reader;
+import core.persist.Writer;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.tuple.Pair;
+import org.xml.sax.SAXException;
 
 import sybetro.RootData;
+import sybetro.actions.Actions;
 import sybetro.project.Lib.Lib;
 import sybetro.project.bacnet.BACnetObjects;
 import sybetro.project.config.Configuration;
@@ -46,7 +52,9 @@ import sybetro.project.users.Users;
 import sybetro.project.variables.VariableEntry;
 import sybetro.project.variables.Variables;
 import sybetro.project.watchWindow.WatchTable;
+import sybetro.settings.Settings;
 import sybetro.system.biosparams.view.BiosParamsTab;
+import sybetro.utils.FileUtils;
 import sybetro.window.view.editorView.TabbedEditor;
 
 /**
@@ -125,26 +133,195 @@ public class Project implements Persistable {
         systemConstants = new Constants(this, true);
     }
 
+    /**
+     * Reads the project file (core.persist XML, root element Project); a file that cannot be
+     * parsed or does not describe a project gives InvalidProjectFileException.
+     */
     static Project openProject(Projects projects, File projectFile) throws IOException, InvalidProjectFileException {
-        throw new UnsupportedOperationException("not written yet");
+        if (!projectFile.isFile()) {
+            throw new FileNotFoundException(projectFile.getPath());
+        }
+        Project project;
+        try {
+            project = (Project) Reader.readObjectFromFile(Project.class, projectFile);
+        } catch (SAXException | RuntimeException e) {
+            throw new InvalidProjectFileException(projectFile.getPath() + ": " + e.getMessage());
+        }
+        project.afterRead(projects, projectFile);
+        Settings.getSettings().getProjectsSettings().getRecentProjects().addItem(projectFile.getPath());
+        return project;
     }
 
+    /**
+     * Opens a file of the earlier version: its entries are brought to the present form and the
+     * project is marked changed.
+     */
     static Project openPreviousVersionProject(Projects projects, File projectFile) throws IOException, InvalidProjectFileException {
-        throw new UnsupportedOperationException("not written yet");
+        Project project = openProject(projects, projectFile);
+        project.userConstants.convertToNewFileVersion();
+        project.variables.convertToNewFileVersion();
+        project.functions.convertToNewFileVersion();
+        project.setDirty(true);
+        return project;
+    }
+
+    /**
+     * Links every part read from the file back to this project and rebuilds what is not stored.
+     */
+    private void afterRead(Projects projects, File projectFile) {
+        this.projects = projects;
+        this.projectFile = projectFile.getAbsoluteFile();
+        configuration.project = this;
+        if (configuration.getSystemLibraryList() == null) {
+            configuration.setSystemLibraryList(new SystemLibraryList());
+        }
+        if (configuration.getUsersLibraryList() == null) {
+            configuration.setUsersLibraryList(new UsersLibraryList());
+        }
+        for (Library lib : configuration.getSystemLibraryList()) {
+            lib.getFBModules().forEach(fb -> fb.setProject(this));
+        }
+        for (Library lib : configuration.getUsersLibraryList()) {
+            lib.getFBModules().forEach(fb -> fb.setProject(this));
+        }
+        userSymbolsTable.project = this;
+        userConstants.project = this;
+        variables.project = this;
+        dataTypes.project = this;
+        functions.project = this;
+        parameters.project = this;
+        users.project = this;
+        universalInputs.project = this;
+        bacnetObjects.project = this;
+        watchTable.project = this;
+        modules.forEach(m -> m.setProject(this));
+        libs.forEach(l -> l.setProject(this));
+        fbModules.forEach(fb -> fb.setProject(this));
+        systemSymbolsTable = new SymbolsTable(this, true);
+        systemConstants = new Constants(this, true);
+        if (activeTab != null && !activeTab.startsWith("$")) {
+            activeModule = getModule(activeTab);
+            activeFB = activeModule == null ? getFunctionalBlock(activeTab) : null;
+        }
     }
 
     /**
      * Writes the project file now, without dialogs; false when it could not be written.
      */
     public boolean saveWithoutCheck() {
-        throw new UnsupportedOperationException("not written yet");
+        try {
+            Writer.writeObjectToFile(this, projectFile);
+        } catch (IOException | RuntimeException e) {
+            Actions.showErrorDialog(MessageFormat.format(RootData.language.getString("msg.err.projectFile"), projectFile, e.getMessage()));
+            return false;
+        }
+        Settings.getSettings().getProjectsSettings().getRecentProjects().addItem(projectFile.getPath());
+        setDirty(false);
+        return true;
+    }
+
+    /**
+     * Gives the project the file projectFile and writes it there. When the folder changes, the
+     * local module sources, the .jfb files and libs/ are copied along.
+     */
+    public boolean saveAs(File projectFile) {
+        File newFile = projectFile.getAbsoluteFile();
+        File oldDir = getDirectory();
+        File newDir = newFile.getParentFile();
+        try {
+            FileUtils.createDirIfNotExists(newDir);
+            if (oldDir != null && !canonical(oldDir).equals(canonical(newDir))) {
+                for (Module module : modules) {
+                    File source = module.getFile();
+                    if (module.isLocal() && source.exists()) {
+                        FileUtils.copyFile(source, new File(newDir, source.getName()));
+                    }
+                }
+                for (FBModule fb : fbModules) {
+                    File source = new File(oldDir, fb.getName());
+                    if (source.exists()) {
+                        FileUtils.copyFile(source, new File(newDir, fb.getName()));
+                    }
+                }
+                copyTree(new File(oldDir, "libs"), new File(newDir, "libs"));
+            }
+        } catch (IOException e) {
+            Actions.showErrorDialog(MessageFormat.format(RootData.language.getString("msg.err.projectFile"), newDir, e.getMessage()));
+            return false;
+        }
+        this.projectFile = newFile;
+        fbModules.forEach(fb -> fb.setFile(null));
+        for (int i = 0; i < getUserFBCount(); i++) {
+            getUserLib(i).getFBModules().forEach(fb -> fb.setFile(null));
+        }
+        fire(p -> p.fireProjectNameChanged());
+        return saveWithoutCheck();
+    }
+
+    private static void copyTree(File from, File to) throws IOException {
+        File[] files = from.listFiles();
+        if (files == null) {
+            return;
+        }
+        FileUtils.createDirIfNotExists(to);
+        for (File file : files) {
+            if (file.isDirectory()) {
+                copyTree(file, new File(to, file.getName()));
+            } else {
+                FileUtils.copyFile(file, new File(to, file.getName()));
+            }
+        }
     }
 
     /**
      * Writes the C sources of the project into dir for the compiler; an error text, or null.
      */
     public String exportProject(File dir) throws Exception {
-        throw new UnsupportedOperationException("not written yet");
+        boolean cSeries = isC2Series();
+        String error = sybetro.project.binary.Export.exportProjectDevice(this, dir, cSeries, cSeries && !isSAM3SDevice() && !isSAM4SDevice());
+        if (error != null) {
+            return error;
+        }
+        if (cSeries) {
+            // The C2 Makefile lists the module files themselves, in this folder.
+            for (Module module : modules) {
+                java.nio.file.Files.copy(module.getFile().toPath(), new File(dir, module.getFile().getName()).toPath(),
+                        java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+        } else if ("PLC Sim".equals(configuration.getPLCDevice())) {
+            // The IL list <short name>.conf for Convert.Il2CparsePLCSim: main.il (empty when the
+            // program is all in the FBs) and the other IL modules, with their .preset files.
+            StringBuilder list = new StringBuilder("main.il\n");
+            boolean mainIl = false;
+            for (Module module : modules) {
+                File il = module.getFile();
+                if (il.getName().toLowerCase().endsWith(".il")) {
+                    mainIl |= il.getName().equalsIgnoreCase("main.il");
+                    if (!il.getName().equalsIgnoreCase("main.il")) {
+                        list.append(il.getName()).append('\n');
+                    }
+                    java.nio.file.Files.copy(il.toPath(), new File(dir, il.getName()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                    File preset = new File(il.getParentFile(), module.getModuleName() + ".preset");
+                    if (preset.isFile()) {
+                        java.nio.file.Files.copy(preset.toPath(), new File(dir, preset.getName()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                    }
+                }
+            }
+            if (!mainIl) {
+                FileUtils.setFileContent(new File(dir, "main.il"), "");
+            }
+            FileUtils.setFileContent(new File(dir, getShortName() + ".conf"), list.toString());
+        }
+        return null;
+    }
+
+    /**
+     * The project name without spaces, cut to its first 7 characters when longer than 8, as the
+     * drivers name the .conf file.
+     */
+    private String getShortName() {
+        String name = getProjectName().replace(" ", "");
+        return name.length() > 8 ? getProjectName().substring(0, 7) : name;
     }
 
     public Configuration getConfiguration() {
@@ -498,7 +675,9 @@ public class Project implements Persistable {
         if (!openedModules.contains(module.getModuleName())) {
             openedModules.add(module.getModuleName());
         }
-        fire(p -> p.fireModuleOpened(module.getModuleName()));
+        if (!module.isIsTabVisible()) {
+            fire(p -> p.fireModuleOpened(module.getModuleName()));
+        }
     }
 
     public void closeModule(Module module) {
@@ -864,8 +1043,9 @@ public class Project implements Persistable {
 
     /**
      * The blocks, inputs and outputs whose name matches text, in the active FB or in all the
-     * project's FBs, each with its FB name and its 1-based position in its list. matchCase
-     * compares case; entire asks for the whole name, else a part of it.
+     * project's FBs, each with its FB name (no extension) and its index in the FB's list, the
+     * form in which the find dialog looks them up again. matchCase compares case; entire asks for
+     * the whole name, else a part of it.
      */
     public Map<Viewable, Pair<String, String>> findFBlocks(String text, boolean allFBs, boolean matchCase, boolean entire) {
         Map<Viewable, Pair<String, String>> found = new LinkedHashMap<>();
@@ -877,22 +1057,25 @@ public class Project implements Persistable {
         }
         for (FBModule fb : fbs) {
             FBModuleView view = fb.getFunctionalBlockEditorTab();
-            List<ViewableBlockObject> blocks = view.getBlocks();
-            for (int i = 0; i < blocks.size(); i++) {
-                if (matches(blocks.get(i).getBlockObject().getName(), text, matchCase, entire)) {
-                    found.put(blocks.get(i), Pair.of(fb.getName(), String.valueOf(i + 1)));
+            if (view.getFunctionBlock() == null) {
+                continue;
+            }
+            List<ViewableBlockObject> listed = view.getFunctionBlock().getBlockObjects();
+            for (ViewableBlockObject block : view.getBlocks()) {
+                if (matches(block.getBlockObject().getName(), text, matchCase, entire)) {
+                    found.put(block, Pair.of(fb.getDisplayName(), String.valueOf(listed.indexOf(block))));
                 }
             }
-            List<ViewableIn> inputs = view.getInputs();
+            List<ViewableIn> inputs = view.getFunctionBlock().getIns();
             for (int i = 0; i < inputs.size(); i++) {
                 if (matches(inputs.get(i).getCommonBlockObject().getName(), text, matchCase, entire)) {
-                    found.put(inputs.get(i), Pair.of(fb.getName(), String.valueOf(i + 1)));
+                    found.put(inputs.get(i), Pair.of(fb.getDisplayName(), String.valueOf(i)));
                 }
             }
-            List<ViewableOut> outputs = view.getOutputs();
+            List<ViewableOut> outputs = view.getFunctionBlock().getOuts();
             for (int i = 0; i < outputs.size(); i++) {
                 if (matches(outputs.get(i).getCommonBlockObject().getName(), text, matchCase, entire)) {
-                    found.put(outputs.get(i), Pair.of(fb.getName(), String.valueOf(i + 1)));
+                    found.put(outputs.get(i), Pair.of(fb.getDisplayName(), String.valueOf(i)));
                 }
             }
         }

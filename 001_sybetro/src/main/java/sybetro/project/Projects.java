@@ -136,7 +136,7 @@ public class Projects
     
     /**
      * Returns at once. The progress UI is started on a separate thread while the worker loads in
-     * the background. Load errors are printed by the worker, not thrown from here.
+     * the background. Load errors are reported by the worker, not thrown from here.
      */
     public void openProject( final File projectFile ) throws IOException, InvalidProjectFileException
     {
@@ -265,7 +265,8 @@ public class Projects
 	    @Override
 	    protected Project doInBackground() throws Exception
 	    {
-		// Any exception is printed and turned into null, so done() still stops the progress UI.
+		// Any exception is printed, shown to the user and turned into null, so done() still stops the
+		// progress UI.
 		try
 		{
 		Project project = openProject0( projectFile );
@@ -278,7 +279,8 @@ public class Projects
 			FBModule fb = project.getActiveFB();
 			Dockable specialTab = project.getActiveSpecialTab();
 			// Listeners see the new list before the saved view is restored. Module wins over FB,
-			// and FB over special tab.
+			// and FB over special tab. The views hear it on the event dispatch thread.
+			javax.swing.SwingUtilities.invokeAndWait(() -> {
 			fireProjectsListChanged();
 
 			if (module != null)
@@ -288,7 +290,7 @@ public class Projects
 			    project.setActiveFB(fb);
 			else if (specialTab != null)
 			    project.setActiveSpecialTab(specialTab);
-			
+			});
 
 		}
 		return project;
@@ -296,6 +298,7 @@ public class Projects
 		catch(Exception ex)
 		{
 		    ex.printStackTrace();
+		    Actions.showErrorDialog(java.text.MessageFormat.format(RootData.language.getString("msg.err.projectFile"), projectFile, ex.getMessage()));
 		}
 		return null;
 		

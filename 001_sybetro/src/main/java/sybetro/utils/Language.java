@@ -1,9 +1,12 @@
 package sybetro.utils;
 
-import java.io.File;
-import java.io.FileReader;
+import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 import java.util.Properties;
 import java.util.ResourceBundle;
@@ -31,9 +34,15 @@ public class Language extends ResourceBundle implements Serializable {
             propertiesFile = new Properties();
 
             if (!isResource) {
-                // The .lng file is read from the directory that the /lang resource resolves to.
+                // The .lng file is read from the /lang resources, a folder or the program's jar.
                 // Any IOException, such as a missing file, switches to the bundle.
-                propertiesFile.load(new FileReader(getClass().getResource("/lang").getPath() + File.separator + path + ".lng"));
+                InputStream in = getClass().getResourceAsStream("/lang/" + path + ".lng");
+                if (in == null) {
+                    throw new FileNotFoundException("/lang/" + path + ".lng");
+                }
+                try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+                    propertiesFile.load(reader);
+                }
             } else {
                 bundle = ResourceBundle.getBundle(BUNDLE_NAME);
             }

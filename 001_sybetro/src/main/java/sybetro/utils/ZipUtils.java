@@ -74,6 +74,24 @@ public class ZipUtils {
     }
 
     /**
+     * zip4j leaves out the Unix modes stored in the archive, so extracted programs would not run: this gives
+     * every extracted file whose stored mode has an execute bit back its execute permission.
+     */
+    public static void applyUnixModes(File srcZipFile, File destFolder) {
+        try {
+            for (Object header : new ZipFile(srcZipFile).getFileHeaders()) {
+                byte[] attr = ((FileHeader) header).getExternalFileAttr();
+                int mode = attr == null || attr.length < 4 ? 0 : (attr[3] & 0xff) << 8 | (attr[2] & 0xff);
+                if ((mode & 0111) != 0) {
+                    new File(destFolder, ((FileHeader) header).getFileName()).setExecutable(true, (mode & 011) == 0);
+                }
+            }
+        } catch (ZipException ex) {
+            Logger.getLogger(ZipUtils.class.getName()).log(Level.SEVERE, null, ex);
+        }
+    }
+
+    /**
      * Rejects entry names that resolve outside destFolder after normalization, such as "../x" or
      * an absolute path. startsWith compares whole path elements. Names the platform cannot parse
      * are also rejected.

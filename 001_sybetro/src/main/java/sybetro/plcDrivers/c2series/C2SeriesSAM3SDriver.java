@@ -1,39 +1,35 @@
 package sybetro.plcDrivers.c2series;
 
-import java.io.IOException;
-
-import sybetro.plcDrivers.IplcDriver;
+import sybetro.project.command.CSeriesPluginInstallCommand;
 import sybetro.project.command.Command;
+import sybetro.project.command.PluginInstallOptions;
+import sybetro.tools.plugins.PluginChecker;
 
 /**
- * Compile driver for SAM3S targets; C2SeriesSAM7XDriver hands SAM3S projects to it.
+ * Compile driver for SAM3S targets; C2SeriesSAM7XDriver hands SAM3S projects to it. The job is
+ * the SAM4S driver's, with the files/UPG_SAM3S dependencies (outputs UPG_SAM3S.*) and the 4.9.3
+ * toolchain, which the C Series plugin installs.
  */
-public class C2SeriesSAM3SDriver implements IplcDriver {
+public class C2SeriesSAM3SDriver extends C2SeriesSAM4SDriver {
 
     public static final String DEVICE_NAME = "SAM3S";
 
+    public C2SeriesSAM3SDriver() {
+        super("UPG_SAM3S");
+    }
+
     @Override
-    public Command compileProject(boolean downloadAfterCompile) throws IOException {
-        throw new UnsupportedOperationException("not written yet");
+    protected boolean isPluginInstalled() {
+        return PluginChecker.is7XPluginInstalled();
+    }
+
+    @Override
+    protected Command pluginInstallCommand(Runnable afterInstall) {
+        return new CSeriesPluginInstallCommand(PluginInstallOptions.SHOW_DIALOG, afterInstall);
     }
 
     @Override
     public String getDefaultDeviceName() {
         return DEVICE_NAME;
-    }
-
-    @Override
-    public String[] getNames() {
-        throw new UnsupportedOperationException("Method not supported yet. C2SeriesSAM3SDriver.getNames()");
-    }
-
-    @Override
-    public String[] getTypes(String plcNames) {
-        throw new UnsupportedOperationException("Method not supported yet. C2SeriesSAM3SDriver.getTypes()");
-    }
-
-    @Override
-    public String getLibForType(String plcNames, String type) {
-        throw new UnsupportedOperationException("Method not supported yet. C2SeriesSAM3SDriver.getLibForType()");
     }
 }

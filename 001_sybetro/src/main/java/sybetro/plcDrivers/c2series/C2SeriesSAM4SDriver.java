@@ -38,8 +38,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Compile driver for SAM4S targets. It exports the active project, converts it to C, runs make,
- * copies the outputs to dist and stamps a header into the dist .bin.
+ * Compile driver for SAM4S targets (and, through C2SeriesSAM3SDriver, SAM3S). It exports the
+ * active project, converts it to C, runs make, copies the outputs to dist and stamps a header
+ * into the dist .bin.
  */
 public class C2SeriesSAM4SDriver implements IplcDriver {
 
@@ -57,10 +58,16 @@ public class C2SeriesSAM4SDriver implements IplcDriver {
     private static final String UPG_FOLDER = "source_project";
 
     public C2SeriesSAM4SDriver() {
+        this("UPG_SAM4S");
+    }
+
+    /**
+     * @param upgName the dependency folder under files and the name make gives the outputs
+     */
+    protected C2SeriesSAM4SDriver(String upgName) {
         String filesDir = RootData.getAppDir() + File.separator + "files";
-        // This assigns a static field, so each new instance resets the shared dependency folder to
-        // the same path.
-        dependencies = new File(filesDir + File.separator + "UPG_SAM4S");
+        // This assigns a static field, so each new instance resets the shared dependency folder.
+        dependencies = new File(filesDir + File.separator + upgName);
     }
 
     @Override
@@ -68,9 +75,8 @@ public class C2SeriesSAM4SDriver implements IplcDriver {
 
         // With the plugin missing, nothing is built by this call. The returned command's callback
         // asks the user and then runs compileProject again from the top.
-        if (!PluginChecker.isSAMPluginInstalled()) {
-            return new RGSeriesPluginInstallCommand(
-                    PluginInstallOptions.SHOW_DIALOG,
+        if (!isPluginInstalled()) {
+            return pluginInstallCommand(
                     () -> {
                         int result = JOptionPane.showConfirmDialog(MainWindow.getMainWindow(), "<html><center>Do you want to continue compile?",
                                 "Plugin installed.",
@@ -200,9 +206,9 @@ public class C2SeriesSAM4SDriver implements IplcDriver {
             File distFolder = new File(buildDir.getParent() + File.separator + "dist");
             // Outputs are renamed to the full project name, spaces included, unlike the shortened
             // .conf name.
-            fileUtils.copyFile(new File(buildDir, "UPG_SAM4S.bin"), new File(distFolder, project.getProjectName() + ".bin"));
-            fileUtils.copyFile(new File(buildDir, "UPG_SAM4S.hex"), new File(distFolder, project.getProjectName() + ".hex"));
-            fileUtils.copyFile(new File(buildDir, "UPG_SAM4S.elf"), new File(distFolder, project.getProjectName() + ".elf"));
+            fileUtils.copyFile(new File(buildDir, dependencies.getName() + ".bin"), new File(distFolder, project.getProjectName() + ".bin"));
+            fileUtils.copyFile(new File(buildDir, dependencies.getName() + ".hex"), new File(distFolder, project.getProjectName() + ".hex"));
+            fileUtils.copyFile(new File(buildDir, dependencies.getName() + ".elf"), new File(distFolder, project.getProjectName() + ".elf"));
             EditorConsole.writeOutLn("Coping completed.");
             MainWindow.getMainWindow().getStatusBar().setProgress(95);
             EditorConsole.writeOutLn("Creating header...");
@@ -226,6 +232,14 @@ public class C2SeriesSAM4SDriver implements IplcDriver {
         MainWindow.getMainWindow().getStatusBar().setProgress(99);
 
         return new CompileSuccessfulCommand(downloadAfterCompile);
+    }
+
+    protected boolean isPluginInstalled() {
+        return PluginChecker.isSAMPluginInstalled();
+    }
+
+    protected Command pluginInstallCommand(Runnable afterInstall) {
+        return new RGSeriesPluginInstallCommand(PluginInstallOptions.SHOW_DIALOG, afterInstall);
     }
 
     /**

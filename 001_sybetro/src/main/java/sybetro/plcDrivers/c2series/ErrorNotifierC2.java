@@ -44,8 +44,8 @@ public class ErrorNotifierC2 {
 
     /**
      * Joins all matched lines, then unmatched lines containing "error:", into one text with one
-     * entry per line. The line number is parsed but not passed to "msg.err.file". An empty list
-     * gives "".
+     * entry per line. A matched line goes to "msg.err.file" as "file.c:line" and the rest of the
+     * compiler's text, which the console's click handler reads back. An empty list gives "".
      */
     public static String Error(List<String> output) {
         returnMessage = "";
@@ -59,7 +59,7 @@ public class ErrorNotifierC2 {
                 lineNumber = matcher.group(2);
                 errorMessage = matcher.group(3);
                 returnMessage = returnMessage +
-                        MessageFormat.format(RootData.language.getString("msg.err.file"), fileName, errorMessage) + "\n";
+                        MessageFormat.format(RootData.language.getString("msg.err.file"), new File(fileName).getName() + ":" + lineNumber, errorMessage) + "\n";
             } else if (line.contains("error:")) {
                 returnMessage = returnMessage + line + "\n";
             }

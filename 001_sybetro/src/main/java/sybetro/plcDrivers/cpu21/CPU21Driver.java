@@ -255,7 +255,10 @@ public class CPU21Driver implements IplcDriver {
         EditorConsole.writeOutLn("Calling make...");
 
         MakeCaller mk = new MakeCaller(tempDir.getAbsolutePath());
-        mk.RunCommand();
+        if (mk.RunCommand() != 0) {
+            EditorConsole.writeOutLn("Compiling aborted.");
+            return new CompileErrorCommand();
+        }
         
         System.out.println("Make finished");
 

@@ -60,7 +60,7 @@ public class ErrorNotifier {
                 lineNumber = matcher.group(2);
                 errorMessage = matcher.group(3);
                 returnMessage = returnMessage +
-                        MessageFormat.format(RootData.language.getString("msg.err.file"), fileName, errorMessage) + "\n";
+                        MessageFormat.format(RootData.language.getString("msg.err.file"), new File(fileName).getName() + ":" + lineNumber, errorMessage) + "\n";
             } else if (line.contains("error:")) {
                 returnMessage = returnMessage + line + "\n";
             }

@@ -127,7 +127,10 @@ public class PLCSimDriver implements IplcDriver {
         EditorConsole.writeOutLn("Calling make...");
         // This MakeCaller is the one imported from the tesla package.
         MakeCaller mk = new MakeCaller(tempDir.getAbsolutePath());
-        mk.RunCommand();
+        if (mk.RunCommand() != 0) {
+            EditorConsole.writeOutLn("Compiling aborted.");
+            return new CompileErrorCommand();
+        }
         
         System.out.println("Make finished");
 

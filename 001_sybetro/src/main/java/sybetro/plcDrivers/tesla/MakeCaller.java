@@ -252,6 +252,7 @@ public class MakeCaller {
                         EditorConsole.writeOutLn(line);
                     }
                 }
+                EditorConsole.writeStdErrLn(ErrorNotifier.Error(output));
                 int exitCode = p.waitFor();
 
                 // A failed eplc.md5 step returns -1 without writing version.conf.

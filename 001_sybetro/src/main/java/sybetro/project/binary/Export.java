@@ -64,7 +64,8 @@ public class Export {
 	}
 
 	/**
-	 * Writes each ".c" module (any case) as a .c file with the include block in front.
+	 * Writes each ".c" module (any case) as a .c file with the include block in front, then
+	 * "#line 1" so that the compiler reports the module's own line numbers.
 	 * modules.conf lists one "name.ext" per line, e.g. "main.c". It is written even when the list
 	 * is empty.
 	 */
@@ -86,7 +87,7 @@ public class Export {
 			String moduleExtension = module.getExt().toLowerCase();
 			if (moduleExtension.equals(".c")) {
 				moduleList.append(moduleName).append(moduleExtension).append("\n");
-				String content = include + module.getContent();
+				String content = include + "#line 1\n" + module.getContent();
 
 				File temp = sybetro.utils.FileUtils.makeFilePath(directory, moduleName, "c");
 				try (BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(temp))) {

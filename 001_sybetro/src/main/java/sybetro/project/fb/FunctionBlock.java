@@ -324,16 +324,16 @@ public class FunctionBlock {
 	}
 
 	// Returns the first problem found, or an empty string when none is found. Any block input pin
-	// with nothing connected fails the check.
+	// with nothing connected fails the check, except an enable En, which runs the block when open.
 	public String syntaxCheck() {
 		if(outs == null) {
 			return "NO OUTPUT";
 		}
-		for(ViewableBlockObject vbo : blockObjects) {
+		for(ViewableBlockObject vbo : getBlockObjects()) {
 			List <Pin> inList = vbo.getBlockObject().getInList();
 			for (Pin pin : inList) {
 				List<Pin> otherSide = pin.getOtherSide();
-				if(otherSide.isEmpty()) {
+				if(otherSide.isEmpty() && !"En".equals(pin.getPinName())) {
 					return "Check input connection";
 				}
 				for (Pin pin2 : otherSide) {

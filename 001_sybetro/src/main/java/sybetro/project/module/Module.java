@@ -64,16 +64,15 @@ public class Module implements Persistable {
         this.moduleName = moduleName;
         this.moduleType = moduleType;
         this.fileReference = moduleName + getExt();
-        // isLocal is still false at this point, so both the existence check and createNewFile
-        // resolve fileReference as a plain path. An IOException is ignored and the module is
+        this.isLocal = true;
+        // The file is made in the project folder; an IOException is ignored and the module is
         // created anyway.
         if(!isFileExist()) {
             try {
-                File file = new File(this.fileReference);
+                File file = getFile();
                 file.createNewFile();
             } catch (IOException e) { }            
         }
-        this.isLocal = true;
     }
     
     public String getExt() {

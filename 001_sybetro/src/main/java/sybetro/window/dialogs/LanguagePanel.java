@@ -2,6 +2,11 @@ package sybetro.window.dialogs;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.io.IOException;
+import java.net.JarURLConnection;
+import java.net.URL;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -36,15 +41,27 @@ public class LanguagePanel extends JPanel {
         
         add(Box.createVerticalStrut(10));
 
-        // This lookup only works when the resource is a plain directory. Otherwise list returns
-        // null and only English is offered.
-        File langDir = new File(this.getClass().getResource("/lang").getPath());
-        String[] langs = langDir.list(new FilenameFilter() {
+        // The /lang resources are listed from their folder or, when the program runs from its
+        // jar, from the jar's entries.
+        URL langUrl = this.getClass().getResource("/lang");
+        String[] langs = new File(langUrl.getPath()).list(new FilenameFilter() {
             @Override
             public boolean accept(File file, String name) {
                 return name.toLowerCase().endsWith(".lng");
             }
         });
+        if (langs == null && "jar".equals(langUrl.getProtocol())) {
+            try {
+                JarURLConnection connection = (JarURLConnection) langUrl.openConnection();
+                connection.setUseCaches(false);
+                try (JarFile jar = connection.getJarFile()) {
+                    langs = jar.stream().map(JarEntry::getName).filter(n -> n.startsWith("lang/") && n.toLowerCase().endsWith(".lng"))
+                            .map(n -> n.substring("lang/".length())).toArray(String[]::new);
+                }
+            } catch (IOException e) {
+                System.err.println("SybeTro Error > Unable to list the language files: " + e);
+            }
+        }
 
         if (langs != null) {
             for (String s : langs) {

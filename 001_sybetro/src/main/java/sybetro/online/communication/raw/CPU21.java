@@ -11,7 +11,6 @@ import com.jcraft.jsch.Session;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -241,13 +240,22 @@ public class CPU21 {
 		 try {
 			String CygwinBinPath = RootData.CYGWIN_BIN_PATH;
 			String sshCommand = "cd " + PathWindowsToUnix() + " && chmod 0600 id_rsa && ssh-keygen -R "+GetIPAddress()+" && ssh -i id_rsa -o 'StrictHostKeyChecking no' root@"+GetIPAddress()+" './eplc.sh "+command+"'";
-			String[] commands = new String[] {CygwinBinPath+File.separator+"bash", "-c", sshCommand };
+			if (!RootData.WINDOWS) {
+				// the system's bash and ssh, in the project's build folder; no known host to forget is no error
+				String buildDir = new File(RootData.getRootData().getProjects().getActiveProject().getDirectoryPath(), "build").getPath();
+				sshCommand = "cd '" + buildDir + "' && chmod 0600 id_rsa && { ssh-keygen -R " + GetIPAddress() + " >/dev/null 2>&1; ssh -i id_rsa -o 'StrictHostKeyChecking no' -o BatchMode=yes -o ConnectTimeout=5 root@" + GetIPAddress() + " './eplc.sh " + command + "'; }";
+			}
+			String[] commands = new String[] {RootData.WINDOWS ? CygwinBinPath+File.separator+"bash" : "bash", "-c", sshCommand };
 			List<String> listWindows = Arrays.asList(commands);
 			ProcessBuilder pb = new ProcessBuilder(listWindows);
+			if (RootData.WINDOWS)
 			pb.directory(new File(CygwinBinPath)); //this is where I set Windows work dir!
 			pb.redirectErrorStream(true);
 			Map<String, String> env = pb.environment();
+			if (RootData.WINDOWS)
 			env.put("Path", CygwinBinPath);
+			else
+			env.put("HOME", System.getProperty("user.home")); // ssh's known hosts: the IDE user's
 			Process processWindows = pb.start();
 			StringBuilder windowsVerboseCmdOut_std = new StringBuilder();
 			BufferedReader brCleanUp_std =
@@ -350,7 +358,9 @@ public class CPU21 {
 			 }
 		}catch(Exception exc)
 		{
+			// status.txt could not be read, as when it is empty
 			System.out.println(exc.toString());
+			return Mode.ERROR;
 		}
  
 		status = status.toLowerCase();
@@ -419,21 +429,8 @@ public class CPU21 {
 	{
 		Connection conn = null;
 		try {
-			StringBuffer fileData = new StringBuffer(1000);
-			BufferedReader reader = new BufferedReader(
-					new FileReader(file));
-		
-			char[] buf = new char[1024];
-			int numRead = 0;
-			while ((numRead = reader.read(buf)) != -1) {
-				String readData = String.valueOf(buf, 0, numRead);
-				fileData.append(readData);
-				buf = new char[1024];
-			}
-		
-			reader.close();
-		
-			String textForSending = fileData.toString();
+			// Read as bytes: the program archive is binary.
+			byte[] dataForSending = java.nio.file.Files.readAllBytes(file.toPath());
 			conn = new Connection(ipAddress);
 			conn.connect();
 			
@@ -442,7 +439,7 @@ public class CPU21 {
 			throw new IOException("Authentication failed.");
 			
             SCPClient upload = new SCPClient(conn);
-            upload.put(textForSending.getBytes(), remoteFileName , remoteDestFolder);
+            upload.put(dataForSending, remoteFileName , remoteDestFolder);
 			conn.close();
 			return true;
 		} catch (IOException e) {

@@ -168,7 +168,7 @@ public class SlotParamDialog extends JDialog {
 			
 		} else {
 			
-			id = settings.getSlotID();
+			id = settings.getType();
 			ix = settings.getIX();				
 			ib = settings.getIB();				
 			qx = settings.getQX();				

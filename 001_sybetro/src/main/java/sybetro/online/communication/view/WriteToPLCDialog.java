@@ -388,7 +388,9 @@ public class WriteToPLCDialog extends JDialog
                         String port = Settings.getSettings().getCommunicationSettings().getComPort();
                         try (ModbusCommunicator communicator = ModbusCommunicator.createModbusRTUCommunicator(port))
                         {
-                            communicator.open();
+                            // only the device register paths talk Modbus; M4 and PLC Sim use SSH or the script
+                            if (updateFirmvare || device.equals("C2 Series"))
+                                communicator.open();
 
                             boolean ok = false;
                             if (updateFirmvare)
@@ -644,7 +646,9 @@ public class WriteToPLCDialog extends JDialog
                         String port = Settings.getSettings().getCommunicationSettings().getComPort();
                         try (ModbusCommunicator communicator = ModbusCommunicator.createModbusRTUCommunicator(port))
                         {
-                            communicator.open();
+                            // only the device register paths talk Modbus; M4 and PLC Sim use SSH or the script
+                            if (updateFirmvare || device.equals("C2 Series"))
+                                communicator.open();
 
                             boolean ok = false;
 

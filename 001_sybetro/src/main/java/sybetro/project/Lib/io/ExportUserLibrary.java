@@ -313,7 +313,7 @@ public class ExportUserLibrary {
         JAXBContext context;
         try {
             context = JAXBContext.newInstance(DependenciesIO.class);
-            File f = new File(path + "\\dependencies.xml");
+            File f = new File(path, "dependencies.xml");
             if (f.exists()) {
                 f.delete();
             }

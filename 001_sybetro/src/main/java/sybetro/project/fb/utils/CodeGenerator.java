@@ -212,6 +212,12 @@ public class CodeGenerator {
             return code.toString();
         fbEditor.getContext().clearEditor();
         fbEditor.updateBlockEditor(functionBlock, "MAIN_FB");
+        // With the links rebuilt by the editor, a block input left open stops the compile.
+        String syntaxError = functionBlock.syntaxCheck();
+        if (!syntaxError.isEmpty()) {
+            EditorConsole.writeStdErrLn("FB Module: " + blockName + ". " + syntaxError);
+            return null;
+        }
        
         //get variables list
         Map<String, String> localVarList = new HashMap<>();
@@ -219,7 +225,8 @@ public class CodeGenerator {
         // This prefix marks a failed expression. Returning null makes genCCode return false and
         // skip main_fb.c. block.h and init_func_blocks.c are already written by then.
         if(functionExpression.startsWith("Invalid Expression - ")){
-            EditorConsole.writeStdErrLn(functionExpression);
+            // "FB Module: MAIN_FB. ..." is the console line a click opens the FB from.
+            EditorConsole.writeStdErrLn("FB Module: " + blockName + ". " + functionExpression);
             return null;
         }
         
@@ -792,8 +799,8 @@ public class CodeGenerator {
     }
    
     /**
-     * Writes block and variable-type indices and, for M4 and C2 targets, fb_memory, which places
-     * every instance in FB memory. Other devices get only the shared tail of that function.
+     * Writes block and variable-type indices and fb_memory, which places every instance in FB
+     * memory: in the shared memory of the M4 runtime (which PLC Sim runs too) or in fbData on C2.
      */
     private static String genInitFuncBlockFile(Map<String, Integer> blockMap, Project project){   
         StringBuilder code  = new StringBuilder();
@@ -825,6 +832,7 @@ public class CodeGenerator {
         }
         
         switch (plcDevice) {
+        case "PLC Sim":
         case "M4 Series":
             code.append("\n");
             code.append("FBhead_t *FBhead;\n");

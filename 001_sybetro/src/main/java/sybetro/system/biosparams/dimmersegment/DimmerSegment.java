@@ -12,8 +12,8 @@ import sybetro.utils.ByteUtils;
 /**
  * Dimmer segment, file 0x0107. The layout is inferred from the other calibration segments (CalibrationSegmentQT,
  * CalibrationSegmentTSonda): type 0x07 as the file number gives, a header, one DimmerChannel record a channel, zero
- * padding to a multiple of 256, and an XOR check byte last. Unlike those, the length keeps a byte free for the
- * check byte, so it never overwrites a record.
+ * padding to a multiple of 256, and an XOR check byte last. The length counts the check byte as DeviceDescriptorSegment's
+ * does, so the check byte never overwrites a record.
  */
 public class DimmerSegment extends Segment {
 

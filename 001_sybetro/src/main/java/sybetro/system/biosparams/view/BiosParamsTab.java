@@ -2414,8 +2414,23 @@ System.out.println("SB10 RESULT*****");
             // Starts the external device manager with the restart verb and a hardware-ID pattern
             // ending in *, so every matching USB instance is targeted. Runtime.exec() returns
             // without waiting for the process to finish.
-            String[] command = {RootData.DEVICE_MANAGER_PATH, "restart", "USB\\VID_03EB&PID_6116*"};
-            Runtime.getRuntime().exec(command);
+            if (RootData.WINDOWS) {
+                String[] command = {RootData.DEVICE_MANAGER_PATH, "restart", "USB\\VID_03EB&PID_6116*"};
+                Runtime.getRuntime().exec(command);
+            } else {
+                // Elsewhere the port stays and the device comes back by itself: wait (at most 10 s)
+                // until it answers again.
+                ModbusObjectData data = new ModbusObjectData();
+                data.addRegister(ModbusObjectRegisterType.SW, 3);
+                for (int i = 0; i < 50; i++) {
+                    try {
+                        communicator.monitor(plcAddress, data);
+                        break;
+                    } catch (Exception ex) {
+                        Thread.sleep(200);
+                    }
+                }
+            }
             
         } catch (IOException ex) {
             // Only the IOException from exec() is logged. Interruptions and communication errors
@@ -2753,7 +2768,8 @@ System.out.println("RID");
         // below leaves it disabled.
         tree.setEnabled(false);
         // communication resources are read from the first descriptor segment
-        DeviceDescriptorSegment deviceDescriptorSegment = (DeviceDescriptorSegment) CalibrationPanel.getCalibrationPanel().getDeviceDescriptorSegments().get(0);
+        java.util.List<DeviceDescriptorSegment> deviceDescriptorSegments = CalibrationPanel.getCalibrationPanel().getDeviceDescriptorSegments();
+        DeviceDescriptorSegment deviceDescriptorSegment = deviceDescriptorSegments.isEmpty() ? null : deviceDescriptorSegments.get(0);
         OSDescriptorSegment osDescriptorSegment = CalibrationPanel.getCalibrationPanel().getOSDescriptorSegment();
         
         if (deviceDescriptorSegment == null) {

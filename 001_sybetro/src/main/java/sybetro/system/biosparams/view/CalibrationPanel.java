@@ -604,7 +604,7 @@ public class CalibrationPanel extends javax.swing.JPanel {
         showLoadingPanel(LOADING_LABEL_READING, false); 
         init(true);
         BiosParamsTab.getBiosParamsTab().treeUpdate();
-        DeviceDescriptorSegment deviceDescriptorSegment = deviceDescriptorSegments.get(0);
+        DeviceDescriptorSegment deviceDescriptorSegment = deviceDescriptorSegments.isEmpty() ? null : deviceDescriptorSegments.get(0);
 
         if (deviceDescriptorSegment == null) { 
             return;
@@ -1376,6 +1376,14 @@ public class CalibrationPanel extends javax.swing.JPanel {
 
     public OSDescriptorSegment getOSDescriptorSegment() {
         return osDescriptorSegment;
+    }
+
+    public CalibrationSegmentTSonda getCalibrationSegmentTSonda() {
+        return calibrationSegmentTSonda;
+    }
+
+    public CalibrationSegmentQT getCalibrationSegmentQT() {
+        return calibrationSegmentQT;
     }
 
     public String getType() {

@@ -35,6 +35,7 @@ public class InstallThread extends Thread {
         while (zipMonitor.getState() == 1) {
             progressMonitor.setProgressValue(zipMonitor.getPercentDone());
         }
+        ZipUtils.applyUnixModes(file, destFolder);
         
         // install finishing
         System.out.println(file.getName() + " installed");

@@ -219,6 +219,11 @@ public class Console implements Dockable {
                                     sModuleFile = null;
                                 }
 
+                                // "FB Module: NAME. ..." names an FB of the project: open it.
+                                if (sModuleFile != null && project.getFunctionalBlock(sModuleFile + ".jfb") != null) {
+                                    Actions.openFB(project, sModuleFile + ".jfb", false);
+                                }
+
                                 boolean node = line.contains("Cell {");
 
                                 final int initRow = line.indexOf("{");

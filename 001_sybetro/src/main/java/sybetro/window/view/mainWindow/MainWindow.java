@@ -2,12 +2,28 @@ package sybetro.window.view.mainWindow;
 
 import java.awt.BorderLayout;
 import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
 import java.awt.Toolkit;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.ResourceBundle;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
@@ -21,6 +37,8 @@ import javax.swing.JToggleButton;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
+import com.vlsolutions.swing.docking.Dockable;
+import com.vlsolutions.swing.docking.DockableState;
 import com.vlsolutions.swing.docking.DockingConstants;
 import com.vlsolutions.swing.docking.DockingDesktop;
 import com.vlsolutions.swing.toolbars.ToolBarConstraints;
@@ -28,11 +46,19 @@ import com.vlsolutions.swing.toolbars.ToolBarContainer;
 import com.vlsolutions.swing.toolbars.ToolBarPanel;
 import com.vlsolutions.swing.toolbars.VLToolBar;
 
+import core.notification.ListenerUtils;
+import core.notification.StateEvent;
+import core.notification.StateListener;
 import sybetro.RootData;
 import sybetro.actions.Actions;
 import sybetro.actions.SwingActions;
+import sybetro.online.OnlineStatus;
+import sybetro.project.Project;
+import sybetro.project.Projects;
+import sybetro.settings.AbstractSettings;
 import sybetro.settings.Settings;
 import sybetro.settings.mainWindowSettings.MainWindowSettings;
+import sybetro.settings.project.projectSettings.RecentProjects;
 import sybetro.window.view.consoleView.Console;
 import sybetro.window.view.editorView.TabbedEditor;
 import sybetro.window.view.monitorView.WatchTableEditor;
@@ -45,7 +71,7 @@ import sybetro.window.view.treeView.projectView.ProjectsTree;
  * area, the projects tree, the console, the watch window and the properties view, and the status
  * bar. There is one instance; views and dialogs reach it through getMainWindow().
  */
-public class MainWindow extends JFrame {
+public class MainWindow extends JFrame implements StateListener {
 
     private static final long serialVersionUID = 1L;
 
@@ -69,6 +95,11 @@ public class MainWindow extends JFrame {
     private final ArrayList<VLToolBar> toolBars = new ArrayList<>();
     private final JToggleButton monitorButton;
     private final JCheckBoxMenuItem monitorMenuItem;
+    /** Enabled while a project is open; the force actions also need the monitor running. */
+    private final List<Action> projectActions = new ArrayList<>(), monitorActions = new ArrayList<>();
+    /** Each toolbar's visibility in MainWindowSettings. */
+    private final Map<VLToolBar, BooleanSupplier> toolBarVisible = new LinkedHashMap<>();
+    private final JMenu recentMenu = new JMenu(RootData.language.getString("menu.recentProjects"));
 
     /** The main window, or null before it is built. */
     public static MainWindow getMainWindow() {
@@ -120,8 +151,18 @@ public class MainWindow extends JFrame {
                 Actions.exitProgram();
             }
         });
-        setSize(1024, 768);
-        setLocationRelativeTo(null);
+        MainWindowSettings settings = Settings.getSettings().getMainWindowSettings();
+        if (settings.getW() > 0 && settings.getH() > 0) {
+            setBounds(settings.getX(), settings.getY(), settings.getW(), settings.getH());
+        } else {
+            setSize(1024, 768);
+            setLocationRelativeTo(null);
+        }
+        loadDockLayout();
+        ListenerUtils.addListener(Projects.getProjects(), this);
+        ListenerUtils.addListener(OnlineStatus.getOnlineStatus(), this);
+        ListenerUtils.addListener(settings, this);
+        ListenerUtils.addListener(Settings.getSettings().getProjectsSettings().getRecentProjects(), this);
     }
 
     private static KeyStroke key(int keyCode) {
@@ -129,68 +170,84 @@ public class MainWindow extends JFrame {
     }
 
     private void initMenusAndToolBars(ToolBarPanel toolBarPanel) {
-        Action cut = new SwingActions.cutActionClass(RootData.language.getString("action.cut"), key(KeyEvent.VK_X));
-        Action copy = new SwingActions.copyActionClass(RootData.language.getString("action.copy"), key(KeyEvent.VK_C));
-        Action paste = new SwingActions.pasteActionClass(RootData.language.getString("action.paste"), key(KeyEvent.VK_V));
-        Action undo = new SwingActions.undoActionClass(RootData.language.getString("action.undo"), key(KeyEvent.VK_Z));
-        Action redo = new SwingActions.redoActionClass(RootData.language.getString("action.redo"), key(KeyEvent.VK_Y));
-        Action zoomIn = new SwingActions.zoomInActionClass(RootData.language.getString("action.zoomIn"), null);
-        Action zoomOut = new SwingActions.zoomOutActionClass(RootData.language.getString("action.zoomOut"), null);
-        Action compile = new SwingActions.compileProjectActionClass(RootData.language.getString("action.compile"), KeyStroke.getKeyStroke(KeyEvent.VK_F9, 0));
-        Action compileAndRun = new SwingActions.CompileAndRunProjectActionClass(RootData.language.getString("action.compileAndRun"), KeyStroke.getKeyStroke(KeyEvent.VK_F9, InputEvent.SHIFT_DOWN_MASK));
-        Action writeToPLC = new SwingActions.showWriteToPLCActionClass(RootData.language.getString("action.writeToPLC"), null);
-        Action forceOn = new SwingActions.forceOnBitValueActionClass(RootData.language.getString("action.forceOn"), null);
-        Action forceOff = new SwingActions.forceOffBitValueActionClass(RootData.language.getString("action.forceOff"), null);
+        ResourceBundle l = RootData.language;
+        Action cut = p(new SwingActions.cutActionClass(l.getString("action.cut"), key(KeyEvent.VK_X)));
+        Action copy = p(new SwingActions.copyActionClass(l.getString("action.copy"), key(KeyEvent.VK_C)));
+        Action paste = p(new SwingActions.pasteActionClass(l.getString("action.paste"), key(KeyEvent.VK_V)));
+        Action undo = p(new SwingActions.undoActionClass(l.getString("action.undo"), key(KeyEvent.VK_Z)));
+        Action redo = p(new SwingActions.redoActionClass(l.getString("action.redo"), key(KeyEvent.VK_Y)));
+        Action zoomIn = p(new SwingActions.zoomInActionClass(l.getString("action.zoomIn"), null));
+        Action zoomOut = p(new SwingActions.zoomOutActionClass(l.getString("action.zoomOut"), null));
+        Action compile = p(new SwingActions.compileProjectActionClass(l.getString("action.compile"), KeyStroke.getKeyStroke(KeyEvent.VK_F9, 0)));
+        Action compileAndRun = p(new SwingActions.CompileAndRunProjectActionClass(l.getString("action.compileAndRun"), KeyStroke.getKeyStroke(KeyEvent.VK_F9, InputEvent.SHIFT_DOWN_MASK)));
+        Action writeToPLC = p(new SwingActions.showWriteToPLCActionClass(l.getString("action.writeToPLC"), null));
+        Action forceOn = new SwingActions.forceOnBitValueActionClass(l.getString("action.forceOn"), null);
+        Action forceOff = new SwingActions.forceOffBitValueActionClass(l.getString("action.forceOff"), null);
+        Action forceDialog = new SwingActions.showForceDialogActionClass(l.getString("action.forceDialog"), null);
+        Action deforceDialog = new SwingActions.showDeforceActionClass(l.getString("action.deforceDialog"), null);
+        monitorActions.addAll(Arrays.asList(forceOn, forceOff, forceDialog, deforceDialog));
+        projectActions.addAll(Arrays.asList(saveProjectAction, saveProjectAsAction, closeProjectAction, newModuleAction,
+                saveModuleAction, closeModuleAction, openAllAction, closeAllAction, monitorButton.getAction(), SwingActions.syncDateTime));
 
         JMenuBar menuBar = new JMenuBar();
-        menuBar.add(menu(RootData.language.getString("menu.file"), newProjectAction, openProjectAction, saveProjectAction, saveProjectAsAction,
+        JMenu file = menu(l.getString("menu.file"), newProjectAction, openProjectAction, saveProjectAction, saveProjectAsAction,
                 closeProjectAction, null, newModuleAction, saveModuleAction, closeModuleAction, openAllAction,
-                closeAllAction, new SwingActions.exportFBActionClass(RootData.language.getString("action.exportFB"), null), null,
-                new SwingActions.printActionClass(RootData.language.getString("action.print"), key(KeyEvent.VK_P)), null,
-                new SwingActions.exitProgramActionClass(RootData.language.getString("action.exit"), null)));
-        menuBar.add(menu(RootData.language.getString("menu.edit"), undo, redo, null, cut, copy, paste,
-                new SwingActions.deleteActionClass(RootData.language.getString("action.delete"), null),
-                new SwingActions.clearTabActionClass(RootData.language.getString("action.clearTab"), null), null,
-                new SwingActions.findActionClass(RootData.language.getString("action.find"), key(KeyEvent.VK_F))));
-        menuBar.add(menu(RootData.language.getString("menu.view"), zoomIn, zoomOut, new SwingActions.toggleGridActionClass(RootData.language.getString("action.toggleGrid"), null),
-                new SwingActions.toggleAddressesActionClass(RootData.language.getString("action.toggleAddresses"), null), null,
-                new SwingActions.toggleStatusBarActionClass(RootData.language.getString("action.toggleStatusBar"), null),
-                new SwingActions.toolbarsActionClass(RootData.language.getString("action.toolbars"), null),
-                new SwingActions.dockingWindowsActionClass(RootData.language.getString("action.dockingWindows"), null),
-                new SwingActions.resetWorkspaceActionClass(RootData.language.getString("action.resetWorkspace"), null)));
-        menuBar.add(menu(RootData.language.getString("menu.build"), compile, compileAndRun));
-        JMenu online = menu(RootData.language.getString("menu.online"), writeToPLC, null);
+                closeAllAction, p(new SwingActions.exportFBActionClass(l.getString("action.exportFB"), null)), null,
+                p(new SwingActions.printActionClass(l.getString("action.print"), key(KeyEvent.VK_P))), null);
+        file.add(recentMenu);
+        file.addSeparator();
+        file.add(new SwingActions.exitProgramActionClass(l.getString("action.exit"), null));
+        menuBar.add(file);
+        menuBar.add(menu(l.getString("menu.edit"), undo, redo, null, cut, copy, paste,
+                p(new SwingActions.deleteActionClass(l.getString("action.delete"), null)),
+                p(new SwingActions.clearTabActionClass(l.getString("action.clearTab"), null)), null,
+                p(new SwingActions.findActionClass(l.getString("action.find"), key(KeyEvent.VK_F)))));
+        menuBar.add(menu(l.getString("menu.view"), zoomIn, zoomOut, p(new SwingActions.toggleGridActionClass(l.getString("action.toggleGrid"), null)),
+                p(new SwingActions.toggleAddressesActionClass(l.getString("action.toggleAddresses"), null)), null,
+                new SwingActions.toggleStatusBarActionClass(l.getString("action.toggleStatusBar"), null),
+                new SwingActions.toolbarsActionClass(l.getString("action.toolbars"), null),
+                new SwingActions.dockingWindowsActionClass(l.getString("action.dockingWindows"), null),
+                new SwingActions.resetWorkspaceActionClass(l.getString("action.resetWorkspace"), null)));
+        menuBar.add(menu(l.getString("menu.build"), compile, compileAndRun));
+        JMenu online = menu(l.getString("menu.online"), writeToPLC, null);
         online.add(monitorMenuItem);
-        addAll(online, forceOn, forceOff, new SwingActions.showForceDialogActionClass(RootData.language.getString("action.forceDialog"), null),
-                new SwingActions.showDeforceActionClass(RootData.language.getString("action.deforceDialog"), null), null,
-                new SwingActions.connectSSHToPLCActionClass(RootData.language.getString("action.connectSSH"), null),
-                new SwingActions.disconnectSSHFromPLCActionClass(RootData.language.getString("action.disconnectSSH"), null), null,
-                new SwingActions.showIOConfigActionClass(RootData.language.getString("action.ioConfig"), null),
-                new SwingActions.writeIOConfigActionClass(RootData.language.getString("action.writeIOConfig"), null),
-                new SwingActions.updateIOConfigActionClass(RootData.language.getString("action.updateIOConfig"), null),
-                new SwingActions.showIoParametersActionClass(RootData.language.getString("action.ioParameters"), null),
-                new SwingActions.showSlotParametersActionClass(RootData.language.getString("action.slotParameters"), null),
-                new SwingActions.showBIOSParametersActionClass(RootData.language.getString("action.biosParameters"), null),
-                new SwingActions.showDeviceInfoDialogActionClass(RootData.language.getString("action.deviceInfo"), null), null,
+        addAll(online, forceOn, forceOff, forceDialog, deforceDialog, null,
+                new SwingActions.connectSSHToPLCActionClass(l.getString("action.connectSSH"), null),
+                new SwingActions.disconnectSSHFromPLCActionClass(l.getString("action.disconnectSSH"), null), null,
+                new SwingActions.showIOConfigActionClass(l.getString("action.ioConfig"), null),
+                new SwingActions.writeIOConfigActionClass(l.getString("action.writeIOConfig"), null),
+                new SwingActions.updateIOConfigActionClass(l.getString("action.updateIOConfig"), null),
+                new SwingActions.showIoParametersActionClass(l.getString("action.ioParameters"), null),
+                new SwingActions.showSlotParametersActionClass(l.getString("action.slotParameters"), null),
+                p(new SwingActions.showBIOSParametersActionClass(l.getString("action.biosParameters"), null)),
+                new SwingActions.showDeviceInfoDialogActionClass(l.getString("action.deviceInfo"), null), null,
                 SwingActions.showUpdateFirwareDialogAction, SwingActions.syncDateTime);
         menuBar.add(online);
-        menuBar.add(menu(RootData.language.getString("menu.tools"), new SwingActions.showOptionsDialogActionClass(RootData.language.getString("action.options"), null),
-                new SwingActions.showPluginsDialogActionClass(RootData.language.getString("action.plugins"), null), null,
-                new SwingActions.showSymbolsTableActionClass(RootData.language.getString("action.symbolsTable"), null),
-                new SwingActions.showFunctionsEditorActionClass(RootData.language.getString("action.functionsEditor"), null)));
-        menuBar.add(menu(RootData.language.getString("menu.help"), new SwingActions.showHelpActionClass(RootData.language.getString("action.help"), KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0)),
-                new SwingActions.showChangelogClass(RootData.language.getString("action.changelog"), null),
-                new SwingActions.showAboutActionClass(RootData.language.getString("action.about"), null)));
+        menuBar.add(menu(l.getString("menu.tools"), new SwingActions.showOptionsDialogActionClass(l.getString("action.options"), null),
+                new SwingActions.showPluginsDialogActionClass(l.getString("action.plugins"), null), null,
+                p(new SwingActions.showSymbolsTableActionClass(l.getString("action.symbolsTable"), null)),
+                p(new SwingActions.showFunctionsEditorActionClass(l.getString("action.functionsEditor"), null)), null,
+                p(new SwingActions.TestAction1Class(l.getString("action.test1"), null)),
+                p(new SwingActions.TestAction2Class(l.getString("action.test2"), null))));
+        menuBar.add(menu(l.getString("menu.help"), new SwingActions.showHelpActionClass(l.getString("action.help"), KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0)),
+                new SwingActions.showChangelogClass(l.getString("action.changelog"), null),
+                new SwingActions.showAboutActionClass(l.getString("action.about"), null)));
         setJMenuBar(menuBar);
 
-        toolBar(toolBarPanel, RootData.language.getString("toolbar.file"), new Object[] {newProjectAction, "newProject.gif", openProjectAction, "openProject.gif",
+        MainWindowSettings s = Settings.getSettings().getMainWindowSettings();
+        toolBar(toolBarPanel, l.getString("toolbar.file"), s::isFileToolBarVisible, s::setFileToolBarVisible, new Object[] {newProjectAction, "newProject.gif", openProjectAction, "openProject.gif",
                 saveProjectAction, "saveProject.gif", saveModuleAction, "saveModule.gif"});
-        toolBar(toolBarPanel, RootData.language.getString("toolbar.edit"), new Object[] {cut, "cut.gif", copy, "copy.gif", paste, "paste.gif", undo, "undo.gif", redo, "redo.gif"});
-        toolBar(toolBarPanel, RootData.language.getString("toolbar.view"), new Object[] {zoomIn, "zoomIn.gif", zoomOut, "zoomOut.gif"});
-        toolBar(toolBarPanel, RootData.language.getString("toolbar.compile"), new Object[] {compile, "compile.gif", compileAndRun, "compileAndRun.gif", writeToPLC, "writeToPLC.gif"});
-        toolBar(toolBarPanel, RootData.language.getString("toolbar.monitor"), new Object[] {monitorButton, "start_monitor.gif", forceOn, "forceon.gif", forceOff, "forceoff.gif"});
+        toolBar(toolBarPanel, l.getString("toolbar.edit"), s::isEditToolBarVisible, s::setEditToolBarVisible, new Object[] {cut, "cut.gif", copy, "copy.gif", paste, "paste.gif", undo, "undo.gif", redo, "redo.gif"});
+        toolBar(toolBarPanel, l.getString("toolbar.view"), s::isViewToolBarVisible, s::setViewToolBarVisible, new Object[] {zoomIn, "zoomIn.gif", zoomOut, "zoomOut.gif"});
+        toolBar(toolBarPanel, l.getString("toolbar.compile"), s::isCompileToolBarVisible, s::setCompileToolBarVisible, new Object[] {compile, "compile.gif", compileAndRun, "compileAndRun.gif", writeToPLC, "writeToPLC.gif"});
+        toolBar(toolBarPanel, l.getString("toolbar.monitor"), s::isMonitorToolBarVisible, s::setMonitorToolBarVisible, new Object[] {monitorButton, "start_monitor.gif", forceOn, "forceon.gif", forceOff, "forceoff.gif"});
     }
 
+    /** Marks an action as one that needs an open project. */
+    private Action p(Action action) {
+        projectActions.add(action);
+        return action;
+    }
     /** A menu of the actions; null stands for a separator. */
     private static JMenu menu(String title, Action... actions) {
         JMenu menu = new JMenu(title);
@@ -208,8 +265,11 @@ public class MainWindow extends JFrame {
         }
     }
 
-    /** A toolbar of icon-only buttons; items holds pairs of an Action or button and its icon name. */
-    private void toolBar(ToolBarPanel panel, String title, Object[] items) {
+    /**
+     * A toolbar of icon-only buttons; items holds pairs of an Action or button and its icon name.
+     * Its visibility is kept in the settings through visible and setVisible.
+     */
+    private void toolBar(ToolBarPanel panel, String title, BooleanSupplier visible, Consumer<Boolean> setVisible, Object[] items) {
         VLToolBar toolBar = new VLToolBar(title);
         toolBar.setName(title);
         for (int i = 0; i < items.length; i += 2) {
@@ -221,6 +281,19 @@ public class MainWindow extends JFrame {
         }
         panel.add(toolBar, new ToolBarConstraints(0, toolBars.size()));
         toolBars.add(toolBar);
+        toolBar.setVisible(visible.getAsBoolean());
+        toolBarVisible.put(toolBar, visible);
+        toolBar.addComponentListener(new ComponentAdapter() {
+            @Override
+            public void componentShown(ComponentEvent e) {
+                setVisible.accept(true);
+            }
+
+            @Override
+            public void componentHidden(ComponentEvent e) {
+                setVisible.accept(false);
+            }
+        });
     }
 
     public FlatStatusBar getStatusBar() {
@@ -257,11 +330,22 @@ public class MainWindow extends JFrame {
         statusBar.setVisible(settings.isStatusBarVisible());
     }
 
+    private Dockable[] views() {
+        return new Dockable[] {tabbedEditor, projectsTree, console, watchWindowsEditor, propertiesView};
+    }
+
     /**
      * Puts every view back in its default place: the editor area in the middle, the projects tree
      * on the left, the console and the watch window as tabs below, the properties view on the right.
      */
     public void loadDefaultDockableSettings() {
+        // Views still docked keep their old tab group through clear(); closed first, they are placed anew.
+        for (Dockable d : views()) {
+            DockableState state = desktop.getDockableState(d);
+            if (state != null && !state.isClosed()) {
+                desktop.close(d);
+            }
+        }
         desktop.clear();
         desktop.addDockable(tabbedEditor);
         desktop.split(tabbedEditor, projectsTree, DockingConstants.SPLIT_LEFT);
@@ -273,8 +357,83 @@ public class MainWindow extends JFrame {
         desktop.setDockableWidth(propertiesView, 0.2);
     }
 
+    /** Brings the title and the project actions back to the state of no open project. */
     public void projectClosed() {
-        throw new UnsupportedOperationException("not written yet");
+        update(Projects.getProjects());
+    }
+
+    /** Events of Projects, OnlineStatus, MainWindowSettings and RecentProjects, from any thread. */
+    @Override
+    public void onStateChanged(StateEvent e) {
+        if (SwingUtilities.isEventDispatchThread()) {
+            update(e.getSource());
+        } else {
+            SwingUtilities.invokeLater(() -> update(e.getSource()));
+        }
+    }
+
+    private void update(Object source) {
+        Project project = Projects.getProjects().getActiveProject();
+        if (source instanceof Projects) {
+            String title = RootData.language.getString("mainWindow.title");
+            setTitle(project == null ? title : title + " - " + project.getProjectName() + (project.isDirty() ? "*" : ""));
+        }
+        if (source instanceof Projects || source instanceof OnlineStatus) {
+            boolean monitoring = OnlineStatus.getOnlineStatus().isMonitorActive();
+            projectActions.forEach(a -> a.setEnabled(project != null));
+            monitorActions.forEach(a -> a.setEnabled(project != null && monitoring));
+        }
+        if (source instanceof MainWindowSettings) {
+            statusBar.setVisible(((MainWindowSettings) source).isStatusBarVisible());
+            toolBarVisible.forEach((toolBar, visible) -> toolBar.setVisible(visible.getAsBoolean()));
+        }
+        if (source instanceof RecentProjects) {
+            RecentProjects recent = (RecentProjects) source;
+            recentMenu.removeAll();
+            for (int i = 0; i < recent.size(); i++) {
+                recentMenu.add(new SwingActions.recentMenuActionClass(recent.getItem(i)));
+            }
+            recentMenu.setEnabled(!recent.isEmpty());
+        }
+    }
+
+    /** The dock layout is kept beside the settings files (not as .xml: the settings writer renames unknown .xml files). */
+    private static File dockLayoutFile() {
+        return new File(AbstractSettings.getSettingsDir(), "workspace.dock");
+    }
+
+    /** Puts the views where they were at the last exit; without a stored layout the default one stays. */
+    private void loadDockLayout() {
+        File file = dockLayoutFile();
+        if (file.isFile()) {
+            try (InputStream in = new FileInputStream(file)) {
+                desktop.readXML(in);
+                // A view closed at exit is not in the layout: keep it known, closed, so the windows dialog can show it again.
+                for (Dockable d : views()) {
+                    if (desktop.getDockableState(d) == null) {
+                        desktop.registerDockable(d);
+                    }
+                }
+            } catch (Exception e) {
+                System.err.println("Dock layout " + file + " not read: " + e);
+                loadDefaultDockableSettings();
+            }
+        }
+    }
+
+    /** Stores the window bounds in MainWindowSettings and writes the dock layout; called on exit before the settings are saved. */
+    public void saveWindowSettings() throws IOException {
+        MainWindowSettings settings = Settings.getSettings().getMainWindowSettings();
+        Rectangle bounds = getBounds();
+        settings.setX(bounds.x);
+        settings.setY(bounds.y);
+        settings.setW(bounds.width);
+        settings.setH(bounds.height);
+        File file = dockLayoutFile();
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            desktop.writeXML(out);
+        }
     }
 
     /** Shows the monitor state on its toggle button and menu item without running their action. */

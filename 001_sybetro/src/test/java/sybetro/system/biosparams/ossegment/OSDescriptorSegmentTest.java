@@ -1,5 +1,6 @@
 package sybetro.system.biosparams.ossegment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ public class OSDescriptorSegmentTest {
         assertTrue(rs485.contains((byte) 16));
         assertFalse(rs485.contains((byte) 1));
         assertEquals(12, segment.toBytes().limit());
+        assertArrayEquals(java.util.Arrays.copyOf(bytes, 12), segment.toBytes().array());
     }
 
     @Test(expected = IllegalArgumentException.class)

@@ -2,11 +2,15 @@ package app.components.editor.cfcEditor;
 
 import app.moduls.iedpro.model.blockEditor.CommonBlockObject;
 
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JMenuItem;
 import javax.xml.bind.annotation.XmlElement;
 
 /**
@@ -47,6 +51,49 @@ public abstract class ViewableElement extends Viewable {
      * Removes the model object from its parent.
      */
     protected abstract void removeModelObject();
+
+    /**
+     * @return true when the size can be changed by dragging the lower right cell.
+     */
+    public boolean isResizable() {
+        return false;
+    }
+
+    /**
+     * Sets the size in cells, for resizable elements.
+     */
+    public void resize(int gridWidth, int gridHeight) {
+    }
+
+    /**
+     * The entries of the pin under the pointer, when it is one of this element's.
+     */
+    @Override
+    public List<JMenuItem> getMenuItems() {
+        ViewablePin pin = getViewEditor() == null || getViewEditor().isMonitoring() ? null : getViewEditor().getMouseOverPin();
+        return pin != null && pin.getParent() == this ? pin.getMenuItems() : new ArrayList<>();
+    }
+
+    /**
+     * Fills and frames the element's cells, thicker and blue when selected.
+     */
+    protected void paintBox(Graphics2D g, Color fill, Color border) {
+        int x = px(gridPoint.getX());
+        int y = py(gridPoint.getY());
+        int w = px(gridPoint.getX() + getGridWidth()) - x;
+        int h = py(gridPoint.getY() + getGridHeight()) - y;
+        g.setColor(fill);
+        g.fillRect(x, y, w, h);
+        g.setColor(isSelected() ? Color.BLUE : border);
+        g.setStroke(new BasicStroke(isSelected() ? 2f : 1f));
+        g.drawRect(x, y, w, h);
+    }
+
+    protected void paintPins(Graphics2D g) {
+        for (ViewablePin pin : getPins()) {
+            pin.paint(g);
+        }
+    }
 
     public List<? extends ViewablePin> getPins() {
         return Collections.emptyList();

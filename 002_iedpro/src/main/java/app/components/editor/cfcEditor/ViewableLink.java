@@ -1,5 +1,12 @@
 package app.components.editor.cfcEditor;
 
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JMenuItem;
 import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlElement;
 
@@ -45,6 +52,31 @@ public class ViewableLink extends Viewable {
         return cross == 0
                 && p.getX() >= Math.min(start.getX(), end.getX()) && p.getX() <= Math.max(start.getX(), end.getX())
                 && p.getY() >= Math.min(start.getY(), end.getY()) && p.getY() <= Math.max(start.getY(), end.getY());
+    }
+
+    /**
+     * A line between the centres of its end cells, blue and thicker while its group is selected.
+     */
+    @Override
+    public void paint(Graphics2D g) {
+        g.setColor(isSelected() ? Color.BLUE : Color.BLACK);
+        g.setStroke(new BasicStroke(isSelected() ? 2f : 1f));
+        g.drawLine(px(start.getX() + 0.5), py(start.getY() + 0.5), px(end.getX() + 0.5), py(end.getY() + 0.5));
+    }
+
+    /**
+     * Branching from this link, when the editor edits.
+     */
+    @Override
+    public List<JMenuItem> getMenuItems() {
+        List<JMenuItem> items = new ArrayList<>();
+        if (group != null && getViewEditor() != null && !getViewEditor().isMonitoring()) {
+            GridPoint cell = getViewEditor().multiselectRec.getStartGridPoint(getViewEditor().sizeSettings);
+            JMenuItem branch = new JMenuItem("Branch link");
+            branch.addActionListener(e -> getViewEditor().startBranch(this, contains(cell) ? cell : start));
+            items.add(branch);
+        }
+        return items;
     }
 
     public ViewableLinkGroup getGroup() {

@@ -53,6 +53,63 @@ public abstract class ViewableLinkGroup {
     }
 
     /**
+     * @return the pin that gives the signal: the start pin unless that is an input.
+     */
+    public ViewablePin getSourcePin() {
+        return startPin.isInput() ? endPin : startPin;
+    }
+
+    /**
+     * @return true when the cell lies on one of the segments.
+     */
+    public boolean contains(GridPoint p) {
+        for (ViewableLink link : links) {
+            if (link.contains(p)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Moves every segment by dx, dy cells.
+     */
+    public void translate(int dx, int dy) {
+        for (ViewableLink link : links) {
+            link.setStart(link.getStart().translate(dx, dy));
+            link.setEnd(link.getEnd().translate(dx, dy));
+        }
+    }
+
+    /**
+     * Routes the link anew between its pins, after one of them moved.
+     */
+    public void reroute() {
+        setPoints(context.route(startPin.getGridPoint(), endPin.getGridPoint()));
+    }
+
+    /**
+     * Replaces the segments with ones through the points, keeping the group name.
+     */
+    public void setPoints(List<GridPoint> points) {
+        boolean selected = false;
+        for (ViewableLink link : links) {
+            selected |= context.getSelectedViewables().contains(link);
+            context.removeViewable(link);
+        }
+        links.clear();
+        for (int i = 1; i < points.size(); i++) {
+            ViewableLink link = new ViewableLink(this, points.get(i - 1).clone(), points.get(i).clone());
+            link.setViewEditor(context);
+            context.getViewables().add(link);
+            addLastMissing(link);
+            if (selected) {
+                context.getSelectedViewables().add(link);
+            }
+        }
+    }
+
+    /**
      * Appends a segment at the end of the chain.
      */
     public void addLastMissing(ViewableLink link) {

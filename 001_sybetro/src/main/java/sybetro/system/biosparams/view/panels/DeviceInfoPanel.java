@@ -12,6 +12,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
+import sybetro.system.biosparams.ossegment.Info;
 import sybetro.system.biosparams.ossegment.OSDescriptorSegment;
 import sybetro.system.biosparams.upg.UPGInfo;
 
@@ -21,6 +22,8 @@ import sybetro.system.biosparams.upg.UPGInfo;
  */
 public class DeviceInfoPanel extends JPanel {
 
+    private static final byte[] PROTOCOL_CODES = {1, 2, 16, 64};
+    private static final String[] PROTOCOL_NAMES = {"Modbus ASCII", "Modbus RTU", "BACnet", "SiNet"};
     private static DeviceInfoPanel deviceInfoPanel;
 
     private final JLabel dateTime = new JLabel("-");
@@ -71,6 +74,16 @@ public class DeviceInfoPanel extends JPanel {
         }
         addTitle("Operating system");
         addRow("Build:", new JLabel(osDescriptorSegment.getBuild()));
+        // info 11 lists the RS485 protocols the OS supports
+        StringBuilder protocols = new StringBuilder();
+        for (Info info : osDescriptorSegment.getInfos()) {
+            for (int i = 0; info.getCode() == 11 && i < PROTOCOL_CODES.length; i++) {
+                if (info.contains(PROTOCOL_CODES[i])) {
+                    protocols.append(protocols.length() > 0 ? ", " : "").append(PROTOCOL_NAMES[i]);
+                }
+            }
+        }
+        addRow("RS485 protocols:", new JLabel(protocols.toString()));
         addTitle("Program");
         addRow("Version:", new JLabel(upgInfo.getVersion()));
         addRow("Description:", new JLabel(upgInfo.getDescription()));

@@ -276,6 +276,9 @@ public class ProjectsTree extends DynamicTree implements StateListener, Dockable
 		boolean objectOpen = false;
 		
 		/* Modules */
+		for (int i = extFolder.getChildCount() - 1; i >= 0; i--)
+			if (((ProjectTreeNodeInfo) ((DefaultMutableTreeNode) extFolder.getChildAt(i)).getUserObject()).getType().startsWith("MODULE"))
+				extFolder.remove(i);
 		for (int i = 0; i < project.getModulesCount(); ++i) {
 			Module module = project.getModule(i);
 			String moduleName = module.getModuleName();
@@ -290,6 +293,8 @@ public class ProjectsTree extends DynamicTree implements StateListener, Dockable
 			}
 			
 			if (!project.isModuleLoaded(moduleName)) objectOpen = false;
+			
+			addObject(extFolder, new ProjectTreeNodeInfo(moduleName, module.getModuleType() == Module.ModuleTypeC ? "MODULE_C" : module.getModuleType() == Module.ModuleTypeAsm ? "MODULE_ASM" : "MODULE_TXT", objectActiv, moduleName, objectOpen, module.isFileExist()));
 		}
 		
 		/* Functional blocks */

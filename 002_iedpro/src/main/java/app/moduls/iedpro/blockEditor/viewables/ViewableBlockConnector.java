@@ -9,6 +9,8 @@ import app.components.editor.cfcEditor.ViewablePinMemento;
 import app.moduls.iedpro.model.blockEditor.CommonBlockObject;
 import app.moduls.iedpro.model.blockEditor.Connector;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -45,6 +47,16 @@ public class ViewableBlockConnector extends ViewableConnector {
             viewablePin = new ViewableBlockPin(this, connector.getPin(), 0, 0, false);
         }
         return Collections.singletonList(viewablePin);
+    }
+
+    /**
+     * A dot in its cell.
+     */
+    @Override
+    public void paint(Graphics2D g) {
+        g.setColor(isSelected() ? Color.BLUE : Color.BLACK);
+        int d = Math.max(3, px(0.5));
+        g.fillOval(px(getGridPoint().getX() + 0.5) - d / 2, py(getGridPoint().getY() + 0.5) - d / 2, d, d);
     }
 
     @Override

@@ -10,6 +10,11 @@ import app.moduls.iedpro.model.blockEditor.Block;
 import app.moduls.iedpro.model.blockEditor.Comment;
 import app.moduls.iedpro.model.blockEditor.CommonBlockObject;
 
+import java.awt.Color;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import javax.xml.bind.annotation.XmlAttribute;
@@ -72,6 +77,58 @@ public class ViewableComment extends ViewableElement {
     @Override
     public int getGridHeight() {
         return gridHeight;
+    }
+
+    @Override
+    public boolean isResizable() {
+        return true;
+    }
+
+    /**
+     * At least 2 cells across and 1 down.
+     */
+    @Override
+    public void resize(int gridWidth, int gridHeight) {
+        this.gridWidth = Math.max(2, gridWidth);
+        this.gridHeight = Math.max(1, gridHeight);
+    }
+
+    /**
+     * A pale box with the text wrapped at words in the comment's colour, one line a row, and a
+     * grip in the lower right cell for resizing.
+     */
+    @Override
+    public void paint(Graphics2D g) {
+        paintBox(g, new Color(250, 250, 235), Color.GRAY);
+        Color color;
+        try {
+            color = Color.decode(comment.getCommentColor());
+        } catch (RuntimeException e) {
+            color = Color.BLACK;
+        }
+        g.setColor(color);
+        List<String> lines = new ArrayList<>();
+        int room = px(getGridPoint().getX() + gridWidth) - px(getGridPoint().getX()) - 4;
+        FontMetrics fm = g.getFontMetrics();
+        for (String paragraph : String.valueOf(comment.getComment() == null ? "" : comment.getComment()).split("\n")) {
+            StringBuilder line = new StringBuilder();
+            for (String word : paragraph.split(" ")) {
+                if (line.length() > 0 && fm.stringWidth(line + " " + word) > room) {
+                    lines.add(line.toString());
+                    line.setLength(0);
+                }
+                line.append(line.length() > 0 ? " " : "").append(word);
+            }
+            lines.add(line.toString());
+        }
+        for (int i = 0; i < lines.size() && i < gridHeight; i++) {
+            drawText(g, lines.get(i), getGridPoint().getX(), getGridPoint().getY() + i, gridWidth, false);
+        }
+        g.setColor(Color.GRAY);
+        int x = px(getGridPoint().getX() + gridWidth);
+        int y = py(getGridPoint().getY() + gridHeight);
+        int d = Math.max(3, px(0.5));
+        g.drawLine(x - d, y - 1, x - 1, y - d);
     }
 
     @Override

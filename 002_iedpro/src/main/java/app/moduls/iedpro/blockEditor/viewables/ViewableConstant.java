@@ -10,6 +10,8 @@ import app.moduls.iedpro.model.blockEditor.Block;
 import app.moduls.iedpro.model.blockEditor.CommonBlockObject;
 import app.moduls.iedpro.model.blockEditor.Constant;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -71,6 +73,17 @@ public class ViewableConstant extends ViewableElement {
     @Override
     public int getGridHeight() {
         return 1;
+    }
+
+    /**
+     * A box with the value and its output pin.
+     */
+    @Override
+    public void paint(Graphics2D g) {
+        paintBox(g, new Color(235, 235, 235), Color.BLACK);
+        g.setColor(Color.BLACK);
+        drawText(g, constant.getValue(), getGridPoint().getX(), getGridPoint().getY(), WIDTH, true);
+        paintPins(g);
     }
 
     @Override

@@ -48,6 +48,16 @@ public class ViewableIn extends ViewableInOut {
         return new ViewableBlockPin(this, in.getPin(), WIDTH, 0, false);
     }
 
+    @Override
+    protected String getInOutName() {
+        return in.getName();
+    }
+
+    @Override
+    protected boolean isPhysical() {
+        return in.isPhysicalIn();
+    }
+
     public In getIn() {
         return in;
     }

@@ -1,12 +1,17 @@
 package app.moduls.iedpro.blockEditor.viewables;
 
+import app.components.editor.cfcEditor.CFCEditorContext;
 import app.components.editor.cfcEditor.GridPoint;
 import app.components.editor.cfcEditor.ViewableElement;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.util.Collections;
 import java.util.List;
 
 import javax.xml.bind.annotation.XmlAttribute;
+
+import org.apache.commons.lang3.tuple.Pair;
 
 /**
  * Common part of an input and an output box: one row of fixed width with one pin, a saved linked
@@ -80,6 +85,63 @@ public abstract class ViewableInOut extends ViewableElement {
     public void setParentBlockTypeAndInstanceID(int typeID, int instanceID) {
         this.parentTypeID = typeID;
         this.parentInstanceID = instanceID;
+    }
+
+    /**
+     * @return the name of the input or output: an address, symbol, constant, literal or a name of
+     *         the function block's interface.
+     */
+    protected abstract String getInOutName();
+
+    protected abstract boolean isPhysical();
+
+    /**
+     * @return the name as shown: for a physical one its symbol or its address, as the editor
+     *         displays them, when the tables know it.
+     */
+    public String getDisplayName() {
+        String name = getInOutName();
+        if (!isPhysical() || name == null || name.isEmpty()) {
+            return name;
+        }
+        CFCEditorContext context = getViewEditor();
+        String other = context.isDisplaySymbols() ? context.getInOutSymbol(name) : context.getInOutAddress(name);
+        return other == null || other.isEmpty() ? name : other;
+    }
+
+    /**
+     * @return the value shown while monitoring, or null.
+     */
+    public String getCurrentValue() {
+        CFCEditorContext context = getViewEditor();
+        if (!isPhysical()) {
+            return context.getFBCurrentValue(getMonitorKey(getInOutName()));
+        }
+        Pair<Boolean, String> value = context.getInOutCurrentValue(getInOutName());
+        if (value == null) {
+            value = context.getInOutCurrentValue(context.getInOutAddress(getInOutName()));
+        }
+        return value == null ? null : value.getValue() + (Boolean.TRUE.equals(value.getKey()) ? " F" : "");
+    }
+
+    /**
+     * A box with the name, green for physical inputs and outputs, blue for the function block's
+     * own; the value beside it while monitoring.
+     */
+    @Override
+    public void paint(Graphics2D g) {
+        paintBox(g, isPhysical() ? new Color(220, 245, 220) : new Color(220, 232, 250), Color.BLACK);
+        GridPoint p = getGridPoint();
+        g.setColor(Color.BLACK);
+        drawText(g, getDisplayName(), p.getX(), p.getY(), WIDTH, true);
+        if (getViewEditor().isMonitoring()) {
+            String value = getCurrentValue();
+            if (value != null) {
+                g.setColor(new Color(0, 120, 0));
+                drawText(g, value, p.getX(), p.getY() - 1, WIDTH, true);
+            }
+        }
+        paintPins(g);
     }
 
     /**

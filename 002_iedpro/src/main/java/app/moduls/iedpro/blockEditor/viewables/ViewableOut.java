@@ -10,6 +10,8 @@ import app.moduls.iedpro.model.blockEditor.CommonBlockObject;
 import app.moduls.iedpro.model.blockEditor.Out;
 import app.moduls.iedpro.model.blockEditor.OutMemento;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -69,6 +71,28 @@ public class ViewableOut extends ViewableInOut {
     @Override
     public int getGridHeight() {
         return out.isHaveEnable() ? 2 : 1;
+    }
+
+    @Override
+    protected String getInOutName() {
+        return out.getName();
+    }
+
+    @Override
+    protected boolean isPhysical() {
+        return out.isPhysicalOut();
+    }
+
+    /**
+     * The box, with the enable input named in its second row.
+     */
+    @Override
+    public void paint(Graphics2D g) {
+        super.paint(g);
+        if (out.isHaveEnable()) {
+            g.setColor(Color.BLACK);
+            drawText(g, "En", getGridPoint().getX(), getGridPoint().getY() + 1, WIDTH, false);
+        }
     }
 
     public Out getOut() {

@@ -78,6 +78,20 @@ public class BlockObject implements CommonBlockObject {
         this.name = name;
     }
 
+    /**
+     * Gives the block type a new name (and description, when that was the name), after its FB was
+     * renamed; the instance keeps its number.
+     */
+    public void renameBlock(String blockName) {
+        if (!block.getName().equals(blockName)) {
+            if (block.getName().equals(block.getDescription())) {
+                block.setDescription(blockName);
+            }
+            block.setName(blockName);
+        }
+        name = blockName + name.substring(name.lastIndexOf('_'));
+    }
+
     @Override
     public Block getParent() {
         return parent;

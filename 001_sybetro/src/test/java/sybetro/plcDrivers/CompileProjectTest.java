@@ -1,0 +1,217 @@
+package sybetro.plcDrivers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import sybetro.RootData;
+import sybetro.actions.Actions;
+import sybetro.online.communication.view.WriteToPLCDialog;
+import sybetro.project.Project;
+import sybetro.project.Projects;
+import sybetro.project.constants.ConstantsEntry;
+import sybetro.project.module.Module;
+import sybetro.project.variables.VariableEntry;
+import sybetro.settings.Settings;
+import sybetro.utils.Language;
+import sybetro.window.view.mainWindow.MainWindow;
+
+/**
+ * Build > Compile and Compile and download from the program's start, on small projects made here
+ * (a main FB with an edge, a timer, a comparison and a user FB; a symbol, a constant, a variable),
+ * with Debian's make, gcc, gcc-arm-none-eabi and gcc-arm-linux-gnueabi.
+ */
+public class CompileProjectTest {
+
+    private static File home;
+
+    @BeforeClass
+    public static void startIde() throws Exception {
+        home = Files.createTempDirectory("w5-home").toFile();
+        if (MainWindow.getMainWindow() == null) {
+            System.setProperty("user.home", home.getPath());
+            RootData.getRootData();
+            Settings.getSettings();
+            RootData.language = Language.getLanguage(null, true);
+            com.velvefen.il2c.rootdata.RootData.language = RootData.language;
+            SwingUtilities.invokeAndWait(MainWindow::new);
+        }
+        SwingUtilities.invokeAndWait(() -> MainWindow.getMainWindow().setVisible(true));
+    }
+
+    private static void assumeTool(String tool) {
+        Assume.assumeTrue(tool + " is not installed", new File("/usr/bin", tool).canExecute());
+    }
+
+    /** A saved project for the device, the only one open, with the main FB of MAIN_FB.jfb. */
+    private static Project project(String device, String processor, String mainFb) throws Exception {
+        Projects projects = Projects.getProjects();
+        while (projects.getProjectCount() > 0) {
+            projects.closeProject(projects.getProject(0));
+        }
+        Project p = projects.newProject0();
+        p.getConfiguration().setPLCDevice(device);
+        p.getConfiguration().setProcessorType(processor);
+        RootData.getRootData().updateAtmelCompilerPath(processor); // as opening the project does
+        File dir = Files.createTempDirectory(home.toPath(), "P").toFile();
+        p.saveAs(new File(dir, "P1." + Settings.getSettings().getProjectsSettings().getProjectFileExtension()));
+        p.addMainFB();
+        p.createFB("MYFB", false, Project.MAIN_FB_LIBRARY);
+        Files.write(new File(dir, "MAIN_FB.jfb").toPath(), mainFb.getBytes(StandardCharsets.UTF_8));
+        p.getUserSymbolsTable().addEntry("start", "IX1", "", "start button");
+        p.getUserConstants().addEntry(new ConstantsEntry("LIMIT", "WORD", "1500", ""));
+        p.getVariables().addEntry(new VariableEntry("pulses", "WORD", "0", ""));
+        p.saveWithoutCheck();
+        return p;
+    }
+
+    private static String mainFb() throws Exception {
+        File f = new File(System.getProperty("basedir", "."), "001_sybetro/src/test/resources/sybetro/plcDrivers/MAIN_FB.jfb");
+        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** Runs the menu action and waits for the end of the compile in the console. */
+    private static String compile(boolean download) throws Exception {
+        SwingUtilities.invokeAndWait(() -> MainWindow.getMainWindow().getConsole().clear());
+        SwingUtilities.invokeLater(() -> Actions.compileCurrentProject(download));
+        String end = RootData.language.getString("console.endcomp");
+        long until = System.currentTimeMillis() + 60_000;
+        String text;
+        while (!(text = MainWindow.getMainWindow().getConsole().getText()).contains(end) && System.currentTimeMillis() < until) {
+            Thread.sleep(100);
+        }
+        return text;
+    }
+
+    private static void assertArtefacts(Project p, String console, String... exts) {
+        for (String ext : exts) {
+            assertTrue(console, new File(p.getDirectory(), "dist/P1." + ext).isFile());
+        }
+        assertTrue(console, !console.contains(RootData.language.getString("console.err04")));
+    }
+
+    @Test
+    public void plcSimProjectCompilesToAnEplcappArchive() throws Exception {
+        assumeTool("gcc");
+        Project p = project("PLC Sim", null, mainFb());
+        assertArtefacts(p, compile(false), "tar.gz");
+    }
+
+    @Test
+    public void m4ProjectCompilesToAnEplcappArchive() throws Exception {
+        assumeTool("arm-linux-gnueabi-gcc");
+        Project p = project("M4 Series", null, mainFb());
+        assertArtefacts(p, compile(false), "tar.gz");
+    }
+
+    @Test
+    public void c2ProjectOfEachFamilyCompilesToBinHexElf() throws Exception {
+        assumeTool("arm-none-eabi-gcc");
+        for (String processor : new String[]{"AT91SAM3S4", "AT91SAM4S8", "AT91SAM7X256"}) {
+            Project p = project("C2 Series", processor, mainFb());
+            assertArtefacts(p, compile(false), "bin", "hex", "elf");
+            // the header the driver stamps: word count at 4, then the date
+            byte[] bin = Files.readAllBytes(new File(p.getDirectory(), "dist/P1.bin").toPath());
+            assertEquals(processor, bin.length / 4, (bin[4] & 0xFF) | (bin[5] & 0xFF) << 8 | (bin[6] & 0xFF) << 16);
+        }
+    }
+
+    @Test
+    public void compileAndDownloadOpensTheWriteDialog() throws Exception {
+        assumeTool("gcc");
+        project("PLC Sim", null, mainFb());
+        compile(true);
+        WriteToPLCDialog dialog = null;
+        for (long until = System.currentTimeMillis() + 10_000; dialog == null && System.currentTimeMillis() < until; Thread.sleep(100)) {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof WriteToPLCDialog && w.isShowing()) {
+                    dialog = (WriteToPLCDialog) w;
+                }
+            }
+        }
+        assertNotNull("write-to-PLC dialog", dialog);
+        WriteToPLCDialog shown = dialog;
+        SwingUtilities.invokeAndWait(shown::dispose);
+    }
+
+    @Test
+    public void cModuleSyntaxErrorIsShownWithItsLineAndAClickOpensIt() throws Exception {
+        assumeTool("gcc");
+        assumeTool("arm-linux-gnueabi-gcc");
+        assumeTool("arm-none-eabi-gcc");
+        String[][] devices = {{"PLC Sim", null, "tar.gz"}, {"M4 Series", null, "tar.gz"}, {"C2 Series", "AT91SAM4S8", "bin"}};
+        for (String[] device : devices) {
+            Project p = project(device[0], device[1], mainFb());
+            File bad = new File(p.getDirectory(), "calc.c");
+            Files.write(bad.toPath(), "int calc(int a) {\n\tint b = a * 2;\n\treturn b +;\n}\n".getBytes(StandardCharsets.UTF_8));
+            SwingUtilities.invokeAndWait(() -> p.addModule(new Module(p, bad)));
+            String console = compile(false);
+            assertTrue(console, console.contains(RootData.language.getString("console.err04")));
+            assertTrue(device[0], !new File(p.getDirectory(), "dist/P1." + device[2]).exists());
+            // the compiler's line of the module itself, past the lines the export puts in front
+            int line = console.indexOf("C Module: calc.c:3:12:");
+            assertTrue(console, line >= 0);
+            clickConsole(line);
+            assertTrue(device[0], p.isModuleOpened("calc"));
+        }
+    }
+
+    @Test
+    public void unconnectedTimerInputIsReportedAndAClickOpensTheFB() throws Exception {
+        // without the input "2s" and its link, the timer's PT is open
+        String fb = mainFb().replaceAll("(?s)\\s*<viewableIn[^>]*>\\s*<gridPoint x=\"1\" y=\"8\"/>.*?</viewableIn>", "")
+                .replaceAll("(?s)\\s*<viewableLink groupName=\"dcb3f3ef-5b27-431f-aa2a-6c0326422025\".*?</viewableLink>", "");
+        Project p = project("M4 Series", null, fb);
+        String console = compile(false);
+        assertTrue(console, console.contains(RootData.language.getString("console.err04")));
+        int line = console.indexOf("FB Module: MAIN_FB. Check input connection");
+        assertTrue(console, line >= 0);
+        clickConsole(line);
+        assertTrue(p.isModuleOpened("MAIN_FB.jfb"));
+    }
+
+    /** A click on the console line that starts at offset. */
+    private static void clickConsole(int offset) throws Exception {
+        JTextPane pane = find(MainWindow.getMainWindow().getConsole().getComponent());
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                Rectangle r = pane.modelToView2D(offset + 5).getBounds();
+                pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, r.x, r.y + r.height / 2, 1, false));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    private static JTextPane find(Component c) {
+        if (c instanceof JTextPane) {
+            return (JTextPane) c;
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                JTextPane found = find(child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

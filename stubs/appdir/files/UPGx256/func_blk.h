@@ -1,0 +1,1 @@
+../UPG_SAM4S/func_blk.h

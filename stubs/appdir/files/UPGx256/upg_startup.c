@@ -1,0 +1,1 @@
+../UPG_SAM4S/upg_startup.c
