@@ -173,6 +173,21 @@ public class CompileProjectTest {
     }
 
     @Test
+    public void ilModuleSyntaxErrorIsShownWithItsLineAndAClickOpensIt() throws Exception {
+        Project p = project("PLC Sim", null, mainFb());
+        File bad = new File(p.getDirectory(), "count.il");
+        Files.write(bad.toPath(), "LD IX[0]\nST $$\n".getBytes(StandardCharsets.UTF_8));
+        SwingUtilities.invokeAndWait(() -> p.addModule(new Module(p, bad)));
+        String console = compile(false);
+        assertTrue(console, console.contains(RootData.language.getString("console.err04")));
+        int line = console.indexOf("C Module: count.il:2:1:");
+        assertTrue(console, line >= 0);
+        clickConsole(line);
+        assertTrue(p.isModuleOpened("count"));
+        assertEquals("the start of line 2", 9, p.getModule("count").getModuleViewTab().getCaretPosition());
+    }
+
+    @Test
     public void unconnectedTimerInputIsReportedAndAClickOpensTheFB() throws Exception {
         // without the input "2s" and its link, the timer's PT is open
         String fb = mainFb().replaceAll("(?s)\\s*<viewableIn[^>]*>\\s*<gridPoint x=\"1\" y=\"8\"/>.*?</viewableIn>", "")

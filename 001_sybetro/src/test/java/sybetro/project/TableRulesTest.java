@@ -195,7 +195,7 @@ public class TableRulesTest {
         ProjectJobSupport.flush();
         SymbolsTab tab = project.getUserSymbolsTable().getSymbolsTab();
         javax.swing.JTable table = ProjectJobSupport.find(tab, javax.swing.JTable.class);
-        onEdt(table::requestFocusInWindow);
+        onEdt(table::requestFocus); // also activates the window after an earlier test's message
         ProjectJobSupport.await("the symbols tab selected", 5000, () -> "$userSymbols".equals(project.getActiveTab()));
         int rows = tab.getSymbolsTableModel().getRowCount();
         onEdt(() -> tab.getSymbolsTableModel().addRow(new String[]{"LAMP", "QX7", "", ""}));
@@ -205,5 +205,40 @@ public class TableRulesTest {
         Thread.sleep(250);
         onEdt(() -> new sybetro.actions.SwingActions.redoActionClass("redo", null).actionPerformed(null));
         assertEquals("LIGHT", tab.getSymbolsTableModel().getValueAt(rows, 0));
+    }
+
+    @Test
+    public void rowsAreCopiedCutAndPastedThroughThePopupItems() throws Exception {
+        onEdt(() -> sybetro.window.view.mainWindow.MainWindow.getMainWindow().setVisible(true));
+        onEdt(Actions::openUserSymbolsTab);
+        ProjectJobSupport.flush();
+        SymbolsTab tab = project.getUserSymbolsTable().getSymbolsTab();
+        javax.swing.JTable table = ProjectJobSupport.find(tab, javax.swing.JTable.class);
+        onEdt(() -> tab.getSymbolsTableModel().addRow(new String[]{"LAMP", "QX7", "", "hall"}));
+        // requestFocus also activates the window, which no window manager does under Xvfb
+        java.util.concurrent.Callable<Boolean> focused = () -> {
+            onEdt(table::requestFocus);
+            return java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner() == table;
+        };
+        ProjectJobSupport.await("the table focused", 5000, focused);
+        // the popup's items go through TransferActionListener to the table's TransferHandler
+        java.util.function.Consumer<String> click = key -> {
+            for (java.awt.Component c : table.getComponentPopupMenu().getComponents()) {
+                if (c instanceof javax.swing.JMenuItem && RootData.language.getString(key).equals(((javax.swing.JMenuItem) c).getText())) {
+                    ((javax.swing.JMenuItem) c).doClick();
+                }
+            }
+        };
+        onEdt(() -> table.setRowSelectionInterval(0, 0));
+        onEdt(() -> click.accept("popup.copy"));
+        onEdt(() -> click.accept("popup.paste"));
+        assertEquals(2, tab.getSymbolsTableModel().getRowCount());
+        assertEquals("hall", tab.getSymbolsTableModel().getValueAt(1, 3));
+        onEdt(() -> table.setRowSelectionInterval(1, 1));
+        onEdt(() -> click.accept("popup.cut"));
+        assertEquals(1, tab.getSymbolsTableModel().getRowCount());
+        onEdt(() -> click.accept("popup.paste"));
+        assertEquals("LAMP", tab.getSymbolsTableModel().getValueAt(1, 0));
+        assertEquals(text("symbols.err06", 1, 2), check(tab::isOK));
     }
 }

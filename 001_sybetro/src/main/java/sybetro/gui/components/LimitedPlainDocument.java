@@ -1,44 +1,18 @@
 package sybetro.gui.components;
 
-import javax.swing.text.AttributeSet;
-import javax.swing.text.BadLocationException;
-import javax.swing.text.PlainDocument;
-
 /**
  * Document of LimitedTextField: text inserted beyond the limit is cut off, and with toUppercase
- * inserted text is upper-cased.
+ * inserted text is upper-cased. The behaviour is the 004 component's.
  */
-public class LimitedPlainDocument extends PlainDocument {
+public class LimitedPlainDocument extends com.velvefen.gui.LimitedPlainDocument {
 
     private static final long serialVersionUID = 1L;
-    private int limit;
-    private final boolean toUppercase;
 
     public LimitedPlainDocument(int limit) {
-        this(limit, false);
+        super(limit);
     }
 
     public LimitedPlainDocument(int limit, boolean toUppercase) {
-        this.limit = limit;
-        this.toUppercase = toUppercase;
-    }
-
-    public void setLimit(int limit) {
-        this.limit = limit;
-    }
-
-    @Override
-    public void insertString(int offset, String str, AttributeSet attr) throws BadLocationException {
-        if (str == null) {
-            return;
-        }
-        int room = limit - getLength();
-        if (room <= 0) {
-            return;
-        }
-        if (str.length() > room) {
-            str = str.substring(0, room);
-        }
-        super.insertString(offset, toUppercase ? str.toUpperCase() : str, attr);
+        super(limit, toUppercase);
     }
 }

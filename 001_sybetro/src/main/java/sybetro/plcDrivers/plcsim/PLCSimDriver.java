@@ -115,7 +115,8 @@ public class PLCSimDriver implements IplcDriver {
             e.printStackTrace();
             System.out.println("message=" + e.getMessage());
             System.out.println("");            
-            EditorConsole.writeStdErrLn(ErrorNotifier.ErrorFromString(e.getMessage()));            
+            // A syntax error in an IL module comes already as the console's "C Module: file:line:character: ..." line.
+            EditorConsole.writeStdErrLn(e.getMessage().startsWith("C Module:") ? e.getMessage() : ErrorNotifier.ErrorFromString(e.getMessage()));
             return new CompileErrorCommand();
         }
 

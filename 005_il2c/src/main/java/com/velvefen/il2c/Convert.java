@@ -72,6 +72,15 @@ public class Convert {
 	public static void ReportError(String msg) throws Exception {
 		throw new Exception(msg);
 	}
+
+	/**
+	 * The console's "C Module: file:line:character: message" line ("msg.err.file") of the parser's
+	 * syntax error in the file, or otherwise when the parser stopped for another reason.
+	 */
+	private static String ParseError(Parser p, String file, String otherwise) {
+		return p.error == null ? otherwise : MessageFormat.format(RootData.language.getString("msg.err.file"),
+				new File(file).getName() + ":" + (p.errorAt.left + 1), (p.errorAt.right + 1) + ": " + p.error);
+	}
 	
 	/**
 	 * Files copied for the FB, TeslaPAC and PLCSim targets. Entries under UPG_BACnet keep that
@@ -1433,7 +1442,7 @@ public class Convert {
 			try {
 				parse_tree = ilParser.parse();
 			} catch (Exception e) {
-				ReportError(RootData.language.getString("il2c.msg.err08") + functions.get(s));
+				ReportError(ParseError(ilParser, functions.get(s), RootData.language.getString("il2c.msg.err08") + functions.get(s)));
 			}
 			if (parse_tree == null) {
 				ReportError(RootData.language.getString("il2c.msg.err09") + functions.get(s));
@@ -1483,7 +1492,7 @@ public class Convert {
 		try {
 			parse_tree = ilParser.parse();
 		} catch (Exception e) {
-			ReportError(RootData.language.getString("il2c.msg.err13") + main_name);
+			ReportError(ParseError(ilParser, main_name, RootData.language.getString("il2c.msg.err13") + main_name));
 		}
 		if (parse_tree == null) {
 			ReportError(RootData.language.getString("il2c.msg.err14") + main_name);

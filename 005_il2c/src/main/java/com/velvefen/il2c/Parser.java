@@ -930,4 +930,15 @@ public class Parser extends lr_parser
 	public int prev_count=0;
 	public int tx_count=0;
 	public Lexer lexer;
+
+	/** The message of a fatal (syntax) error and the symbol on top of the stack then: its left is the line, its right the character, from 0. */
+	public String error;
+	public Symbol errorAt;
+
+	public void report_fatal_error(String message, Object info) throws Exception
+	{
+		error=message;
+		errorAt=(Symbol)stack.peek();
+		super.report_fatal_error(message, info);
+	}
 }

@@ -184,9 +184,9 @@ public class Console implements Dockable {
 
                                 int iInitFile = line.indexOf(":") + 1;
                                 int iFinalFile = line.indexOf(":", iInitFile);
-                                // Drops the two characters before the colon, e.g. " main.c"
-                                // becomes " main", and trims the result.
-                                String sModuleFile = line.substring(iInitFile, iFinalFile - 2).trim();
+                                // Drops the extension before the colon, e.g. " main.c" or
+                                // " main.il" becomes " main", and trims the result.
+                                String sModuleFile = line.substring(iInitFile, line.lastIndexOf('.', iFinalFile)).trim();
 
                                 Project activeProject = RootData.getRootData().getProjects().getActiveProject();
                                 Actions.openModule(activeProject, sModuleFile);
