@@ -9,13 +9,17 @@
 cd "$(dirname "$0")" || exit 1
 mkdir -p new data
 
+# the state files are replaced whole, so a reader never sees one half written
+state() {
+    echo "$1" > status.tmp && cp status.tmp data/status.tmp && mv data/status.tmp data/status.txt && mv status.tmp status.txt
+}
+
 stop() {
     if [ -f eplc.pid ]; then
         kill "$(cat eplc.pid)" 2>/dev/null
         rm -f eplc.pid
     fi
-    echo idle > status.txt
-    cp status.txt data/status.txt
+    state idle
 }
 
 start() {
@@ -45,8 +49,7 @@ start() {
         (cd app && exec ./eplcapp > ../eplc.log 2>&1) &
         echo $! > eplc.pid
     fi
-    echo run > status.txt
-    cp status.txt data/status.txt
+    state run
 }
 
 case "$1" in

@@ -125,7 +125,8 @@ public class WriteToPLCTest {
         Online.click(d, "Idle");
         Online.await(() -> "Idle".equals(status(d)), 5000, "idle");
         Online.click(d, "Send");
-        assertTrue(Online.message().contains("Write to PLC"));
+        String sent = Online.message();
+        assertTrue(sent, sent.contains("Write to PLC"));
         assertArrayEquals(Files.readAllBytes(tar), Files.readAllBytes(sim.resolve("new/eplcapp.tar.gz")));
         Online.click(d, "Run");
         Online.await(() -> Files.exists(sim.resolve("app/started.txt")), 5000, "the program to start");
