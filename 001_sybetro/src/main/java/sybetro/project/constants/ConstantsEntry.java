@@ -1,5 +1,6 @@
 package sybetro.project.constants;
 
+import static org.apache.commons.lang3.StringUtils.defaultString;
 import core.persist.Persistable;
 
 import java.util.Objects;
@@ -79,10 +80,10 @@ public class ConstantsEntry implements Persistable, Comparable<ConstantsEntry> {
      * Brings an entry read from an older project file up to date: text fields it lacked become "".
      */
     public void convert() {
-        name = text(name);
-        type = text(type);
-        value = text(value);
-        comment = text(comment);
+        name = defaultString(name);
+        type = defaultString(type);
+        value = defaultString(value);
+        comment = defaultString(comment);
     }
 
     /**
@@ -91,17 +92,13 @@ public class ConstantsEntry implements Persistable, Comparable<ConstantsEntry> {
      */
     @Override
     public int compareTo(ConstantsEntry o) {
-        return Boolean.compare(!TypeCellEditor.DEFAULT_TYPES.contains(text(type)),
-                !TypeCellEditor.DEFAULT_TYPES.contains(text(o.type)));
-    }
-
-    private static String text(String s) {
-        return s == null ? "" : s;
+        return Boolean.compare(!TypeCellEditor.DEFAULT_TYPES.contains(defaultString(type)),
+                !TypeCellEditor.DEFAULT_TYPES.contains(defaultString(o.type)));
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(text(name), text(type), text(value), text(comment));
+        return Objects.hash(defaultString(name), defaultString(type), defaultString(value), defaultString(comment));
     }
 
     @Override
@@ -110,8 +107,8 @@ public class ConstantsEntry implements Persistable, Comparable<ConstantsEntry> {
             return false;
         }
         ConstantsEntry o = (ConstantsEntry) obj;
-        return text(name).equals(text(o.name)) && text(type).equals(text(o.type))
-                && text(value).equals(text(o.value)) && text(comment).equals(text(o.comment));
+        return defaultString(name).equals(defaultString(o.name)) && defaultString(type).equals(defaultString(o.type))
+                && defaultString(value).equals(defaultString(o.value)) && defaultString(comment).equals(defaultString(o.comment));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package sybetro.project.symbolsTable;
 
+import static org.apache.commons.lang3.StringUtils.defaultString;
 import core.persist.Persistable;
 
 import java.util.Objects;
@@ -78,13 +79,9 @@ public class SymbolsTableEntry implements Persistable {
         this.lib = lib;
     }
 
-    private static String text(String s) {
-        return s == null ? "" : s;
-    }
-
     @Override
     public int hashCode() {
-        return Objects.hash(text(symbol), text(address), text(initValue), text(comment));
+        return Objects.hash(defaultString(symbol), defaultString(address), defaultString(initValue), defaultString(comment));
     }
 
     @Override
@@ -93,8 +90,8 @@ public class SymbolsTableEntry implements Persistable {
             return false;
         }
         SymbolsTableEntry o = (SymbolsTableEntry) obj;
-        return text(symbol).equals(text(o.symbol)) && text(address).equals(text(o.address))
-                && text(initValue).equals(text(o.initValue)) && text(comment).equals(text(o.comment));
+        return defaultString(symbol).equals(defaultString(o.symbol)) && defaultString(address).equals(defaultString(o.address))
+                && defaultString(initValue).equals(defaultString(o.initValue)) && defaultString(comment).equals(defaultString(o.comment));
     }
 
     @Override

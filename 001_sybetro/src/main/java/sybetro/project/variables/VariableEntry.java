@@ -1,5 +1,6 @@
 package sybetro.project.variables;
 
+import static org.apache.commons.lang3.StringUtils.defaultString;
 import core.persist.Persistable;
 
 import java.util.Objects;
@@ -77,19 +78,15 @@ public class VariableEntry implements Persistable {
      * Brings an entry read from an older project file up to date: text fields it lacked become "".
      */
     public void convert() {
-        name = text(name);
-        type = text(type);
-        value = text(value);
-        comment = text(comment);
-    }
-
-    private static String text(String s) {
-        return s == null ? "" : s;
+        name = defaultString(name);
+        type = defaultString(type);
+        value = defaultString(value);
+        comment = defaultString(comment);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(text(name), text(type), text(value), text(comment));
+        return Objects.hash(defaultString(name), defaultString(type), defaultString(value), defaultString(comment));
     }
 
     @Override
@@ -98,8 +95,8 @@ public class VariableEntry implements Persistable {
             return false;
         }
         VariableEntry o = (VariableEntry) obj;
-        return text(name).equals(text(o.name)) && text(type).equals(text(o.type))
-                && text(value).equals(text(o.value)) && text(comment).equals(text(o.comment));
+        return defaultString(name).equals(defaultString(o.name)) && defaultString(type).equals(defaultString(o.type))
+                && defaultString(value).equals(defaultString(o.value)) && defaultString(comment).equals(defaultString(o.comment));
     }
 
     @Override
