@@ -227,7 +227,8 @@ public class ModuleJobsTest {
         onEdt(() -> Console.getConsole().append("C Module: calc.c:3:10: error: 'x' undeclared\n", Console.STD_ERR));
         JTextPane pane = find(Console.getConsole().getComponent(), JTextPane.class);
         onEdt(() -> MainWindow.getMainWindow().setVisible(true));
-        await("the console on screen", 5000, () -> pane.isShowing() && pane.getHeight() > 0);
+        // the window is laid out to its full size after it is shown: a narrow pane wraps the lines
+        await("the console on screen", 5000, () -> pane.isShowing() && pane.getWidth() > 400);
         onEdt(() -> {
             try {
                 int offset = pane.getText().indexOf("C Module: calc.c") + 3;
