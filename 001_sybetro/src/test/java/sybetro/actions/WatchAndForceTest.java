@@ -23,6 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import sybetro.online.OnlineStatus;
+import sybetro.online.WatchWindowMonitor;
 import sybetro.project.Project;
 import sybetro.project.watchWindow.WatchTable;
 import sybetro.window.view.mainWindow.MainWindow;
@@ -79,10 +80,21 @@ public class WatchAndForceTest {
 
     private static void clickOnRow(String button, int row) throws Exception {
         Online.onEdt(() -> {
-            MainWindow.getMainWindow().getWatchWindowsEditor().getTable().setRowSelectionInterval(row, row);
-            buttons().get(button).doClick();
+            clickOnRow0(button, row);
             return null;
         });
+    }
+
+    /**
+     * Selects the row and clicks as a user does. The monitor thread refreshes the table outside the
+     * event thread and puts back the row that was selected when its cycle began, so the click holds
+     * the watch monitor's lock: no cycle runs between the selection and the click.
+     */
+    private static void clickOnRow0(String button, int row) {
+        synchronized (WatchWindowMonitor.getWatchWindowMonitor()) {
+            MainWindow.getMainWindow().getWatchWindowsEditor().getTable().setRowSelectionInterval(row, row);
+            buttons().get(button).doClick();
+        }
     }
 
     @Test
@@ -121,11 +133,7 @@ public class WatchAndForceTest {
         Online.await(() -> device("QX0").equals("1 forced"), 5000, "QX0 forced to 1 in the PLC");
         clickOnRow("btnForce0", 1);
         Online.await(() -> device("QX0").equals("0 forced"), 5000, "QX0 forced to 0 in the PLC");
-        Online.onEdt(() -> {
-            MainWindow.getMainWindow().getWatchWindowsEditor().getTable().setRowSelectionInterval(2, 2);
-            return null;
-        });
-        Online.later(() -> buttons().get("btnForceAnalogue").doClick());
+        Online.later(() -> clickOnRow0("btnForceAnalogue", 2));
         Online.answer("321");
         Online.await(() -> device("QW1").equals("321 forced"), 5000, "QW1 forced to 321");
         clickOnRow("btnForceAnalogue", 2);
