@@ -185,6 +185,9 @@ public class WriteToPLCTest {
             Online.click(d, "Restart");
             Online.await(() -> "run".equals(new String(Files.readAllBytes(device.resolve("status.txt"))).trim()), 10000, "the restart");
             Online.click(d, "OK");
+            // OK cancels the dialog's status poll (a java.util.Timer); one still running ends before
+            // the web side stops, or its error would reach the next test
+            Online.await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Timer-")), 10000, "the status poll to end");
         } finally {
             Online.stop(http);
             sshd.destroy();
