@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static sybetro.ToolsJobSupport.onEdt;
 
 import app.components.editor.cfcEditor.GridPoint;
 import app.components.editor.cfcEditor.Viewable;
@@ -26,7 +27,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -82,7 +82,7 @@ public class FBDiagramJobTest {
 
     @Before
     public void newProjectWithMainFB() throws Exception {
-        project = edt(() -> {
+        project = onEdt(() -> {
             Projects projects = Projects.getProjects();
             while (projects.getProjectCount() > 0) {
                 projects.closeProject(projects.getProject(0));
@@ -99,7 +99,7 @@ public class FBDiagramJobTest {
 
     @After
     public void closeProjectUnsaved() throws Exception {
-        edt(() -> {
+        onEdt(() -> {
             for (int i = 0; i < project.getFunctionalBlocksCount(); i++) {
                 project.getFunctionalBlock(i).setDirty(false);
             }
@@ -120,18 +120,18 @@ public class FBDiagramJobTest {
         link(pin(ton, false, 0), out.getPins().get(0).getGridPoint());
         popup(pin(ton, true, 1), "Negate PT");
         press(new GridPoint(15, 3), MouseEvent.BUTTON1);
-        edt(() -> null);
-        edt(() -> {
+        onEdt(() -> null);
+        onEdt(() -> {
             find(BlockObjectPropertiesView.getInstance(), JCheckBox.class).doClick();
             return null;
         });
-        assertEquals("En IN !PT En0 Q ET", edt(() -> pinNames(ton)));
-        edt(() -> {
+        assertEquals("En IN !PT En0 Q ET", onEdt(() -> pinNames(ton)));
+        onEdt(() -> {
             ctx.getBlock().addComment(new app.moduls.iedpro.model.blockEditor.Comment(ctx.getBlock()), 0, 0);
             return null;
         });
         String before = describe();
-        edt(() -> {
+        onEdt(() -> {
             Actions.saveFBWithOutAsk(project, view("MAIN_FB.jfb"));
             Actions.closeFB(project, project.getFunctionalBlock("MAIN_FB.jfb"));
             return null;
@@ -139,7 +139,7 @@ public class FBDiagramJobTest {
         assertFalse(project.getFunctionalBlock("MAIN_FB.jfb").isIsTabVisible());
         ctx = open("MAIN_FB.jfb");
         assertEquals(before, describe());
-        assertEquals(3, edt(() -> ctx.getLinkGroups().size()).intValue());
+        assertEquals(3, onEdt(() -> ctx.getLinkGroups().size()).intValue());
     }
 
     @Test
@@ -157,7 +157,7 @@ public class FBDiagramJobTest {
         SwingUtilities.invokeAndWait(() -> Actions.saveFBWithOutAsk(project, view("MAIN_FB.jfb")));
         File dir = Files.createTempDirectory("fbc").toFile();
         project.getVariables().sortByTypes(); // as the project's export does before the FB C
-        assertTrue(edt(() -> FBUtils.compileFBToC(project, dir.getPath())));
+        assertTrue(onEdt(() -> FBUtils.compileFBToC(project, dir.getPath())));
         String c = new String(Files.readAllBytes(new File(dir, "main_fb.c").toPath()), StandardCharsets.UTF_8).replaceAll("\\s+", " ");
         assertTrue(c, c.contains("_EDRE[0]._CLK = IX[0]"));
         assertTrue(c, c.contains("_TON[0]._IN = _EDRE[0]._Q"));
@@ -179,23 +179,23 @@ public class FBDiagramJobTest {
         };
         for (GridPoint[] pair : illegal) {
             link(pair[0], pair[1]);
-            assertEquals(0, edt(() -> ctx.getLinkGroups().size()).intValue());
+            assertEquals(0, onEdt(() -> ctx.getLinkGroups().size()).intValue());
             press(pair[0], MouseEvent.BUTTON3);
         }
         link(in.getViewablePin().getGridPoint(), pin(ton, true, 0));
-        assertEquals(1, edt(() -> ctx.getLinkGroups().size()).intValue());
+        assertEquals(1, onEdt(() -> ctx.getLinkGroups().size()).intValue());
         link(pin(edge, false, 0), pin(ton, true, 0));
-        assertEquals("an input takes one link only", 1, edt(() -> ctx.getLinkGroups().size()).intValue());
+        assertEquals("an input takes one link only", 1, onEdt(() -> ctx.getLinkGroups().size()).intValue());
         press(pin(edge, false, 0), MouseEvent.BUTTON3);
-        ViewableLinkGroup group = edt(() -> ctx.getLinkGroups().iterator().next());
+        ViewableLinkGroup group = onEdt(() -> ctx.getLinkGroups().iterator().next());
         assertEquals("IX0", ((ViewableIn) group.getStartPin().getParent()).getIn().getName());
         assertEquals(1, ((ViewableBlockPin) group.getEndPin()).getPin().getOtherSide().size());
     }
 
     @Test
     public void renamingAnFBRenamesItsBlocksInTheOtherFBs() throws Exception {
-        edt(() -> project.createFB("SUB", false, null));
-        edt(() -> {
+        onEdt(() -> project.createFB("SUB", false, null));
+        onEdt(() -> {
             sybetro.project.fb.def.BlockDefinition.getInstance().reDefineAllCustomBlocks(project, null, false);
             return null;
         });
@@ -206,11 +206,11 @@ public class FBDiagramJobTest {
         Thread answer = answerInput("SUB2");
         SwingUtilities.invokeLater(() -> Actions.renameFB(project, "SUB.jfb"));
         answer.join(10000);
-        edt(() -> null);
+        onEdt(() -> null);
         assertNotNull(project.getFunctionalBlock("SUB2.jfb"));
         assertFalse(oldFile.exists());
         assertTrue(new File(oldFile.getParentFile(), "SUB2.jfb").exists());
-        ViewableBlockObject sub = edt(() -> blocks().get(0));
+        ViewableBlockObject sub = onEdt(() -> blocks().get(0));
         assertEquals("SUB2", sub.getBlockObject().getBlockName());
         assertEquals("SUB2_1", sub.getBlockObject().getName());
         assertTrue(sub.getBlockObject().getBlock().isCorrect());
@@ -221,7 +221,7 @@ public class FBDiagramJobTest {
     // helpers
 
     private BlockEditorContext open(String fb) throws Exception {
-        return edt(() -> {
+        return onEdt(() -> {
             assertNotNull(Actions.openFB(project, fb, false));
             return find(view(fb), BlockEditorContext.class);
         });
@@ -233,9 +233,9 @@ public class FBDiagramJobTest {
 
     /** Right click on the cell, then the popup menu path. */
     private ViewableBlockObject place(int x, int y, String... path) throws Exception {
-        List<ViewableBlockObject> before = edt(this::blocks);
+        List<ViewableBlockObject> before = onEdt(this::blocks);
         popup(new GridPoint(x, y), path);
-        List<ViewableBlockObject> after = edt(this::blocks);
+        List<ViewableBlockObject> after = onEdt(this::blocks);
         after.removeAll(before);
         assertEquals(1, after.size());
         return after.get(0);
@@ -243,14 +243,14 @@ public class FBDiagramJobTest {
 
     private ViewableIn input(int x, int y, String name) throws Exception {
         popup(new GridPoint(x, y), "Input");
-        ViewableIn in = (ViewableIn) edt(() -> ctx.getViewables().get(ctx.getViewables().size() - 1));
+        ViewableIn in = (ViewableIn) onEdt(() -> ctx.getViewables().get(ctx.getViewables().size() - 1));
         name(new GridPoint(x, y), name);
         return in;
     }
 
     private ViewableInOut output(int x, int y, String name) throws Exception {
         popup(new GridPoint(x, y), "Output");
-        ViewableInOut out = (ViewableInOut) edt(() -> ctx.getViewables().get(ctx.getViewables().size() - 1));
+        ViewableInOut out = (ViewableInOut) onEdt(() -> ctx.getViewables().get(ctx.getViewables().size() - 1));
         name(new GridPoint(x, y), name);
         return out;
     }
@@ -258,8 +258,8 @@ public class FBDiagramJobTest {
     /** Selects the box and picks the name in the properties view. */
     private void name(GridPoint cell, String name) throws Exception {
         press(cell, MouseEvent.BUTTON1);
-        edt(() -> null);
-        edt(() -> {
+        onEdt(() -> null);
+        onEdt(() -> {
             @SuppressWarnings("unchecked")
             JComboBox<Object> names = find(BlockObjectPropertiesView.getInstance(), JComboBox.class);
             names.setSelectedItem(name);
@@ -274,7 +274,7 @@ public class FBDiagramJobTest {
     }
 
     private GridPoint pin(ViewableBlockObject vbo, boolean input, int index) throws Exception {
-        return edt(() -> {
+        return onEdt(() -> {
             List<ViewableBlockPin> pins = new ArrayList<>();
             for (ViewableBlockPin p : vbo.getViewablePins()) {
                 if (p.isInput() == input) {
@@ -305,7 +305,7 @@ public class FBDiagramJobTest {
     }
 
     private void press(GridPoint cell, int button) throws Exception {
-        edt(() -> {
+        onEdt(() -> {
             int x = (int) ((cell.getX() - ctx.getHorizScrollbarModel().getValue() + 0.5) * ctx.getCellWidth());
             int y = (int) ((cell.getY() - ctx.getVertScrollbarModel().getValue() + 0.5) * ctx.getCellHeight());
             int mask = button == MouseEvent.BUTTON1 ? InputEvent.BUTTON1_DOWN_MASK : InputEvent.BUTTON3_DOWN_MASK;
@@ -320,7 +320,7 @@ public class FBDiagramJobTest {
 
     private void popup(GridPoint cell, String... path) throws Exception {
         press(cell, MouseEvent.BUTTON3);
-        edt(() -> {
+        onEdt(() -> {
             JPopupMenu menu = null;
             for (Window w : Window.getWindows()) {
                 JPopupMenu m = find(w, JPopupMenu.class);
@@ -348,7 +348,7 @@ public class FBDiagramJobTest {
 
     /** Every element with its place, names and pins, and every link with its points, sorted. */
     private String describe() throws Exception {
-        return edt(() -> {
+        return onEdt(() -> {
             List<String> lines = new ArrayList<>();
             for (Viewable v : ctx.getViewables()) {
                 if (v instanceof ViewableBlockObject) {
@@ -411,23 +411,5 @@ public class FBDiagramJobTest {
             }
         }
         return null;
-    }
-
-    private static <T> T edt(Callable<T> call) throws Exception {
-        Object[] result = new Object[1];
-        Exception[] error = new Exception[1];
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result[0] = call.call();
-            } catch (Exception e) {
-                error[0] = e;
-            }
-        });
-        if (error[0] != null) {
-            throw error[0];
-        }
-        @SuppressWarnings("unchecked")
-        T value = (T) result[0];
-        return value;
     }
 }

@@ -151,12 +151,8 @@ public class BiosParamsTabTest {
         Actions.biosParameter();
         CalibrationPanel calibration = CalibrationPanel.getCalibrationPanel();
         // the tab loads in one event-thread task, so it is looked at between tasks, never half way
-        boolean[] loaded = new boolean[1];
-        waitFor("the tab reads the device", () -> {
-            onEdt(() -> loaded[0] = BiosParamsTab.isTabVisible() && calibration.getDeviceDescriptorSegments() != null
-                    && !calibration.getDeviceDescriptorSegments().isEmpty() && field(BiosParamsTab.getBiosParamsTab(), "tree", javax.swing.JTree.class).isEnabled());
-            return loaded[0];
-        });
+        waitFor("the tab reads the device", () -> sybetro.ToolsJobSupport.onEdt(() -> BiosParamsTab.isTabVisible() && calibration.getDeviceDescriptorSegments() != null
+                && !calibration.getDeviceDescriptorSegments().isEmpty() && field(BiosParamsTab.getBiosParamsTab(), "tree", javax.swing.JTree.class).isEnabled()));
     }
 
     @AfterClass
