@@ -1,5 +1,6 @@
 package sybetro.window.dialogs;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static sybetro.ToolsJobSupport.await;
 import static sybetro.ToolsJobSupport.click;
@@ -19,6 +20,7 @@ import java.nio.file.Path;
 import java.nio.file.SimpleFileVisitor;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.util.EnumSet;
+import java.util.stream.Stream;
 
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
@@ -41,9 +43,9 @@ import sybetro.settings.plcSettings.Type;
 import sybetro.tools.plugins.PluginChecker;
 
 /**
- * Tools > Plugins against the stand-in plugin server (stubs/plugins/serve.sh): online install with the PLC
- * settings catalogue update, install from a .jplcproplugin file, a download from a stopped server, and the
- * compile's offer to install a missing toolchain.
+ * Tools > Plugins against the stand-in plugin server (stubs/plugins/serve.sh): online install over the toolchain
+ * folder stubs/appdir ships, with the PLC settings catalogue update, install from a .jplcproplugin file, downloads
+ * from a stopped server, and the compile's offer to install a missing toolchain.
  */
 public class PluginsDialogTest {
 
@@ -97,6 +99,13 @@ public class PluginsDialogTest {
     @Test(timeout = 60000)
     public void installOnlineThenUpdateCatalogue() throws Exception {
         File appDir = appDir(port);
+        Path shipped = new File(ToolsJobSupport.REPO, "stubs/appdir/bin/arm-gnu-toolchain_5_3_1").toPath();
+        assertFalse("an install must write into the application folder, not through a link", Files.isSymbolicLink(shipped));
+        try (Stream<Path> files = Files.walk(shipped)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Files.copy(f, Files.createDirectories(appDir.toPath().resolve("bin")).resolve(shipped.getParent().relativize(f)));
+            }
+        }
         String out = run(appDir, "online");
         assertTrue(out, out.contains("installed=true") && out.contains("before=0") && out.contains("type C2.FCC.02"));
         assertTrue(new File(appDir, "bin/arm-gnu-toolchain_5_3_1/bin/arm-none-eabi-gcc").canExecute());
@@ -164,6 +173,11 @@ public class PluginsDialogTest {
                 Window dialog = showing(PluginsDialog.class);
                 JTable table = find(dialog, c -> c instanceof JTable);
                 String plugin = args[0].equals("offline") ? "C - Series" : "RG - Series";
+                boolean[] refreshed = {false};
+                onEdt(() -> {
+                    table.getModel().addTableModelListener(e -> refreshed[0] = true);
+                    return null;
+                });
                 if (args[0].equals("offline")) {
                     click(dialog, RootData.language.getString("plugins.installFile"));
                     Window chooserWindow = showing(JFileChooser.class);
@@ -182,7 +196,7 @@ public class PluginsDialogTest {
                     System.out.println("error=" + onEdt(() -> ((JOptionPane) find(error, c -> c instanceof JOptionPane)).getMessage()));
                     click(error, "OK");
                 } else {
-                    await(plugin + " installed", 20000, () -> onEdt(() -> state(table, plugin).equals(RootData.language.getString("plugins.installed"))));
+                    await(plugin + " installed", 20000, () -> onEdt(() -> refreshed[0] && state(table, plugin).equals(RootData.language.getString("plugins.installed"))));
                 }
                 System.out.println("installed=" + (plugin.startsWith("RG") ? PluginChecker.isSAMPluginInstalled() : PluginChecker.is7XPluginInstalled()));
                 if (args[0].equals("online")) {
