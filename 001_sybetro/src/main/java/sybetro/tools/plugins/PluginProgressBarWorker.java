@@ -4,6 +4,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import sybetro.tools.plugins.strategy.OnlineInstall;
+import sybetro.utils.observers.ProgressMonitor;
 import sybetro.window.dialogs.ProgressBarDialog;
 
 /**
@@ -50,7 +51,8 @@ public class PluginProgressBarWorker extends SwingWorker {
     protected void done() {
         progressBarDialog.hideDialog();
 
-        if (callback != null) {
+        // Only an install that finished (its archive unpacked) runs the callback; a failed download does not.
+        if (callback != null && progressBarDialog.getProgressMonitor().getState() == ProgressMonitor.State.INSTALL_FINISHED) {
             // The callback runs on a new thread, not on the event dispatch thread.
             new Thread(callback).start();
         }

@@ -124,6 +124,7 @@ public class PluginsDialogTest {
     public void downloadFromStoppedServerReportsTheError() throws Exception {
         String out = run(appDir(freePort()), "failed");
         assertTrue(out, out.contains("error=Check your internet connection") && out.contains("installed=false"));
+        assertTrue(out, out.contains("catalogue error=Check your internet connection") && out.contains("further message=false"));
     }
 
     @Test(timeout = 90000)
@@ -178,6 +179,13 @@ public class PluginsDialogTest {
                     table.getModel().addTableModelListener(e -> refreshed[0] = true);
                     return null;
                 });
+                if (args[0].equals("failed")) {
+                    select(table, "PLC Settings");
+                    click(dialog, RootData.language.getString("plugins.installOnline"));
+                    Window error = await("catalogue error", 15000, () -> onEdt(() -> message("Download error!")));
+                    System.out.println("catalogue error=" + onEdt(() -> ((JOptionPane) find(error, c -> c instanceof JOptionPane)).getMessage()));
+                    click(error, "OK");
+                }
                 if (args[0].equals("offline")) {
                     click(dialog, RootData.language.getString("plugins.installFile"));
                     Window chooserWindow = showing(JFileChooser.class);
@@ -195,6 +203,7 @@ public class PluginsDialogTest {
                     Window error = await("error message", 15000, () -> onEdt(() -> message("Download error!")));
                     System.out.println("error=" + onEdt(() -> ((JOptionPane) find(error, c -> c instanceof JOptionPane)).getMessage()));
                     click(error, "OK");
+                    System.out.println("further message=" + (onEdt(() -> message(null)) != null));
                 } else {
                     await(plugin + " installed", 20000, () -> onEdt(() -> refreshed[0] && state(table, plugin).equals(RootData.language.getString("plugins.installed"))));
                 }
