@@ -208,6 +208,8 @@ public class ResourcePanel extends JPanel {
         // setCodeTypeAt below needs those rows to exist. A length of 0 matches the spinner's start
         // value and fires nothing.
         resourceCount.setValue(subresources.length);
+        // The RTC row starts with "without battery" set; it is cleared so only the loaded codes are.
+        if(resCode == Resource.CODE_RTC) subResourcesTable.setValueAt(false, 0, 1);
         for(int i=0; i< subresources.length; i++ ){
             Subresource subresource = subresources[i];
             for(byte j = 0; j < subresource.size(); j++){
