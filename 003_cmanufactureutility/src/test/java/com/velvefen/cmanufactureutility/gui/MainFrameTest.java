@@ -1,5 +1,6 @@
 package com.velvefen.cmanufactureutility.gui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -204,6 +205,9 @@ public class MainFrameTest {
             add.doClick();
             JPanel resPanel = get(frame, "resPanel");
             ((JSpinner) get(resPanel.getComponent(0), "resourceCount")).setValue(3);
+            add.doClick();
+            ((JComboBox<?>) get(resPanel.getComponent(1), "resourceType")).setSelectedItem(Resource.CODE_RTC);
+            ((JTable) get(resPanel.getComponent(1), "subResourcesTable")).setValueAt(true, 0, 2);
             version.setSelectedIndex(1);
             chip.setSelectedItem(ProcessorType.AT91SAM3S4.getValue());
             type.setText("UPG-2");
@@ -241,9 +245,12 @@ public class MainFrameTest {
             assertEquals(200, id3.getValue());
             assertEquals("17/12/26", date.getEditor().getText());
             JPanel resPanel = get(frame, "resPanel");
-            assertEquals(1, resPanel.getComponentCount());
+            assertEquals(2, resPanel.getComponentCount());
             assertEquals(3, ((JSpinner) get(resPanel.getComponent(0), "resourceCount")).getValue());
+            chooserFile = tmp.newFile("again.bin");
+            save.doClick();
         });
+        assertArrayEquals(b2, Files.readAllBytes(new File(tmp.getRoot(), "again.bin").toPath()));
     }
 
     @Test
