@@ -168,8 +168,7 @@ public class MainFrame extends JFrame {
 
         mainPanel.setBackground(new Color(255, 255, 255));
 
-        // The starting limits of 10/10/20 match descriptor version 4;
-        // deviceDesciptorVersionActionPerformed lowers them to 4/6/9 for the other versions.
+        // Limits of descriptor version 4; init applies the selected version's limits at start.
         deviceSeries.setLimit(10);
         deviceSeries.setNextFocusableComponent(deviceManufactureDate);
 
@@ -527,12 +526,8 @@ public class MainFrame extends JFrame {
         setTitle(Main.APP_TITLE + " " + Main.BUILD_ID);
         setIconImage(new ImageIcon(getClass().getResource("/icons/logo.png")).getImage());
         setLocationRelativeTo(getRootPane());
-        // Starts hidden to match the first list entry, version 1, which has neither a chip type
-        // nor the file size option.
-        deviceChipTypeLabel.setVisible(false);
-        deviceChipType.setVisible(false);
-        fileSizeLabel.setVisible(false);
-        fileSize8KB.setVisible(false);
+        // Applies the first list entry, version 1: no chip type, no file size option, its limits.
+        deviceDesciptorVersionActionPerformed(null);
         // The header is handed resPanel, the panel it sits above.
         resScrollPane.setColumnHeaderView(new ResourcesHeaderPanel(resPanel));
         resScrollPane.getVerticalScrollBar().setUnitIncrement(15);

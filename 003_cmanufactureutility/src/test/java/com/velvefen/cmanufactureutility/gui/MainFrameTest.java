@@ -128,6 +128,8 @@ public class MainFrameTest {
             LimitedTextField type = get(frame, "deviceType");
             JCheckBox fill = get(frame, "fileSize8KB");
             JPanel idPanel = get(frame, "idPanel");
+            type.setText("ABCDEFGHIJKL");
+            assertEquals("version 1's limit from the start", "ABCDEFGHI", type.getText());
             version.setSelectedIndex(3);
             type.setText("ABCDEFGHIJKLMNOPQRSTUVW");
             assertEquals("ABCDEFGHIJKLMNOPQRST", type.getText());
