@@ -247,4 +247,9 @@ public class NewModuleDialog extends JDialog {
         return modulCreated;
     }
 
+    /** The name the module was created under. */
+    public String getModuleName() {
+        return moduleNameTextField.getText().trim();
+    }
+
 }

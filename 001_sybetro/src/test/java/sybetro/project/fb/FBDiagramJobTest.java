@@ -36,6 +36,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.MenuElement;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -52,6 +53,7 @@ import sybetro.project.fb.utils.FBUtils;
 import sybetro.project.fb.view.FBModuleView;
 import sybetro.settings.Settings;
 import sybetro.utils.Language;
+import sybetro.window.dialogs.NewModuleDialog;
 import sybetro.window.view.mainWindow.MainWindow;
 
 /**
@@ -218,6 +220,16 @@ public class FBDiagramJobTest {
         assertTrue(saved, saved.contains("SUB2_1") && !saved.contains("\"SUB\""));
     }
 
+    @Test
+    public void aFunctionBlockCreatedFromABlockUnderANewNameHasTheBlocksPins() throws Exception {
+        place(14, 2, "Timers", "TON");
+        Thread answer = answerInput("CMPFB");
+        popup(new GridPoint(15, 3), "Create function block");
+        answer.join(10000);
+        String made = new String(Files.readAllBytes(project.getFunctionalBlock("CMPFB.jfb").getFile().toPath()), StandardCharsets.UTF_8);
+        assertTrue(made, made.contains("\"PT\"") && made.contains("\"ET\""));
+    }
+
     // helpers
 
     private BlockEditorContext open(String fb) throws Exception {
@@ -368,7 +380,7 @@ public class FBDiagramJobTest {
         });
     }
 
-    /** Types the text into the next input dialog and confirms it. */
+    /** Types the text into the next input dialog, or new-module dialog, and confirms it. */
     private static Thread answerInput(String text) {
         Thread t = new Thread(() -> {
             long end = System.currentTimeMillis() + 10000;
@@ -381,6 +393,10 @@ public class FBDiagramJobTest {
                             if (pane != null && pane.getWantsInput()) {
                                 pane.setInputValue(text);
                                 pane.setValue(JOptionPane.OK_OPTION);
+                                done[0] = true;
+                            } else if (w instanceof NewModuleDialog && w.isShowing()) {
+                                find(w, JTextField.class).setText(text);
+                                ((JDialog) w).getRootPane().getDefaultButton().doClick();
                                 done[0] = true;
                             }
                         }

@@ -1148,14 +1148,14 @@ public class BlockDefinition implements ChangeBlockTypeListener {
 
     public void createCustomBlock(ViewableBlockObject vbo) {
         String blockName = vbo.getBlockObject().getBlock().getName();
-        // The new module is created in the project's own FB library under the block's current
-        // name. Its ins, outs, locals and parameters are then written into the new file from the
-        // placed block.
+        // The new module is created in the project's own FB library, the block's name offered as
+        // its name. Its ins, outs, locals and parameters are then written into the new file from
+        // the placed block.
         NewModuleDialog dialog = new NewModuleDialog("main_func_blocks", blockName, false);
 
         if (dialog.isModulCreated()) {
             Project project = RootData.getRootData().getProjects().getActiveProject();
-            FBModule fbModule = project.getFunctionalBlock(blockName + "." + "jfb");
+            FBModule fbModule = project.getFunctionalBlock(dialog.getModuleName() + "." + "jfb");
             // The editor is notified only when the module was found in the project. If its file is
             // missing, the pins are not written but the notification is still sent.
             if (fbModule != null) {
