@@ -628,6 +628,7 @@ public final class Actions {
         }
         fb.renameFile(newName);
         fb.rename(newName);
+        project.renameOpenedFB(fbFileName, fb.getName());
         BlockDefinition.getInstance().reDefineAllCustomBlocks(project, null, false);
         List<FBModule> fbs = new ArrayList<>();
         for (int i = 0; i < project.getFunctionalBlocksCount(); i++) {

@@ -689,6 +689,13 @@ public class Project implements Persistable {
         fire(p -> p.fireModuleClosed(module.getModuleName()));
     }
 
+    /**
+     * Keeps a renamed FB recorded as open, under its new name.
+     */
+    public void renameOpenedFB(String oldName, String newName) {
+        openedModules.replaceAll(name -> name.equals(oldName) ? newName : name);
+    }
+
     public void closeFB(FBModule fb) {
         openedModules.remove(fb.getName());
         if (activeFB == fb) {

@@ -32,8 +32,8 @@ import sybetro.window.view.mainWindow.MainWindow;
  * The launcher's steps for the project and module job tests (application directory stubs/appdir,
  * user settings in a temporary folder, the main window on the event thread), and a helper that
  * answers the modal dialogs as a user would: a file for a file chooser, an option for a message
- * box, a button text for any other dialog. Answers are taken in order; the texts of the message
- * boxes are kept.
+ * box (and a text for an input box), a button text for any other dialog. Answers are taken in
+ * order; the texts of the message boxes are kept.
  */
 final class ProjectJobSupport {
 
@@ -88,6 +88,9 @@ final class ProjectJobSupport {
             if (pane != null) {
                 synchronized (messages) {
                     messages.add(String.valueOf(pane.getMessage()));
+                }
+                if (pane.getWantsInput() && answers.stream().anyMatch(String.class::isInstance)) {
+                    pane.setInputValue(take(String.class));
                 }
                 Object answer = take(Integer.class);
                 pane.setValue(answer != null ? answer : Integer.valueOf(JOptionPane.YES_OPTION));

@@ -251,6 +251,21 @@ public class ProjectJobsTest {
     }
 
     @Test
+    public void aRenamedOpenFBIsOpenAgainAfterReopen() throws Exception {
+        Project project = newProject(dir.getRoot(), "Delta");
+        onEdt(() -> {
+            project.createFB("SUB", false, Project.MAIN_FB_LIBRARY);
+            Actions.openFB(project, "SUB.jfb", false);
+        });
+        answers.add("SUB2");
+        later(() -> Actions.renameFB(project, "SUB.jfb"));
+        await("the renamed FB", 10000, () -> project.getFunctionalBlock("SUB2.jfb"));
+        onEdt(() -> assertTrue(Actions.save(project)));
+        onEdt(() -> assertTrue(Actions.closeProject(project)));
+        assertTrue(openProject(project.getProjectFile()).getFunctionalBlock("SUB2.jfb").isIsTabVisible());
+    }
+
+    @Test
     public void aDamagedProjectFileIsRejected() throws Exception {
         File file = dir.newFile("Broken.sybetroProject");
         Files.write(file.toPath(), "<Project><userConstants><entries><ConstantsEntry><name>A".getBytes());
