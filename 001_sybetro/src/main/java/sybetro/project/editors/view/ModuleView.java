@@ -203,12 +203,13 @@ public class ModuleView extends SyntaxTextArea implements Dockable, UndoableEdit
 	@Override
 	public void reInit() {
 		// Both listeners are detached before the reload, so replacing the text neither marks the
-		// tab changed nor enters the old undo history.
+		// tab changed nor enters the old undo history; the text area's own undo forgets it too.
 		if(documentListener != null) {
 			getDocument().removeDocumentListener(documentListener);
 			getDocument().removeUndoableEditListener(this);
 		}
 		setText(module.getContent());
+		discardAllEdits();
 		setCaretPosition(0);
 		setDocumentHandler();
         

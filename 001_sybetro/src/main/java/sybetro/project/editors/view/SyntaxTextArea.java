@@ -283,6 +283,11 @@ public class SyntaxTextArea extends JPanel implements ActionListener {
 	public String getText() {
 		return textArea.getText();
 	}
+
+	/** Empties the text area's own undo history (its Ctrl+Z and Ctrl+Y). */
+	public void discardAllEdits() {
+		textArea.discardAllEdits();
+	}
 	
 	public void setCaretPosition(int position) {
 		textArea.setCaretPosition(position);
