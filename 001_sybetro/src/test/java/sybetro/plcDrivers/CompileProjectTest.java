@@ -25,6 +25,7 @@ import sybetro.actions.Actions;
 import sybetro.online.communication.view.WriteToPLCDialog;
 import sybetro.project.Project;
 import sybetro.project.Projects;
+import sybetro.project.config.view.ConfigurationTab;
 import sybetro.project.constants.ConstantsEntry;
 import sybetro.project.module.Module;
 import sybetro.project.variables.VariableEntry;
@@ -34,8 +35,10 @@ import sybetro.window.view.mainWindow.MainWindow;
 
 /**
  * Build > Compile and Compile and download from the program's start, on small projects made here
- * (a main FB with an edge, a timer, a comparison and a user FB; a symbol, a constant, a variable),
- * with Debian's make, gcc, gcc-arm-none-eabi and gcc-arm-linux-gnueabi.
+ * as File > New makes them and set up in the Configuration tab (device, type, its first processor,
+ * the universal inputs of the catalogue), with a main FB with an edge, a timer, a comparison and a
+ * user FB, a symbol, a constant, a variable; with Debian's make, gcc, gcc-arm-none-eabi and
+ * gcc-arm-linux-gnueabi.
  */
 public class CompileProjectTest {
 
@@ -59,19 +62,28 @@ public class CompileProjectTest {
         Assume.assumeTrue(tool + " is not installed", new File("/usr/bin", tool).canExecute());
     }
 
-    /** A saved project for the device, the only one open, with the main FB of MAIN_FB.jfb. */
-    private static Project project(String device, String processor, String mainFb) throws Exception {
+    /**
+     * A saved new project, the only one open, with the main FB of MAIN_FB.jfb, whose device (and
+     * type, else the device's first) is chosen in the Configuration tab, with the type's first processor.
+     */
+    private static Project project(String device, String type, String mainFb) throws Exception {
         Projects projects = Projects.getProjects();
         while (projects.getProjectCount() > 0) {
             projects.closeProject(projects.getProject(0));
         }
         Project p = projects.newProject0();
-        p.getConfiguration().setPLCDevice(device);
-        p.getConfiguration().setProcessorType(processor);
-        RootData.getRootData().updateAtmelCompilerPath(processor); // as opening the project does
         File dir = Files.createTempDirectory(home.toPath(), "P").toFile();
         p.saveAs(new File(dir, "P1." + Settings.getSettings().getProjectsSettings().getProjectFileExtension()));
         p.addMainFB();
+        ConfigurationTab configuration = p.getConfiguration().getConfigurationTab();
+        SwingUtilities.invokeAndWait(() -> {
+            configuration.reInit();
+            configuration.getDevices().setSelectedItem(device);
+            if (type != null) {
+                configuration.getDeviceType().setSelectedItem(type);
+            }
+            assertTrue(configuration.save(false));
+        });
         p.createFB("MYFB", false, Project.MAIN_FB_LIBRARY);
         Files.write(new File(dir, "MAIN_FB.jfb").toPath(), mainFb.getBytes(StandardCharsets.UTF_8));
         p.getUserSymbolsTable().addEntry("start", "IX1", "", "start button");
@@ -110,6 +122,7 @@ public class CompileProjectTest {
     public void plcSimProjectCompilesToAnEplcappArchive() throws Exception {
         assumeTool("gcc");
         Project p = project("PLC Sim", null, mainFb());
+        assertTrue(!p.getUniversalInputs().getInputTypes().isEmpty());
         assertArtefacts(p, compile(false), "tar.gz");
     }
 
@@ -117,18 +130,19 @@ public class CompileProjectTest {
     public void m4ProjectCompilesToAnEplcappArchive() throws Exception {
         assumeTool("arm-linux-gnueabi-gcc");
         Project p = project("M4 Series", null, mainFb());
+        assertTrue(!p.getUniversalInputs().getInputTypes().isEmpty());
         assertArtefacts(p, compile(false), "tar.gz");
     }
 
     @Test
-    public void c2ProjectOfEachFamilyCompilesToBinHexElf() throws Exception {
+    public void c2ProjectOfEachTypeCompilesWithItsFirstProcessorToBinHexElf() throws Exception {
         assumeTool("arm-none-eabi-gcc");
-        for (String processor : new String[]{"AT91SAM3S4", "AT91SAM4S8", "AT91SAM7X256"}) {
-            Project p = project("C2 Series", processor, mainFb());
+        for (String type : new String[]{"C2.FCC.02", "C2.FCC.04", "C2.FCC.07X"}) {
+            Project p = project("C2 Series", type, mainFb());
             assertArtefacts(p, compile(false), "bin", "hex", "elf");
             // the header the driver stamps: word count at 4, then the date
             byte[] bin = Files.readAllBytes(new File(p.getDirectory(), "dist/P1.bin").toPath());
-            assertEquals(processor, bin.length / 4, (bin[4] & 0xFF) | (bin[5] & 0xFF) << 8 | (bin[6] & 0xFF) << 16);
+            assertEquals(type, bin.length / 4, (bin[4] & 0xFF) | (bin[5] & 0xFF) << 8 | (bin[6] & 0xFF) << 16);
         }
     }
 
@@ -155,7 +169,7 @@ public class CompileProjectTest {
         assumeTool("gcc");
         assumeTool("arm-linux-gnueabi-gcc");
         assumeTool("arm-none-eabi-gcc");
-        String[][] devices = {{"PLC Sim", null, "tar.gz"}, {"M4 Series", null, "tar.gz"}, {"C2 Series", "AT91SAM4S8", "bin"}};
+        String[][] devices = {{"PLC Sim", null, "tar.gz"}, {"M4 Series", null, "tar.gz"}, {"C2 Series", "C2.FCC.04", "bin"}};
         for (String[] device : devices) {
             Project p = project(device[0], device[1], mainFb());
             File bad = new File(p.getDirectory(), "calc.c");
@@ -203,7 +217,7 @@ public class CompileProjectTest {
 
     /** A click on the console line that starts at offset. */
     private static void clickConsole(int offset) throws Exception {
-        JTextPane pane = find(MainWindow.getMainWindow().getConsole().getComponent());
+        JTextPane pane = find(MainWindow.getMainWindow().getConsole().getComponent(), JTextPane.class);
         SwingUtilities.invokeAndWait(() -> {
             try {
                 Rectangle r = pane.modelToView2D(offset + 5).getBounds();
@@ -215,13 +229,13 @@ public class CompileProjectTest {
         SwingUtilities.invokeAndWait(() -> { });
     }
 
-    private static JTextPane find(Component c) {
-        if (c instanceof JTextPane) {
-            return (JTextPane) c;
+    private static <T extends Component> T find(Component c, Class<T> type) {
+        if (type.isInstance(c)) {
+            return type.cast(c);
         }
         if (c instanceof Container) {
             for (Component child : ((Container) c).getComponents()) {
-                JTextPane found = find(child);
+                T found = find(child, type);
                 if (found != null) {
                     return found;
                 }
