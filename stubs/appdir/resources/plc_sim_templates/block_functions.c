@@ -1,8 +1,13 @@
 /* Stands in for the vendor's PLC SDK runtime: the function blocks, the built-in functions and,
  * as eplc.a is an empty archive here, the PLC memories and the scan loop of eplcapp.
- * eplcapp [cycles]: runs the set-up of the FB program (fb_memory, init_fb) and of the IL program
- * (fb_init), then each one's scan (call_fb, app_call) once every PLC_CYCLE_MS ms, forever if no
- * count is given; each part runs where the build has it. */
+ * eplcapp [cycles]: runs the set-up of the IL program (fb_init; its block tables from byte 0 of the
+ * shared memory) and of the FB program (fb_memory, init_fb; its blocks from byte 40960 on), then
+ * each one's scan (call_fb, app_call) once every PLC_CYCLE_MS ms, forever if no count is given;
+ * each part runs where the build has it. Before each scan it sets the system bits SX[0] (first
+ * scan) and SX[14], SX[15], SX[16] (SysM0..2: on for one scan every 10 ms, 100 ms, 1 s of the
+ * runtime's clock); after each scan it prints every output cell that changed, as
+ * "scan 6: QX[1] = 1". */
+#include <stdio.h>
 #include <stdlib.h>
 #include <stdint.h>
 #include <string.h>
@@ -34,7 +39,7 @@ static uint64_t shm[16384];
 void *EplcSHM = shm;
 #ifndef FB_PROGRAM
 /* the FB code's init_func_blocks.c defines FBhead itself */
-FBhead_t *FBhead = (FBhead_t *)(shm + 8192);
+FBhead_t *FBhead;
 #endif
 uint16_t TIMnum, CNTnum, ENCnum, FLTnum, PIDnum, PWMnum;
 TIMtype *TIM;
@@ -171,21 +176,51 @@ void bx_move(uint32_t val, uint8_t *dst, int n) {
 	for (i = 0; i < n; i++) dst[i] = (val >> i) & 1;
 }
 
+/* SysM0..2: on for the one scan in which another 10 ms, 100 ms, 1 s of the clock have passed */
+static void system_bits(long n, uint32_t now) {
+	static const uint32_t period[3] = {10, 100, 1000};
+	static uint32_t last[3];
+	int k;
+	for (k = 0; k < 3; k++) {
+		if (n == 0) last[k] = now;
+		SX[14 + k] = now - last[k] >= period[k];
+		if (SX[14 + k]) last[k] += (now - last[k]) / period[k] * period[k];
+	}
+}
+
+static uint8_t oldQX[PLC_MEM_SIZE], oldQB[PLC_MEM_SIZE];
+static uint16_t oldQW[PLC_MEM_SIZE];
+static uint32_t oldQL[PLC_MEM_SIZE];
+
+/* prints the output cells the scan changed */
+static void show_outputs(long n) {
+	int i;
+	for (i = 0; i < PLC_MEM_SIZE; i++) {
+		if (QX[i] != oldQX[i]) printf("scan %ld: QX[%d] = %u\n", n + 1, i, (unsigned)(oldQX[i] = QX[i]));
+		if (QB[i] != oldQB[i]) printf("scan %ld: QB[%d] = %u\n", n + 1, i, (unsigned)(oldQB[i] = QB[i]));
+		if (QW[i] != oldQW[i]) printf("scan %ld: QW[%d] = %u\n", n + 1, i, (unsigned)(oldQW[i] = QW[i]));
+		if (QL[i] != oldQL[i]) printf("scan %ld: QL[%d] = %lu\n", n + 1, i, (unsigned long)(oldQL[i] = QL[i]));
+	}
+	fflush(stdout);
+}
+
 int main(int argc, char **argv) {
 	long cycles = argc > 1 ? atol(argv[1]) : 0, n;
+#ifdef IL_PROGRAM
+	FBhead = EplcSHM;
+	fb_init();
+	prev_val_alloc();
+	tx_alloc();
+#endif
 #ifdef FB_PROGRAM
 	fb_memory();
 	initSymbols();
 	initVariables();
 	init_fb();
 #endif
-#ifdef IL_PROGRAM
-	fb_init();
-	prev_val_alloc();
-	tx_alloc();
-#endif
 	for (n = 0; cycles == 0 || n < cycles; n++) {
 		SX[0] = n == 0;
+		system_bits(n, plc_millis());
 #ifdef FB_PROGRAM
 		call_fb();
 #endif
@@ -193,6 +228,7 @@ int main(int argc, char **argv) {
 		app_call();
 		now2prev();
 #endif
+		show_outputs(n);
 		usleep(PLC_CYCLE_MS * 1000);
 	}
 	return 0;

@@ -28,7 +28,8 @@ enum { TIMNUM, CNTNUM, ENCNUM, FLTNUM, PIDNUM, PWMNUM };
 typedef struct { int16_t old, new; } RWtable;
 
 extern FBhead_t *FBhead;
-/* the runtime's shared memory; the FB code keeps its blocks from byte 40960 on */
+/* the runtime's shared memory: the IL code's block tables from byte 0, the FB code's blocks
+ * from byte 40960 on */
 extern void *EplcSHM;
 extern uint16_t TIMnum, CNTnum, ENCnum, FLTnum, PIDnum, PWMnum;
 extern TIMtype *TIM;

@@ -119,11 +119,19 @@ public class CompileProjectTest {
     }
 
     @Test
-    public void plcSimProjectCompilesToAnEplcappArchive() throws Exception {
+    public void plcSimProjectCompilesToAnEplcappThatRunsTheTimerToItsOutput() throws Exception {
         assumeTool("gcc");
-        Project p = project("PLC Sim", null, mainFb());
+        // the timer's IN negated (on while IX0 is off) and its preset 50 ms: Q (QX1) from the 6th scan on
+        String fb = mainFb().replace("<pin name=\"IN\" typeC=\"BIT\" in=\"true\" pinType=\"0\"/>",
+                "<pin name=\"IN\" typeC=\"BIT\" in=\"true\" pinType=\"1\"/>").replace("2s", "50ms");
+        Project p = project("PLC Sim", null, fb);
         assertTrue(!p.getUniversalInputs().getInputTypes().isEmpty());
         assertArtefacts(p, compile(false), "tar.gz");
+
+        Process eplcapp = new ProcessBuilder("./eplcapp", "10").directory(new File(p.getDirectory(), "build")).redirectErrorStream(true).start();
+        String scans = new String(eplcapp.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(scans, 0, eplcapp.waitFor());
+        assertEquals("scan 6: QX[1] = 1\n", scans);
     }
 
     @Test
