@@ -1,5 +1,6 @@
-/* Stands in for the vendor's PLC SDK runtime: the function blocks, the built-in functions and,
- * as eplc.a is an empty archive here, the PLC memories and the scan loop of eplcapp.
+/* Stands in for the vendor's PLC SDK runtime: the function blocks, the built-in functions, the
+ * BACnet read/write functions and, as eplc.a is an empty archive here, the PLC memories and the
+ * scan loop of eplcapp.
  * eplcapp [cycles]: runs the set-up of the IL program (fb_init; its block tables from byte 0 of the
  * shared memory) and of the FB program (fb_memory, init_fb; its blocks from byte 40960 on), then
  * each one's scan (call_fb, app_call) once every PLC_CYCLE_MS ms, forever if no count is given;
@@ -21,6 +22,11 @@
 #define IL_PROGRAM 1
 #endif
 #include "functions.h"
+#if __has_include("UPG_BACnet/BACnet_read_functions.h")
+#include "UPG_BACnet/BACnet_read_functions.h"
+#include "UPG_BACnet/BACnet_write_functions.h"
+#define BACNET_FUNCTIONS 1
+#endif
 #if __has_include("block.h")
 #include "block.h"
 #define FB_PROGRAM 1
@@ -175,6 +181,36 @@ void bx_move(uint32_t val, uint8_t *dst, int n) {
 	int i;
 	for (i = 0; i < n; i++) dst[i] = (val >> i) & 1;
 }
+
+#ifdef BACNET_FUNCTIONS
+/* bytes of the PLC memory cell p points at: the W and L areas by their width, any other cell a byte */
+static int cell_size(const void *p) {
+	void *areas[] = {IW, QW, MW, SW, DW, IL, QL, ML, SL, DL};
+	int i;
+	for (i = 0; i < 10; i++) {
+		int size = i < 5 ? 2 : 4;
+		if ((const uint8_t *)p >= (uint8_t *)areas[i] && (const uint8_t *)p < (uint8_t *)areas[i] + size * PLC_MEM_SIZE)
+			return size;
+	}
+	return 1;
+}
+
+float read_simple(BACNET_OBJECT *object) {
+	switch (cell_size(object->value)) {
+	case 2: return *(uint16_t *)object->value;
+	case 4: return *(uint32_t *)object->value;
+	default: return *(uint8_t *)object->value;
+	}
+}
+
+void write_simple(BACNET_OBJECT *object, float value) {
+	switch (cell_size(object->value)) {
+	case 2: *(uint16_t *)object->value = (uint16_t)value; break;
+	case 4: *(uint32_t *)object->value = (uint32_t)value; break;
+	default: *(uint8_t *)object->value = (uint8_t)value;
+	}
+}
+#endif
 
 /* SysM0..2: on for the one scan in which another 10 ms, 100 ms, 1 s of the clock have passed */
 static void system_bits(long n, uint32_t now) {

@@ -13,6 +13,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import javax.swing.JComboBox;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 
@@ -25,6 +28,9 @@ import sybetro.actions.Actions;
 import sybetro.online.communication.view.WriteToPLCDialog;
 import sybetro.project.Project;
 import sybetro.project.Projects;
+import sybetro.project.bacnet.view.AbstractBACnetObjectsTable;
+import sybetro.project.bacnet.view.BACnetObjectsTab;
+import sybetro.project.bacnet.view.BACnetObjectsTable;
 import sybetro.project.config.view.ConfigurationTab;
 import sybetro.project.constants.ConstantsEntry;
 import sybetro.project.module.Module;
@@ -121,11 +127,26 @@ public class CompileProjectTest {
     @Test
     public void plcSimProjectCompilesToAnEplcappThatRunsTheTimerToItsOutput() throws Exception {
         assumeTool("gcc");
+        assumeTool("doxygen");
         // the timer's IN negated (on while IX0 is off) and its preset 50 ms: Q (QX1) from the 6th scan on
         String fb = mainFb().replace("<pin name=\"IN\" typeC=\"BIT\" in=\"true\" pinType=\"0\"/>",
                 "<pin name=\"IN\" typeC=\"BIT\" in=\"true\" pinType=\"1\"/>").replace("2s", "50ms");
         Project p = project("PLC Sim", null, fb);
         assertTrue(!p.getUniversalInputs().getInputTypes().isEmpty());
+        // a BACnet analog value added in the tab: a new row reads and writes with the functions the SDK header lists
+        BACnetObjectsTab bacnet = p.getBacnetObjects().getBacnetObjectsTab();
+        SwingUtilities.invokeAndWait(() -> {
+            bacnet.reInit();
+            bacnet.insertRow();
+            BACnetObjectsTable values = (BACnetObjectsTable) find(bacnet, JTabbedPane.class).getSelectedComponent();
+            values.getModel().setValueAt("level", 0, 0);
+            values.getModel().setValueAt("MW10", 0, 1);
+            JTable table = find(values, AbstractBACnetObjectsTable.class);
+            JComboBox<?> read = (JComboBox<?>) table.getColumnModel().getColumn(3).getCellEditor().getTableCellEditorComponent(table, "", false, 0, 3);
+            assertEquals("read_simple", read.getItemAt(0));
+            assertTrue(bacnet.save(false));
+        });
+        assertEquals("read_simple", p.getBacnetObjects().getAnalogValues().get(0).getReadFunction());
         assertArtefacts(p, compile(false), "tar.gz");
 
         Process eplcapp = new ProcessBuilder("./eplcapp", "10").directory(new File(p.getDirectory(), "build")).redirectErrorStream(true).start();
