@@ -548,8 +548,8 @@ public class CalibrationPanel extends javax.swing.JPanel {
 
     /**
      * An exact "UI calibration" or "AOut calibration" match saves the main device, with descriptor
-     * 0. The forms with " (" save the expander, with descriptor 1. init(false) re-reads the device
-     * afterwards, whether the answer was yes or no.
+     * 0. The forms with " (" save the expander, with descriptor 1. After a yes the save thread
+     * re-reads the device once its segment is written; after a no init(false) re-reads it here.
      */
     private void saveButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_saveButtonActionPerformed
         if (Actions.showYesNoDialog("Are sure that you want to apply changes?") == JOptionPane.YES_OPTION) {
@@ -568,8 +568,9 @@ public class CalibrationPanel extends javax.swing.JPanel {
             } else if (viewString.startsWith("Dimming mode")) {
                 saveDMPanel(null);
             }
+        } else {
+            init(false);
         }
-        init(false);
     }//GEN-LAST:event_saveButtonActionPerformed
 
     private void refreshButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_refreshButtonActionPerformed
@@ -1878,7 +1879,8 @@ public class CalibrationPanel extends javax.swing.JPanel {
                 progressDialog.dispose();
             }
 
-            CalibrationPanel.this.startTimer();
+            // The device is read again only now that the segments are written, then polling goes on.
+            javax.swing.SwingUtilities.invokeLater(() -> { init(false); startTimer(); });
         }
 
         public boolean isError() {
@@ -1975,7 +1977,12 @@ public class CalibrationPanel extends javax.swing.JPanel {
                     if (progressDialog != null) {
                         progressDialog.dispose();
                     }
-                    CalibrationPanel.this.startTimer();
+                    if (singleFileSend) {
+                        // The device is read again only now that the segment is written, then polling goes on.
+                        javax.swing.SwingUtilities.invokeLater(() -> { init(false); startTimer(); });
+                    } else {
+                        CalibrationPanel.this.startTimer();
+                    }
                 }
             }
 

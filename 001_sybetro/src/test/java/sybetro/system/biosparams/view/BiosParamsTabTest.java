@@ -213,7 +213,7 @@ public class BiosParamsTabTest {
         assertArrayEquals(new long[]{2, 57600, 0, 5, 2, 19200, 0, 0}, registers("SB32", "SW18", "SW19", "SB33", "SB109", "SW44", "SW3", "QW1"));
     }
 
-    @Test(timeout = 30000)
+    @Test(timeout = 60000)
     public void c_eachCalibrationIsSavedAndReadBackEqual() throws Exception {
         CalibrationPanel panel = CalibrationPanel.getCalibrationPanel();
         // NTC: the live increments with a known resistor give Rin, saved to the T-sonda segment
@@ -226,8 +226,8 @@ public class BiosParamsTabTest {
             first(ntc, AbstractButton.class, false).doClick();
         });
         assertEquals(9995, ntc.getRin());
-        save(panel, () -> panel.saveNTCPanel(null));
-        assertEquals(9995, read().getCalibrationSegmentTSonda().getChannels().get(0).getRin());
+        save(panel);
+        assertEquals(9995, whole(read().getCalibrationSegmentTSonda(), 0x0104).getChannels().get(0).getRin());
 
         // QT: the key's RAM file shows it detected once its delta reaches the threshold; the settings are saved
         quiet();
@@ -239,8 +239,8 @@ public class BiosParamsTabTest {
         QTCalibrationPanel qt = only(panel, QTCalibrationPanel.class, 0);
         waitFor("the live QT values", () -> texts(qt).contains(" 28"));
         onEdt(() -> first(qt, JTextField.class, true).setText("40"));
-        save(panel, () -> panel.saveQTPanel(null));
-        assertEquals(40, read().getCalibrationSegmentQT().getTasters().get(0).getThreshold());
+        save(panel);
+        assertEquals(40, whole(read().getCalibrationSegmentQT(), 0x0105).getTasters().get(0).getThreshold());
 
         // AOut: Calibrate sends gain 1.0 to the channel's RAM file, a forced output is read live, Apply sends the gain
         // and offset fitted to the two measured voltages; then the segment
@@ -258,8 +258,8 @@ public class BiosParamsTabTest {
         assertEquals(" 4095", field(aOut, "labelTextQW_x", JLabel.class).getText());
         onEdt(() -> field(aOut, "applyButton", AbstractButton.class).doClick());
         assertArrayEquals(le(66873, -2738468), file(0x1031, 4));
-        save(panel, () -> panel.saveAOutPanel(null, "C2.FCC.04", false));
-        AOutChannel saved = read().getCalibrationSegmentAOUTsMap().get("C2.FCC.04").getChannels().get(1);
+        save(panel);
+        AOutChannel saved = whole(read().getCalibrationSegmentAOUTsMap().get("C2.FCC.04"), 0x0106).getChannels().get(1);
         assertEquals(66873, saved.getA());
         assertEquals(-2738468, saved.getB());
 
@@ -267,8 +267,8 @@ public class BiosParamsTabTest {
         onEdt(() -> panel.initView("Dimming mode", true));
         DimmerPanel dimmer = only(panel, DimmerPanel.class, 1);
         onEdt(() -> first(dimmer, javax.swing.JComboBox.class, false).setSelectedIndex(2));
-        save(panel, () -> panel.saveDMPanel(null));
-        assertEquals(2, read().getDimmerSegment().getChannelValue(1));
+        save(panel);
+        assertEquals(2, whole(read().getDimmerSegment(), 0x0107).getChannelValue(1));
 
         // universal inputs: Calibrate sends the neutral calibration, the live increments are taken into the table,
         // Apply fits gain and offset (Q12) to the two points and sends them to the channel's RAM file; then the segment
@@ -292,8 +292,8 @@ public class BiosParamsTabTest {
         waitFor("the RAM structure is sent", () -> messages().subList(before, messages().size()).contains("Parameters are successfully sent."));
         UCalibration fitted = new UCalibration(3701L, 464851);
         assertArrayEquals(fitted.toRAMBytes(), java.util.Arrays.copyOf(file(0x1001, 21), fitted.toRAMBytes().length));
-        save(panel, () -> panel.saveUICalibration(null, "C2.FCC.04", false));
-        Calibration stored = read().getCalibrationSegmentUIsMap().get("C2.FCC.04").getChannels().get(1).getCalibrations().get(0);
+        save(panel);
+        Calibration stored = whole(read().getCalibrationSegmentUIsMap().get("C2.FCC.04"), 0x0102).getChannels().get(1).getCalibrations().get(0);
         assertArrayEquals(bytes(fitted.toBytes()), bytes(stored.toBytes()));
     }
 
@@ -389,10 +389,19 @@ public class BiosParamsTabTest {
 
     /* ------------------------------------------------------------------ helpers */
 
-    private static void save(CalibrationPanel panel, Runnable save) throws Exception {
+    /** Save as the user does, answering Yes; done once the tab has read the device again and polls on. */
+    private static void save(CalibrationPanel panel) throws Exception {
         int before = messages().size();
-        onEdt(save);
+        onEdt(() -> field(panel, "saveButton", AbstractButton.class).doClick());
         waitFor("the segment is saved", () -> messages().subList(before, messages().size()).contains("Parameters are successfully saved."));
+        waitFor("the device is read again", () -> "Online".equals(field(panel, "timerStatus", JLabel.class).getText()));
+    }
+
+    /** The segment read back is whole on the device: its file holds exactly the segment's bytes, check byte last. */
+    private static <S extends com.velvefen.cmanufactureutility.segment.Segment> S whole(S segment, int fileNumber) throws Exception {
+        byte[] bytes = bytes(segment.toBytes());
+        assertArrayEquals(bytes, file(fileNumber, bytes.length / 2));
+        return segment;
     }
 
     private static void quiet() throws InterruptedException {
