@@ -221,6 +221,10 @@ public class BiosParamsTabTest {
         onEdt(() -> panel.initView("NTC calibration", true));
         NTCCalibrationPanel ntc = only(panel, NTCCalibrationPanel.class, 0);
         waitFor("the live NTC value", () -> texts(ntc).contains(" 2048"));
+        // the live value is shown in the bundled seven-segment font
+        List<String> shown = new ArrayList<>();
+        collect(ntc, JLabel.class, l -> shown.add(l.getText() + " in " + l.getFont().getFamily()));
+        assertTrue(shown.toString(), shown.contains(" 2048 in DSEG7 Classic"));
         onEdt(() -> {
             first(ntc, JTextField.class, true).setText("10000");
             first(ntc, AbstractButton.class, false).doClick();
