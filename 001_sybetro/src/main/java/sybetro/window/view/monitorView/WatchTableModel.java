@@ -107,7 +107,7 @@ public class WatchTableModel extends AbstractTableModel implements StateListener
 
 	public void insertRow(int row) {
 		this.values.add(row, new Object[] {"", "", ""});
-		fireTableRowsInserted(this.values.size(), this.values.size());
+		fireTableRowsInserted(row, row);
 	}
 
 	public void removeRow(int row) {
