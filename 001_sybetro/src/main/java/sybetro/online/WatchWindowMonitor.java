@@ -167,8 +167,10 @@ public class WatchWindowMonitor {
         ModbusObjectDataRegister dataRegister = (ModbusObjectDataRegister) dataUnit;
         try {
           // Units without a matching watch table entry are ignored.
+          // A forced bit goes to the entry as it reads the force: "2" forced to 0, "4" forced to 1.
           if(table.getEntryForAddress(dataRegister.getRegister()) != null)
-            table.getEntryForAddress(dataRegister.getRegister()).setValue(dataRegister.getValue() + "");
+            table.getEntryForAddress(dataRegister.getRegister()).setValue(dataRegister.isForced()
+                && dataRegister.getModbusObjectRegisterType().isBitValue() ? (dataRegister.getValue() == 0 ? "2" : "4") : dataRegister.getValue() + "");
         } catch (IllegalStateException | IllegalArgumentException ex) {
           // value could not be read, clear it
           table.getEntryForAddress(dataRegister.getRegister()).setValue(null);

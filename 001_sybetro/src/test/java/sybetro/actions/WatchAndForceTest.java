@@ -9,6 +9,7 @@ import com.velvefen.modbus.ModbusCommunicator;
 import com.velvefen.modbus.ModbusObjectData;
 import com.velvefen.modbus.ModbusObjectDataRegister;
 import com.velvefen.modbus.ModbusObjectDataUnit;
+import com.vlsolutions.swing.table.VLJTable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -16,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.AbstractButton;
+import javax.swing.JTextField;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -97,6 +99,14 @@ public class WatchAndForceTest {
         }
     }
 
+    /** Add watch, the variable typed into the new row and Enter, on the event thread. */
+    private static void addWatch(String variable) {
+        VLJTable table = MainWindow.getMainWindow().getWatchWindowsEditor().getTable();
+        buttons().get("btnAddNewWatch").doClick();
+        ((JTextField) table.getEditorComponent()).setText(variable);
+        table.getCellEditor().stopCellEditing();
+    }
+
     @Test
     public void watchesValuesForcesAndDeforcesThem() throws Exception {
         assumeTrue("socat is needed for the RTU line", plc != null);
@@ -105,8 +115,8 @@ public class WatchAndForceTest {
         WatchTable watch = p.getWatchTable();
         Online.onEdt(() -> {
             p.getUserSymbolsTable().addEntry0("PUMP", "QX0");
-            watch.addEntry("MW10");
-            watch.addEntry("PUMP");
+            addWatch("MW10");
+            addWatch("PUMP");
             watch.addEntry("QW1");
             return null;
         });
@@ -118,7 +128,8 @@ public class WatchAndForceTest {
             buttons().get("btnActivateWatch").doClick();
             return null;
         });
-        Online.await(() -> "1234".equals(watch.getEntry(0).getValue()), 5000, "MW10 in the watch window");
+        Online.await(() -> "1234".equals(watch.getEntry(0).getValue())
+                && "0".equals(MainWindow.getMainWindow().getWatchWindowsEditor().getWatchTableModel().getValueAt(1, 1)), 5000, "MW10 and PUMP in the watch window");
         try (ModbusCommunicator tcp = ModbusCommunicator.createModbusIPCommunicator("127.0.0.1", tcpPort)) {
             tcp.open();
             tcp.writeSingleRegister(1, 10, 99);
@@ -131,6 +142,8 @@ public class WatchAndForceTest {
 
         clickOnRow("btnForce1", 1);
         Online.await(() -> device("QX0").equals("1 forced"), 5000, "QX0 forced to 1 in the PLC");
+        clickOnRow("btnForce1", 1);
+        Online.await(() -> device("QX0").equals("0"), 5000, "QX0 deforced by switching Force 1 off");
         clickOnRow("btnForce0", 1);
         Online.await(() -> device("QX0").equals("0 forced"), 5000, "QX0 forced to 0 in the PLC");
         Online.later(() -> clickOnRow0("btnForceAnalogue", 2));

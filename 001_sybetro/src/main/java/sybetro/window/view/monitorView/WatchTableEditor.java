@@ -652,7 +652,9 @@ public class WatchTableEditor implements Dockable, StateListener {
 							model.setValueAt(icons.get("forceOff"), index, 2);
 						}
 					}
-					if (watchEntry != null)
+					if (watchEntry != null && watchEntry.getForcedMode() == 0)
+						Actions.deforceValue(watchEntry.getAddress());
+					else if (watchEntry != null)
 						Actions.forceBitValue(watchEntry.getAddress(), false);
 					model.fireTableDataChanged();
 					table.setRowSelectionInterval(selectedIndex, selectedIndex);
@@ -691,7 +693,9 @@ public class WatchTableEditor implements Dockable, StateListener {
 							model.setValueAt(icons.get("forceOn"), index, 2);
 						}
 					}
-					if (watchEntry != null)
+					if (watchEntry != null && watchEntry.getForcedMode() == 0)
+						Actions.deforceValue(watchEntry.getAddress());
+					else if (watchEntry != null)
 						Actions.forceBitValue(watchEntry.getAddress(), true);
 					model.fireTableDataChanged();
 					table.setRowSelectionInterval(selectedIndex, selectedIndex);
