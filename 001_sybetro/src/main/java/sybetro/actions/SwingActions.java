@@ -14,13 +14,16 @@ import java.util.ResourceBundle;
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.Icon;
+import javax.swing.JFileChooser;
 import javax.swing.KeyStroke;
+import javax.swing.filechooser.FileNameExtensionFilter;
 
 import sybetro.RootData;
 import sybetro.bossac.view.UpdateFirmwareDialog;
 import sybetro.communication.ssh.SSHConnectDialog;
 import sybetro.communication.ssh.SSHConnectionException;
 import sybetro.communication.ssh.ssh_connection;
+import sybetro.online.communication.view.WriteToPLCDialog;
 import sybetro.online.synctime.view.SyncTimeDialog;
 import sybetro.project.Lib.io.ExportUserLibrary;
 import sybetro.project.Project;
@@ -1072,6 +1075,25 @@ public class SwingActions {
 
 		public void actionPerformed(ActionEvent e) {
 			Actions.deviceInfo();
+		}
+	}
+	
+	/** Asks for the firmware .bin and opens the upgrade dialog for the board type of the project's configuration. */
+	public static class showUpgradePLCActionClass extends AbstractAction {
+
+		private static final long serialVersionUID = 2519384732651129804L;
+
+		public showUpgradePLCActionClass(String text, KeyStroke shortcut) {
+			super(text);
+			putValue(ACCELERATOR_KEY, shortcut);
+		}
+
+		public void actionPerformed(ActionEvent e) {
+			JFileChooser chooser = new JFileChooser();
+			chooser.setFileFilter(new FileNameExtensionFilter("Firmware (*.bin)", "bin"));
+			if (chooser.showOpenDialog(MainWindow.getMainWindow()) == JFileChooser.APPROVE_OPTION)
+				WriteToPLCDialog.showUpgradeDialog(chooser.getSelectedFile(),
+						Projects.getProjects().getActiveProject().getConfiguration().getDeviceType());
 		}
 	}
 	

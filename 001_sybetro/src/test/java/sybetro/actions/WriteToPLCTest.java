@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
 import com.velvefen.modbus.ModbusCommunicator;
+import com.velvefen.modbus.ModbusObjectData;
+import com.velvefen.modbus.ModbusObjectDataRegister;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -17,19 +19,22 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import sybetro.ToolsJobSupport;
 import sybetro.project.Project;
 import sybetro.online.communication.view.WriteToPLCDialog;
 
 /**
  * Online > Write to PLC from the program's start: a C2 PLC on Modbus RTU (the PLC stand-in on a
- * socat pty), the PLC Sim (its eplc.sh in ~/plcsim) and an M4 device (its web side, and Debian's
- * OpenSSH server with the device's eplc.sh in root's home).
+ * socat pty, which also takes the firmware of Online > Upgrade PLC), the PLC Sim (its eplc.sh in
+ * ~/plcsim) and an M4 device (its web side, and Debian's OpenSSH server with the device's eplc.sh
+ * in root's home).
  */
 public class WriteToPLCTest {
 
@@ -43,7 +48,7 @@ public class WriteToPLCTest {
         List<String> out = new ArrayList<>();
         if (new File("/usr/bin/socat").canExecute()) {
             line = Online.home + "/COM9";
-            plc = Online.start(out, "stubs/plc/PlcStandIn.java", "tcp=0", "rtu=" + line);
+            plc = Online.start(out, "stubs/plc/PlcStandIn.java", "tcp=0", "c2=C2.FCC.04", "rtu=" + line);
             tcpPort = Integer.parseInt(out.get(0).replaceAll(".*:(\\d+) .*", "$1"));
         }
     }
@@ -92,6 +97,51 @@ public class WriteToPLCTest {
         }
         Online.click(d, "Run");
         Online.await(() -> "Running".equals(status(d)), 5000, "the PLC to run");
+        Online.click(d, "OK");
+    }
+
+    private static long sw6() throws Exception {
+        try (ModbusCommunicator tcp = ModbusCommunicator.createModbusIPCommunicator("127.0.0.1", tcpPort)) {
+            tcp.open();
+            ModbusObjectData data = new ModbusObjectData();
+            data.addRegister("SW6");
+            data.update(tcp.monitor(1, data));
+            return ((ModbusObjectDataRegister) data.getData().get(0)).getValue();
+        }
+    }
+
+    @Test
+    public void upgradesTheFirmwareOfAC2PlcFromTheOnlineMenu() throws Exception {
+        assumeTrue("socat is needed for the RTU line", plc != null);
+        Online.project("C2 Series");
+        byte[] image = new byte[100];
+        for (int i = 0; i < image.length; i++) {
+            image[i] = (byte) (i * 3);
+        }
+        File bin = Files.write(Online.home.toPath().resolve("firmware.bin"), image).toFile();
+        Online.communication("COM", line, "127.0.0.1");
+        long build = sw6();
+
+        // Online > Upgrade PLC asks for the image; Idle puts the device into its upgrade mode, Send writes the image
+        ToolsJobSupport.menu("action.upgradePLC");
+        JFileChooser chooser = ToolsJobSupport.find(ToolsJobSupport.showing(JFileChooser.class), c -> c instanceof JFileChooser);
+        Online.onEdt(() -> {
+            chooser.setSelectedFile(bin);
+            chooser.approveSelection();
+            return null;
+        });
+        JDialog d = writeDialog();
+        Online.click(d, "Idle");
+        assertTrue(Online.message().contains("press Send"));
+        Online.click(d, "Send");
+        assertTrue(Online.message().contains("press Run"));
+        try (ModbusCommunicator tcp = ModbusCommunicator.createModbusIPCommunicator("127.0.0.1", tcpPort)) {
+            tcp.open();
+            assertArrayEquals(image, tcp.readFile(1, 1, 0, 50));
+        }
+        // Run installs it: the device's build counts up
+        Online.click(d, "Run");
+        Online.await(() -> sw6() == build + 1, 5000, "the firmware installed");
         Online.click(d, "OK");
     }
 

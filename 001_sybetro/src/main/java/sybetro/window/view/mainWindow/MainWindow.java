@@ -221,7 +221,8 @@ public class MainWindow extends JFrame implements StateListener {
                 new SwingActions.showSlotParametersActionClass(l.getString("action.slotParameters"), null),
                 p(new SwingActions.showBIOSParametersActionClass(l.getString("action.biosParameters"), null)),
                 new SwingActions.showDeviceInfoDialogActionClass(l.getString("action.deviceInfo"), null), null,
-                SwingActions.showUpdateFirwareDialogAction, SwingActions.syncDateTime);
+                SwingActions.showUpdateFirwareDialogAction, p(new SwingActions.showUpgradePLCActionClass(l.getString("action.upgradePLC"), null)),
+                SwingActions.syncDateTime);
         menuBar.add(online);
         menuBar.add(menu(l.getString("menu.tools"), new SwingActions.showOptionsDialogActionClass(l.getString("action.options"), null),
                 new SwingActions.showPluginsDialogActionClass(l.getString("action.plugins"), null), null,
