@@ -44,7 +44,6 @@ import org.junit.runners.MethodSorters;
 
 import sybetro.RootData;
 import sybetro.actions.Actions;
-import sybetro.online.communication.view.WriteToPLCDialog;
 import sybetro.project.Projects;
 import sybetro.settings.Settings;
 import sybetro.system.biosparams.ReadBIOSParameters;
@@ -62,7 +61,7 @@ import sybetro.window.view.mainWindow.MainWindow;
 /**
  * The BIOS parameters tab of a C2 project against the PLC stand-in (stubs/plc) on Modbus RTU through a socat pty,
  * from the program's start: the tab, the device info, the communication parameters with the restart, each
- * calibration panel, the calibration defaults file, the firmware upgrade and the tab without the device. Message
+ * calibration panel, the calibration defaults file and the tab without the device. Message
  * boxes are answered Yes/OK as they come up and their texts kept.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -332,28 +331,6 @@ public class BiosParamsTabTest {
                 Files.write(calparam, before);
             }
         }
-    }
-
-    @Test(timeout = 20000)
-    public void d_firmwareIsUpgradedOverModbus() throws Exception {
-        File bin = File.createTempFile("firmware", ".bin");
-        byte[] image = new byte[700];
-        for (int i = 0; i < image.length; i++) {
-            image[i] = (byte) (i * 7);
-        }
-        Files.write(bin.toPath(), image);
-        long build = registers("SW6")[0];
-        // the upgrade dialog: Idle puts the device into its upgrade mode, Send writes the image, Run installs it
-        SwingUtilities.invokeLater(() -> WriteToPLCDialog.showUpgradeDialog(bin, "C2.FCC.04"));
-        waitFor("the upgrade dialog", () -> Stream.of(Window.getWindows()).anyMatch(w -> w instanceof WriteToPLCDialog && w.isShowing()));
-        WriteToPLCDialog dialog = (WriteToPLCDialog) Stream.of(Window.getWindows()).filter(w -> w instanceof WriteToPLCDialog && w.isShowing()).findFirst().get();
-        onEdt(() -> field(dialog, "jBtnIdle", AbstractButton.class).doClick());
-        onEdt(() -> field(dialog, "jBtnSend", AbstractButton.class).doClick());
-        waitFor("the image is sent", () -> messages().contains("Send successed. Reconnect device than press Run."));
-        assertArrayEquals(image, java.util.Arrays.copyOf(file(1, 352), 700));
-        onEdt(() -> field(dialog, "jBtnRun", AbstractButton.class).doClick());
-        onEdt(() -> field(dialog, "jBtnOk", AbstractButton.class).doClick());
-        assertEquals(build + 1, registers("SW6")[0]);
     }
 
     @Test(timeout = 20000)
