@@ -70,7 +70,8 @@ public class CompileProjectTest {
 
     /**
      * A saved new project, the only one open, with the main FB of MAIN_FB.jfb, whose device (and
-     * type, else the device's first) is chosen in the Configuration tab, with the type's first processor.
+     * type, else the device's first) is chosen in the Configuration tab, with the type's first processor;
+     * with no device the tab saves what File > New starts with.
      */
     private static Project project(String device, String type, String mainFb) throws Exception {
         Projects projects = Projects.getProjects();
@@ -84,7 +85,9 @@ public class CompileProjectTest {
         ConfigurationTab configuration = p.getConfiguration().getConfigurationTab();
         SwingUtilities.invokeAndWait(() -> {
             configuration.reInit();
-            configuration.getDevices().setSelectedItem(device);
+            if (device != null) {
+                configuration.getDevices().setSelectedItem(device);
+            }
             if (type != null) {
                 configuration.getDeviceType().setSelectedItem(type);
             }
@@ -166,8 +169,9 @@ public class CompileProjectTest {
     @Test
     public void c2ProjectOfEachTypeCompilesWithItsFirstProcessorToBinHexElf() throws Exception {
         assumeTool("arm-none-eabi-gcc");
-        for (String type : new String[]{"C2.FCC.02", "C2.FCC.04", "C2.FCC.07X"}) {
-            Project p = project("C2 Series", type, mainFb());
+        // a new project's own C2 Series type, then the other types chosen in the tab
+        for (String type : new String[]{null, "C2.FCC.04", "C2.FCC.07X"}) {
+            Project p = project(type == null ? null : "C2 Series", type, mainFb());
             assertArtefacts(p, compile(false), "bin", "hex", "elf");
             // the header the driver stamps: word count at 4, then the date
             byte[] bin = Files.readAllBytes(new File(p.getDirectory(), "dist/P1.bin").toPath());

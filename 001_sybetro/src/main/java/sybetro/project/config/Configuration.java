@@ -18,7 +18,7 @@ public class Configuration implements Persistable {
 	public transient Project project;
 	private String PLCDevice="C2 Series";
 	private String deviceType="C2.FCC.02";
-	private String processorType="SAM3S";
+	private String processorType="AT91SAM3S4";
 	private String protocol="COM";
 	private String comPort;
 	private String IP="";
