@@ -29,6 +29,7 @@ import sybetro.online.communication.view.IOConfigDialog;
 import sybetro.online.communication.view.IOParamDialog;
 import sybetro.online.communication.view.SlotParamDialog;
 import sybetro.online.synctime.view.SyncTimeDialog;
+import sybetro.project.Project;
 
 /**
  * Online tools against the stand-ins on the fixed ports the program uses on 127.0.0.1: the PLC
@@ -172,7 +173,10 @@ public class OnlineToolsTest {
             tcp.forceValue(1, ModbusObjectRegisterType.SB, 117, 1);
             tcp.forceValue(1, ModbusObjectRegisterType.SB, 118, 30);
             tcp.forceValue(1, ModbusObjectRegisterType.SB, 120, 1);
-            Online.project("C2 Series");
+            // a C2 type with a clock (the SAM3S types have none)
+            Project p = Online.project("C2 Series");
+            p.getConfiguration().setDeviceType("C2.FCC.04");
+            p.getConfiguration().setProcessorType("AT91SAM4S8");
             Online.communication("COM", line, "127.0.0.1");
             readsAndSynchronises(syncDialog());
         } finally {
