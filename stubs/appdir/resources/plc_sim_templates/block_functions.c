@@ -37,6 +37,7 @@ void initVariables();
 uint8_t  IX[PLC_MEM_SIZE], QX[PLC_MEM_SIZE], MX[PLC_MEM_SIZE], SX[PLC_MEM_SIZE], DX[PLC_MEM_SIZE];
 uint8_t  IB[PLC_MEM_SIZE], QB[PLC_MEM_SIZE], MB[PLC_MEM_SIZE], SB[PLC_MEM_SIZE], DB[PLC_MEM_SIZE];
 uint16_t IW[PLC_MEM_SIZE], QW[PLC_MEM_SIZE], MW[PLC_MEM_SIZE], SW[PLC_MEM_SIZE], DW[PLC_MEM_SIZE];
+uint32_t ID[PLC_MEM_SIZE], QD[PLC_MEM_SIZE], MD[PLC_MEM_SIZE], SD[PLC_MEM_SIZE];
 uint32_t IL[PLC_MEM_SIZE], QL[PLC_MEM_SIZE], ML[PLC_MEM_SIZE], SL[PLC_MEM_SIZE], DL[PLC_MEM_SIZE];
 uint8_t *TX;
 int32_t SysTimer;
@@ -183,11 +184,11 @@ void bx_move(uint32_t val, uint8_t *dst, int n) {
 }
 
 #ifdef BACNET_FUNCTIONS
-/* bytes of the PLC memory cell p points at: the W and L areas by their width, any other cell a byte */
+/* bytes of the PLC memory cell p points at: the W, D and L areas by their width, any other cell a byte */
 static int cell_size(const void *p) {
-	void *areas[] = {IW, QW, MW, SW, DW, IL, QL, ML, SL, DL};
+	void *areas[] = {IW, QW, MW, SW, DW, IL, QL, ML, SL, DL, ID, QD, MD, SD};
 	int i;
-	for (i = 0; i < 10; i++) {
+	for (i = 0; i < 14; i++) {
 		int size = i < 5 ? 2 : 4;
 		if ((const uint8_t *)p >= (uint8_t *)areas[i] && (const uint8_t *)p < (uint8_t *)areas[i] + size * PLC_MEM_SIZE)
 			return size;
@@ -226,7 +227,7 @@ static void system_bits(long n, uint32_t now) {
 
 static uint8_t oldQX[PLC_MEM_SIZE], oldQB[PLC_MEM_SIZE];
 static uint16_t oldQW[PLC_MEM_SIZE];
-static uint32_t oldQL[PLC_MEM_SIZE];
+static uint32_t oldQD[PLC_MEM_SIZE], oldQL[PLC_MEM_SIZE];
 
 /* prints the output cells the scan changed */
 static void show_outputs(long n) {
@@ -235,6 +236,7 @@ static void show_outputs(long n) {
 		if (QX[i] != oldQX[i]) printf("scan %ld: QX[%d] = %u\n", n + 1, i, (unsigned)(oldQX[i] = QX[i]));
 		if (QB[i] != oldQB[i]) printf("scan %ld: QB[%d] = %u\n", n + 1, i, (unsigned)(oldQB[i] = QB[i]));
 		if (QW[i] != oldQW[i]) printf("scan %ld: QW[%d] = %u\n", n + 1, i, (unsigned)(oldQW[i] = QW[i]));
+		if (QD[i] != oldQD[i]) printf("scan %ld: QD[%d] = %lu\n", n + 1, i, (unsigned long)(oldQD[i] = QD[i]));
 		if (QL[i] != oldQL[i]) printf("scan %ld: QL[%d] = %lu\n", n + 1, i, (unsigned long)(oldQL[i] = QL[i]));
 	}
 	fflush(stdout);

@@ -56,6 +56,7 @@ import sybetro.online.communication.view.WriteToPLCDialog;
 import sybetro.settings.Settings;
 import sybetro.online.communication.actions.WriteToPLCAction;
 import sybetro.project.Project;
+import sybetro.project.bacnet.view.BACnetObjectsTab;
 import sybetro.project.Projects;
 import sybetro.project.editors.view.ModuleView;
 import sybetro.project.fb.FBModule;
@@ -945,7 +946,23 @@ public final class Actions {
                 showErrorDialog(RootData.language.getString("console.err04") + " " + project.getConfiguration().getPLCDevice());
                 return;
         }
-        if (Settings.getSettings().getMainWindowSettings().isAutosaveBeforeCompiling() && project.isDirty() && !save(project)) {
+        if (Settings.getSettings().getMainWindowSettings().isAutosaveBeforeCompiling()
+                && (project.isDirty() || !changedTabs().isEmpty()) && !save(project)) {
+            return;
+        }
+        // the project's own checks: the BACnet objects (a tab not shown is loaded from the project
+        // first), then MAIN_FB and the FBs it uses
+        BACnetObjectsTab bacnet = project.getBacnetObjects().getBacnetObjectsTab();
+        if (!project.getBacnetObjects().isTabVisible()) {
+            bacnet.reInit();
+        }
+        if (!bacnet.isOK()) {
+            return;
+        }
+        String errors = FBUtils.validateFunctionBlock(project, "MAIN_FB", "MAIN_FB");
+        if (!errors.isEmpty()) {
+            EditorConsole.writeStdErrLn(errors.trim());
+            new CompileErrorCommand().execute();
             return;
         }
         MainWindow.getMainWindow().getStatusBar().startProgressBar("Compiling");

@@ -191,6 +191,7 @@ public class Projects
 	    }
 	project.addMainFB();
 	Actions.save(project);
+	RootData.getRootData().updateAtmelCompilerPath(project.getConfiguration().getProcessorType());
 	fireProjectsListChanged();
 	
     	return project;

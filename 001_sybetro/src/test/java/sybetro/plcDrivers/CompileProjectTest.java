@@ -12,8 +12,11 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.MessageFormat;
 
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextPane;
@@ -24,6 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import sybetro.RootData;
+import sybetro.ToolsJobSupport;
 import sybetro.actions.Actions;
 import sybetro.online.communication.view.WriteToPLCDialog;
 import sybetro.project.Project;
@@ -74,10 +78,7 @@ public class CompileProjectTest {
      * with no device the tab saves what File > New starts with.
      */
     private static Project project(String device, String type, String mainFb) throws Exception {
-        Projects projects = Projects.getProjects();
-        while (projects.getProjectCount() > 0) {
-            projects.closeProject(projects.getProject(0));
-        }
+        Projects projects = closeAll();
         Project p = projects.newProject0();
         File dir = Files.createTempDirectory(home.toPath(), "P").toFile();
         p.saveAs(new File(dir, "P1." + Settings.getSettings().getProjectsSettings().getProjectFileExtension()));
@@ -100,6 +101,26 @@ public class CompileProjectTest {
         p.getVariables().addEntry(new VariableEntry("pulses", "WORD", "0", ""));
         p.saveWithoutCheck();
         return p;
+    }
+
+    private static Projects closeAll() {
+        Projects projects = Projects.getProjects();
+        while (projects.getProjectCount() > 0) {
+            projects.closeProject(projects.getProject(0));
+        }
+        return projects;
+    }
+
+    /** A new row of the BACnet analog values, its read function the first the SDK header lists. */
+    private static void addAnalogValue(BACnetObjectsTab bacnet, String name, String address) {
+        BACnetObjectsTable values = (BACnetObjectsTable) find(bacnet, JTabbedPane.class).getSelectedComponent();
+        bacnet.insertRow();
+        int row = values.getModel().getRowCount() - 1;
+        values.getModel().setValueAt(name, row, 0);
+        values.getModel().setValueAt(address, row, 1);
+        JTable table = find(values, AbstractBACnetObjectsTable.class);
+        JComboBox<?> read = (JComboBox<?>) table.getColumnModel().getColumn(3).getCellEditor().getTableCellEditorComponent(table, "", false, row, 3);
+        assertEquals("read_simple", read.getItemAt(0));
     }
 
     private static String mainFb() throws Exception {
@@ -136,17 +157,12 @@ public class CompileProjectTest {
                 "<pin name=\"IN\" typeC=\"BIT\" in=\"true\" pinType=\"1\"/>").replace("2s", "50ms");
         Project p = project("PLC Sim", null, fb);
         assertTrue(!p.getUniversalInputs().getInputTypes().isEmpty());
-        // a BACnet analog value added in the tab: a new row reads and writes with the functions the SDK header lists
+        // a BACnet analog value added in the tab: a new row reads and writes with the functions the SDK header
+        // lists; at a double word, which the runtime declares
         BACnetObjectsTab bacnet = p.getBacnetObjects().getBacnetObjectsTab();
         SwingUtilities.invokeAndWait(() -> {
             bacnet.reInit();
-            bacnet.insertRow();
-            BACnetObjectsTable values = (BACnetObjectsTable) find(bacnet, JTabbedPane.class).getSelectedComponent();
-            values.getModel().setValueAt("level", 0, 0);
-            values.getModel().setValueAt("MW10", 0, 1);
-            JTable table = find(values, AbstractBACnetObjectsTable.class);
-            JComboBox<?> read = (JComboBox<?>) table.getColumnModel().getColumn(3).getCellEditor().getTableCellEditorComponent(table, "", false, 0, 3);
-            assertEquals("read_simple", read.getItemAt(0));
+            addAnalogValue(bacnet, "level", "MD5");
             assertTrue(bacnet.save(false));
         });
         assertEquals("read_simple", p.getBacnetObjects().getAnalogValues().get(0).getReadFunction());
@@ -159,11 +175,74 @@ public class CompileProjectTest {
     }
 
     @Test
-    public void m4ProjectCompilesToAnEplcappArchive() throws Exception {
+    public void m4ProjectCompilesToAnEplcappArchiveWithTheUnsavedEditOfATab() throws Exception {
         assumeTool("arm-linux-gnueabi-gcc");
+        assumeTool("doxygen");
         Project p = project("M4 Series", null, mainFb());
         assertTrue(!p.getUniversalInputs().getInputTypes().isEmpty());
+        // the BACnet objects tab opened from the menu and edited, not saved: "Save the project before compiling" is on
+        assertTrue(Settings.getSettings().getMainWindowSettings().isAutosaveBeforeCompiling());
+        MainWindow.getMainWindow().getCentralView().showBACnetObjectsTab();
+        SwingUtilities.invokeAndWait(() -> { }); // the tab is made on the event thread
+        BACnetObjectsTab bacnet = p.getBacnetObjects().getBacnetObjectsTab();
+        SwingUtilities.invokeAndWait(() -> addAnalogValue(bacnet, "level", "MW14"));
         assertArtefacts(p, compile(false), "tar.gz");
+        assertEquals("MW14", p.getBacnetObjects().getAnalogValues().get(0).getAddress());
+        assertTrue(new String(Files.readAllBytes(p.getProjectFile().toPath()), StandardCharsets.UTF_8).contains("MW14"));
+        assertEquals(RootData.language.getString("tab.title.bacnetobjects"), bacnet.getDockKey().getName());
+    }
+
+    @Test
+    public void c2ProjectMadeWithFileNewCompilesAtOnce() throws Exception {
+        assumeTool("arm-none-eabi-gcc");
+        closeAll();
+        // as at the program's start: no project opened nor configured in this run
+        RootData.ATMEL_COMPILER_PATH = null;
+        com.velvefen.il2c.rootdata.RootData.ATMEL_COMPILER_PATH = null;
+        File dir = Files.createTempDirectory(home.toPath(), "N").toFile();
+        SwingUtilities.invokeLater(Actions::newProject);
+        Window dialog = ToolsJobSupport.showing(JFileChooser.class);
+        SwingUtilities.invokeAndWait(() -> {
+            JFileChooser chooser = find(dialog, JFileChooser.class);
+            chooser.setSelectedFile(new File(dir, "P1"));
+            chooser.approveSelection();
+        });
+        Project p = ToolsJobSupport.await("the new project", 10_000, () -> {
+            Project active = Projects.getProjects().getActiveProject();
+            return active != null && active.getFunctionalBlocksCount() > 0 ? active : null;
+        });
+        assertArtefacts(p, compile(false), "bin", "hex", "elf");
+    }
+
+    @Test
+    public void theProjectsOwnChecksStopTheCompileWithTheirMessages() throws Exception {
+        assumeTool("doxygen");
+        // the timer's preset TRUE, which is no symbol, constant, variable, address or number
+        Project p = project("PLC Sim", null, mainFb().replace("\"2s\"", "\"TRUE\""));
+        // first a BACnet address of no PLC memory, in the tab not shown: the tab's error and no compile
+        BACnetObjectsTab bacnet = p.getBacnetObjects().getBacnetObjectsTab();
+        SwingUtilities.invokeAndWait(() -> {
+            bacnet.reInit();
+            addAnalogValue(bacnet, "level", "MZ5");
+            assertTrue(bacnet.save(false));
+        });
+        SwingUtilities.invokeAndWait(() -> MainWindow.getMainWindow().getConsole().clear());
+        SwingUtilities.invokeLater(() -> Actions.compileCurrentProject(false));
+        Window error = ToolsJobSupport.showing(JOptionPane.class);
+        JOptionPane pane = find(error, JOptionPane.class);
+        assertEquals(String.format(RootData.language.getString("bacnetobjects.err03"), 0), pane.getMessage());
+        SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
+        ToolsJobSupport.await("the dialog closed", 5000, () -> !error.isShowing());
+        assertTrue(!new File(p.getDirectory(), "build").exists());
+        // then the FB's input: its message in the console and no compile
+        SwingUtilities.invokeAndWait(() -> {
+            ((BACnetObjectsTable) find(bacnet, JTabbedPane.class).getSelectedComponent()).getModel().setValueAt("MD5", 0, 1);
+            assertTrue(bacnet.save(false));
+        });
+        String console = compile(false);
+        assertTrue(console, console.contains(MessageFormat.format(RootData.language.getString("msg.err85"), "MAIN_FB", "TRUE")));
+        assertTrue(console, console.contains(RootData.language.getString("console.err04")));
+        assertTrue(!new File(p.getDirectory(), "dist").exists());
     }
 
     @Test

@@ -228,6 +228,9 @@ public class FBDiagramJobTest {
         answer.join(10000);
         String made = new String(Files.readAllBytes(project.getFunctionalBlock("CMPFB.jfb").getFile().toPath()), StandardCharsets.UTF_8);
         assertTrue(made, made.contains("\"PT\"") && made.contains("\"ET\""));
+        // placed at once from the canvas menu, it has those pins
+        ViewableBlockObject placed = place(14, 10, RootData.language.getString("funcblock.custom"), "CMPFB");
+        assertEquals("IN PT Q ET", onEdt(() -> pinNames(placed)));
     }
 
     // helpers

@@ -1175,6 +1175,8 @@ public class BlockDefinition implements ChangeBlockTypeListener {
                     }
                     MarshallUtils.xmlMarshall(funcBlock, fbModule.getFile());
                 }
+                // the custom blocks are defined again from the file, so the new block is offered with its pins
+                reDefineAllCustomBlocks(project, null, false);
                 BlockEditorContext blockEditorContext = (BlockEditorContext) vbo.getViewEditor();
                 blockEditorContext.modificationListener.onBlockCreation();
             }
