@@ -188,7 +188,7 @@ void bx_move(uint32_t val, uint8_t *dst, int n) {
 static int cell_size(const void *p) {
 	void *areas[] = {IW, QW, MW, SW, DW, IL, QL, ML, SL, DL, ID, QD, MD, SD};
 	int i;
-	for (i = 0; i < 14; i++) {
+	for (i = 0; i < (int)(sizeof areas / sizeof areas[0]); i++) {
 		int size = i < 5 ? 2 : 4;
 		if ((const uint8_t *)p >= (uint8_t *)areas[i] && (const uint8_t *)p < (uint8_t *)areas[i] + size * PLC_MEM_SIZE)
 			return size;
