@@ -3,6 +3,7 @@ package com.velvefen.sybetro.fonts;
 import java.awt.Font;
 import java.awt.FontFormatException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -16,9 +17,9 @@ public class FontUtils {
      */
     public static Font getDigitalSymbolFont(){
         if(DS_FONT==null){
-            try {
+            try (InputStream in = FontUtils.class.getResourceAsStream("/DS-DIGIB.TTF")) {
                 //create the font to use. Specify the size!
-                Font font = Font.createFont(Font.TRUETYPE_FONT, FontUtils.class.getResourceAsStream("/DS-DIGIB.TTF"));
+                Font font = Font.createFont(Font.TRUETYPE_FONT, in);
                 DS_FONT = font.deriveFont(20f);
             } catch (FontFormatException ex) {
                 Logger.getLogger(FontUtils.class.getName()).log(Level.SEVERE, null, ex);
