@@ -915,7 +915,7 @@ class CUP$CalcCompParser$actions {
                 int vright = ((Symbol) stack.peek()).right;
                 String v = (String) ((Symbol) stack.peek()).value;
                 // temporary TX variables are mapped to consecutive TX[] slots
-                if (v.charAt(0) == 'T' && v.charAt(1) == 'X') {
+                if (v.startsWith("TX")) {
                     v.substring(3, v.length());
 
                     String temp = null;
