@@ -134,7 +134,9 @@ public class Reader {
                     Method valueOfMethod = null;
                     primitiveClass = getWrapperOfPrimitiveClass(primitiveClass);
 
-                    if (!primitiveClass.equals(String.class)) {
+                    if (primitiveClass.equals(Character.class)) {
+                        fieldValue = Character.valueOf(fieldValueStr.charAt(0));
+                    } else if (!primitiveClass.equals(String.class)) {
                         try {
                             valueOfMethod = primitiveClass.getMethod("valueOf", new Class[]{String.class});
                             if (valueOfMethod != null) {
@@ -245,10 +247,15 @@ public class Reader {
      * Read as UTF-8 to match the encoding Writer uses.
      */
     public static Persistable readObjectFromFile(Class classobj, File file) throws IOException, SAXException {
-        InputSource is
-                = new InputSource(new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8")));
-        Persistable result = readObjectFromStream(classobj, is);
-        return result;
+        FileInputStream in = new FileInputStream(file);
+        try {
+            InputSource is
+                    = new InputSource(new BufferedReader(new InputStreamReader(in, "UTF-8")));
+            Persistable result = readObjectFromStream(classobj, is);
+            return result;
+        } finally {
+            in.close();
+        }
     }//readObjectFromFile
 
     /**
