@@ -236,8 +236,11 @@ public class Writer {
         FileUtils.createDirIfNotExists(dir);
 
         PrintWriter pw = new PrintWriter(new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file),"UTF-8")));
-        writeObjectToStream(persistable, pw);
-        pw.close();
+        try {
+            writeObjectToStream(persistable, pw);
+        } finally {
+            pw.close();
+        }
     }//writeObjectToFile
     
     /**
