@@ -636,6 +636,7 @@ public class SwingActions {
 						 }else if(activeTab.contains("parameters")){
 							 // TODO: Redo for Parameters
 							 Actions.showMessageDialog("Undo is not yet implemented for Parameters!");
+							 UndoRedoManager.doingRedo = false;
 						 }else if(activeTab.contains("configuration")){
 							 activeProject.getConfiguration().getConfigurationTab().redo();
 							 UndoRedoManager.doingRedo = false;
