@@ -187,11 +187,14 @@ public class SelectCommPortDialog extends JDialog implements IObserver {
      */
     @Override
     public void update() {
-        if (this.progressMonitor.getState().equals(ProgressMonitor.State.ERROR)) {
-            JOptionPane.showMessageDialog(this, "Please choose BOSSA Program port.", "Error wrong port!", JOptionPane.ERROR_MESSAGE);
-        }
-        if (this.progressMonitor.getState().equals(ProgressMonitor.State.DONE)) {
-            dispose();
-        }
+        final var state = this.progressMonitor.getState();
+        SwingUtilities.invokeLater(() -> {
+            if (state.equals(ProgressMonitor.State.ERROR)) {
+                JOptionPane.showMessageDialog(this, "Please choose BOSSA Program port.", "Error wrong port!", JOptionPane.ERROR_MESSAGE);
+            }
+            if (state.equals(ProgressMonitor.State.DONE)) {
+                dispose();
+            }
+        });
     }
 }
