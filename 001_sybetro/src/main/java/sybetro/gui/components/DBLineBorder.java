@@ -74,22 +74,22 @@ public class DBLineBorder extends AbstractBorder {
         if (c.isEnabled()) {
             if (topBorderVisible) {
                 g.setColor(topColor);
-                g.fillRect(0, 0, width, insets.top);
+                g.fillRect(x, y, width, insets.top);
             }
 
             if (leftBorderVisible) {
                 g.setColor(leftColor);
-                g.fillRect(0, insets.top, insets.left, height - insets.top - insets.bottom);
+                g.fillRect(x, y + insets.top, insets.left, height - insets.top - insets.bottom);
             }
 
             if (rightBorderVisible) {
                 g.setColor(rightColor);
-                g.fillRect(width - insets.right, insets.top, insets.right, height - insets.top - insets.bottom);
+                g.fillRect(x + width - insets.right, y + insets.top, insets.right, height - insets.top - insets.bottom);
             }
 
             if (bottomBorderVisible) {
                 g.setColor(bottomColor);
-                g.fillRect(0, height - insets.bottom, width, insets.bottom);
+                g.fillRect(x, y + height - insets.bottom, width, insets.bottom);
             }
         }
     }
