@@ -72,5 +72,8 @@ public class LimitedTextField extends JTextField {
 
     public void setToUppercase(boolean toUppercase) {
         this.toUppercase = toUppercase;
+        String text = this.getText();
+        this.setDocument(new LimitedPlainDocument(limit, toUppercase));
+        this.setText(text);
     }
 }
