@@ -50,6 +50,7 @@ public class Monitor {
 
         // True only when data matches the previous call unit by unit. In that case data is locked
         // and the repeat request is sent instead of the full one.
+        try {
         if (history.compare(data)) {
             // if it is comparing with last data, we can to just repeat
             // update locks
@@ -58,10 +59,17 @@ public class Monitor {
             resp = communicator.monitorRepeat(plcAddress, data);
         } else {
             // if it is normaly fully data, use normal monitor
-            resp = communicator.monitor(plcAddress, data);
+            try {
+                resp = communicator.monitor(plcAddress, data);
+            } catch (Exception e) {
+                HistoryMonitoring.needNew = true;
+                throw e;
+            }
         }
+        } finally {
         // we done alredy
         inProgress = false;
+        }
         
         // return result
         return resp;
