@@ -702,7 +702,7 @@ public class MonitorManager {
     }
 
     private void getValueForEnum(String cType, String key, byte[] data, int location, boolean isFB) {
-        // Enums are read as one signed byte. Only values from 1 to fields.size() - 1 are replaced
+        // Enums are read as one signed byte. Only values from 0 to fields.size() - 1 are replaced
         // by "Enum.field = n". Anything else, including bytes above 127, which read as negative,
         // stays the plain number.
         String value = getValue("BYTE", data, location);
@@ -711,7 +711,7 @@ public class MonitorManager {
         try {
             EnumFields fields = e.getFields();
             int intValue = Integer.parseInt(value);
-            if (intValue > 0 && intValue < fields.size()) {
+            if (intValue >= 0 && intValue < fields.size()) {
                 value = e.getName() + "." + fields.get(intValue) + " = " + value;
             }
         } catch (NumberFormatException nfe) {
