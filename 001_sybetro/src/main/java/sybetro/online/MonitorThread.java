@@ -132,6 +132,14 @@ public class MonitorThread implements StateListener, Runnable {
       LOGGER.info("Starting monitor...");
       try {
         // open communicator and start monitoring
+        if (communicator != null) {
+          // pause the loop and wait for the running monitor request before closing the connection
+          active = false;
+          for (int m = 0; Monitor.inProgress && m <= 100; m++) {
+            Thread.sleep(15);
+          }
+          communicator.close();
+        }
         if (Settings.getSettings().getCommunicationSettings().getProtocol().equals("IP")) {
           String ip = Settings.getSettings().getCommunicationSettings().getIP();
           communicator = ModbusCommunicator.createModbusIPCommunicator(ip);
@@ -157,6 +165,18 @@ public class MonitorThread implements StateListener, Runnable {
       }
     } else if (OnlineStatus.getOnlineStatus().isWatchMonitorActive()) {
       try {
+        // The monitor was switched off while the watch monitor stays on.
+        if (source.equals("monitorActive")) {
+          monitorManager.doneMonitor();
+        }
+        if (communicator != null) {
+          // pause the loop and wait for the running monitor request before closing the connection
+          active = false;
+          for (int m = 0; Monitor.inProgress && m <= 100; m++) {
+            Thread.sleep(15);
+          }
+          communicator.close();
+        }
         // watchMonitorActive: from false to true
         if (Settings.getSettings().getCommunicationSettings().getProtocol().equals("IP")) {
           String ip = Settings.getSettings().getCommunicationSettings().getIP();
@@ -229,7 +249,7 @@ public class MonitorThread implements StateListener, Runnable {
 
           // The while rechecks active after each wakeup. wait releases the lock so the event
           // handlers can set active.
-          while (!active) {
+          while (!active && run) {
             // waits until notified that monitoring is active
             wait();
           }
@@ -260,6 +280,14 @@ public class MonitorThread implements StateListener, Runnable {
       } catch (InterruptedException e) {
         // An interrupt is logged and the loop goes on. Only run = false ends it.
         LOGGER.error("Error invoking monitor", e);
+      } catch (RuntimeException e) {
+        LOGGER.error("Error invoking monitor", e);
+        // a cycle that keeps failing is retried after a pause, not in a busy loop
+        try {
+          Thread.sleep(50);
+        } catch (InterruptedException ie) {
+          LOGGER.error("Error invoking monitor", ie);
+        }
       }
     }
   }
