@@ -85,6 +85,7 @@ public class Force {
     public static void force(ModbusCommunicator modCom, ModbusObjectRegisterType type, int variableIndex, long value) throws Exception {
         int slaveID = Settings.getSettings().getCommunicationSettings().getPLCAddress();
         inProgress = true;
+        try {
         synchronized (modCom) {
             if (type.equals(ModbusObjectRegisterType.IX)
                     || type.equals(ModbusObjectRegisterType.MX)
@@ -99,7 +100,9 @@ public class Force {
                 modCom.forceValue(slaveID, type, variableIndex, value);
             }
         }
-        inProgress = false;
+        } finally {
+            inProgress = false;
+        }
     }
 
     /**
@@ -113,10 +116,13 @@ public class Force {
     public static void deforce(ModbusCommunicator modCom, ModbusObjectRegisterType type, int variableIndex) throws Exception {
         int slaveID = Settings.getSettings().getCommunicationSettings().getPLCAddress();
         inProgress = true;
-        synchronized (modCom) {
-            modCom.deforceValue(slaveID, type, variableIndex);
+        try {
+            synchronized (modCom) {
+                modCom.deforceValue(slaveID, type, variableIndex);
+            }
+        } finally {
+            inProgress = false;
         }
-        inProgress = false;
     }
 
 }
