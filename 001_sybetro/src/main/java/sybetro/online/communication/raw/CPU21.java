@@ -189,7 +189,7 @@ public class CPU21 {
 						break;
 					}
 
-					receivedMessage = new String(tmp, 0, i);
+					receivedMessage += new String(tmp, 0, i);
 					System.out.print(new String(tmp, 0, i));
 				}
 
@@ -262,11 +262,20 @@ public class CPU21 {
 				   new BufferedReader(new InputStreamReader(processWindows.getInputStream()));
 			String readClean_stdLine;
 			String previous = null;
+			try {
 			while ((readClean_stdLine = brCleanUp_std.readLine()) != null) {
 				if (!readClean_stdLine.equals(previous)) {
 						   previous = readClean_stdLine;
 						   windowsVerboseCmdOut_std.append(readClean_stdLine).append('\n');
 					}
+			}
+			} finally {
+				brCleanUp_std.close();
+			}
+			try {
+				processWindows.waitFor();
+			} catch (InterruptedException ie) {
+				Thread.currentThread().interrupt();
 			}
 			String receivedMessage = windowsVerboseCmdOut_std.toString();
 
@@ -344,6 +353,7 @@ public class CPU21 {
  
 			    InputStream ins = url.openConnection().getInputStream();
 			    BufferedReader reader = new BufferedReader(new InputStreamReader(ins));
+			    try {
  
 			    String str = reader.readLine(); // only 1 line is expected
             
@@ -356,6 +366,9 @@ public class CPU21 {
 			 while((str = reader.readLine())!= null){
 			 status += str;
 			 }
+			    } finally {
+			    	reader.close();
+			    }
 		}catch(Exception exc)
 		{
 			// status.txt could not be read, as when it is empty
@@ -374,7 +387,7 @@ public class CPU21 {
 			return Mode.RUN;
 		}
 
-		return Mode.RUN;
+		return Mode.ERROR;
 	}
 
 	/**
@@ -528,7 +541,10 @@ public class CPU21 {
 			return true;
            
 		} catch (Exception exc) {
-			 System.err.println(exc.getStackTrace());
+			 exc.printStackTrace();
+			 if (socket != null) {
+				 try { socket.close(); } catch (IOException closeExc) { }
+			 }
 			 return false;
         }
 	}
@@ -590,7 +606,11 @@ public class CPU21 {
 		     URL url = new URL(urlLink);	 
 			    InputStream ins = url.openConnection().getInputStream();
 				Properties properties = new Properties();
-				properties.load(ins);
+				try {
+					properties.load(ins);
+				} finally {
+					ins.close();
+				}
 				return properties;
 		}catch(Exception exc)
 		{
