@@ -261,7 +261,7 @@ public class BiosParamDialog extends JDialog {
 	/**
 	 * Update values
 	 * 
-	 * @return false if the entered scan parameter is invalid
+	 * @return false if the entered scan parameter is invalid or the write to the PLC failed
 	 */
 	private boolean updateValues() {
 		// Accepts only 0..255 written with up to three digits, leading zeros allowed (e.g. "007").
@@ -292,6 +292,7 @@ public class BiosParamDialog extends JDialog {
 			}
 		} catch (final Exception exc) {
 			exc.printStackTrace();
+			return false;
 		}
 		return true;
 	}
