@@ -218,12 +218,15 @@ public class WriteFileRunnable implements Runnable {
 					try {
 						communicator.open();
 						// The count is in 16-bit registers, so a 128-byte block is 64 registers.
-						communicator.writeFile(plcAddress, fileNumber, recordNumber, len / 2, bytes);
+						communicator.writeFile(plcAddress, fileNumber, recordNumber, (len + 1) / 2, bytes);
 						communicator.close();
 						break;
 					} catch (Exception e) {
 						System.err.println("Modbus send file exception: " + e.getMessage());
-						throw e;
+						// the next try opens the port again
+						communicator.close();
+						if (i >= MAX_TRY_COUNT)
+							throw e;
 					}
 				}
 				;
