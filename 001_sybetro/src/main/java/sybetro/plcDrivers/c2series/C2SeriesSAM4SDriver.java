@@ -6,6 +6,7 @@ import com.velvefen.il2c.Convert;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.io.UncheckedIOException;
 import java.text.Format;
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
@@ -131,7 +132,7 @@ public class C2SeriesSAM4SDriver implements IplcDriver {
             projectName = projectName.replace(" ", "");
         }
         if (projectName.length() > 8) {
-            projectName = project.getProjectName().substring(0, 7);
+            projectName = projectName.substring(0, 7);
         }
         
         // copy dependencies to build dir
@@ -214,7 +215,13 @@ public class C2SeriesSAM4SDriver implements IplcDriver {
             EditorConsole.writeOutLn("Creating header...");
             // The header is stamped into the dist copy only. The .bin in the build folder stays as
             // make produced it.
-            expandAndAddHeader(new File(distFolder, project.getProjectName() + ".bin"));
+            try {
+                expandAndAddHeader(new File(distFolder, project.getProjectName() + ".bin"));
+            } catch (UncheckedIOException e) {
+                LOGGER.error("Failed to create header", e);
+                EditorConsole.writeStdErrLn("Creating header failed");
+                return new CompileErrorCommand();
+            }
             EditorConsole.writeOutLn("Header created.");
 
             EditorConsole.writeOut("Source code produced in folder: ");
@@ -394,7 +401,7 @@ public class C2SeriesSAM4SDriver implements IplcDriver {
             file.writeInt(fcs);
 
         } catch (IOException e) {
-
+            throw new UncheckedIOException(e);
         } finally {
             try {
                 if (file != null) {
