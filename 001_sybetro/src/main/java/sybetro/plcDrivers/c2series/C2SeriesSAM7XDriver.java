@@ -6,6 +6,7 @@ import com.velvefen.il2c.Convert;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.io.UncheckedIOException;
 import java.text.Format;
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
@@ -129,7 +130,7 @@ public class C2SeriesSAM7XDriver implements IplcDriver {
             projectName = projectName.replace(" ", "");
         }
         if (projectName.length() > 8) {
-            projectName = project.getProjectName().substring(0, 7);
+            projectName = projectName.substring(0, 7);
         }
 
         // copy dependencies to build dir
@@ -208,7 +209,12 @@ public class C2SeriesSAM7XDriver implements IplcDriver {
             MainWindow.getMainWindow().getStatusBar().setProgress(95);
             EditorConsole.writeOutLn("Creating header...");
             // Only the dist copy of the .bin receives the header.
-            expandAndAddHeader(new File(distFolder, project.getProjectName() + ".bin"));
+            try {
+                expandAndAddHeader(new File(distFolder, project.getProjectName() + ".bin"));
+            } catch (UncheckedIOException e) {
+                EditorConsole.writeStdErrLn("Creating header failed: " + e.getCause().getMessage());
+                return new CompileErrorCommand();
+            }
             EditorConsole.writeOutLn("Header created.");
 
             EditorConsole.writeOut("Source code produced in folder: ");
@@ -381,7 +387,7 @@ public class C2SeriesSAM7XDriver implements IplcDriver {
             file.writeInt(fcs);
 
         } catch (IOException e) {
-
+            throw new UncheckedIOException(e);
         } finally {
             try {
                 if (file != null) {
