@@ -53,7 +53,7 @@ public class CPU21Driver implements IplcDriver {
     /**
      * Lista POKlOPA koja se podrzavaju
      */
-    public static String[] deviceNames = new String[]{CPU, "SLV 02", CPU};
+    public static String[] deviceNames = new String[]{CPU, "SLV 02"};
     /**
      * Podrzani tipovi od CPU21 POKLOPA
      */
@@ -108,9 +108,8 @@ public class CPU21Driver implements IplcDriver {
 
         devices.put(deviceNames[0], type0);
         devices.put(deviceNames[1], type1);
-        // deviceNames[0] and deviceNames[2] are both "CPU 21", so this put replaces type0 under
-        // that key and "CPU 21" maps to type2.
-        devices.put(deviceNames[2], type2);
+        // The board codes in type2 are listed under "CPU 21" together with the types in type0.
+        type0.addAll(type2);
     }
 
     /**
@@ -199,7 +198,7 @@ public class CPU21Driver implements IplcDriver {
         // Names longer than 8 characters are cut to the first 7 of the project name, e.g.
         // "Conveyor12" becomes "Conveyo".
         if (projectName.length() > 8) {
-            projectName = project.getProjectName().substring(0, 7);
+            projectName = projectName.substring(0, 7);
         }
         
 
