@@ -31,7 +31,9 @@ public class CygwinConfig {
             prop.setProperty("linuxPath", linuxPath);
             prop.setProperty("windowsPath", windowsPath);
             // store rewrites the whole file with just these two keys, so any other keys are lost.
-            prop.store(new FileOutputStream(new File(CygwinConfig.class.getResource("/cygwin_config.config").getPath())), null);
+            try (FileOutputStream out = new FileOutputStream(new File(CygwinConfig.class.getResource("/cygwin_config.config").getPath()))) {
+                prop.store(out, null);
+            }
 
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -44,8 +46,8 @@ public class CygwinConfig {
     public static String GetLinuxPath() {
         Properties prop = new Properties();
         String path = "";
-        try {
-            prop.load(new FileInputStream(new File(CygwinConfig.class.getResource("/cygwin_config.config").getPath())));
+        try (FileInputStream in = new FileInputStream(new File(CygwinConfig.class.getResource("/cygwin_config.config").getPath()))) {
+            prop.load(in);
             // Gives null when the key is absent. An IOException leaves the default "".
             path = prop.getProperty("linuxPath");
         } catch (IOException ex) {
@@ -60,8 +62,8 @@ public class CygwinConfig {
     public static String GetWindowsPath() {
         Properties prop = new Properties();
         String path = "";
-        try {
-            prop.load(new FileInputStream(new File(CygwinConfig.class.getResource("/cygwin_config.config").getPath())));
+        try (FileInputStream in = new FileInputStream(new File(CygwinConfig.class.getResource("/cygwin_config.config").getPath()))) {
+            prop.load(in);
             // Gives null when the key is absent. An IOException leaves the default "".
             path = prop.getProperty("windowsPath");
         } catch (IOException ex) {
