@@ -75,7 +75,7 @@ public class EplcAppCaller {
 
     private String GetXenomaiVersion() {
 
-        ProcessBuilder pb = new ProcessBuilder(xenomaiVersionCommand);
+        ProcessBuilder pb = new ProcessBuilder(bashPath + File.separator + "bash", xenomaiVersionCommand[1], xenomaiVersionCommand[2]);
 
         if(os.equals("windows")) {
             // The working directory is set to the bash folder only on Windows.
@@ -101,17 +101,23 @@ public class EplcAppCaller {
                     output.add(line);
                 }
             }
-            // No output makes get(0) throw IndexOutOfBoundsException. IOException is the only
-            // exception caught here.
+            br.close();
+            process.waitFor();
+            // No output makes get(0) throw IndexOutOfBoundsException. IOException and
+            // InterruptedException are the only exceptions caught here.
             xenoamiVersion = output.get(0);
         } catch (IOException ex) {
+            throw new RuntimeException(ex);
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+            throw new RuntimeException(ex);
         }
-        return gccVersion;
+        return xenoamiVersion;
     }
 
     private String GetGCCVersion() {
         
-        ProcessBuilder pb = new ProcessBuilder(gccVersionCommand);
+        ProcessBuilder pb = new ProcessBuilder(bashPath + File.separator + "bash", gccVersionCommand[1], gccVersionCommand[2]);
 
         if(os.equals("windows")) {
             pb.directory(new File(bashPath));
@@ -136,9 +142,15 @@ public class EplcAppCaller {
                 }
             }
 
+            br.close();
+            process.waitFor();
             gccVersion = output.get(0);
 
         } catch (IOException ex) {
+            throw new RuntimeException(ex);
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+            throw new RuntimeException(ex);
         }
 
         return gccVersion;
@@ -150,6 +162,7 @@ public class EplcAppCaller {
      */
     public void GenerateVersionFile(File tmpdir) {
 
+        BufferedWriter writer = null;
         try {
             File temp = FileUtils.makeFilePath(tmpdir,
                     "version",
@@ -157,7 +170,7 @@ public class EplcAppCaller {
 
             // The writer is opened first, so a later failure can leave version.conf empty or
             // partly written.
-            BufferedWriter writer = new BufferedWriter(new FileWriter(temp));
+            writer = new BufferedWriter(new FileWriter(temp));
 
             GetGCCVersion();
             GetXenomaiVersion();
@@ -165,8 +178,12 @@ public class EplcAppCaller {
             BufferedReader md5Reader = new BufferedReader(new FileReader(new File(tmpdir, "eplc.md5")));
             // Takes the first space-separated token of the first line, e.g. "ab12  eplcapp" gives
             // "ab12".
-            String md5 = md5Reader.readLine().split(" ")[0];
-            md5Reader.close();
+            String md5;
+            try {
+                md5 = md5Reader.readLine().split(" ")[0];
+            } finally {
+                md5Reader.close();
+            }
 
             Project activeProject = Projects.getProjects().getActiveProject();
             Date date = new Date();
@@ -183,6 +200,12 @@ public class EplcAppCaller {
             writer.flush();
             writer.close();
         } catch (Exception e) {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException ex) {
+                }
+            }
             Actions.showErrorDialog(RootData.language.getString("msg.err41"));
         }
     }
