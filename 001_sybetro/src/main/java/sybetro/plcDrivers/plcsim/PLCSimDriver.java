@@ -116,7 +116,8 @@ public class PLCSimDriver implements IplcDriver {
             System.out.println("message=" + e.getMessage());
             System.out.println("");            
             // A syntax error in an IL module comes already as the console's "C Module: file:line:character: ..." line.
-            EditorConsole.writeStdErrLn(e.getMessage().startsWith("C Module:") ? e.getMessage() : ErrorNotifier.ErrorFromString(e.getMessage()));
+            String msg = e.getMessage() != null ? e.getMessage() : e.toString();
+            EditorConsole.writeStdErrLn(msg.startsWith("C Module:") ? msg : ErrorNotifier.ErrorFromString(msg));
             return new CompileErrorCommand();
         }
 
