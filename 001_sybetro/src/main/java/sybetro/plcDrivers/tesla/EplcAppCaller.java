@@ -61,8 +61,9 @@ public class EplcAppCaller {
         }
 
         pb.redirectErrorStream(true);
+        Process p = null;
         try {
-            Process p = pb.start();
+            p = pb.start();
             StringBuilder out = new StringBuilder();
             BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
             String line = null, previous = null;
@@ -80,6 +81,11 @@ public class EplcAppCaller {
             // catch does not take; it reaches the catch in GenerateVersionFile.
             this.xenoamiVersion = output.get(0);
         } catch (IOException ex) {
+            throw new RuntimeException(ex);
+        } finally {
+            if (p != null) {
+                p.destroy();
+            }
         }
         return xenoamiVersion;
     }
@@ -92,8 +98,9 @@ public class EplcAppCaller {
         }
 
         pb.redirectErrorStream(true);
+        Process p = null;
         try {
-            Process p = pb.start();
+            p = pb.start();
             StringBuilder out = new StringBuilder();
             BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
             String line = null, previous = null;
@@ -115,6 +122,11 @@ public class EplcAppCaller {
 
         } catch (IOException ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
+        } finally {
+            if (p != null) {
+                p.destroy();
+            }
         }
         return gccVersion;
     }
@@ -122,7 +134,6 @@ public class EplcAppCaller {
     public void GenerateVersionFile(File tmpdir) {
         try {
             File temp = FileUtils.makeFilePath(tmpdir,"version", "conf");
-            BufferedWriter writer = new BufferedWriter(new FileWriter(temp));
             if (os.equals("windows")) {
                 // On Windows the toolchain is not run; these fixed strings are written instead.
                 this.gccVersion = "4.7.3";
@@ -135,10 +146,15 @@ public class EplcAppCaller {
             BufferedReader md5Reader = new BufferedReader(new FileReader(new File(tmpdir, "eplc.md5")));
             // eplc.md5 must already exist in tmpdir; only the text before the first space of its
             // first line is kept, as in "<hash> <name>". A missing or empty file throws into the
-            // catch below after version.conf has already been opened for writing.
-            String md5 = md5Reader.readLine().split(" ")[0];
-            md5Reader.close();
+            // catch below before version.conf is opened for writing.
+            String md5;
+            try {
+                md5 = md5Reader.readLine().split(" ")[0];
+            } finally {
+                md5Reader.close();
+            }
             Project activeProject = Projects.getProjects().getActiveProject();
+            BufferedWriter writer = new BufferedWriter(new FileWriter(temp));
 
             Date date = new Date();
             writer.write("projectName = " + activeProject.getProjectName() + "\n");
