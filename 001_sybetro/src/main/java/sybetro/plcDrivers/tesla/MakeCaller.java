@@ -128,6 +128,7 @@ public class MakeCaller {
         // version.conf is written (it reads both files), then the full make runs and the archive
         // is copied to dist. Any nonzero exit stops the chain with -1.
         if (osComp.contains("windows")) {
+            BufferedReader br = null;
             try {
                 commandsWindows = new String[]{"\"" + RootData.CYGWIN_PATH + "\\opt\\toolchains\\arm-2012.09\\bin\\make.exe\"", "eplcapp"};
                 System.out.println(Arrays.toString(commandsWindows));
@@ -145,7 +146,7 @@ public class MakeCaller {
                 Process p = pb.start();
                 StringBuilder out = new StringBuilder();
                 System.out.println("CITA PROCESSBUILDER");
-                BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
+                br = new BufferedReader(new InputStreamReader(p.getInputStream()));
                 String line = null, previous = null;
                 List<String> output = new LinkedList<String>();
                 while ((line = br.readLine()) != null) {
@@ -157,6 +158,7 @@ public class MakeCaller {
                     }
                 }
                 EditorConsole.writeStdErrLn(ErrorNotifier.Error(output));
+                br.close();
                 System.out.println("CEKA PROCESSBUILDER");
                 // Output is read to the end before waitFor, so the child cannot block on a full
                 // pipe; redirectErrorStream puts stderr into the same stream.
@@ -221,9 +223,15 @@ public class MakeCaller {
                 System.out.println("******************EXCEPTION******************");
                 System.out.println("Exception=" + Arrays.toString(exc.getStackTrace()) + "  " + exc.toString());
                 return -1;
+            } finally {
+                if (br != null) try {
+                    br.close();
+                } catch (IOException e) {
+                }
             }
         }
         if (osComp.contains("linux")) {
+            BufferedReader br = null;
             try {
                 // Element 2 is the bash -c script, so an array set through SetCommandsLinux needs
                 // at least three elements. The eplc.md5 target runs first because version.conf
@@ -241,7 +249,7 @@ public class MakeCaller {
 
                 StringBuilder out = new StringBuilder();
 
-                BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
+                br = new BufferedReader(new InputStreamReader(p.getInputStream()));
                 String line = null, previous = null;
                 List<String> output = new LinkedList<String>();
                 while ((line = br.readLine()) != null) {
@@ -253,6 +261,7 @@ public class MakeCaller {
                     }
                 }
                 EditorConsole.writeStdErrLn(ErrorNotifier.Error(output));
+                br.close();
                 int exitCode = p.waitFor();
 
                 // A failed eplc.md5 step returns -1 without writing version.conf.
@@ -303,6 +312,11 @@ public class MakeCaller {
                 System.out.println("intExc=" + execExc.getMessage());
             } catch (InterruptedException intExc) {
                 System.out.println("intExc=" + intExc.getStackTrace());
+            } finally {
+                if (br != null) try {
+                    br.close();
+                } catch (IOException e) {
+                }
             }
             return -1;
         } else {
@@ -402,6 +416,7 @@ public class MakeCaller {
      * or -1 if the process cannot start or the wait is interrupted. Replaces commandsWindows.
      */
     private int generateMD5() {
+        BufferedReader br = null;
         try {
             commandsWindows = new String[]{RootData.CYGWIN_BIN_PATH+File.separator+"bash", "-c", "cd " + PathWindowsToUnix() + " && make eplc.md5" + " " + numberOfProcessors + " -s -k"};
             List listWindows = Arrays.asList(commandsWindows);
@@ -416,7 +431,7 @@ public class MakeCaller {
             Process p = pb.start();
             StringBuilder out = new StringBuilder();
             System.out.println("CITA PROCESSBUILDER");
-            BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
+            br = new BufferedReader(new InputStreamReader(p.getInputStream()));
             String line = null, previous = null;
             List<String> output = new LinkedList<String>();
             while ((line = br.readLine()) != null) {
@@ -433,6 +448,11 @@ public class MakeCaller {
             return exitCode;
         } catch (IOException | InterruptedException ex) {
             return -1;
+        } finally {
+            if (br != null) try {
+                br.close();
+            } catch (IOException e) {
+            }
         }
     }
 }
