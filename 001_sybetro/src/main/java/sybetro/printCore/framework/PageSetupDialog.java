@@ -136,7 +136,6 @@ public class PageSetupDialog extends javax.swing.JDialog {
         pageFormat = new PFPageFormat();
         pageFormat.setCellSize((Dimension) parPageFormat.getCellSize().clone());
         pageFormat.setPageFormat((PageFormat) parPageFormat.getPageFormat().clone());
-        pageFormat = parPageFormat;
         cellWidthText.setText(parPageFormat.getCellSize().width + "");
         cellHeightText.setText(parPageFormat.getCellSize().height + "");
         // Blocks here until Accept or Cancel disposes the modal dialog.
