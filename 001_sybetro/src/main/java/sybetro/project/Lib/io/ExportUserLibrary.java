@@ -248,13 +248,13 @@ public class ExportUserLibrary {
                     }
                     if (destFile.exists()) {
                         int answer2 = Actions.showYesNoCancelDialog("You will override an existing library. \n Are you sure you want to continue?");
-                        // Only No aborts. Any other answer deletes the existing library.
+                        // Only Yes deletes the existing library. Any other answer aborts.
                         switch (answer2) {
-                            case JOptionPane.NO_OPTION:
-                                return;
-                            default:
+                            case JOptionPane.YES_OPTION:
                                 destFile.delete();
                                 break;
+                            default:
+                                return;
                         }
                     }
 
@@ -264,6 +264,11 @@ public class ExportUserLibrary {
                     // library name is the file name without the ".jplclib" extension
                     exportDependecies(destFile.getName().substring(0, destFile.getName().length() - 8));
                     File dependecies = marshalDependecies(destFile);
+                    if (dependecies == null) {
+                        fbToBeExported.clear();
+                        Actions.showMessageDialog("Export failed!");
+                        return;
+                    }
                     fbToBeExported.add(dependecies);
                     File[] finalFiles = fbToBeExported.toArray(new File[fbToBeExported.size()]);
                     if (destFile.exists()) {
@@ -323,7 +328,7 @@ public class ExportUserLibrary {
             marshaller.marshal(depIO, f);
             return f;
         } catch (JAXBException e) {
-            return file;
+            return null;
         }
     }
 
