@@ -1,6 +1,8 @@
 package sybetro.project.Lib.io;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.List;
 
 import javax.xml.bind.JAXBContext;
@@ -8,6 +10,7 @@ import javax.xml.bind.JAXBException;
 import javax.xml.bind.Unmarshaller;
 import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamException;
+import javax.xml.stream.XMLStreamReader;
 import javax.xml.transform.stream.StreamSource;
 
 import sybetro.RootData;
@@ -78,10 +81,17 @@ public class ImportUserLibraries {
                 inputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
                 // The returned object is not kept. addValuesToTables reads DependenciesIO's static
                 // lists.
-                unmarshaller.unmarshal(inputFactory.createXMLStreamReader(new StreamSource(file)));
+                try (FileInputStream in = new FileInputStream(file)) {
+                    XMLStreamReader reader = inputFactory.createXMLStreamReader(new StreamSource(in, file.toURI().toString()));
+                    try {
+                        unmarshaller.unmarshal(reader);
+                    } finally {
+                        reader.close();
+                    }
+                }
                 // Skipped on any parse or JAXB error, leaving the tables untouched.
                 addValuesToTables(libName);
-            } catch (JAXBException | XMLStreamException e) {
+            } catch (JAXBException | XMLStreamException | IOException e) {
             }
         }
     }
