@@ -321,7 +321,7 @@ public class Project implements Persistable {
      */
     private String getShortName() {
         String name = getProjectName().replace(" ", "");
-        return name.length() > 8 ? getProjectName().substring(0, 7) : name;
+        return name.length() > 8 ? name.substring(0, 7) : name;
     }
 
     public Configuration getConfiguration() {
