@@ -135,7 +135,7 @@ public class Projects
     }
     
     /**
-     * Returns at once. The progress UI is started on a separate thread while the worker loads in
+     * Returns at once. The progress UI is queued on the event dispatch thread while the worker loads in
      * the background. Load errors are reported by the worker, not thrown from here.
      */
     public void openProject( final File projectFile ) throws IOException, InvalidProjectFileException
@@ -152,7 +152,7 @@ public class Projects
 
 	    }
 	};
-	thread.start();
+	javax.swing.SwingUtilities.invokeLater(thread);
 	OpenProjectWorker openProjectWorker = new OpenProjectWorker(projectFile);
 	openProjectWorker.execute();
 	
