@@ -147,7 +147,7 @@ public class BACnetObjects implements Persistable {
         c.append(decl).append(" = {");
         for (int i = 0; i < objects.size(); i++) {
             String v = value.apply(objects.get(i));
-            c.append(i == 0 ? "" : ", ").append(quoted ? "\"" + v + "\"" : v);
+            c.append(i == 0 ? "" : ", ").append(quoted ? "\"" + v.replace("\"", "\\\"") + "\"" : v.isEmpty() ? "0" : v);
         }
         c.append(objects.isEmpty() ? "0};\n" : "};\n");
     }
