@@ -722,8 +722,8 @@ public class BACnetObjectsTab extends JPanel implements Dockable, SpecialTab {
             // An address is accepted if it matches the format itself, or if it is a user symbol
             // whose address matches. Example: "MW10" passes, "SD1" fails, and a symbol mapped to
             // "MW10" passes.
-            if (!analogAddressFormat.matcher(address).matches()) {
-                SymbolsTableEntry symbol = symbolsTable.getEntryForSymbol(address);
+            if (address == null || !analogAddressFormat.matcher(address).matches()) {
+                SymbolsTableEntry symbol = address == null ? null : symbolsTable.getEntryForSymbol(address);
                 if (symbol == null || !analogAddressFormat.matcher(symbol.getAddress()).matches()) {
                     selectCell(analogValuesTable, i, 1);
                     Actions.showErrorDialog(String.format(RootData.language.getString("bacnetobjects.err03"), i));
@@ -777,8 +777,8 @@ public class BACnetObjectsTab extends JPanel implements Dockable, SpecialTab {
             }
             names.add(name);
             
-            if (!analogAddressFormat.matcher(address).matches()) {
-                SymbolsTableEntry symbol = symbolsTable.getEntryForSymbol(address);
+            if (address == null || !analogAddressFormat.matcher(address).matches()) {
+                SymbolsTableEntry symbol = address == null ? null : symbolsTable.getEntryForSymbol(address);
                 if (symbol == null || !analogAddressFormat.matcher(symbol.getAddress()).matches()) {
                     selectCell(analogInputsTable, i, 1);
                     Actions.showErrorDialog(String.format(RootData.language.getString("bacnetobjects.err09"), i));
@@ -825,8 +825,8 @@ public class BACnetObjectsTab extends JPanel implements Dockable, SpecialTab {
             
             // The binary format is used here. Example: "MX3" passes, while the analog address
             // "MW10" fails.
-            if (!binaryAddressFormat.matcher(address).matches()) {
-                SymbolsTableEntry symbol = symbolsTable.getEntryForSymbol(address);
+            if (address == null || !binaryAddressFormat.matcher(address).matches()) {
+                SymbolsTableEntry symbol = address == null ? null : symbolsTable.getEntryForSymbol(address);
                 if (symbol == null || !binaryAddressFormat.matcher(symbol.getAddress()).matches()) {
                     selectCell(binaryValuesTable, i, 1);
                     Actions.showErrorDialog(String.format(RootData.language.getString("bacnetobjects.err14"), i));
@@ -861,8 +861,8 @@ public class BACnetObjectsTab extends JPanel implements Dockable, SpecialTab {
             }
             names.add(name);
             
-            if (!binaryAddressFormat.matcher(address).matches()) {
-                SymbolsTableEntry symbol = symbolsTable.getEntryForSymbol(address);
+            if (address == null || !binaryAddressFormat.matcher(address).matches()) {
+                SymbolsTableEntry symbol = address == null ? null : symbolsTable.getEntryForSymbol(address);
                 if (symbol == null || !binaryAddressFormat.matcher(symbol.getAddress()).matches()) {
                     selectCell(binaryInputsTable, i, 1);
                     Actions.showErrorDialog(String.format(RootData.language.getString("bacnetobjects.err17"), i));
@@ -899,8 +899,8 @@ public class BACnetObjectsTab extends JPanel implements Dockable, SpecialTab {
             }
             names.add(name);
             
-            if (!analogAddressFormat.matcher(address).matches()) {
-                SymbolsTableEntry symbol = symbolsTable.getEntryForSymbol(address);
+            if (address == null || !analogAddressFormat.matcher(address).matches()) {
+                SymbolsTableEntry symbol = address == null ? null : symbolsTable.getEntryForSymbol(address);
                 if (symbol == null || !analogAddressFormat.matcher(symbol.getAddress()).matches()) {
                     selectCell(multistateValuesTable, i, 1);
                     Actions.showErrorDialog(String.format(RootData.language.getString("bacnetobjects.err20"), i));
@@ -910,8 +910,8 @@ public class BACnetObjectsTab extends JPanel implements Dockable, SpecialTab {
             boolean errNumberOfStates;
             try {
                 // A value that does not parse as an int is an error, including null and "". Zero
-                // is an error as well.
-                errNumberOfStates = Integer.parseInt(numberOfStates) == 0;
+                // or a negative count is an error as well.
+                errNumberOfStates = Integer.parseInt(numberOfStates) <= 0;
             } catch (NumberFormatException nfe) {
                 errNumberOfStates = true;
             }
