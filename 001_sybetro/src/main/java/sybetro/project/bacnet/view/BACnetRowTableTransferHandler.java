@@ -5,6 +5,7 @@ import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.io.IOException;
+import java.util.Arrays;
 
 import javax.swing.JComponent;
 import javax.swing.JTable;
@@ -47,9 +48,9 @@ class BACnetRowTableTransferHandler extends TransferHandler {
 
         int index = table.getSelectedRow();
 
-        // Every occurrence of the header is removed and surrounding whitespace trimmed before the
+        // The leading header is removed and surrounding whitespace trimmed before the
         // text is split into rows.
-        data = data.replace(header, "");
+        data = data.substring(header.length());
         data = data.trim();
         String[] rows = data.split("\n");
         int[] selRow = new int[rows.length];
@@ -57,18 +58,14 @@ class BACnetRowTableTransferHandler extends TransferHandler {
         // pasted rows land at 5, 6 and 7. With no selection they are appended.
         if (index >= 0) {
             for (int i = 0; i < rows.length; i++) {
-                String[] datas = rows[i].split(";");
-                // The last cell is trimmed to drop the space placeholder written for an empty
-                // value, along with any trailing whitespace.
-                datas[table.getColumnCount() - 1] = datas[table.getColumnCount() - 1].trim();
+                String[] datas = padRow(rows[i].split(";"), table.getColumnCount());
                 model.insertRow(table.getSelectedRow() + 1 + i, datas);
                 selRow[i] = table.convertRowIndexToView(table.getSelectedRow() + 1 + i);
             }
         } else {
             int i = 0;
             for (String row : rows) {
-                String[] datas = row.split(";");
-                datas[table.getColumnCount() - 1] = datas[table.getColumnCount() - 1].trim();
+                String[] datas = padRow(row.split(";"), table.getColumnCount());
                 model.addRow(datas);
                 selRow[i++] = table.convertRowIndexToView(table.getRowCount() - 1);
             }
@@ -86,7 +83,7 @@ class BACnetRowTableTransferHandler extends TransferHandler {
     protected Transferable createTransferable(JComponent c) {
         JTable table = ((RowNumberTable) c).getTable();
         int[] rows = table.getSelectedRows();
-        if (rows.length >= 0) {
+        if (rows.length > 0) {
             StringBuilder data = new StringBuilder();
             data.append(header);
             for (int index : rows) {
@@ -109,6 +106,22 @@ class BACnetRowTableTransferHandler extends TransferHandler {
             return new StringSelection(data.toString());
         }
         return null;
+    }
+
+    /**
+     * Each cell is trimmed to drop the space placeholder written for an empty value, along with
+     * any surrounding whitespace; a short row is filled up with "".
+     */
+    private static String[] padRow(String[] datas, int columnCount) {
+        for (int i = 0; i < datas.length; i++) {
+            datas[i] = datas[i].trim();
+        }
+        if (datas.length >= columnCount) {
+            return datas;
+        }
+        String[] padded = Arrays.copyOf(datas, columnCount);
+        Arrays.fill(padded, datas.length, columnCount, "");
+        return padded;
     }
 
     @Override
