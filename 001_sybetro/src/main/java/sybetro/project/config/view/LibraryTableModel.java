@@ -101,8 +101,11 @@ public class LibraryTableModel extends AbstractTableModel{
 
 	
 	public void remove(Library library) {
-		this.libraries.remove(library);
-		fireTableRowsDeleted(0, libraries.size() -1);		
+		int index = this.libraries.indexOf(library);
+		if(index >= 0){
+			this.libraries.remove(index);
+			fireTableRowsDeleted(index, index);
+		}
 	}
 
 	public Library getLibrary(int index) {	
