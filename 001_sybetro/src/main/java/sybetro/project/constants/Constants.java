@@ -189,7 +189,7 @@ public class Constants implements Persistable {
 	    	if (value.matches("[0-9A-Fa-f]+H")) {
 			value = "0x" + value.substring(0, value.length() - 1);
 	    	}
-	    	else if (value.matches("(?<hours>[0-9]+h)?(?<minutes>[0-9]+m)?(?<seconds>[0-9]+s)?(?<milliseconds>[0-9]+ms)?")) {
+	    	else if (!value.isEmpty() && value.matches("(?<hours>[0-9]+h)?(?<minutes>[0-9]+m)?(?<seconds>[0-9]+s)?(?<milliseconds>[0-9]+ms)?")) {
 				// time literal, converted to milliseconds
 				BigInteger val = new BigInteger("0");
 				Pattern pattern = Pattern.compile("(?<hours>[0-9]+h)?(?<minutes>[0-9]+m)?(?<seconds>[0-9]+s)?(?<milliseconds>[0-9]+ms)?");
