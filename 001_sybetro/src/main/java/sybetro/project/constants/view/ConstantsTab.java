@@ -291,12 +291,13 @@ public class ConstantsTab extends javax.swing.JPanel implements Dockable, Specia
 			// Inserts below the selected row if there is one, otherwise appends. The new row is
 			// then selected across columns 0 to 3 and scrolled into view.
 			if(this.table.getSelectedRow() > -1) {
-				row =  this.table.getSelectedRow() + 1;
+				row =  this.table.convertRowIndexToModel(this.table.getSelectedRow()) + 1;
 				this.tableModel.insertRow(row);
 			} else {
 				this.tableModel.addRow();
-				row = this.table.getRowCount() - 1;
+				row = this.tableModel.getRowCount() - 1;
 			}
+			row = this.table.convertRowIndexToView(row);
 
 			this.table.clearSelection();
 			this.table.addRowSelectionInterval(row, row);
@@ -466,14 +467,6 @@ public class ConstantsTab extends javax.swing.JPanel implements Dockable, Specia
 		this.table.setRowSelectionAllowed(true);
 
 		this.table.setRowSorter(new TableRowSorter<>(this.tableModel));
-
-		this.table.getTableHeader().addMouseListener(new MouseAdapter() {
-			@Override
-			public void mouseClicked(MouseEvent e) {
-				int col = table.getColumnModel().getColumnIndexAtX(e.getX());
-				table.getRowSorter().toggleSortOrder(col);
-			}
-		});
 
 		this.undoRedoManager = new UndoRedoManager(this.table);
 		// The title gets a trailing "*" whenever the rows differ from the stored entries.
@@ -766,10 +759,10 @@ public class ConstantsTab extends javax.swing.JPanel implements Dockable, Specia
 								// the value must lie within the FLOAT range
 								try {
 									double val = Double.parseDouble(value);
-									// Nonzero values below 1.401298464324817E-45 or above
+									// Nonzero magnitudes below 1.401298464324817E-45 or above
 									// 3.4028234663852886E38, the smallest positive and the largest
 									// float, are rejected.
-									if ((val != 0 && val < 1.401298464324817E-45) || (val > 3.4028234663852886E38)) {
+									if ((val != 0 && Math.abs(val) < 1.401298464324817E-45) || (Math.abs(val) > 3.4028234663852886E38)) {
 										error = true;
 										errMsg = RootData.language.getString("correctVal.float");
 									}
@@ -887,7 +880,7 @@ public class ConstantsTab extends javax.swing.JPanel implements Dockable, Specia
     	SwingUtilities.invokeLater(() -> {
 			ConstantsTab.this.table.requestFocusInWindow();
 			ConstantsTab.this.tableModel.addRow();
-			final int row = ConstantsTab.this.table.getRowCount() - 1;
+			final int row = ConstantsTab.this.table.convertRowIndexToView(ConstantsTab.this.tableModel.getRowCount() - 1);
 			final int col;
 			if(text.matches("((-?[0-9]+)|([0-9A-Fa-f]+H)|(0x[0-9A-Fa-f]+)|([+-]?((\\d+(\\.\\d*))|(\\.\\d+))$))") || text.matches("(?<hours>[0-9]+h)?(?<minutes>[0-9]+m)?(?<seconds>[0-9]+s)?(?<milliseconds>[0-9]+ms)?")) {
 				ConstantsTab.this.table.setValueAt(text, row, 2);
@@ -896,7 +889,7 @@ public class ConstantsTab extends javax.swing.JPanel implements Dockable, Specia
 				ConstantsTab.this.table.setValueAt(text, row, 0);
 				col = 1;
 			}
-			ConstantsTab.this.selectAndScrollToRow(row, col);
+			ConstantsTab.this.selectAndScrollToRow(ConstantsTab.this.table.convertRowIndexToModel(row), col);
 			ConstantsTab.this.table.editCellAt(row, col);
 		});
 	}
@@ -931,21 +924,21 @@ public class ConstantsTab extends javax.swing.JPanel implements Dockable, Specia
 		this.table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 		final ListSelectionModel selectionModel = this.table.getSelectionModel();
 		String libFromTable;
-		// Rows whose library column matches libName, ignoring case, are added to the selection and
+		final List<Integer> rows = new LinkedList<>();
+		// Rows whose library column matches libName, ignoring case, are collected by model index and
 		// then removed.
 		for (int i = 0; i < tableModel.getRowCount(); i++) {
 			libFromTable = (String) this.tableModel.getValueAt(i, this.tableModel.getColumnCount());
 			if(libFromTable != null && libFromTable.equalsIgnoreCase(libName))
-				selectionModel.addSelectionInterval(i, i);
+				rows.add(i);
 		}
-		int[] rows = this.table.getSelectedRows();
 
-		if(rows.length == 0) return;
-		// getSelectedRows is ascending, and each removal shifts later rows up by one. The index is
-		// therefore reduced by the number already removed: selected 2, 5 and 7 removes at 2, 4 and
+		if(rows.isEmpty()) return;
+		// The collected indices are ascending, and each removal shifts later rows up by one. The index is
+		// therefore reduced by the number already removed: collected 2, 5 and 7 removes at 2, 4 and
 		// 5.
-		for(int a = 0; a < rows.length; a++)
-			this.tableModel.removeRow(rows[a] - a);
+		for(int a = 0; a < rows.size(); a++)
+			this.tableModel.removeRow(rows.get(a) - a);
 	}
 
 	@Override
