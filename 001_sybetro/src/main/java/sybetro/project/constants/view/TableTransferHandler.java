@@ -16,6 +16,8 @@ import javax.swing.TransferHandler;
  */
 class TableTransferHandler extends TransferHandler {
 
+    private int[] exportRows;
+
     TableTransferHandler() {
     }
 
@@ -56,6 +58,13 @@ class TableTransferHandler extends TransferHandler {
                 model.insertRow(table.getSelectedRow() + 1 + i, datas);
                 selRow[i] = table.convertRowIndexToView(table.getSelectedRow() + 1 + i);
             }
+            if (info.isDrop() && exportRows != null) {
+                for (int i = 0; i < exportRows.length; i++) {
+                    if (exportRows[i] > index) {
+                        exportRows[i] += rows.length;
+                    }
+                }
+            }
         } else {
             int i = 0;
             for (String row : rows) {
@@ -80,7 +89,8 @@ class TableTransferHandler extends TransferHandler {
 
         int[] rows = table.getSelectedRows();
         String data = null;
-        if (rows.length >= 0) {
+        if (rows.length > 0) {
+            exportRows = rows;
             for (int index : rows) {
                 String name = (String) (table.getValueAt(index, 0) == null ? "" : table.getValueAt(index, 0));
                 String type = (String) (table.getValueAt(index, 1) == null ? "" : table.getValueAt(index, 1));
@@ -117,10 +127,10 @@ class TableTransferHandler extends TransferHandler {
 
         ConstantsTableModel model = (ConstantsTableModel) table.getModel();
 
-        int[] rows = table.getSelectedRows();
+        int[] rows = exportRows;
         // Each removal shifts later rows up by one, so the i-th index is reduced by i. For
-        // example, selected rows 2 and 5 remove 2, then 4. This relies on getSelectedRows
-        // returning ascending indices.
+        // example, selected rows 2 and 5 remove 2, then 4. This relies on the rows recorded
+        // at export being in ascending order.
         for (int i = 0; i < rows.length; i++) {
             model.removeRow(rows[i] - i);
         }
