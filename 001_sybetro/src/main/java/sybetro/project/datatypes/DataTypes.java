@@ -123,10 +123,13 @@ public class DataTypes implements Persistable {
         // counts as a duplicate.
         List<String> usedTypeNames = new ArrayList<>();
 
-        enums.stream().forEach((e) -> {
+        for (sybetro.project.datatypes.enums.Enum e : (Iterable<sybetro.project.datatypes.enums.Enum>) enums.stream()::iterator) {
+            if (usedTypeNames.contains(e.getName())) {
+                return "Error in enums, name \"" + e.getName() + "\" already exists";
+            }
             buffer.append(e);
             usedTypeNames.add(e.getName());
-        });
+        }
 
         String structBuffer, arrayBuffer;
         List<Structure> usedStructs = new ArrayList<>();
