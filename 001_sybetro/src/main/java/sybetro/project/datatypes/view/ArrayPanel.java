@@ -166,7 +166,7 @@ public class ArrayPanel extends CollapsiblePanel {
                     // Removal is recorded by removeButtonActionPerformed before the row goes,
                     // while its value can still be read.
                     case TableModelEvent.DELETE:
-
+                        dataTypesTab.updateArrayValues();
                         break;
                     case TableModelEvent.INSERT:
                         // addRow always appends, so the new row's index is rowCount - 1. For
@@ -529,13 +529,13 @@ public class ArrayPanel extends CollapsiblePanel {
     private void removeButtonActionPerformed(ActionEvent evt) {
         // Value and index are recorded before the row is removed. The button is enabled only while
         // a row is selected, so getSelectedRow() is not -1 here.
+        if (getTable().getCellEditor() != null) {
+            getTable().getCellEditor().stopCellEditing();
+        }
         undoRedoManager.cutActions();       
         undoRedoManager.addAction(new Object[]{table.getValueAt(table.getSelectedRow(), 0), 
             table.getSelectedRow(), panelRow(), -1});
         
-        if (getTable().getCellEditor() != null) {
-            getTable().getCellEditor().stopCellEditing();
-        }
         tableModel.removeRow(table.getSelectedRow());
     }
 
