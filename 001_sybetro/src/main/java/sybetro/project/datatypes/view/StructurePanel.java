@@ -506,6 +506,7 @@ public class StructurePanel extends CollapsiblePanel {
 			getTable().getCellEditor().stopCellEditing();
 		}
 		tableModel.removeRow(table.getSelectedRow());
+		this.dataTypesTab.updateStructureValues();
 	}
 
 	/**
@@ -523,6 +524,7 @@ public class StructurePanel extends CollapsiblePanel {
 		// action type 4: field moved
 		this.undoRedoManager.addAction(new Object[] {row,selectedRow,selectedRow-1,panelRow(),4});
 		this.tableModel.moveRow(selectedRow, selectedRow, selectedRow-1);
+		this.dataTypesTab.updateStructureValues();
 		selectAndScrollToRow(selectedRow-1,0);
 		moveUpDone=true;
 	}
@@ -542,6 +544,7 @@ public class StructurePanel extends CollapsiblePanel {
 		// action type 4: field moved
 		this.undoRedoManager.addAction(new Object[] {row,selectedRow,selectedRow+1,panelRow(),4});
 		tableModel.moveRow(selectedRow, selectedRow, selectedRow+1);
+		this.dataTypesTab.updateStructureValues();
 		selectAndScrollToRow(selectedRow+1,0);
 		moveUpDone=true;
 
