@@ -54,13 +54,16 @@ public class ResourceFileContent implements Persistable {
 	
 	public void importFromFile(File f) throws IOException{
 		BufferedInputStream in = new BufferedInputStream ( new FileInputStream ( f ) );
+		try {
 		content = "";
 		while ( in.available ( ) != 0 ){
 			// Each byte becomes one char with the byte's value, 0 to 255. Multi-byte encodings are
 			// not decoded into single characters.
 			content = content + (char)( in.read ( ) );
 		}
-		in.close ( );
+		} finally {
+			in.close ( );
+		}
 	}
 	
 	public void exportToFile(File f) throws IOException{
@@ -69,6 +72,9 @@ public class ResourceFileContent implements Persistable {
 		PrintStream out = new PrintStream ( new BufferedOutputStream ( new FileOutputStream ( f ) ) );
 		out.print ( content );
 		out.close ( );
+		if ( out.checkError ( ) ) {
+			throw new IOException ( "Error writing file " + f );
+		}
 	}
 	
 	public Project getProject() {
