@@ -61,8 +61,8 @@ loop:		for(int i = offset; i < length; i++)
 					}
 					else
 					{
-						addToken(2, Token.KEYWORD2);
-						i += 2;
+						addToken(Math.min(2, length - i), Token.KEYWORD2);
+						i = Math.min(i + 2, length);
 						lastOffset = i;
 					}
 					break;
