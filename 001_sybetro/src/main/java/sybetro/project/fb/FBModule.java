@@ -250,9 +250,10 @@ public class FBModule implements Persistable {
 
     public void renameFile(String newFBName) {
         File newFileName = new File(file.getParent() + File.separator + newFBName + "." + FBManager.FILE_EXTENSION);
-        // file points to the new path whatever renameTo returns.
-        file.renameTo(newFileName);
-        file = newFileName;
+        // file points to the new path only when renameTo succeeds.
+        if (file.renameTo(newFileName)) {
+            file = newFileName;
+        }
     }
     
     public String getLibrary(){
