@@ -291,7 +291,7 @@ public class FunctionBlock {
 		if(outs == null) {
 			return true;
 		}
-		for (ViewableOut vOut : outs) {
+		for (ViewableOut vOut : getOuts()) {
 			if(vOut.getOut().getName().equals(name)) {
 				return false;
 			}
