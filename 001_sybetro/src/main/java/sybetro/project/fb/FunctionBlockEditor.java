@@ -205,7 +205,7 @@ public class FunctionBlockEditor {
                         }
                         this.blockEditorContext.addLinkFromXml(vLink.getEnd());
                         break;
-                    } else {
+                    } else if (vLink.getEnd().equals(currentEnd)) {
                         this.blockEditorContext.addLinkFromXml(vLink.getEnd());
                     }
                 }
