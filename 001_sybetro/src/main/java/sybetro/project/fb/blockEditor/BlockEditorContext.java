@@ -1234,6 +1234,9 @@ public class BlockEditorContext extends CFCEditorContext {
 
     @Override
     public void cut() {
+        if (isMonitoring()) {
+            return;
+        }
         // Cut copies first, so the clipboard holds the items before they are removed.
         copy();
         removeSelected();
@@ -1248,6 +1251,13 @@ public class BlockEditorContext extends CFCEditorContext {
     }
 
     public void paste(GridPoint startPoint) {
+        if (FBManager.getInstance().getCopyContent() == null && canPaste()) {
+            try {
+                FBManager.getInstance().setCopyContent((BlockEditorCopyContent) clipboard.getData(BlockEditorCopyTransferable.blockEditorDataFlovor));
+            } catch (UnsupportedFlavorException | IOException ex) {
+                Logger.getLogger(BlockEditorContext.class.getName()).log(Level.SEVERE, null, ex);
+            }
+        }
         if (FBManager.getInstance().getCopyContent() == null) {
             return;
         }
