@@ -16,7 +16,7 @@ public class BlockEditorCopyTransferable implements Transferable {
      * The only flavor offered. All three methods below compare against this one instance, so
      * readers must ask for it.
      */
-    public static DataFlavor blockEditorDataFlovor = new DataFlavor(BlockEditorCopyTransferable.class, "BlockEditorCopyContent");
+    public static DataFlavor blockEditorDataFlovor = new DataFlavor(BlockEditorCopyContent.class, "BlockEditorCopyContent");
     private BlockEditorCopyContent copyContent;
 
     public BlockEditorCopyTransferable(CFCModel cfcModel, List<ViewableElementMemento> viewables, List<ViewableLinkGroupMemento> groups) {
