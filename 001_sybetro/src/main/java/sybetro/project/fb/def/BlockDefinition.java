@@ -167,8 +167,8 @@ public class BlockDefinition implements ChangeBlockTypeListener {
     }
 
     /**
-     * fbCreated and fbModified both go through addCustomBlock. A modification that keeps the same
-     * in and out counts therefore leaves the stored entry unchanged.
+     * fbCreated and fbModified both go through addCustomBlock. fbModified first removes the stored
+     * entry from the project's own blocks, so the new pins replace it.
      */
     @Override
     public void fbCreated(FunctionBlock functionBlock) {
@@ -177,6 +177,7 @@ public class BlockDefinition implements ChangeBlockTypeListener {
 
     @Override
     public void fbModified(FunctionBlock functionBlock) {
+        removeCustomFB("main_func_blocks", functionBlock.getName());
         addCustomBlock("main_func_blocks", functionBlock);
     }
 
@@ -330,7 +331,7 @@ public class BlockDefinition implements ChangeBlockTypeListener {
      * @param project the module project
      * @param fbFile the function block file which dependency is inspected
      * @param activeFB the name of the function block open in the editor
-     * @return false if fbFile is activeFB, MAIN_FB, was already visited or
+     * @return false if fbFile is activeFB, MAIN_FB, is already on the checked path or
      * refers back to activeFB through its blocks, otherwise true.
      */
     private boolean dependenceCheck(Project project, File fbFile, String activeFB) throws JAXBException {
@@ -353,6 +354,7 @@ public class BlockDefinition implements ChangeBlockTypeListener {
             throw new JAXBException("Error in reading file " + fbFile.getAbsolutePath());
         }
         List<ViewableBlockObject> customBlockObjects = customFB.getBlockObjects();
+        nestedBlocks:
         for (ViewableBlockObject customBlockObject : customBlockObjects) {
             // A direct use of the active block anywhere in this FB makes it unusable inside
             // activeFB.
@@ -366,7 +368,7 @@ public class BlockDefinition implements ChangeBlockTypeListener {
             }
             // Nested blocks are looked up in this order: project FBs by "<name>.jfb", then user
             // libraries, then system libraries. The first lookup that finds an existing file
-            // decides the result for fbFile.
+            // decides the result for that nested block.
             FBModule fbModule2 = project.getFunctionalBlock(customBlockObject.getBlockObject().getBlockName() + "." + "jfb");
             if (fbModule2 != null) {
                 if (fbModule2.getProject() == null) {
@@ -374,7 +376,10 @@ public class BlockDefinition implements ChangeBlockTypeListener {
                 }
                 if (fbModule2.isFileExist()) {
                     File fbFile2 = fbModule2.getFile();
-                    return dependenceCheck(project, fbFile2, activeFB);
+                    if (!dependenceCheck(project, fbFile2, activeFB)) {
+                        return false;
+                    }
+                    continue;
                 }
             }
 
@@ -389,7 +394,10 @@ public class BlockDefinition implements ChangeBlockTypeListener {
                         String fbFilePath2 = fbFile2.getName();
                         String fbName2 = fbFilePath2.substring(0, fbFilePath2.indexOf("."));
                         if (customBlockObject.getBlockObject().getBlockName().equals(fbName2)) {
-                            return dependenceCheck(project, fbFile2, activeFB);
+                            if (!dependenceCheck(project, fbFile2, activeFB)) {
+                                return false;
+                            }
+                            continue nestedBlocks;
                         }
                     }
                 }
@@ -402,12 +410,16 @@ public class BlockDefinition implements ChangeBlockTypeListener {
                         String fbFilePath2 = fbFile2.getName();
                         String fbName2 = fbFilePath2.substring(0, fbFilePath2.indexOf("."));
                         if (customBlockObject.getBlockObject().getBlockName().equals(fbName2)) {
-                            return dependenceCheck(project, fbFile2, activeFB);
+                            if (!dependenceCheck(project, fbFile2, activeFB)) {
+                                return false;
+                            }
+                            continue nestedBlocks;
                         }
                     }
                 }
             }
         }
+        dependenceFilterList.remove(fbName);
         return true;
     }
 
@@ -928,6 +940,7 @@ public class BlockDefinition implements ChangeBlockTypeListener {
         // false is returned. Only a name match with different counts causes the old entry to be
         // swapped for the new one.
         BlockMemento oldBlockMemento = null;
+        String oldBlockLib = null;
         for (String libName : getBlockLibraries().keySet()) {
             List<BlockMemento> blocks = getBlockLibraries().get(libName);
             for (BlockMemento blockMemento : blocks) {
@@ -937,13 +950,14 @@ public class BlockDefinition implements ChangeBlockTypeListener {
                     }
 
                     oldBlockMemento = blockMemento;
+                    oldBlockLib = libName;
                     break;
                 }
             }
         }
 
         if (oldBlockMemento != null) {
-            BLOCK_LIBRARIES.get(lib).remove(oldBlockMemento);
+            BLOCK_LIBRARIES.get(oldBlockLib).remove(oldBlockMemento);
         }
 
         BLOCK_LIBRARIES.get(lib).add(block);
@@ -952,7 +966,7 @@ public class BlockDefinition implements ChangeBlockTypeListener {
 
     /**
      * This returns false only when lib has no entry. A missing block name still returns true. The
-     * name is searched in all libraries but removed from lib only.
+     * name is searched and removed in lib only.
      */
     public boolean removeCustomFB(String lib, String fileName) {
         if (BLOCK_LIBRARIES.get(lib) == null) {
@@ -962,7 +976,7 @@ public class BlockDefinition implements ChangeBlockTypeListener {
         for (String libName : getBlockLibraries().keySet()) {
             List<BlockMemento> blocks = getBlockLibraries().get(libName);
             for (BlockMemento blockMemento : blocks) {
-                if (blockMemento.getName().equals(fileName)) {
+                if (libName.equals(lib) && blockMemento.getName().equals(fileName)) {
                     oldBlockMemento = blockMemento;
                     break;
                 }
