@@ -782,7 +782,7 @@ public class BlockDefinition2 {
 
 		String f_prototip = "static float f_" + BLOCK_NAME_ACTAN + "(";
 
-		f_prototip += "float p_input";
+		f_prototip += "float p_input, ";
 
 		f_prototip += MessageFormat.format("p{0} p{1})", BLOCK_NAME_ACTAN, BLOCK_NAME_ACTAN);
 		block.setFunctionPrototype(f_prototip);
@@ -840,7 +840,7 @@ public class BlockDefinition2 {
 		String f_prototip = "static float f_" + BLOCK_NAME_POW + "(";
 
 		f_prototip += "float p_input_x,";
-		f_prototip += "float p_input_y";
+		f_prototip += "float p_input_y, ";
 
 		f_prototip += MessageFormat.format("p{0} p{1})", BLOCK_NAME_POW, BLOCK_NAME_POW);
 		block.setFunctionPrototype(f_prototip);
@@ -904,7 +904,7 @@ public class BlockDefinition2 {
 		String f_prototip = "static float f_" + BLOCK_NAME_Nth_ROOT + "(";
 
 		f_prototip += "float p_input_x,";
-		f_prototip += "float p_input_y";
+		f_prototip += "float p_input_y, ";
 
 		f_prototip += MessageFormat.format("p{0} p{1})", BLOCK_NAME_Nth_ROOT, BLOCK_NAME_Nth_ROOT);
 		block.setFunctionPrototype(f_prototip);
@@ -1100,7 +1100,7 @@ public class BlockDefinition2 {
 		String f_prototip = "static int f_" + blockName + "(";
 
 		f_prototip += "any p_input_1,";
-		f_prototip += "any p_input_2";
+		f_prototip += "any p_input_2, ";
 
 		f_prototip += MessageFormat.format("p{0} p{1})", blockName, blockName);
 		block.setFunctionPrototype(f_prototip);
@@ -1162,7 +1162,7 @@ public class BlockDefinition2 {
 		String f_prototip = "static int f_" + blockName + "(";
 
 		f_prototip += "int p_input_1,";
-		f_prototip += "int p_input_2";
+		f_prototip += "int p_input_2, ";
 
 		f_prototip += MessageFormat.format("p{0} p{1})", blockName, blockName);
 		block.setFunctionPrototype(f_prototip);
@@ -1212,8 +1212,9 @@ public class BlockDefinition2 {
 	}
 	
 	/**
-	 * g chooses between two data inputs: the update code yields p_in0 when g is nonzero and p_in1
-	 * otherwise. The pin order g, input 0, input 1 matches the parameter order.
+	 * g chooses between two data inputs: the update code yields p_in1 when g is nonzero and p_in0
+	 * otherwise, as the inline form does. The pin order g, input 0, input 1 matches the
+	 * parameter order.
 	 */
 	private static LibBlockMemento getSelectLibBlock(List<Pin> inList, List<Pin> outList) {
 		LibBlockMemento block = new LibBlockMemento();
@@ -1221,19 +1222,19 @@ public class BlockDefinition2 {
 		block.setDescription(BLOCK_NAME_SEL);
 		block.setBlockType(1);
 
-		String f_prototip = "static any f_" + BLOCK_NAME_DIVIDE + "(";
+		String f_prototip = "static any f_" + BLOCK_NAME_SEL + "(";
 		
 		f_prototip += "BOOL g, ";
 		f_prototip += "any p_in0, ";
 		f_prototip += "any p_in1, ";
 
-		f_prototip += MessageFormat.format("p{0} p{1})", BLOCK_NAME_DIVIDE, BLOCK_NAME_DIVIDE);
+		f_prototip += MessageFormat.format("p{0} p{1})", BLOCK_NAME_SEL, BLOCK_NAME_SEL);
 		block.setFunctionPrototype(f_prototip);
 
 		String f_code = f_prototip + " {\n\t";
-		f_code += "p" + BLOCK_NAME_DIVIDE + "->result = ";
+		f_code += "p" + BLOCK_NAME_SEL + "->result = ";
 
-		f_code += "g ? p_in0 : p_in1";
+		f_code += "g ? p_in1 : p_in0";
 		
 		f_code += ";\n\n\treturn 0;\n}\n";
 		block.setUpdateFunctionCode(f_code);
@@ -1433,7 +1434,7 @@ public class BlockDefinition2 {
 				if (numOfIns - i > 1)
 					func += ARITHMETIC_OPERATORS.get(blockName);
 			}
-			func +=")/" + numOfIns + ")";
+			func +=")/" + (numOfIns - first) + ")";
 			return func;
 			
 		case BLOCK_NAME_MIN_FLOAT:
@@ -1442,7 +1443,7 @@ public class BlockDefinition2 {
 		case BLOCK_NAME_MAX:
 			// The count goes first, as in the update code from getStatisticLibBlock. MINIMUM over
 			// ["a", "b"] gives "min(2, a, b)".
-			func += C_FUNCTIONS.get(blockName) +  "(" + numOfIns + ", ";
+			func += C_FUNCTIONS.get(blockName) +  "(" + (numOfIns - first) + ", ";
 			for (int i = first; i < numOfIns; i++) {
 				func += inList.get(i);
 				if (numOfIns - i > 1)
@@ -1461,9 +1462,9 @@ public class BlockDefinition2 {
 			return "(" +  inList.get(first) + " == 0 ? " + inList.get(first + 1) + " : " + inList.get(first + 2) + ")";
 			
 		case BLOCK_NAME_MUX:
-			// index and first both start at the selector position. The selector is read at first
-			// and the data from index + 1 on.
-			return getMuxTernary(inList, first, first);
+			// The list is cut to start at the selector, so the selector is compared against
+			// indices from 0 and the data is read from the entry after it on.
+			return getMuxTernary(inList.subList(first, numOfIns), 0, 0);
 			
 		default:
 			return "???";
