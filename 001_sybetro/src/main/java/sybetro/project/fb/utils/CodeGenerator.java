@@ -178,7 +178,7 @@ public class CodeGenerator {
         
         //Generate function to call the MAIN FB
         String relationForMainBlock = getRelationForMainBlock("MAIN_FB", project, localVar);
-        if(relationForMainBlock == null)
+        if(relationForMainBlock == null || relationForMainBlock.isEmpty())
             return null;
         
         //Function to call MAIN FB
@@ -202,8 +202,8 @@ public class CodeGenerator {
         
         //checked if exist block in Bloc List 
         File fileForFB = getFileForFB(project, blockName);
-        // getFileForFB has already printed the error. An empty string, not null, lets generation
-        // continue.
+        // getFileForFB has already printed the error. An empty string, not null, is returned
+        // here.
         if(fileForFB == null)
             return code.toString();
         
