@@ -238,7 +238,7 @@ public class FBUtils {
         for (ViewableBlockObject vbo : blockObjects) {
             BlockObject blockObject = vbo.getBlockObject();
             String blockName = blockObject.getBlockName();
-            if (fbFileName.contains(File.separator + blockName + File.separator)) {
+            if ((File.separator + fbFileName).contains(File.separator + blockName + File.separator)) {
                 return fbFileName + blockName;
             } else if (blockObject.getBlock().isCustomFBWithEditor()) {
                 if ((fbModule = project.getFunctionalBlock(blockName + ".jfb")) != null && fbModule.isFileExist()) {
@@ -670,12 +670,13 @@ public class FBUtils {
                     // When an enable is wired, the assignment is wrapped in "if(en) { ... }".
                     Pin otherSidePinEnable = out.getOtherSideEnable(out);
                     if (otherSidePinEnable != null) {
+                        boolean enableNegated = false;
                         if (otherSidePinEnable.getPinType() == 1) {
-                            outNegated = !outNegated;
+                            enableNegated = !enableNegated;
                         }
 
                         String inputEnable = findInput(otherSidePinEnable, functionBlock.getName(), blockPath, localVar, false, null, false);
-                        if (outNegated) {
+                        if (enableNegated) {
                             inputEnable = "!" + inputEnable;
                         }
 
@@ -793,7 +794,7 @@ public class FBUtils {
                         StringBuilder outputExpr = new StringBuilder();
                         outputExpr.append(MessageFormat.format("_{0}", bName));
                         if (indexForBlock != null) {
-                            outputExpr.append(MessageFormat.format("[{0}]", indexForBlock));
+                            outputExpr.append(MessageFormat.format("[{0}]", String.valueOf(indexForBlock)));
                         }
                         outputExpr.append(MessageFormat.format(".{0}", pinName));
 
@@ -818,14 +819,14 @@ public class FBUtils {
             }
 
             if (blockObject.getBlock().haveIndexInFunctionName() && indexForBlock != null) {
-                String format = MessageFormat.format("\tf_{0}_{1}(", bName, indexForBlock);
+                String format = MessageFormat.format("\tf_{0}_{1}(", bName, String.valueOf(indexForBlock));
                 funcTmp.append(format);
             } else {
                 funcTmp.append(MessageFormat.format("\tf_{0}(", bName));
             }
 
             if (indexForBlock != null) {
-                funcTmp.append(MessageFormat.format("&_{0}[{1}]);", bName, indexForBlock));
+                funcTmp.append(MessageFormat.format("&_{0}[{1}]);", bName, String.valueOf(indexForBlock)));
             } else {
                 funcTmp.append(MessageFormat.format("&_{0});", bName));
             }
@@ -833,7 +834,7 @@ public class FBUtils {
             if (blockObject.getBlock().isHaveEnable()) {
                 funcExpr.append(MessageFormat.format("\n\t_{0}", bName));
                 if (indexForBlock != null) {
-                    funcExpr.append(MessageFormat.format("[{0}]", indexForBlock));
+                    funcExpr.append(MessageFormat.format("[{0}]", String.valueOf(indexForBlock)));
                 }
                 // The enable value is taken from input pin 0. It is stored in ._En, and the field
                 // assignments and call are wrapped in "if (...) { }".
@@ -842,7 +843,7 @@ public class FBUtils {
                 funcExpr.append("\n\tif (");
                 if (indexForBlock != null) {
                     funcExpr.append(MessageFormat.format("_{0}", bName));
-                    funcExpr.append(MessageFormat.format("[{0}]._En", indexForBlock));
+                    funcExpr.append(MessageFormat.format("[{0}]._En", String.valueOf(indexForBlock)));
                 } else {
                     String condition = inputValues.get(0);
                     funcExpr.append(condition);
@@ -914,7 +915,7 @@ public class FBUtils {
                     result.append(MessageFormat.format("_{0}", blockObject.getBlockName()));
                     Integer indexForBlock = FBManager.getInstance().getIndexForBlock(blockPath + "/" + blockObject.getName());
                     if (indexForBlock != null) {
-                        result.append(MessageFormat.format("[{0}]._En", indexForBlock));
+                        result.append(MessageFormat.format("[{0}]._En", String.valueOf(indexForBlock)));
                     }
                 } else {
                     String bName = blockObject.getBlockName();
@@ -940,7 +941,7 @@ public class FBUtils {
             }
         } else if (commonBlockObject instanceof In) {
             String name = convertInOutValue(((In) commonBlockObject).getSymbolRealName());
-            if (name.equals("")) {
+            if (((In) commonBlockObject).getSymbolRealName().equals("")) {
                 // functionExpressionString rejects any block expression that contains this marker.
                 result.append("_undefined_");
             } else {
@@ -958,7 +959,7 @@ public class FBUtils {
      * Prepares the local types of inline library blocks. The first pass marks each inline block to
      * create a local, sets its state to "undefined" and counts it. The first block failing
      * isCorrect or isIsValid ends the method at once with its name, and no types are resolved.
-     * After that, passes repeat until findMaxInputType has resolved every counted block.
+     * After that, passes repeat until every counted block is resolved or a pass resolves none.
      */
     private static String requiredLocalOutputsForLibBlocks(List<ViewableBlockObject> viewables, String localVar, Map<String, String> localVarList) {
         int numOfUndefinedLocals = 0;
@@ -977,8 +978,9 @@ public class FBUtils {
         }
         // A block fed by an "any" output of another inline block can only resolve once that
         // upstream local has a type, so resolution spreads along a chain one pass at a time. The
-        // loop ends only when the count reaches zero.
+        // loop ends when the count reaches zero or a pass resolves no further block.
         while (numOfUndefinedLocals > 0) {
+            int undefinedBefore = numOfUndefinedLocals;
             for (ViewableBlockObject viewable : viewables) {
                 ViewableBlockObject vBo = viewable;
                 BlockObject blockObject = vBo.getBlockObject();
@@ -987,6 +989,9 @@ public class FBUtils {
                         numOfUndefinedLocals--;
                     }
                 }
+            }
+            if (numOfUndefinedLocals == undefinedBefore) {
+                break;
             }
         }
         return null;
