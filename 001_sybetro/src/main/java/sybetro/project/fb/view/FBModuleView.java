@@ -904,9 +904,9 @@ public class FBModuleView extends JPanel implements Dockable, SpecialTab, Double
         // an edited value is then pushed to the project's parameters.
         List<BlockParameterMemento> params = functionBlock.getFunctionIO().getFunctionParams();
 
-        functionBlock.getFunctionIO().clearAll();
         boolean invalid = checkNameValidity(false);
         if (!invalid) {
+            functionBlock.getFunctionIO().clearAll();
             Vector dataVector = inputsModel.getDataVector();
             for (int i = 0; i < dataVector.size(); i++) {
                 Vector row = (Vector) dataVector.get(i);
@@ -1451,9 +1451,10 @@ public class FBModuleView extends JPanel implements Dockable, SpecialTab, Double
 
     /**
      * Each name loses its last four characters, the ".jfb" extension, so "PID.jfb" becomes "PID".
-     * Names are appended to the static allNames list, which all views share.
+     * The static allNames list, which all views share, is emptied and refilled on each call.
      */
     public List<String> getFBNames() {
+        allNames.clear();
         for (int i = 0; i < project.getFunctionalBlocksCount(); i++) {
             allNames.add(project.getFunctionalBlock(i).getName().substring(0, (project.getFunctionalBlock(i).getName().length() - 4)));
         }
@@ -1703,7 +1704,7 @@ public class FBModuleView extends JPanel implements Dockable, SpecialTab, Double
                 table.setRowSelectionInterval(row, row);
                 return true;
             } // if name already exists; should not exist duplication of names
-            else if (name != null && !name.equals("")) {
+            else if (name != null && !name.equals("") && !FBUtils.isAddress(name)) {
                 // namesToCheck spans all four tables, so for example an input and a local may not
                 // share a name.
                 if (namesToCheck.contains(name)) {
