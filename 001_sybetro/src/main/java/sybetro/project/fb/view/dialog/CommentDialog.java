@@ -73,7 +73,7 @@ public class CommentDialog {
         dialog.setSize(400, 250);
         dialog.setLocationRelativeTo(null);
 
-        // Shown before showDialog makes it modal, so this first call returns at once.
+        // Shown before showDialog makes it modal; showDialog hides it first so it reopens modal.
         dialog.setVisible(true);
 
     }
@@ -100,6 +100,7 @@ public class CommentDialog {
         }
         // Set before showing, so closing without Save leaves the original comment.
         newComment = Comment;
+        dialog.setVisible(false);
         dialog.setModal(true);
         dialog.pack();
         dialog.setVisible(true);
