@@ -125,6 +125,9 @@ public class SelectInputDialog extends JPanel {
 
         }
 
+        if (evt.getKeyCode() == KeyEvent.VK_UP || evt.getKeyCode() == KeyEvent.VK_DOWN) {
+            evt.consume();
+        }
         listNames.setSelectedIndex(selectedIndex);
         listNames.ensureIndexIsVisible(selectedIndex);
 
