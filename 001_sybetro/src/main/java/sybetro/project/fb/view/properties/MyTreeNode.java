@@ -143,11 +143,11 @@ final class MyTreeNode {
                 int size = Integer.parseInt(name.substring(name.indexOf('[') + 1, name.indexOf(']')));
                 children = new ArrayList<>(size);
                 for (int i = 0; i < size; i++) {
-                    // The element type is also passed as the array name, so the elements only get
-                    // deeper children if an Array data type has that name.
+                    // The elements hold the element type and get their children through the type
+                    // checks below.
                     children.add(
                         new MyTreeNode("[" + i + "]",
-                            type, type, 0, path + "/[" + i + "]"));
+                            type, path + "/[" + i + "]"));
                 }
 
                 return children;
