@@ -118,10 +118,7 @@ public final class FunctionsTableModel extends AbstractTableModel
 		if(values.size() > row)
 		{
 			values.remove(row);
-		}
-		if(values.size() > 0)
-		{
-			fireTableRowsDeleted(0, values.size() - 1);
+			fireTableRowsDeleted(row, row);
 		}
 		else
 		{
