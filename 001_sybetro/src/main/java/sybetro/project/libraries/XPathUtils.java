@@ -172,8 +172,7 @@ public class XPathUtils
 					{
 						Node item = node.getChildNodes().item(p);
 						if(item.getNodeName().equals("type"))
-							param.setType(item.getChildNodes().item(0)
-								.getNodeValue());
+							param.setType(item.getTextContent());
 						else
 							if(item.getNodeName().equals("declname"))
 								param
@@ -295,7 +294,15 @@ public class XPathUtils
 			+ RootData.DOXYGEN_CONFIG_FILE);
 		try
 		{
-			doxyfile.load(new FileReader(configFile));
+			FileReader configReader = new FileReader(configFile);
+			try
+			{
+				doxyfile.load(configReader);
+			}
+			finally
+			{
+				configReader.close();
+			}
 		}
 		catch(Exception ex)
 		{
@@ -334,6 +341,7 @@ public class XPathUtils
 			ProcessBuilder builder = new ProcessBuilder(command);
 			// Doxygen runs inside the temp dir, so its output stays there.
 			builder.directory(tmp);
+			builder.redirectErrorStream(true);
 			Process process = builder.start();
 			// Output is drained on its own thread so the child does not block on a full pipe.
 			// waitFor and then join ensure all of it is collected before reading.
@@ -346,6 +354,7 @@ public class XPathUtils
 		}
 		catch(Exception ex)
 		{
+			FileUtils.deleteDirectory(tmp);
 			throw new Exception(
 				"<font color=\"red\"><b>Error!</b> Unable to parse h file. "
 					+ ex);
