@@ -96,7 +96,7 @@ public class Lexer implements Scanner {
      */
     private boolean skipLine() {
         int end = text.indexOf('\n', pos);
-        pos = end < 0 ? text.length() - 1 : end;
+        pos = end < 0 ? text.length() : end;
         return true;
     }
 
