@@ -164,6 +164,7 @@ public class Module implements Persistable {
         // The old path must be worked out before fileReference changes, because it is the source
         // of the rename.
         File file = new File(isLocal ? project.getDirectoryPath() + File.separatorChar + fileReference : fileReference);
+        String oldReference = fileReference;
         if(isLocal) {
             // The new name keeps the current directory and the extension of the current type.
             this.fileReference = newModuleName + this.getExt();
@@ -171,10 +172,14 @@ public class Module implements Persistable {
             this.fileReference = file.getParent() + File.separatorChar + newModuleName + this.getExt();
         }
         
-        // The file on disk is renamed only if it exists. The module name and reference change in
-        // either case.
+        // The file on disk is renamed only if it exists. The module name and reference change
+        // unless the rename of an existing file fails.
         if(file.exists()) {        
-            file.renameTo(new File(isLocal ? project.getDirectoryPath() + File.separatorChar + fileReference : fileReference));
+            if(!file.renameTo(new File(isLocal ? project.getDirectoryPath() + File.separatorChar + fileReference : fileReference))) {
+                this.fileReference = oldReference;
+                Actions.showErrorDialog("Could not rename " + file.getName());
+                return;
+            }
         }
         this.moduleName = newModuleName;
         
