@@ -230,6 +230,7 @@ public class ParametersTab extends JPanel implements Dockable, SpecialTab {
                 } catch (CloneNotSupportedException e) {
                     group.getChildren().add(new ParametersTreeTableNode(group, parameter));
                 }
+                present.add(parameter);
             }
         }
         model.groupParamsChanged(group);
