@@ -50,6 +50,8 @@ public final class PermissionMaskCellEditor extends AbstractCellEditor implement
             return null;
         }
 
+        cellEditorValue = ((PermissionMaskWrapper) value).getMask();
+
         // The action is replaced on every edit so that it uses the current cell value and the
         // active project.
         button.setAction(new AbstractAction("Setup") {
@@ -76,7 +78,7 @@ public final class PermissionMaskCellEditor extends AbstractCellEditor implement
 
     @Override
     public Object getCellEditorValue() {
-        // Holds the last accepted mask, or 0 before any dialog result.
+        // Holds the mask of the cell being edited, or the mask accepted in the dialog.
         return cellEditorValue;
     }
 
