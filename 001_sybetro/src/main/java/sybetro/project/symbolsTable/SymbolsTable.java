@@ -96,12 +96,18 @@ public class SymbolsTable
                         // written and any other suffix is replaced by the system constant's value,
                         // e.g. "MW%12" gives "MW12".
                         int separator = address.indexOf("%");
-                        address2 = address.substring(0, separator);
-                        //Check if it is a system constant or not
-                        if (isSystemConstant(address.substring(separator + 1))) {
-                            address2 += getSystemConstantValue(address.substring(separator + 1));
+                        if (separator < 0) {
+                            address2 = address;
                         } else {
-                            address2 += address.substring(separator + 1);
+                            address2 = address.substring(0, separator);
+                            //Check if it is a system constant or not
+                            String constantValue = isSystemConstant(address.substring(separator + 1))
+                                    ? getSystemConstantValue(address.substring(separator + 1)) : null;
+                            if (constantValue != null) {
+                                address2 += constantValue;
+                            } else {
+                                address2 += address.substring(separator + 1);
+                            }
                         }
                     }
                     String description = reader.get(2);
