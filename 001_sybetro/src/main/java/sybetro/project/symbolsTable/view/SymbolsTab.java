@@ -447,6 +447,9 @@ public class SymbolsTab extends JPanel implements Dockable, SpecialTab, Undoable
             Object[] result = new AddressDialog().showDialog();
             if (result != null) {
                 int[] rows = table.getSelectedRows();
+                for (int k = 0; k < rows.length; k++) {
+                    rows[k] = table.convertRowIndexToModel(rows[k]);
+                }
                 // 0 - mem type
                 // 1 - Start No
                 // 2 - step
@@ -464,7 +467,7 @@ public class SymbolsTab extends JPanel implements Dockable, SpecialTab, Undoable
                 tableModel.fireTableDataChanged();
 
                 for (int r : rows) {
-                    table.addRowSelectionInterval(r, r);
+                    table.addRowSelectionInterval(table.convertRowIndexToView(r), table.convertRowIndexToView(r));
                 }
 
             }
@@ -549,6 +552,7 @@ public class SymbolsTab extends JPanel implements Dockable, SpecialTab, Undoable
     }
 
     private void init(final boolean system) {
+        boolean firstInit = table == null;
         if (system) {
             tableModel = new SymbolsTableModel(true);
         } else {
@@ -599,8 +603,11 @@ public class SymbolsTab extends JPanel implements Dockable, SpecialTab, Undoable
                 .addMouseListener(new MouseAdapter() {
                     @Override
                     public void mouseClicked(MouseEvent e) {
-                        int col = table.getColumnModel().getColumnIndexAtX(e.getX());
-                        table.getRowSorter().toggleSortOrder(col);
+                        int col = table.convertColumnIndexToModel(table.getColumnModel().getColumnIndexAtX(e.getX()));
+                        // A single left click is already sorted by the header itself.
+                        if (col >= 0 && !(e.getClickCount() % 2 == 1 && SwingUtilities.isLeftMouseButton(e))) {
+                            table.getRowSorter().toggleSortOrder(col);
+                        }
                     }
                 });
         AbstractAction hideToolbarAction = new AbstractAction() {
@@ -616,7 +623,9 @@ public class SymbolsTab extends JPanel implements Dockable, SpecialTab, Undoable
         URL urlIcon = SymbolsTab.class.getResource("/icons/close-icon.png");
         closeButton.setIcon(new ImageIcon(urlIcon));
         closeButton.setToolTipText("Hide find  bar");
-        findBar.add(closeButton);
+        if (firstInit) {
+            findBar.add(closeButton);
+        }
 
         table.addKeyListener(new KeyListener() {
 
@@ -780,12 +789,14 @@ public class SymbolsTab extends JPanel implements Dockable, SpecialTab, Undoable
         map.put(TransferHandler.getCopyAction().getValue(Action.NAME), TransferHandler.getCopyAction());
         map.put(TransferHandler.getPasteAction().getValue(Action.NAME), TransferHandler.getPasteAction());
         TransferActionListener ccpAction = new TransferActionListener();
-        copyPopUp.setActionCommand((String) TransferHandler.getCopyAction().getValue(Action.NAME));
-        copyPopUp.addActionListener(ccpAction);
-        cutPopUp.setActionCommand((String) TransferHandler.getCutAction().getValue(Action.NAME));
-        cutPopUp.addActionListener(ccpAction);
-        pastePopUp.setActionCommand((String) TransferHandler.getPasteAction().getValue(Action.NAME));
-        pastePopUp.addActionListener(ccpAction);
+        if (firstInit) {
+            copyPopUp.setActionCommand((String) TransferHandler.getCopyAction().getValue(Action.NAME));
+            copyPopUp.addActionListener(ccpAction);
+            cutPopUp.setActionCommand((String) TransferHandler.getCutAction().getValue(Action.NAME));
+            cutPopUp.addActionListener(ccpAction);
+            pastePopUp.setActionCommand((String) TransferHandler.getPasteAction().getValue(Action.NAME));
+            pastePopUp.addActionListener(ccpAction);
+        }
     }
     /**
      * Every pattern is used with matches(), so it must cover the whole string. addressFormat
@@ -1087,24 +1098,24 @@ public class SymbolsTab extends JPanel implements Dockable, SpecialTab, Undoable
         SwingUtilities.invokeLater(() -> {
             table.requestFocusInWindow();
             tableModel.addRow();
-            int row = table.getRowCount() - 1;
+            int row = tableModel.getRowCount() - 1;
             int col;
             // The text goes to the column its shape matches. An address goes into column 1 and the
             // name cell opens for editing. A number or duration goes into column 2 and the name
             // cell opens. Anything else becomes the name, and the address cell opens.
             if (addressFormat.matcher(text).matches()) {
-                table.setValueAt(text, row, 1);
+                tableModel.setValueAt(text, row, 1);
                 col = 0;
             } else if (text.matches("((-?[0-9]+)|([0-9A-Fa-f]+H)|(0x[0-9A-Fa-f]+)|([+-]?((\\d+(\\.\\d*))|(\\.\\d+))$))")
                     || text.matches("(?<hours>[0-9]+h)?(?<minutes>[0-9]+m)?(?<seconds>[0-9]+s)?(?<milliseconds>[0-9]+ms)?")) {
-                table.setValueAt(text, row, 2);
+                tableModel.setValueAt(text, row, 2);
                 col = 0;
             } else {
-                table.setValueAt(text, row, 0);
+                tableModel.setValueAt(text, row, 0);
                 col = 1;
             }
             selectAndScrollToRow(row, col);
-            table.editCellAt(row, col);
+            table.editCellAt(table.convertRowIndexToView(row), col);
         });
     }
 
@@ -1114,7 +1125,7 @@ public class SymbolsTab extends JPanel implements Dockable, SpecialTab, Undoable
             for (int i = 0; i < table.getRowCount(); i++) {
                 // Selects the first row, in view order, whose name is exactly equal to symbol.
                 if (table.getValueAt(i, 0).equals(symbol)) {
-                    selectAndScrollToRow(i, 0);
+                    selectAndScrollToRow(table.convertRowIndexToModel(i), 0);
                     break;
                 }
             }
@@ -1196,11 +1207,16 @@ public class SymbolsTab extends JPanel implements Dockable, SpecialTab, Undoable
      */
     public void reinitModel() {
         init(isSystem);
+        if (isSystem) {
+            rowSorter = new TableRowSorter<>(table.getModel());
+            table.setRowSorter(rowSorter);
+        }
     }
 
     public void removeLibraries(String libName) {
 
         table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
+        table.clearSelection();
         ListSelectionModel selectionModel = table.getSelectionModel();
         for (int i = 0; i < tableModel.getRowCount(); i++) {
             String libFromTable = (String) tableModel.getValueAt(i, tableModel.getColumnCount() + 1);
