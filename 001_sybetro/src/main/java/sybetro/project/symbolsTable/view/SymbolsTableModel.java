@@ -103,7 +103,7 @@ public class SymbolsTableModel extends DefaultTableModel {
      * @param row
      */
     public void insertRow(int row) {
-        if (values.size() > row) {
+        if (row < getRowCount()) {
             // search for the index in the values array.
             // since we have the filter flag we need to check it
             // if the corisponding row is not filtered:
@@ -121,7 +121,7 @@ public class SymbolsTableModel extends DefaultTableModel {
         } else {
             values.add(new Object[]{"", new SymbolAddress(), new Value(), "", true, null});
         }
-        fireTableRowsInserted(row, getRowCount() - 1);
+        fireTableRowsInserted(Math.min(row, getRowCount() - 1), Math.min(row, getRowCount() - 1));
     }
 
     public void removeRow(int row) {
@@ -263,7 +263,7 @@ public class SymbolsTableModel extends DefaultTableModel {
                 if ((Boolean) values.get(i)[4]) {
                     if (j == index) {
                         values.add(i, datas);
-                        fireTableRowsInserted(i, i);
+                        fireTableRowsInserted(index, index);
                         break;
                     } else {
                         j++;
@@ -304,7 +304,7 @@ public class SymbolsTableModel extends DefaultTableModel {
                 if ((Boolean) values.get(i)[4]) {
                     if (j == index) {
                         values.add(i, datas);
-                        fireTableRowsInserted(i, i);
+                        fireTableRowsInserted(index, index);
                         break;
                     } else {
                         j++;
