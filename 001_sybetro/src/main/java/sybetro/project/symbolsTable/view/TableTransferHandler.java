@@ -17,6 +17,11 @@ import javax.swing.TransferHandler;
 class TableTransferHandler extends TransferHandler
 {
 
+    private int[] exportRows;
+    private JComponent importTarget;
+    private int addIndex;
+    private int addCount;
+
     @Override
     public boolean importData(TransferSupport info)
     {
@@ -49,14 +54,17 @@ class TableTransferHandler extends TransferHandler
         int[] selRow = new int[rows.length];
         if (index >= 0)
         {
+            importTarget = table;
+            addIndex = index + 1;
+            addCount = rows.length;
             for (int i = 0; i < rows.length; i++)
             {
-                // split drops trailing empty strings, so the final ";" adds no fifth field and lib
-                // stays null.
-                String[] datas = rows[i].split(";");
+                // Splitting into at most four fields keeps any ";" inside the comment; only the
+                // final ";" is removed from it, and lib stays null.
+                String[] datas = rows[i].split(";", 4);
                 // Export writes " " for an empty comment so that the split always yields a fourth
                 // field; trimming turns it back into "".
-                datas[3] = datas[3].trim();
+                datas[3] = datas[3].replaceFirst(";$", "").trim();
                 // Pasted rows go below the selection in order. With row 2 selected, three rows
                 // land at 3, 4 and 5.
                 model.insertRow(table.getSelectedRow() + 1 + i, datas);
@@ -68,8 +76,8 @@ class TableTransferHandler extends TransferHandler
             int i = 0;
             for (String row : rows)
             {
-                String[] datas = row.split(";");
-                datas[3] = datas[3].trim();
+                String[] datas = row.split(";", 4);
+                datas[3] = datas[3].replaceFirst(";$", "").trim();
                 model.addRow(datas);
                 selRow[i++] = table.convertRowIndexToView(table.getRowCount() - 1);
             }
@@ -91,6 +99,8 @@ class TableTransferHandler extends TransferHandler
     {
         JTable table = (JTable) c;
         int[] rows = table.getSelectedRows();
+        exportRows = rows;
+        addCount = 0;
         String data = null;
         if (rows.length > 0)
         {
@@ -137,11 +147,16 @@ class TableTransferHandler extends TransferHandler
         //following row indices down by one.
         JTable table = (JTable) c;
         SymbolsTableModel model = (SymbolsTableModel) table.getModel();
-        int[] rows = table.getSelectedRows();
+        int[] rows = exportRows;
         for (int i = 0; i < rows.length; i++)
         {
+            if (c == importTarget && addCount > 0 && rows[i] >= addIndex)
+            {
+                rows[i] += addCount;
+            }
             model.removeRow(rows[i] - i);
         }
+        addCount = 0;
     }
 
     @Override
