@@ -69,23 +69,23 @@ public class Syntax {
         // must cover the whole string. Block instance numbers are limited to 0..255, so "TIM255.R"
         // gives 1 and "TIM256.R" gives 0. Memory areas take 1 to 5 digits, so "IX12345" gives 1
         // and "IX123456" gives 0.
-        if (variable.matches("(([IQMS]X(\\d{1,5}))|(TIM([01]?\\d\\d?|2[0-4]\\d|25[0-5]).[ROCSH])|"
-                + "CNT([01]?\\d\\d?|2[0-4]\\d|25[0-5]).[UDSROCB]|ENC([01]?\\d\\d?|2[0-4]\\d|25[0-5])."
-                + "[EOURZCB]|FLT([01]?\\d\\d?|2[0-4]\\d|25[0-5]).[SO]|PID([01]?\\d\\d?|2[0-4]\\d|25[0-5]).[SIROHLE]|"
-                + "PWM([01]?\\d\\d?|2[0-4]\\d|25[0-5]).[SO])")) {
+        if (variable.matches("(([IQMS]X(\\d{1,5}))|(TIM([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.[ROCSH])|"
+                + "CNT([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.[UDSROCB]|ENC([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\."
+                + "[EOURZCB]|FLT([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.[SO]|PID([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.[SIROHLE]|"
+                + "PWM([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.[SO])")) {
             return 1;
-        } else if (variable.matches("(([IQMS]B(\\d{1,5}))|(TIM([01]?\\d\\d?|2[0-4]\\d|25[0-5])."
-                + "(PB[0-3]|VB[0-3]))|ENC([01]?\\d\\d?|2[0-4]\\d|25[0-5]).(A|VB[0-3])|"
-                + "FLT([01]?\\d\\d?|2[0-4]\\d|25[0-5]).L|PID([01]?\\d\\d?|2[0-4]\\d|25[0-5]).TM)")) {
+        } else if (variable.matches("(([IQMS]B(\\d{1,5}))|(TIM([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\."
+                + "(PB[0-3]|VB[0-3]))|ENC([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.(A|VB[0-3])|"
+                + "FLT([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.L|PID([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.TM)")) {
             return 2;
-        } else if (variable.matches("(([IQMS]W(\\d{1,5}))|(TIM([01]?\\d\\d?|2[0-4]\\d|25[0-5])."
-                + "(PW[0-1]|VW[0-1]))|CNT([01]?\\d\\d?|2[0-4]\\d|25[0-5]).(P|VW0)|"
-                + "ENC([01]?\\d\\d?|2[0-4]\\d|25[0-5]).VW[0-1]|FLT([01]?\\d\\d?|2[0-4]\\d|25[0-5])."
-                + "[IQ]W0|PID([01]?\\d\\d?|2[0-4]\\d|25[0-5]).(KP|TI|TD|[IQ]W0|[IO]S|E[0-2])|"
-                + "PWM([01]?\\d\\d?|2[0-4]\\d|25[0-5]).(IW0|B))")) {
+        } else if (variable.matches("(([IQMS]W(\\d{1,5}))|(TIM([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\."
+                + "(PW[0-1]|VW[0-1]))|CNT([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.(P|VW0)|"
+                + "ENC([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.VW[0-1]|FLT([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\."
+                + "[IQ]W0|PID([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.(KP|TI|TD|[IQ]W0|[IO]S|E[0-2])|"
+                + "PWM([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.(IW0|B))")) {
             return 3;
-        } else if (variable.matches("((TIM([01]?\\d\\d?|2[0-4]\\d|25[0-5]).(P|V))|ENC([01]?\\d\\d?|"
-                + "2[0-4]\\d|25[0-5]).V)")) {
+        } else if (variable.matches("((TIM([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.(P|V))|ENC([01]?\\d\\d?|"
+                + "2[0-4]\\d|25[0-5])\\.V)")) {
             return 4;
         }
         return 0;
