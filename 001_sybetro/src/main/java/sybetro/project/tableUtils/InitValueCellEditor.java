@@ -78,6 +78,7 @@ public final class InitValueCellEditor extends AbstractCellEditor
             return null;
         }
         
+        cellEditorValue = value != null ? value.toString() : "";
         if (TypeCellEditor.DEFAULT_TYPES.contains(type)) {
             // A bracket in the name marks an array of a built-in type, which is edited in the
             // dialog rather than inline.
@@ -194,8 +195,8 @@ public final class InitValueCellEditor extends AbstractCellEditor
                 return (valueClass == String.class) ?
                         comboBox.getSelectedItem() : new Value((String) comboBox.getSelectedItem());
             case DIALOG:
-                // Holds the text from the last confirmed dialog. It is only set when OK was
-                // pressed.
+                // Holds the cell's value from the start of this edit, or the text confirmed in the
+                // dialog when OK was pressed.
                 return (valueClass == String.class) ?
                         cellEditorValue : new Value(cellEditorValue);
             default:
