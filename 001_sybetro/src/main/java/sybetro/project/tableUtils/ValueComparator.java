@@ -21,14 +21,14 @@ public class ValueComparator implements Comparator<String> {
 			}
 			
 			final int i1 ;
-			if(s1.startsWith("Ox")){
+			if(s1.startsWith("0x")){
 				i1 = Integer.parseInt(s1.substring(2), 16);
 			}else{
 				i1 = Integer.parseInt(s1);
 			}
 			
 			final int i2;
-			if(s2.startsWith("Ox")){
+			if(s2.startsWith("0x")){
 				i2 = Integer.parseInt(s2.substring(2), 16);
 			}else{
 				i2 = Integer.parseInt(s2);
