@@ -150,9 +150,8 @@ public final class UserGroupDialog extends JDialog {
                 sb.insert(0, cb.isSelected() ? "1" : "0");
             }
 
-            // Parsing needs at least one checkbox, and at most 31 so the digits fit in a positive
-            // int.
-            selectResult = Integer.parseInt(sb.toString(), 2);
+            // No checkboxes gives 0; 32 digits fill every bit of the int, as the mask in init does.
+            selectResult = sb.length() == 0 ? 0 : Integer.parseUnsignedInt(sb.toString(), 2);
         }
 
         dispose();
