@@ -34,6 +34,7 @@ import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.DefaultTableModel;
@@ -443,8 +444,10 @@ public class UsersTab extends JPanel implements Dockable, SpecialTab {
                 // the password editor and renderer again. Every change refreshes the changed
                 // marker in the tab name.
                 if (event.getType() == TableModelEvent.UPDATE && event.getFirstRow() == TableModelEvent.HEADER_ROW && event.getColumn() == TableModelEvent.ALL_COLUMNS) {
-                    table.getColumnModel().getColumn(1).setCellEditor(new DefaultCellEditor(new JPasswordField()));
-                    table.getColumnModel().getColumn(1).setCellRenderer(new PasswordCellRenderer());
+                    SwingUtilities.invokeLater(() -> {
+                        table.getColumnModel().getColumn(1).setCellEditor(new DefaultCellEditor(new JPasswordField()));
+                        table.getColumnModel().getColumn(1).setCellRenderer(new PasswordCellRenderer());
+                    });
                 }
                 updateTabName();
             }
@@ -457,9 +460,9 @@ public class UsersTab extends JPanel implements Dockable, SpecialTab {
                 addUserButtonActionPerformed(e);
             }
         };
-        // Insert and Delete are bound both at window level on the panel and in the table's own
-        // focused map. A focused component's bindings are checked before window-level ones, so the
-        // table runs the same actions.
+        // Insert and Delete are bound both on the panel, for focus anywhere inside it, and in the
+        // table's own focused map. A focused component's bindings are checked before ancestor ones,
+        // so the table runs the same actions.
         KeyStroke strokeInsert = KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, 0);
 
         Action deleteAction = new AbstractAction() {
@@ -471,10 +474,10 @@ public class UsersTab extends JPanel implements Dockable, SpecialTab {
         KeyStroke strokeDelete = KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0);
 
         // Přidat uživatele klávesová zkratka.
-        getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(strokeInsert, "INSERT_COMMAND");
+        getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(strokeInsert, "INSERT_COMMAND");
         getActionMap().put("INSERT_COMMAND", insertAction);
         // Smazat uživatele klávesová zkratka.
-        getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(strokeDelete, "DELETE_COMMAND");
+        getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(strokeDelete, "DELETE_COMMAND");
         getActionMap().put("DELETE_COMMAND", deleteAction);
         // Přidat uživatele klávesová zkratka.
         table.getInputMap().put(strokeInsert, "INSERT_COMMAND");
@@ -568,12 +571,14 @@ public class UsersTab extends JPanel implements Dockable, SpecialTab {
                 ok = false;
                 selectAndScrollToRow(i, 0);
                 Actions.showErrorDialog(RootData.language.getString("user.err01"));
+                usernames.add(username);
             } else if (usernames.contains(username)) {
                 ok = false;
                 final int row = usernames.indexOf(username);
                 selectAndScrollToRow(row, i, 0);
                 // Row numbers in the message are 1-based view indexes.
                 Actions.showErrorDialog(String.format(RootData.language.getString("user.err02"), getRowViewIndex(row), getRowViewIndex(i)));
+                usernames.add(username);
             } else {
                 usernames.add(username);
             }
