@@ -137,9 +137,7 @@ public class UsersTableModel extends DefaultTableModel {
         // An out-of-range index removes nothing.
         if (values.size() > row) {
             values.remove(row);
-        }
-        if (values.size() > 0) {
-            fireTableRowsDeleted(0, values.size() - 1);
+            fireTableRowsDeleted(row, row);
         } else {
             fireTableDataChanged();
         }
