@@ -193,8 +193,8 @@ public class Variables implements Persistable {
                             value = "(" + type + "){\n\t\t" + value.replaceAll("\n", "\n\t\t") + "\n\t}";
                         }
                         if (type.equals("STRING")) {
-                            // Strings are copied with a fixed length of 32 bytes.
-                            bufferInitC.append("\n\t").append("memcpy(").append(name).append(",").append(value).append(",32);");
+                            // Strings are copied into a fixed length of 32 bytes, padded with zeros.
+                            bufferInitC.append("\n\t").append("strncpy(").append(name).append(",").append(value).append(",32);");
                         } else {
                             bufferInitC.append("\n\t").append(name).append(" = ").append(value).append(";");
                         }
