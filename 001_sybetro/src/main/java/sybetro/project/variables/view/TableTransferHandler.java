@@ -16,6 +16,9 @@ import javax.swing.TransferHandler;
  */
 class TableTransferHandler extends TransferHandler {
 
+    private JTable exportTable;
+    private int[] exportRows;
+
     @Override
     public boolean importData(TransferHandler.TransferSupport info) {
         if (!canImport(info)) {
@@ -50,6 +53,13 @@ class TableTransferHandler extends TransferHandler {
                 model.insertRow(table.getSelectedRow() + 1 + i, datas);
                 selRow[i] = table.convertRowIndexToView(table.getSelectedRow() + 1 + i);
             }
+            if (table == exportTable) {
+                for (int j = 0; j < exportRows.length; j++) {
+                    if (exportRows[j] > index) {
+                        exportRows[j] += rows.length;
+                    }
+                }
+            }
         } else {
             int i = 0;
             for (String row : rows) {
@@ -71,8 +81,10 @@ class TableTransferHandler extends TransferHandler {
     protected Transferable createTransferable(JComponent c) {
         JTable table = (JTable) c;
         int[] rows = table.getSelectedRows();
+        exportTable = table;
+        exportRows = rows;
         String data = null;
-        if (rows.length >= 0) {
+        if (rows.length > 0) {
             for (int index : rows) {
                 String name = (String) (table.getValueAt(index, 0) == null ? "" : table.getValueAt(index, 0));
                 String type = (String) (table.getValueAt(index, 1) == null ? "" : table.getValueAt(index, 1));
@@ -104,10 +116,10 @@ class TableTransferHandler extends TransferHandler {
         }
         JTable table = (JTable) c;
         VariablesTableModel model = (VariablesTableModel) table.getModel();
-        int[] rows = table.getSelectedRows();
+        int[] rows = exportRows;
         for (int i = 0; i < rows.length; i++) {
             // Each removal shifts the later rows up by one, so the offset is subtracted.
-            // getSelectedRows is ascending; for example, rows 2 and 5 remove index 2 and then
+            // The exported rows are ascending; for example, rows 2 and 5 remove index 2 and then
             // index 4.
             model.removeRow(rows[i] - i);
         }
