@@ -227,11 +227,12 @@ public class VariablesTab extends JPanel implements Dockable, SpecialTab, Undoab
         // With a selection, the new row goes just below the first selected row: selected row 3
         // gives a new row at 4. With no selection it is appended at the end.
         if (table.getSelectedRow() > -1) {
-            row = table.getSelectedRow() + 1;
+            row = table.convertRowIndexToModel(table.getSelectedRow()) + 1;
             tableModel.insertRow(row);
+            row = table.convertRowIndexToView(row);
         } else {
             tableModel.addRow();
-            row = table.getRowCount() - 1;
+            row = table.convertRowIndexToView(tableModel.getRowCount() - 1);
         }
         table.clearSelection();
         table.addRowSelectionInterval(row, row);
@@ -250,6 +251,8 @@ public class VariablesTab extends JPanel implements Dockable, SpecialTab, Undoab
         int[] rows = table.getSelectedRows();
         if (rows.length>0) {
         int row = rows[0];
+        for (int a = 0; a < rows.length; a++) rows[a] = table.convertRowIndexToModel(rows[a]);
+        Arrays.sort(rows);
         if (rows.length==0)return;
         Object[] objects = new Object[table.getColumnCount()];
         
@@ -262,7 +265,7 @@ public class VariablesTab extends JPanel implements Dockable, SpecialTab, Undoab
             }
         
 
-        // getSelectedRows() is ascending, and each removal shifts later rows up by one, hence the
+        // The model rows are sorted ascending, and each removal shifts later rows up by one, hence the
         // "- a". Selecting rows {2, 5} removes row 2, then row 4, which was originally row 5.
         for (int a = 0; a < rows.length; a++) {
             tableModel.removeRow(rows[a] - a);
@@ -356,7 +359,7 @@ public class VariablesTab extends JPanel implements Dockable, SpecialTab, Undoab
             @Override
             public void mouseClicked(MouseEvent e) {
                 int col = table.getColumnModel().getColumnIndexAtX(e.getX());
-                table.getRowSorter().toggleSortOrder(col);
+                if (col > -1 && !SwingUtilities.isLeftMouseButton(e)) table.getRowSorter().toggleSortOrder(col);
             }
         });
         undoRedoManager = new UndoRedoManager(table);
@@ -576,7 +579,7 @@ public class VariablesTab extends JPanel implements Dockable, SpecialTab, Undoab
                                 } else {
                                     try {
                                         double val = Double.parseDouble(value);
-                                        if ((val != 0. && val < Float.MIN_VALUE) || val > Float.MAX_VALUE) {
+                                        if ((val != 0. && Math.abs(val) < Float.MIN_VALUE) || Math.abs(val) > Float.MAX_VALUE) {
                                             error = true;
                                             errMsg = RootData.language.getString("correctVal.float");
                                         }
@@ -714,7 +717,7 @@ public class VariablesTab extends JPanel implements Dockable, SpecialTab, Undoab
             table.requestFocusInWindow();
             for (int i = 0; i < table.getRowCount(); i++) {
                 if (table.getValueAt(i, 0).equals(variable)) {
-                    selectAndScrollToRow(i, 0);
+                    selectAndScrollToRow(table.convertRowIndexToModel(i), 0);
                     break;
                 }
             }
@@ -731,15 +734,18 @@ public class VariablesTab extends JPanel implements Dockable, SpecialTab, Undoab
         // undo records are made for these removals.
         table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         ListSelectionModel selectionModel = table.getSelectionModel();
+        table.clearSelection();
         for (int i = 0; i < tableModel.getRowCount(); i++) {
             String libFromTable = (String) tableModel.getValueAt(i, tableModel.getColumnCount());
             if (libFromTable != null && libFromTable.equalsIgnoreCase(libName)) {
-                selectionModel.addSelectionInterval(i, i);
+                selectionModel.addSelectionInterval(table.convertRowIndexToView(i), table.convertRowIndexToView(i));
             }
         }
         
         int[] rows = table.getSelectedRows();
         if (rows.length==0)return;
+        for (int a = 0; a < rows.length; a++) rows[a] = table.convertRowIndexToModel(rows[a]);
+        Arrays.sort(rows);
         for (int a = 0; a < rows.length; a++) {
             tableModel.removeRow(rows[a] - a);
         }
