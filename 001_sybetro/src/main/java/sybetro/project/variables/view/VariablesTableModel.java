@@ -141,6 +141,9 @@ public class VariablesTableModel extends DefaultTableModel {
         datas[1] = data[1];
         datas[2] = new Value(data[2]);
         datas[3] = data[3];
+        if (data.length > 4) {
+            datas[4] = data[4];
+        }
         if (index < values.size()) {
             values.add(index, datas);
             fireTableRowsInserted(index, index);
