@@ -58,12 +58,12 @@ public class WatchTableEntry implements Persistable {
     public boolean setAddress(String address) {
         //Test format by using regex
         if (address.matches("([IQMS][XBWDL](\\d{1,5})|(TIM|CNT|ENC|FLT|PID|PWM)([01]?\\d\\d?|2[0-4]\\d|25[0-5])|" +
-            "((TIM([01]?\\d\\d?|2[0-4]\\d|25[0-5]).([ROCSH]|(PB[0-3]|VB[0-3])|(PW[0-1]|VW[0-1])|(P|V)))|" +
-            "CNT([01]?\\d\\d?|2[0-4]\\d|25[0-5]).([UDSROCB]|(P|VW0))|" +
-            "ENC([01]?\\d\\d?|2[0-4]\\d|25[0-5]).([EOURZCB]|(A|VB[0-3])|VW[0-1]|V)|" +
-            "FLT([01]?\\d\\d?|2[0-4]\\d|25[0-5]).([SO]|L|[IQ]W0)|" +
-            "PID([01]?\\d\\d?|2[0-4]\\d|25[0-5]).([SIROHLE]|TM|(KP|TI|TD|[IQ]W0|[IO]S|E[0-2]))|" +
-            "PWM([01]?\\d\\d?|2[0-4]\\d|25[0-5]).([SO]|(IW0|B))))")) {
+            "((TIM([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.([ROCSH]|(PB[0-3]|VB[0-3])|(PW[0-1]|VW[0-1])|(P|V)))|" +
+            "CNT([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.([UDSROCB]|(P|VW0))|" +
+            "ENC([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.([EOURZCB]|(A|VB[0-3])|VW[0-1]|V)|" +
+            "FLT([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.([SO]|L|[IQ]W0)|" +
+            "PID([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.([SIROHLE]|TM|(KP|TI|TD|[IQ]W0|[IO]S|E[0-2]))|" +
+            "PWM([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.([SO]|(IW0|B))))")) {
             this.address = address;
             setShowVariableAsSymbol(false);
             return true;
@@ -117,9 +117,11 @@ public class WatchTableEntry implements Persistable {
             
             // Signed values, and modes with no case, keep the received text unchanged.
             switch (valueShowMode) {
-                // Normalises the text, for example "007" becomes "7". A negative value throws
-                // NumberFormatException.
-                case SHOW_UNSIGNED -> value = Long.parseUnsignedLong(value) + "";
+                // Normalises the text, for example "007" becomes "7". A negative value is shown
+                // as its unsigned equivalent for the operand width.
+                case SHOW_UNSIGNED -> value = value.startsWith("-")
+                        ? Long.toUnsignedString(Long.parseLong(value) & (wordSize == 64 ? -1L : (1L << wordSize) - 1))
+                        : Long.parseUnsignedLong(value) + "";
                 case SHOW_SIGNED -> {
                 }
                 // For example, MW value 255 gives "ff", padded to 16/4 = 4 digits as "0x00ff". A
