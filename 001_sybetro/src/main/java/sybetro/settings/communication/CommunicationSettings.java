@@ -14,8 +14,8 @@ import sybetro.settings.plcSettings.Type;
 public class CommunicationSettings implements Persistable{
 	private String protocol = "COM";
 	/**
-	 * Transient. update clears it when a device type requires a protocol, and no shown code sets
-	 * it back to true.
+	 * Transient. update clears it when a device type requires a protocol, and sets it back to
+	 * true when the type requires none.
 	 */
 	private transient boolean protocolEnable = true;
 	private String comPort;
@@ -107,12 +107,16 @@ public class CommunicationSettings implements Persistable{
 			{
 			case BAUDRATE_110:
 				return "110";
+			case BAUDRATE_150:
+				return "150";
 			case BAUDRATE_300:
 				return "300";
 			case BAUDRATE_600:
 				return "600";
 			case BAUDRATE_1200:
 				return "1200";
+			case BAUDRATE_2400:
+				return "2400";
 			case BAUDRATE_4800:
 				return "4800";
 			case BAUDRATE_9600:
@@ -125,6 +129,10 @@ public class CommunicationSettings implements Persistable{
 				return "57600";
 			case BAUDRATE_115200:
 				return "115200";
+			case BAUDRATE_230400:
+				return "230400";
+			case BAUDRATE_460800:
+				return "460800";
 			default: 
 				throw new RuntimeException("Given baud rate not supported");
 			}
@@ -147,6 +155,8 @@ public class CommunicationSettings implements Persistable{
                                 protocol = type.getRequiredProtocol();
                                 protocolEnable = false;
                             }
+                        } else {
+                            protocolEnable = true;
                         }
                         // Stops at the first type with a matching name, whether or not anything
                         // was copied.
