@@ -40,7 +40,7 @@ public class PlcSettings implements Persistable {
     private String sybetroMinVersion;
     private DeviceList devices = new DeviceList();
     /**
-     * Null unless set, and both getUIType lookups dereference it.
+     * Null unless set, and then both getUIType lookups find nothing.
      */
     private UITypeList uiTypes;
 
@@ -96,6 +96,9 @@ public class PlcSettings implements Persistable {
         return null;        
     }
     public String getUIType(int typeID) {
+        if (uiTypes == null) {
+            return null;
+        }
         Optional<UIType> optionalUIType = uiTypes.stream().filter(u -> u.getId() == typeID).findAny();
         if (optionalUIType.isPresent()) {
             return optionalUIType.get().toString();
@@ -106,6 +109,9 @@ public class PlcSettings implements Persistable {
      * Returns 0 when no UI type has this name.
      */
     public int getUIType(String type) {
+        if (uiTypes == null) {
+            return 0;
+        }
         Optional<UIType> optionalUIType = uiTypes.stream().filter(u -> u.getType().equals(type)).findAny();
         if (optionalUIType.isPresent()) {
             return optionalUIType.get().getId();
