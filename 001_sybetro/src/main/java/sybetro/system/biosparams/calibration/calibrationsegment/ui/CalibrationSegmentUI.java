@@ -213,9 +213,9 @@ public class CalibrationSegmentUI extends Segment {
     }
     
     /**
-     * 4 header bytes, plus for each channel 1 length byte and each record's length + 2, rounded up
-     * to a multiple of 256. Example: one channel with a U and an NTC record gives 4 + 1 + 10 + 40
-     * = 55, padded to 256.
+     * 4 header bytes, plus for each channel 1 length byte and each record's length + 2, plus 1 check
+     * byte, rounded up to a multiple of 256. Example: one channel with a U and an NTC record gives
+     * 4 + 1 + 10 + 40 + 1 = 56, padded to 256.
      */
     public void calculateSegmentLenght() {
         segmentLenght = 4; // type, version, segment length
@@ -228,6 +228,7 @@ public class CalibrationSegmentUI extends Segment {
             channel.setLenght(channelLenght);
             segmentLenght += channelLenght;
         }
+        segmentLenght += 1; // checksum byte
         // A length that is already a multiple of 256 gets no padding.
         if (segmentLenght % 256 != 0) {
             int addition = 256 - segmentLenght % 256;
