@@ -26,6 +26,7 @@ public class RepresentationalSegment extends Segment {
      */
     public RepresentationalSegment() {
         super(SEGMENT_TYPE, SEGMENT_VERSION, 0);
+        channels = new ArrayList<>();
     }
 
     /**
