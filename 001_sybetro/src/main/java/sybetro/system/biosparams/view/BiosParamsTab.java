@@ -1349,8 +1349,8 @@ public class BiosParamsTab extends JPanel implements Dockable {
                 .addContainerGap(143, Short.MAX_VALUE))
         );
 
-        // Three tabs in this order. updateButtonActionPerformed() uses the number of remaining
-        // tabs to decide whether port 2 exists.
+        // Three tabs in this order. updateButtonActionPerformed() checks whether the second RS485
+        // tab remains to decide whether port 2 exists.
         commTabbedPane.addTab(bundle.getString("BiosParamsTab.usbTabPanel.TabConstraints.tabTitle"), usbTabPanel); // NOI18N
 
         primaryCommunicationPanel.add(commTabbedPane, BorderLayout.CENTER);
@@ -1396,9 +1396,9 @@ public class BiosParamsTab extends JPanel implements Dockable {
         } else { // sinetRadioButton1
             runnable1 = updateSiNetRunnable1;
         }
-        // Port 2 is written only when all three tabs survived initCommPanel(), which removes
+        // Port 2 is written only when its tab survived initCommPanel(), which removes
         // unsupported ones.
-        if (commTabbedPane.getComponentCount() == 3) { // 2 x RS485 + USB
+        if (commTabbedPane.indexOfComponent(rs485TabPanel2) != -1) { // RS485 2 present
             if (offRadioButton2.isSelected()) {
                 runnable2 = updateOffRunnable2;
             } else { // modbusRadioButton2
@@ -1794,6 +1794,7 @@ System.out.println("SB10 RESULT*****");
                     // restartPLC() handles its own errors and reports nothing back, so this branch
                     // always continues to the success message.
                     if (restart) {
+                        communicator.close();
                         restartPLC();
                     } else {
                         // Without a type change, the device is asked to reload its parameters
@@ -1924,6 +1925,7 @@ System.out.println("SB10 RESULT*****");
                         }
 
                         if (restart) {
+                            communicator.close();
                             restartPLC();
                         } else {
                             if (!CommUtils.forceVariable("SB77=1", communicator)) {
@@ -2045,6 +2047,7 @@ System.out.println("SB10 RESULT*****");
                         }
 
                         if (restart) {
+                            communicator.close();
                             restartPLC();
                         } else {
                             if (!CommUtils.forceVariable("SB77=1", communicator)) {
@@ -2139,6 +2142,7 @@ System.out.println("SB10 RESULT*****");
                         }
 
                         if (restart) {
+                            communicator.close();
                             restartPLC();
                         } else {
                             if (!CommUtils.forceVariable("SB77=1", communicator)) {
@@ -2215,6 +2219,7 @@ System.out.println("SB10 RESULT*****");
                         }
 
                         if (restart) {
+                            communicator.close();
                             restartPLC();
                         } else {
                             // Port 2 uses SB111 for the reload handshake. For this register
@@ -2326,6 +2331,7 @@ System.out.println("SB10 RESULT*****");
                         }
 
                         if (restart) {
+                            communicator.close();
                             restartPLC();
                         } else {
                             if (!CommUtils.forceVariable(COM2_SYNC_ADR + "=" + "1", communicator)) {
@@ -2526,9 +2532,8 @@ System.out.println("RID");
                             case "SB32":
                                 // If the device reports a type whose radio button is hidden, break
                                 // registers ends the whole loop and no later register is applied.
-                                // An unknown type selects Off and returns, which also skips the
-                                // baud rates, device ID and the read message. The finally block
-                                // still re-enables the tree.
+                                // An unknown type selects Off and the remaining registers are
+                                // still read. The finally block still re-enables the tree.
                                 switch (num) {
                                     case 1: // BACnet
                                         if (bacnetRadioButton1.isVisible()) {
@@ -2568,7 +2573,7 @@ System.out.println("RID");
                                     default: // Off
                                         offRadioButton1.setSelected(true);
                                         offRadioButton1ActionPerformed(null);
-                                        return;
+                                        break;
                                 }
                                 break;
 
