@@ -165,10 +165,13 @@ public class CalibrationPanel extends javax.swing.JPanel {
                 } else {
                     // Views that never got a register list, such as Dimming mode, end the tick
                     // here without touching the port.
-                    if (!timerMonitorVariables.containsKey(viewString)) {
-                        return;
+                    ModbusObjectData monitorData;
+                    synchronized (timerMonitorVariables) {
+                        if (!timerMonitorVariables.containsKey(viewString)) {
+                            return;
+                        }
+                        monitorData = timerMonitorVariables.get(viewString);
                     }
-                    ModbusObjectData monitorData = timerMonitorVariables.get(viewString);
                     // Holds the lock for the whole open, monitor and close sequence.
                     // setupTimerMonitorVariables puts a new object in the map rather than changing
                     // this one, so a list rebuilt during a tick takes effect on the next tick.
@@ -203,6 +206,20 @@ public class CalibrationPanel extends javax.swing.JPanel {
                             if (expanderNum > 0) {
                                 if (deviceType.getUniversalInputs() != null) {
                                     count += deviceType.getUniversalInputs().size();
+                                }
+                                // Earlier expanders with a UI calibration segment have their
+                                // registers listed before the selected expander's.
+                                if (deviceType.getIoExpNames() != null) {
+                                    int expIndex = 0;
+                                    for (String ioExpName : deviceType.getIoExpNames()) {
+                                        if (expIndex++ >= expanderNum - 1) {
+                                            break;
+                                        }
+                                        IoExpander ioExpander = Settings.getSettings().getPlcSettings().getIOExpanderType("C2 Series", ioExpName);
+                                        if (calibrationSegmentUIsMap.get(ioExpName) != null && ioExpander.getUniversalInputs() != null) {
+                                            count += ioExpander.getUniversalInputs().size();
+                                        }
+                                    }
                                 }
 
                             }
@@ -693,7 +710,8 @@ public class CalibrationPanel extends javax.swing.JPanel {
             dimmerSegment = readBiosParameters.getDimmerSegment();
 
             // Sorts the FAT table and writes a zero-filled buffer of the total size at the first
-            // entry's file number. Then every entry is rewritten from its cached segment in sorted
+            // entry's file number. Then every entry that has a cached segment is rewritten from it
+            // in sorted
             // order. The sort has to come first, because the clearing write uses the first entry
             // after sorting and the entries are written in that order.
             if (readBiosParameters.isDuplicatesFound()) {
@@ -702,6 +720,9 @@ public class CalibrationPanel extends javax.swing.JPanel {
                 WriteFileRunnable writeFileRunnable = new WriteFileRunnable(null, buffer, fatTable.get(0).getFileNumber(), true, false);
                 writeFileRunnable.run();
                 for (FATTableEntry fatTableEntry : fatTable) {
+                    if (fatTableEntry.getSegment() == null) {
+                        continue;
+                    }
                     writeFileRunnable = new WriteFileRunnable(null, fatTableEntry.getSegment().toBytes(), fatTableEntry.getFileNumber(), true, false);
                     writeFileRunnable.run();
                 }
@@ -1214,14 +1235,16 @@ public class CalibrationPanel extends javax.swing.JPanel {
                             CalibrationSegmentAOut calibrationSegmentAout_EXP = calibrationSegmentAOUTsMap.get(ioExpName);
                             if (calibrationSegmentAout_EXP != null) {
                                 if (ioExpander.getAnalogOutputs() != null && !ioExpander.getAnalogOutputs().isEmpty()) {
+                                    j = 0;
                                     for (Integer aOut : ioExpander.getAnalogOutputs()) {
-                                        A = calibrationSegmentAout_EXP.getChannels().get(i).getA();
-                                        B = calibrationSegmentAout_EXP.getChannels().get(i).getB();
+                                        A = calibrationSegmentAout_EXP.getChannels().get(j).getA();
+                                        B = calibrationSegmentAout_EXP.getChannels().get(j).getB();
                                         AOutCalibrationPanel aOutCalibrationPanel = new AOutCalibrationPanel(i, aOut, 0xA230, A, B);
                                         aOutPanel.add(aOutCalibrationPanel);
                                         variables.append("QW").append(count).append(",");
                                         count++;
                                         i++;
+                                        j++;
                                     }
                                 }
                             }
@@ -1401,8 +1424,10 @@ public class CalibrationPanel extends javax.swing.JPanel {
     private void setupTimerMonitorVariables(StringBuilder variables, String view) {
         // replace does nothing for an absent key, so an empty placeholder is put first for views
         // seen for the first time.
-        if (!timerMonitorVariables.containsKey(view)) {
-            timerMonitorVariables.put(view, new ModbusObjectData());
+        synchronized (timerMonitorVariables) {
+            if (!timerMonitorVariables.containsKey(view)) {
+                timerMonitorVariables.put(view, new ModbusObjectData());
+            }
         }
         ModbusObjectData dataNew = new ModbusObjectData();
         // A failed addRegister is logged and that name is skipped. Every later value index then
@@ -1420,7 +1445,9 @@ public class CalibrationPanel extends javax.swing.JPanel {
         }
         // A new object goes into the map rather than the old one being cleared, so a tick that
         // already holds the old object keeps using it under its own lock.
-        timerMonitorVariables.replace(view, dataNew);
+        synchronized (timerMonitorVariables) {
+            timerMonitorVariables.replace(view, dataNew);
+        }
     }
 
     public void stopTimer() {
@@ -1669,6 +1696,10 @@ public class CalibrationPanel extends javax.swing.JPanel {
                 input = Files.readAllBytes(com.velvefen.cmanufactureutility.Actions.selectedFile.toPath());
 
             } catch (IOException ex) {
+                Actions.showErrorDialog("Error in reading file.\n" + ex.getMessage());
+                if (progressDialog != null) {
+                    progressDialog.dispose();
+                }
                 return;
             }
 
@@ -1681,6 +1712,13 @@ public class CalibrationPanel extends javax.swing.JPanel {
                 }
 
             }
+        }
+
+        if (deviceDescriptorSegment == null) {
+            if (progressDialog != null) {
+                progressDialog.dispose();
+            }
+            return;
         }
 
         int fileNumber = 0x0101;
@@ -1958,6 +1996,9 @@ public class CalibrationPanel extends javax.swing.JPanel {
                         Actions.showMessageDialog("Parameters are successfully saved.");
                     }
 
+                } else {
+                    error = true;
+                    savingError = true;
                 }
 
             } catch (Exception e) {
@@ -1986,8 +2027,8 @@ public class CalibrationPanel extends javax.swing.JPanel {
                 }
             }
 
-            // A write that reports no result without throwing is flagged only here, after the
-            // finally block has already run.
+            // A write that reports no result without throwing is flagged in the try block, so the
+            // finally block cleans up; its message is shown here.
             if (!written) {
                 error = true;
                 savingError = true;
