@@ -957,9 +957,8 @@ public class UICalibrationPanel extends UIChannel {
         // Any failure reading the defaults file is ignored, and the rows already in the table stay
         // as they are.
         HashMap<String, Object[]> map = null;
-        try {
-            FileInputStream in = new FileInputStream(RootData.getAppDir()+File.separator+"settings"+File.separator+"calparam.obj");
-            ObjectInputStream ins = new ObjectInputStream(in);
+        try(FileInputStream in = new FileInputStream(RootData.getAppDir()+File.separator+"settings"+File.separator+"calparam.obj");
+                ObjectInputStream ins = new ObjectInputStream(in)) {
             map = (HashMap<String, Object[]>) ins.readObject();
             
             in.close();
@@ -980,7 +979,7 @@ public class UICalibrationPanel extends UIChannel {
                 Object[][] parameters = new Object[params.length][2];
                 for(int i = 0; i < params.length; i++) {
                     parameters[i][0] = params[i];
-                    parameters[i][1] = 0d;
+                    parameters[i][1] = 0;
                 }
 
                 setParameters(parameters);
@@ -1112,9 +1111,8 @@ public class UICalibrationPanel extends UIChannel {
      */
     private void saveDefaultParameters() {
         HashMap<String, Object[]> map;
-        try {
-            FileInputStream in = new FileInputStream(RootData.getAppDir()+File.separator+"settings"+File.separator+"calparam.obj");
-            ObjectInputStream ins = new ObjectInputStream(in);
+        try(FileInputStream in = new FileInputStream(RootData.getAppDir()+File.separator+"settings"+File.separator+"calparam.obj");
+                ObjectInputStream ins = new ObjectInputStream(in)) {
             map = (HashMap<String, Object[]>) ins.readObject();
             
             in.close();
@@ -1139,9 +1137,8 @@ public class UICalibrationPanel extends UIChannel {
         
         map.put(Settings.getSettings().getPlcSettings().getTypeAsString(selChannelType) + channelName.getText(), params);
         
-        try {
-            FileOutputStream out = new FileOutputStream(RootData.getAppDir()+File.separator+"settings"+File.separator+"calparam.obj");
-            ObjectOutputStream os = new ObjectOutputStream(out);
+        try(FileOutputStream out = new FileOutputStream(RootData.getAppDir()+File.separator+"settings"+File.separator+"calparam.obj");
+                ObjectOutputStream os = new ObjectOutputStream(out)) {
             os.writeObject(map);
             os.flush();
             
