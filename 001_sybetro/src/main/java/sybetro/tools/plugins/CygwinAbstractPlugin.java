@@ -26,6 +26,7 @@ public abstract class CygwinAbstractPlugin extends AbstractPlugin {
 
     private final String pluginCygwinPath;
     private final String pluginFileName;
+    private volatile Exception extractionError;
 
     public CygwinAbstractPlugin(String fileName, String url, String folderPath, String pluginCygwinPath) {
         // The base class gets folder plus name as its file name, e.g.
@@ -44,6 +45,7 @@ public abstract class CygwinAbstractPlugin extends AbstractPlugin {
 
         // The background thread reads this field, so it is set before the thread starts.
         this.progressMonitor = progressMonitor;
+        this.extractionError = null;
 
         Thread backgroundThread = new Thread(() -> {
             installInBackgroundImpl();
@@ -53,9 +55,14 @@ public abstract class CygwinAbstractPlugin extends AbstractPlugin {
             backgroundThread.start();
             // join makes the caller wait until extraction has ended.
             backgroundThread.join();
+            if (extractionError != null) {
+                throw new IllegalStateException("Extraction of " + fileName + " failed", extractionError);
+            }
             System.out.println(fileName + " installed");
         } catch (InterruptedException ex) {
             Logger.getLogger(CygwinAbstractPlugin.class.getName()).log(Level.SEVERE, null, ex);
+            Thread.currentThread().interrupt();
+            return;
         }
 
         // Only a downloaded archive is deleted; an offline file is kept. A strategy must already
@@ -80,6 +87,7 @@ public abstract class CygwinAbstractPlugin extends AbstractPlugin {
             progressMonitor.setState(ProgressMonitor.State.INSTALL_FINISHED);
         } catch (IOException | InterruptedException ex) {
             Logger.getLogger(CygwinAbstractPlugin.class.getName()).log(Level.SEVERE, null, ex);
+            extractionError = ex;
         }
     }
 
