@@ -26,12 +26,12 @@ public class CygwinPlugin extends AbstractPlugin {
      * Windows line endings for the batch file.
      */
     private static final String NEW_LINE = "\r\n";
-    private static final String D = "D:";
+    private static final String D = Paths.get("").toAbsolutePath().toString().substring(0, 2);
     /**
      * The absolute path comes from the working directory at class load time.
      */
     private static final String CHANGE_DIR_TO_BIN = "chdir " + Paths.get("").toAbsolutePath().toString() + File.separator + "bin" + File.separator + "cygwin" + File.separator + "bin";
-    private static final String BASH_LOGIN = "bash --login - i";
+    private static final String BASH_LOGIN = "bash --login -i";
 
     private static final String PLUGIN_NAME = "Cygwin";
 
