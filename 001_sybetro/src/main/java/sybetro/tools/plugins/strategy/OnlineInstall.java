@@ -14,7 +14,11 @@ public class OnlineInstall extends AbstractInstall {
     @Override
     public void install() {
         try {
-
+            if (url == null) {
+                progressMonitor.setState(ProgressMonitor.State.DOWNLOAD_ERROR);
+                progressMonitor.setErrorMessage("Download URL is not available");
+                return;
+            }
             downloadImpl();
             installImpl();
         } catch (DownloadException ex) {
