@@ -50,16 +50,21 @@ public class CommUtils {
                 Process process = pb.start();
                 BufferedReader br = new BufferedReader(
                         new InputStreamReader(process.getInputStream()));
-                String line;      
+                try {
+                    process.getOutputStream().close();
+                    String line;      
 
-                while((line = br.readLine()) != null){
-                   for(int i = 0; i < ports.length; i++) {
-                        if(line.contains("(" + ports[i] + ")")) {
-                            line = line.substring(line.lastIndexOf(":") + 2);
-                            commPorts[i].setDescription(line);
-                            break;
-                        }
-                   }
+                    while((line = br.readLine()) != null){
+                       for(int i = 0; i < ports.length; i++) {
+                            if(line.contains("(" + ports[i] + ")")) {
+                                line = line.substring(line.lastIndexOf(":") + 2);
+                                commPorts[i].setDescription(line);
+                                break;
+                            }
+                       }
+                    }
+                } finally {
+                    br.close();
                 }
                 process.waitFor();
             } catch (InterruptedException ex) {
