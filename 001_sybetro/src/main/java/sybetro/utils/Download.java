@@ -87,7 +87,7 @@ public class Download extends Thread {
                 while ((read = in.read(buffer, 0, 1024)) >= 0) {
                     bout.write(buffer, 0, read);
                     downloaded += read;
-                    percentDownloaded = (downloaded * 100) / fileSize;
+                    percentDownloaded = fileSize > 0 ? (downloaded * 100) / fileSize : 0;
                     // settings files report progress on every chunk, others only every 1024 chunks
                     if (out.getName().startsWith("plcSettings")) {
                         if (progressMonitor != null) {
