@@ -100,11 +100,11 @@ public class FileUtils2 {
                 // Strips ulaz's parent path, leaving the folder's own name plus the subpath.
                 // Example: ulaz /a/b, subdir /a/b/c gives "/b/c", so dest is izlaz/b/c.
                 String s = s1.substring(s2.length());
-                srcFolder = new File(ulaz.getPath() + File.separator + s);
+                srcFolder = tek.file;
                 dest = new File(izlaz.getPath() + File.separator + s);
             }
             dest.mkdirs();
-            for (String s : tek.children) {
+            for (String s : tek.children != null ? tek.children : new String[0]) {
                 File src = new File(tek.file.getPath() + File.separator + s);
                 if (src.isFile()) {
                     copyFile(src, new File(dest.getPath() + File.separator + s), progres, progresUk, lab);
@@ -159,45 +159,48 @@ public class FileUtils2 {
         try {
             if ((dialogResult == 0 || !dst.exists())) {
                 dst.getParentFile().mkdirs();
-                InputStream in = new FileInputStream(src);
-                OutputStream out = new FileOutputStream(dst);
-                long vel = src.length();
-                if (pr != null) {
-                    // JProgressBar limits are ints. Files of 2,000,000,000 bytes or more are
-                    // measured in 1024-byte units instead. Example: 3,000,000,000 bytes gives a
-                    // maximum of 2,929,687, advanced by 1 per chunk.
-                    if (vel < 2000000000L) {
-                        pr.setMaximum((int) vel);
-                    } else {
-                        pr.setMaximum((int) (vel / 1024));
-                    }
-                    pr.setValue(0);
-                }
-                if (lab != null) {
-                    lab.setText(src.getName());
-                }
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
+                try (InputStream in = new FileInputStream(src);
+                        OutputStream out = new FileOutputStream(dst)) {
+                    long vel = src.length();
                     if (pr != null) {
+                        // JProgressBar limits are ints. Files of 2,000,000,000 bytes or more are
+                        // measured in 1024-byte units instead. Example: 3,000,000,000 bytes gives a
+                        // maximum of 2,929,687, advanced by 1 per chunk.
                         if (vel < 2000000000L) {
-                            pr.setValue(pr.getValue() + len);
+                            pr.setMaximum((int) vel);
                         } else {
-                            pr.setValue(pr.getValue() + 1);
+                            pr.setMaximum((int) (vel / 1024));
+                        }
+                        pr.setValue(0);
+                    }
+                    if (lab != null) {
+                        lab.setText(src.getName());
+                    }
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                        if (pr != null) {
+                            if (vel < 2000000000L) {
+                                pr.setValue(pr.getValue() + len);
+                            } else {
+                                pr.setValue(pr.getValue() + 1);
+                            }
+                        }
+                        if (prUk != null) {
+                            // The overall bar advances once per chunk of up to 1 KB. Skipped files add
+                            // length / 1024 to match.
+                            prUk.setValue(prUk.getValue() + 1);
+                        }
+                        if (aborted) {
+                            break;
                         }
                     }
-                    if (prUk != null) {
-                        // The overall bar advances once per chunk of up to 1 KB. Skipped files add
-                        // length / 1024 to match.
-                        prUk.setValue(prUk.getValue() + 1);
-                    }
-                    if (aborted) {
-                        break;
-                    }
                 }
-                in.close();
-                out.close();
+                if (aborted) {
+                    dst.delete();
+                    return false;
+                }
                 // Hidden is re-applied with the Windows attrib command.
                 if (src.isHidden()) {
                     setHidden(dst);
@@ -239,13 +242,15 @@ public class FileUtils2 {
         } else {
             last = null;
             first = null;
-            // Across partitions, each file is copied and then its source deleted. deleteFolder
-            // removes the remaining directory tree afterwards.
+            // Across partitions, each file is copied and then its source deleted if the copy
+            // succeeded. If all copies succeeded, deleteFolder removes the remaining directory tree
+            // afterwards.
             if (ulaz.exists()) {
                 add(ulaz);
             }
             Elem tek = first;
             boolean prvo = true;
+            boolean moved = true;
             File dest;
             while (tek != null) {
                 if (prvo) {
@@ -259,11 +264,14 @@ public class FileUtils2 {
                     dest = new File(izlaz.getPath() + File.separator + s);
                 }
                 dest.mkdirs();
-                for (String s : tek.children) {
+                for (String s : tek.children != null ? tek.children : new String[0]) {
                     File src = new File(tek.file.getPath() + File.separator + s);
                     if (src.isFile()) {
-                        copyFile(src, new File(dest.getPath() + File.separator + s), progres, progresUk, lab);
-                        src.delete();
+                        if (copyFile(src, new File(dest.getPath() + File.separator + s), progres, progresUk, lab)) {
+                            src.delete();
+                        } else {
+                            moved = false;
+                        }
                     } else {
                         add(src);
                     }
@@ -271,7 +279,7 @@ public class FileUtils2 {
                 tek = tek.next;
             }
             new File(izlaz.getPath() + File.separator + ulaz.getName()).setLastModified(ulaz.lastModified());
-            return deleteFolder(ulaz, null);
+            return moved && deleteFolder(ulaz, null);
         }
     }
 
@@ -289,36 +297,35 @@ public class FileUtils2 {
                     return src.renameTo(dst);
                 }
                 long vel = src.length();
-                InputStream in = new FileInputStream(src);
-                OutputStream out = new FileOutputStream(dst);
-                if (pr != null) {
-                    if (vel < 2000000000L) {
-                        pr.setMaximum((int) vel);
-                    } else {
-                        pr.setMaximum((int) (vel / 1024));
-                    }
-                    pr.setValue(0);
-                }
-                if (lab != null) {
-                    lab.setText(src.getName());
-                }
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
+                try (InputStream in = new FileInputStream(src);
+                        OutputStream out = new FileOutputStream(dst)) {
                     if (pr != null) {
                         if (vel < 2000000000L) {
-                            pr.setValue(pr.getValue() + len);
+                            pr.setMaximum((int) vel);
                         } else {
-                            pr.setValue(pr.getValue() + 1);
+                            pr.setMaximum((int) (vel / 1024));
+                        }
+                        pr.setValue(0);
+                    }
+                    if (lab != null) {
+                        lab.setText(src.getName());
+                    }
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                        if (pr != null) {
+                            if (vel < 2000000000L) {
+                                pr.setValue(pr.getValue() + len);
+                            } else {
+                                pr.setValue(pr.getValue() + 1);
+                            }
+                        }
+                        if (prUk != null) {
+                            prUk.setValue(prUk.getValue() + 1);
                         }
                     }
-                    if (prUk != null) {
-                        prUk.setValue(prUk.getValue() + 1);
-                    }
                 }
-                in.close();
-                out.close();
                 if (src.isHidden()) {
                     setHidden(dst);
                 }
