@@ -33,7 +33,7 @@ public class StructUtils {
         si.size = 0;
         si.sizes = new int[types.length];
         si.locations = new int[types.length];
-        int max = 0;
+        int max = 1;
         for (int i = 0; i < types.length; i++) {
             String arg = types[i];
             // STRING takes 32 bytes but adds no padding, because it aligns as 1.
@@ -48,11 +48,12 @@ public class StructUtils {
                 String type = arg.substring(0, arg.indexOf("["));
                 int length = Integer.parseInt(arg.substring(arg.indexOf('[') + 1, arg.indexOf(']')));
                 int s = getDataTypeSize(type);
-                if (s > max) {
-                    max = s;
+                int align = getMaxMember(type);
+                if (align > max) {
+                    max = align;
                 }
 
-                while (si.size % s != 0) {
+                while (si.size % align != 0) {
                     si.size += 1;
                 }
                 si.sizes[i] = s * length;
@@ -391,16 +392,16 @@ public class StructUtils {
         // 80000000h -2147483648
         // 7FFFFFFFFFFFFFFFh 9223372036854775807
         // 8000000000000000h -9223372036854775808
-        if ((val.longValue() < 0x7F) && (val.longValue() > -0x80)) {
+        if ((val.longValue() <= 0x7F) && (val.longValue() >= -0x80)) {
             return "BYTE";
-        } else if ((val.longValue() < 0x7FFF) && (val.longValue() > -0x8000)) {
+        } else if ((val.longValue() <= 0x7FFF) && (val.longValue() >= -0x8000)) {
             return "WORD";
-        } else if ((val.longValue() < 0x7FFFFFFF) && (val.longValue() > -0x80000000)) {
+        } else if ((val.longValue() <= 0x7FFFFFFF) && (val.longValue() >= -0x80000000)) {
             return "DWORD";
         } else {
             // Values beyond the long range throw ArithmeticException naming the literal.
             try {
-                if ((val.longValueExact() < Long.MAX_VALUE) && (val.longValue() > Long.MIN_VALUE)) {
+                if ((val.longValueExact() <= Long.MAX_VALUE) && (val.longValue() >= Long.MIN_VALUE)) {
                     return "LWORD";
                 }
             } catch (ArithmeticException e) {
