@@ -18,6 +18,8 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import javax.swing.BorderFactory;
@@ -73,6 +75,7 @@ public class FindDialog {
     private JLabel lblSearchResults = null;
     private Map<Viewable, Pair<String, String>> result;
     private DefaultTableModel model;
+    private final List<Viewable> rowViewables = new ArrayList<>();
     private static FindDialog findDialog;
     private final JDialog dialog = new JDialog(MainWindow.getMainWindow());
 
@@ -300,31 +303,35 @@ public class FindDialog {
                     // The Location column holds the module name without extension, and ".jfb" is
                     // appended when opening it.
                     String fb = "" + model.getValueAt(row, 1);
-                    // Builds the key as name plus index, so a block named "ADD" at index 3 gives
-                    // "ADD3". The Row column is read from the model because it is hidden in the
-                    // view.
-                    String entryName = "" + model.getValueAt(row, 0) + model.getValueAt(row, 2);
+                    // Name and index are read separately and both must match, so a block named
+                    // "ADD" at index 3 is matched on "ADD" and "3". The Row column is read from
+                    // the model because it is hidden in the view.
+                    String entryName = "" + model.getValueAt(row, 0);
+                    String entryIndex = "" + model.getValueAt(row, 2);
+                    Viewable found = rowViewables.get(row);
                     Project pro = Projects.getProjects().getActiveProject();
                     // A null return means the module could not be opened and nothing is selected.
                     FBModule openFB = Actions.openFB(pro, fb + ".jfb", false);
 
                     if (openFB != null) {
                         FBModuleView fbView = openFB.getFunctionalBlockEditorTab();
-                        // Blocks, inputs and outputs are each checked with a name plus index key
-                        // built from their own list, so every match in all three lists gets
-                        // selected.
+                        // Only the list matching the kind of the found viewable is checked, with
+                        // name and index taken from that list.
                         for (ViewableBlockObject vbo : fbView.getAllBlocks()) {
-                            if ((vbo.getBlockObject().getName() + fbView.getFunctionBlock().getBlockObjects().indexOf(vbo)).equals(entryName)) {
+                            if (found instanceof ViewableBlockObject && entryName.equals(vbo.getBlockObject().getName())
+                                    && entryIndex.equals("" + fbView.getFunctionBlock().getBlockObjects().indexOf(vbo))) {
                                 fbView.selectViewable(vbo);
                             }
                         }
                         for (ViewableIn in : fbView.getFunctionBlock().getIns()) {
-                            if ((in.getCommonBlockObject().getName() + fbView.getFunctionBlock().getIns().indexOf(in)).equals(entryName)) {
+                            if (found instanceof ViewableIn && entryName.equals(in.getCommonBlockObject().getName())
+                                    && entryIndex.equals("" + fbView.getFunctionBlock().getIns().indexOf(in))) {
                                 fbView.selectViewable(in);
                             }
                         }
                         for (ViewableOut out : fbView.getFunctionBlock().getOuts()) {
-                            if ((out.getCommonBlockObject().getName() + fbView.getFunctionBlock().getOuts().indexOf(out)).equals(entryName)) {
+                            if (found instanceof ViewableOut && entryName.equals(out.getCommonBlockObject().getName())
+                                    && entryIndex.equals("" + fbView.getFunctionBlock().getOuts().indexOf(out))) {
                                 fbView.selectViewable(out);
                             }
                         }
@@ -352,6 +359,7 @@ public class FindDialog {
      */
     private void find() {
         model.setRowCount(0);
+        rowViewables.clear();
         String request = jTxtSearchString.getText();
 
         // The text is accepted only in one of these forms. The first is a letter pair from the
@@ -386,6 +394,7 @@ public class FindDialog {
                     ime = ((ViewableIn) entry.getKey()).getCommonBlockObject().getName();
                 if (entry.getKey() instanceof ViewableOut)
                     ime = ((ViewableOut) entry.getKey()).getCommonBlockObject().getName();
+                rowViewables.add(entry.getKey());
                 model.addRow(new Object[]{ime, entry.getValue().getLeft(), entry.getValue().getRight()});
             }
             // An empty result gives red text, an alert icon and a beep. A missing icon resource is
