@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.net.JarURLConnection;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
@@ -44,7 +45,7 @@ public class LanguagePanel extends JPanel {
         // The /lang resources are listed from their folder or, when the program runs from its
         // jar, from the jar's entries.
         URL langUrl = this.getClass().getResource("/lang");
-        String[] langs = new File(langUrl.getPath()).list(new FilenameFilter() {
+        String[] langs = new File(decodedPath(langUrl)).list(new FilenameFilter() {
             @Override
             public boolean accept(File file, String name) {
                 return name.toLowerCase().endsWith(".lng");
@@ -78,6 +79,14 @@ public class LanguagePanel extends JPanel {
                 
                 add(Box.createVerticalStrut(10));
             }
+        }
+    }
+
+    private static String decodedPath(URL url) {
+        try {
+            return "file".equals(url.getProtocol()) ? new File(url.toURI()).getPath() : url.getPath();
+        } catch (URISyntaxException | IllegalArgumentException e) {
+            return url.getPath();
         }
     }
 
