@@ -138,6 +138,7 @@ public class ToolBarsDialog extends JDialog {
         };
 
         // The same action is bound to Escape below, so both paths set closingState to CANCEL.
+        closeAction.putValue(Action.SHORT_DESCRIPTION, RootData.language.getString("button.tooltip.close"));
         cancelButton.setAction(closeAction);
 
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.TRAILING));
