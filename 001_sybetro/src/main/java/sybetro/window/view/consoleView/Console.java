@@ -73,10 +73,10 @@ public class Console implements Dockable {
                     int iClickedCharacter = textPane.viewToModel(e.getPoint()); // obtenemos la posición en la consola donde estamos situados
 
                     String sResult = textPane.getText(); // guardamos el texto escrito en la consola
-                    // Walks back to the newline before the clicked line, stopping at offset 0. If
-                    // the offset equals the text length, charAt throws and the outer catch ignores
-                    // the click.
-                    while (sResult.charAt(iClickedCharacter) != '\n' && sResult.charAt(iClickedCharacter) != '\r' && iClickedCharacter > 0)
+                    // Walks back to the newline before the clicked line, or to -1 on the first
+                    // line. If the offset equals the text length, charAt throws and the outer catch
+                    // ignores the click.
+                    while (iClickedCharacter >= 0 && sResult.charAt(iClickedCharacter) != '\n' && sResult.charAt(iClickedCharacter) != '\r')
                         iClickedCharacter--;
 
                     // Takes the text up to the next '\n'. For lines ending in "\r\n" the result
@@ -135,9 +135,8 @@ public class Console implements Dockable {
 
                             Actions.openModule(project, linePrueba); // abrimos el módulo
 
-                            // Moving the caret to the selection start collapses any selection in
-                            // the opened module.
-                            int pos = MainWindow.getMainWindow().getCentralView().getActiveModuleView().getSelectionStart();
+                            // Moves the caret to the start of the error line in the opened module.
+                            int pos = MainWindow.getMainWindow().getCentralView().getActiveModuleView().getLineStartOffset(iLineError - 1);
                             MainWindow.getMainWindow().getCentralView().getActiveModuleView().setCaretPosition(pos);
 
                         } else if (line.startsWith("\tOn element: ")) {
@@ -175,12 +174,12 @@ public class Console implements Dockable {
                                 // line number runs up to the next colon.
                                 int index2 = line.indexOf(":", index1 + 1);
                                 String sNumLines = line.substring(index1 + 1, index2);
-                                final int lineNum = Integer.parseInt(sNumLines);
+                                final int lineNum = Integer.parseInt(sNumLines.trim());
                                 // Caracter
                                 index1 = line.indexOf(":", index2);
                                 index2 = line.indexOf(":", index1 + 1);
                                 String sNumChars = line.substring(index1 + 1, index2);
-                                final int charNum = Integer.parseInt(sNumChars);
+                                final int charNum = Integer.parseInt(sNumChars.trim());
 
                                 int iInitFile = line.indexOf(":") + 1;
                                 int iFinalFile = line.indexOf(":", iInitFile);
