@@ -38,14 +38,10 @@ public class EditorConsole {
 
     // Canales estándar
     public static void writeStdOut(char[] cbuf, int off, int len) {
-        // Each char is cast to a byte, keeping only its low 8 bits. 'A' (65) stays 65.
-        byte[] buf = new byte[len]; // creamos un buffer de bytes del tamaño de array de char
-        for (int i = off; i < off + len; i++)
-            buf[i - off] = (byte) cbuf[i];
         MainWindow.getMainWindow().getConsole().append(String.valueOf(cbuf, off, len), Console.STD_OUT); // transformamos el array char en un string y lo mostramos en la consola
         // Only the char[] variants also copy the text to the process's standard output, flushed
         // straight away.
-        System.out.write(buf, 0, len);
+        System.out.print(String.valueOf(cbuf, off, len));
         System.out.flush();
 
     }
@@ -59,12 +55,9 @@ public class EditorConsole {
     }
 
     public static void writeStdErr(char[] cbuf, int off, int len) {
-        byte[] buf = new byte[len]; // creamos un buffer de bytes del tamaño de array de char
-        for (int i = off; i < off + len; i++)
-            buf[i - off] = (byte) cbuf[i];
         MainWindow.getMainWindow().getConsole().append(String.valueOf(cbuf, off, len), Console.STD_ERR); // transformamos el array char en un string y lo mostramos en la consola
         // Same copy as writeStdOut, but to the process's standard error.
-        System.err.write(buf, 0, len);
+        System.err.print(String.valueOf(cbuf, off, len));
         System.err.flush();
     }
 
