@@ -102,12 +102,12 @@ public class AddressColumnCellEditor extends AbstractCellEditor implements Table
 								&& ! watchTable.containsSymbol(s) 
 								&& ( symbolsTable.containsSymbol(s) 
 										|| (s.matches("([IQMS][XBWDL](\\d{1,5})|(TIM|CNT|ENC|FLT|PID|PWM)([01]?\\d\\d?|2[0-4]\\d|25[0-5])|(" +
-												"(TIM([01]?\\d\\d?|2[0-4]\\d|25[0-5]).([ROCSH]|(PB[0-3]|VB[0-3])|(PW[0-1]|VW[0-1])|(P|V)))" +
-												"|CNT([01]?\\d\\d?|2[0-4]\\d|25[0-5]).([UDSROCB]|(P|VW0))" +
-												"|ENC([01]?\\d\\d?|2[0-4]\\d|25[0-5]).([EOURZCB]|(A|VB[0-3])|VW[0-1]|V)" +
-												"|FLT([01]?\\d\\d?|2[0-4]\\d|25[0-5]).([SO]|L|[IQ]W0)" +
-												"|PID([01]?\\d\\d?|2[0-4]\\d|25[0-5]).([SIROHLE]|TM|(KP|TI|TD|[IQ]W0|[IO]S|E[0-2]))" +
-												"|PWM([01]?\\d\\d?|2[0-4]\\d|25[0-5]).([SO]|(IW0|B))))" ))
+												"(TIM([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.([ROCSH]|(PB[0-3]|VB[0-3])|(PW[0-1]|VW[0-1])|(P|V)))" +
+												"|CNT([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.([UDSROCB]|(P|VW0))" +
+												"|ENC([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.([EOURZCB]|(A|VB[0-3])|VW[0-1]|V)" +
+												"|FLT([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.([SO]|L|[IQ]W0)" +
+												"|PID([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.([SIROHLE]|TM|(KP|TI|TD|[IQ]W0|[IO]S|E[0-2]))" +
+												"|PWM([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.([SO]|(IW0|B))))" ))
 										
 										) 
 								// timer, counter, pid whole...not allowed!
