@@ -80,11 +80,11 @@ public class WatchTableEditor implements Dockable, StateListener {
 			if (RootData.getRootData().getProjects().getActiveProject() != null) {
 				WatchTableEntry watchEntry = RootData.getRootData().getProjects().getActiveProject()
 						.getWatchTable()
-						.getEntryForAddress((String) WatchTableEditor.this.model.getValueAt(rowIndex, 0));
+						.getEntryForAddress((String) WatchTableEditor.this.model.getValueAt(getBaseRow(rowIndex), 0));
 				if (watchEntry == null)
 					watchEntry = RootData.getRootData().getProjects().getActiveProject()
 							.getWatchTable()
-							.getEntryForSymbol((String) WatchTableEditor.this.model.getValueAt(rowIndex, 0));
+							.getEntryForSymbol((String) WatchTableEditor.this.model.getValueAt(getBaseRow(rowIndex), 0));
 				if (watchEntry != null) {
 					// Bit addresses: one of I, Q, M or S, then X, then 1 to 5 digits, for example
 					// IX0 or MX12345.
@@ -243,7 +243,7 @@ public class WatchTableEditor implements Dockable, StateListener {
 				if (colIndex == 2 && OnlineStatus.getOnlineStatus().isWatchMonitorActive()) {
 					WatchTable watchTable = RootData.getRootData().getProjects().getActiveProject()
 							.getWatchTable();
-					String address = (String) table.getModel().getValueAt(rowIndex, 0);
+					String address = (String) table.getModel().getValueAt(table.getBaseRow(rowIndex), 0);
 					WatchTableEntry watchEntry = watchTable.getEntryForAddress(address);
 					if (watchEntry == null)
 						watchEntry = watchTable.getEntryForSymbol(address);
@@ -560,7 +560,7 @@ public class WatchTableEditor implements Dockable, StateListener {
 						watchEntry.setValueShowMode(1);
 						model.setValueAt(watchEntry.getValue(), index, 1);
 					}
-					model.fireTableRowsInserted(0, 0);
+					model.fireTableDataChanged();
 					table.setRowSelectionInterval(selectedIndex, selectedIndex);
 				}
 				table.requestFocusInWindow();
@@ -587,7 +587,7 @@ public class WatchTableEditor implements Dockable, StateListener {
 						watchEntry.setValueShowMode(2);
 						model.setValueAt(watchEntry.getValue(), index, 1);
 					}
-					model.fireTableRowsInserted(0, 0);
+					model.fireTableDataChanged();
 					table.setRowSelectionInterval(selectedIndex, selectedIndex);
 				}
 				table.requestFocusInWindow();
@@ -614,7 +614,7 @@ public class WatchTableEditor implements Dockable, StateListener {
 						watchEntry.setValueShowMode(4);
 						model.setValueAt(watchEntry.getValue(), index, 1);
 					}
-					model.fireTableRowsInserted(0, 0);
+					model.fireTableDataChanged();
 					table.setRowSelectionInterval(selectedIndex, selectedIndex);
 				}
 				table.requestFocusInWindow();
@@ -737,11 +737,12 @@ public class WatchTableEditor implements Dockable, StateListener {
 								// se l'utente ha inserito qualcosa procedo al
 								// force, altrimenti esco
 								if ((expression != null) && (!expression.trim().equals(""))) {
+									int forceValue = Integer.parseInt(expression);
 									model.setValueAt(icons.get("forceAnalogue"), index, 2);
 									watchEntry.setForcedMode(4);
 
 									// Settaggio del force al protocollo
-									Actions.forceValue(watchEntry.getAddress(), Integer.parseInt(expression));
+									Actions.forceValue(watchEntry.getAddress(), forceValue);
 								}
 							} else {
 								model.setValueAt(null, index, 2);
@@ -795,7 +796,7 @@ public class WatchTableEditor implements Dockable, StateListener {
 							else
 								model.setValueAt(watchEntry.getAddress(), index, 0);
 						}
-						model.fireTableRowsInserted(0, 0);
+						model.fireTableDataChanged();
 						table.setRowSelectionInterval(selectedIndex, selectedIndex);
 					} else
 						btnShowSymbols.setSelected(false);
