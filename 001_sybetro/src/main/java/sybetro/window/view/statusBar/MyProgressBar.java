@@ -38,10 +38,11 @@ public class MyProgressBar extends JProgressBar {
 	}
 
 	/**
-	 * Replaces JProgressBar's method and only stores the flag; super is not called.
+	 * Stores the flag and passes it on to JProgressBar.
 	 */
 	public void setIndeterminate(boolean indeterminate) {
 		this.indeterminate = indeterminate;
+		super.setIndeterminate(indeterminate);
 	}
 
 	public void startProgressBar(String proccessName) {
