@@ -656,7 +656,7 @@ public class ProjectsTree extends DynamicTree implements StateListener, Dockable
 								if (nodeInfo.getType().startsWith("MODULE")) {
 									Project activeProject = RootData.getRootData().getProjects().getActiveProject();
 									Actions.openModule(activeProject, nodeInfo.getName());
-								} else if (nodeInfo.getType().startsWith("FB")) {
+								} else if (nodeInfo.getType().equals("FB")) {
 									Project activeProject = RootData.getRootData().getProjects().getActiveProject();
 									Actions.openFB(activeProject, nodeInfo.getName(), false);
 								} else if (nodeInfo.getType().equals("FUNCTIONS")) {
@@ -772,7 +772,7 @@ public class ProjectsTree extends DynamicTree implements StateListener, Dockable
 							if (nodeInfo.getType().startsWith("MODULE")) {
 								Project activeProject = RootData.getRootData().getProjects().getActiveProject();
 								Actions.openModule(activeProject, nodeInfo.getName());
-							} else if (nodeInfo.getType().startsWith("FB")) {
+							} else if (nodeInfo.getType().equals("FB")) {
 								Project activeProject = RootData.getRootData().getProjects().getActiveProject();
 								Actions.openFB(activeProject, nodeInfo.getName(), false);
 							} else if (nodeInfo.getType().equals("DATATYPES")) {
