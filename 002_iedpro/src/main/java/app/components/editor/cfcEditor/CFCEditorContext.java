@@ -859,7 +859,7 @@ public abstract class CFCEditorContext extends JPanel implements Printable {
     }
 
     private void unselect(Viewable viewable) {
-        if (viewable instanceof ViewableLink) {
+        if (viewable instanceof ViewableLink && ((ViewableLink) viewable).getGroup() != null) {
             selectedLinkGroup.remove(((ViewableLink) viewable).getGroup());
             selectedViewables.removeAll(((ViewableLink) viewable).getGroup().getLinks());
         } else {
