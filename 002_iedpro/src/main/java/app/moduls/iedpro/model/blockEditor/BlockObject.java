@@ -216,17 +216,23 @@ public class BlockObject implements CommonBlockObject {
      * its other pins; without it they are taken away with their links.
      */
     public void setHaveEnable(boolean haveEnable) {
-        if (haveEnable == block.isHaveEnable()) {
+        boolean definitionHasEnable = block.isHaveEnable();
+        boolean pinsHaveEnable = !inList.isEmpty() && inList.get(0).getPinName().equals("En");
+        if (haveEnable == definitionHasEnable && haveEnable == pinsHaveEnable) {
             return;
         }
         block.setHaveEnable(haveEnable);
         if (haveEnable) {
-            In en = new In(block, new InMemento("En", "BIT"), false, false);
-            Out en0 = new Out(block, new OutMemento("En0", "BIT"), false, false);
-            block.getIns().add(0, en);
-            block.getOuts().add(0, en0);
-            inList.add(0, new Pin(this, en, "En", "BIT", true, 0));
-            outList.add(0, new Pin(this, en0, "En0", "BIT", false, 0));
+            if (!definitionHasEnable) {
+                block.getIns().add(0, new In(block, new InMemento("En", "BIT"), false, false));
+                block.getOuts().add(0, new Out(block, new OutMemento("En0", "BIT"), false, false));
+            }
+            if (!pinsHaveEnable) {
+                In en = block.getIns().get(0);
+                Out en0 = block.getOuts().get(0);
+                inList.add(0, new Pin(this, en, "En", "BIT", true, 0));
+                outList.add(0, new Pin(this, en0, "En0", "BIT", false, 0));
+            }
         } else {
             removeFirst(inList, block.getIns(), "En");
             removeFirst(outList, block.getOuts(), "En0");
