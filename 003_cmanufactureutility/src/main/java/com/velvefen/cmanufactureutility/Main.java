@@ -3,6 +3,7 @@ package com.velvefen.cmanufactureutility;
 import com.velvefen.cmanufactureutility.gui.MainFrame;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -44,7 +45,15 @@ public class Main
                 // names CManufactureUtility.jar is read. If none matches, the development values
                 // below are used.
                 if (!manifestUrl.getFile().contains("CManufactureUtility.jar")) continue;
-                manifest = new Manifest(manifestUrl.openStream());
+                InputStream in = manifestUrl.openStream();
+                try
+                {
+                    manifest = new Manifest(in);
+                }
+                finally
+                {
+                    in.close();
+                }
                 break;
             }
         }
