@@ -189,26 +189,30 @@ public class DeviceDescriptorSegment extends Segment {
         pos = 5;
         // Bounded by the array length, so a missing terminator ends the string at the end of the
         // data instead of throwing.
+        int start = pos;
         while (pos < bytes.length && bytes[pos] != 0){
-            deviceType += (char)(bytes[pos]);
             pos++;
         }
+        deviceType = new String(bytes, start, pos - start);
         // Skip the terminator of the previous string.
         pos++;
+        start = pos;
         while (pos < bytes.length && bytes[pos] != 0){
-            deviceVersion += (char)(bytes[pos]);
             pos++;
         }
+        deviceVersion = new String(bytes, start, pos - start);
         pos++;
+        start = pos;
         while (pos < bytes.length && bytes[pos] != 0){
-            deviceSeries += (char)(bytes[pos]);
             pos++;
         }
+        deviceSeries = new String(bytes, start, pos - start);
         pos++;
+        start = pos;
         while (pos < bytes.length && bytes[pos] != 0){
-            deviceManufactureDate += (char)(bytes[pos]);
             pos++;
         }
+        deviceManufactureDate = new String(bytes, start, pos - start);
 
 
         resources = new ArrayList<>();
