@@ -64,7 +64,7 @@ public class IOBoardDescriptorSegment extends Segment {
         while (index < bytes.length - 1) {
             final IOBoardResource resource = new IOBoardResource(bytes[index++]);
             final int numOfSubresources = bytes[index++];
-            if (numOfSubresources > bytes.length - index) throw new IllegalArgumentException();
+            if (numOfSubresources > bytes.length - 1 - index) throw new IllegalArgumentException();
             final List<IOBoardResourceType> subresources = new ArrayList<>(numOfSubresources);
 
             for (int sr = 0; sr < numOfSubresources; sr++) {
