@@ -45,6 +45,7 @@ import javax.swing.JFormattedTextField;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
@@ -356,7 +357,7 @@ public class MainFrame extends JFrame {
      */
     private void generateButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_generateButtonActionPerformed
         // commitEdit turns typed but uncommitted spinner text into the value. Text that cannot be
-        // parsed throws ParseException, and then nothing is saved; the error is only logged.
+        // parsed throws ParseException, and then nothing is saved; the error is logged and shown.
         try {
             devID1.commitEdit();
             devID2.commitEdit();
@@ -373,6 +374,10 @@ public class MainFrame extends JFrame {
             // The date is stored as text with a two-digit day, month and year separated by
             // slashes, in the picker's own format and time zone. loadButtonActionPerformed parses
             // it back with the same format.
+            if (deviceManufactureDate.getDate() == null) {
+                JOptionPane.showMessageDialog(this, "Датум производње није унет.", "Грешка", JOptionPane.ERROR_MESSAGE);
+                return;
+            }
             descriptor.setDeviceManufactureDate(deviceManufactureDate.getFormats()[0].format(deviceManufactureDate.getDate()));
             descriptor.setDeviceID(new int[]{(Integer) devID1.getValue(), (Integer) devID2.getValue(), (Integer) devID3.getValue()});
 
@@ -390,6 +395,7 @@ public class MainFrame extends JFrame {
             Actions.saveFile(descriptor, fill8KB);
         } catch (ParseException ex) {
             Logger.getLogger(MainFrame.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(this, "ИД уређаја није исправан.", "Грешка", JOptionPane.ERROR_MESSAGE);
         }
     }//GEN-LAST:event_generateButtonActionPerformed
 
@@ -400,6 +406,7 @@ public class MainFrame extends JFrame {
         DeviceDescriptorSegment descriptor = Actions.loadFile();
         if (descriptor != null) {
             try {
+                Date manufactureDate = deviceManufactureDate.getFormats()[0].parse(descriptor.getDeviceManufactureDate());
                 // Segment version N selects list index N - 1. It is selected before any text is
                 // set, so the version handler has already applied that version's text limits.
                 deviceDesciptorVersion.setSelectedIndex(descriptor.getSegmentVersion() - 1);
@@ -407,7 +414,7 @@ public class MainFrame extends JFrame {
                 deviceVersion.setText(descriptor.getDeviceVersion());
                 deviceChipType.setSelectedItem(descriptor.getDeviceChipType());
                 deviceSeries.setText(descriptor.getDeviceSeries());
-                deviceManufactureDate.setDate(deviceManufactureDate.getFormats()[0].parse(descriptor.getDeviceManufactureDate()));
+                deviceManufactureDate.setDate(manufactureDate);
                 // Version 4 carries no device ID. The spinners keep their previous values, and the
                 // ID row is hidden by the version handler.
                 if (descriptor.getSegmentVersion() < 4) {
@@ -430,6 +437,7 @@ public class MainFrame extends JFrame {
                 resPanel.repaint();
             } catch (ParseException ex) {
                 Logger.getLogger(MainFrame.class.getName()).log(Level.SEVERE, null, ex);
+                JOptionPane.showMessageDialog(this, "Датум производње у датотеци није исправан.", "Грешка", JOptionPane.ERROR_MESSAGE);
             }
         }
     }//GEN-LAST:event_loadButtonActionPerformed
