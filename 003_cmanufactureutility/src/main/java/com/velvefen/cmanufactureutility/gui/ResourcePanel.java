@@ -401,8 +401,8 @@ public class ResourcePanel extends JPanel {
 
     /**
      * JComboBox fires a DESELECTED and a SELECTED event for one change, and both read the new
-     * selection, so the table model is built twice per change. Each rebuild replaces the model and
-     * drops the rows and values of the previous type.
+     * selection, so the table model is built twice per change. Each rebuild replaces the model,
+     * drops the values of the previous type and refills the rows to the shown count.
      */
     private void resourceTypeItemStateChanged(ItemEvent evt) {//GEN-FIRST:event_resourceTypeItemStateChanged
         byte selectedItem = (byte) resourceType.getSelectedItem();
@@ -475,6 +475,7 @@ public class ResourcePanel extends JPanel {
                 return;
                
         }
+        if (selectedItem != 30) ((DefaultTableModel)subResourcesTable.getModel()).setRowCount((int)resourceCount.getValue());
         // Types 2, 5, 10, 20, 30, 40, 45 and 50 show Boolean cells as radio buttons, and the rest
         // show check boxes. The renderer and editor are set on every change because the previous
         // type's ones would otherwise stay.
