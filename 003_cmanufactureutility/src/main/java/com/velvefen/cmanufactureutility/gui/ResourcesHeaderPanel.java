@@ -68,6 +68,8 @@ public class ResourcesHeaderPanel extends javax.swing.JPanel {
         // The new panel is built with the current child count. With three children already present
         // it gets 3.
         resPanel.add(new ResourcePanel(resPanel.getComponentCount()));
+        resPanel.revalidate();
+        resPanel.repaint();
     }
 
     private javax.swing.JButton addButton;
