@@ -42,6 +42,7 @@ public class RadioButtonCellEditor extends DefaultCellEditor implements ItemList
         } else {
         	radioButton.setBackground(table.getSelectionBackground());
         }
+        radioButton.removeItemListener(this);
         radioButton.addItemListener(this);
         return radioButton;
     }
