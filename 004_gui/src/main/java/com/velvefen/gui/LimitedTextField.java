@@ -57,9 +57,12 @@ public class LimitedTextField extends JTextField {
 		return toUppercase;
 	}
 	/**
-	 * Only the flag changes. The document keeps the case mode it was built with.
+	 * The document is rebuilt with the new case mode; the text is kept.
 	 */
 	public void setToUppercase(boolean toUppercase) {
 		this.toUppercase = toUppercase;
+		String text = getText();
+		setDocument(new LimitedPlainDocument(limit, toUppercase));
+		setText(text);
 	}
 }

@@ -74,6 +74,9 @@ public class LimitedTextField extends JTextField {
     
     public void setToUppercase(boolean toUppercase){
         this.toUppercase = toUppercase;
+        String text = this.getText();
+        setDocument(new LimitedPlainDocument(this.limit, this.toUppercase));
+        this.setText(text);
     }
 
 }
