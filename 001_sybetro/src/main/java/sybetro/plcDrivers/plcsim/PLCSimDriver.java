@@ -78,10 +78,10 @@ public class PLCSimDriver implements IplcDriver {
             fName = fName.replaceAll(" ", "");
         }
 
-        // Names over 8 characters are cut to the first 7 characters of the original name, spaces
-        // included: "My Project Alpha" becomes "My Proj".
+        // Names over 8 characters are cut to the first 7 characters of the name without spaces:
+        // "My Project Alpha" becomes "MyProje", as Project names the .conf file.
         if (fName.length() > 8) {
-            fName = project.getProjectName().substring(0, 7);
+            fName = fName.substring(0, 7);
         }
 
         String fileName = fName;
