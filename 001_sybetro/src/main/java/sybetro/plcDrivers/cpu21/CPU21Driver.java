@@ -237,9 +237,9 @@ public class CPU21Driver implements IplcDriver {
             System.out.println("message=" + e.getMessage());
             System.out.println("");
 
-            // The exception message goes through ErrorNotifier.ErrorFromString. A null message
-            // makes that call throw, because it lowercases the text.
-            EditorConsole.writeStdErrLn(ErrorNotifier.ErrorFromString(e.getMessage()));
+            // The exception message goes through ErrorNotifier.ErrorFromString; an exception
+            // without a message is given by its toString.
+            EditorConsole.writeStdErrLn(ErrorNotifier.ErrorFromString(e.getMessage() != null ? e.getMessage() : e.toString()));
             return new CompileErrorCommand();
         }
 
