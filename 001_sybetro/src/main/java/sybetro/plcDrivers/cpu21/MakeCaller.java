@@ -220,6 +220,7 @@ public class MakeCaller {
                         EditorConsole.writeOutLn(line);
                     }
                 }
+                br.close();
 
                 EditorConsole.writeStdErrLn(ErrorNotifier.Error(output));
 
@@ -265,6 +266,7 @@ public class MakeCaller {
                             EditorConsole.writeOutLn(line);
                         }
                     }
+                    br.close();
 
                     EditorConsole.writeStdErrLn(ErrorNotifier.Error(output));
 
@@ -325,6 +327,7 @@ public class MakeCaller {
                         output.add(line);
                     }
                 }
+                br.close();
                 // On Linux each kept line is echoed to System.err instead of the editor console.
                 for (String s : output) {
                     System.err.println(s);
