@@ -170,6 +170,8 @@ public class EnumPanel extends CollapsiblePanel {
                     // Removals are not recorded here. removeButtonActionPerformed records them
                     // itself while the row's value can still be read.
                     case TableModelEvent.DELETE:
+                        dataTypesTab.updateEnumValues();
+                        break;
                     default:
                         break;
                 }
@@ -427,14 +429,14 @@ public class EnumPanel extends CollapsiblePanel {
     }//GEN-LAST:event_addButtonActionPerformed
 
     private void removeButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_removeButtonActionPerformed
-        undoRedoManager.cutActions();
-        // Value and index are captured before the row disappears.
-        undoRedoManager.addAction(new Object[]{table.getValueAt(table.getSelectedRow(), 0), table.getSelectedRow(), panelRow(), -1});
         // An active edit is committed first so the editor is not left bound to a removed row
         // index.
         if (getTable().getCellEditor() != null) {
             getTable().getCellEditor().stopCellEditing();
         }
+        undoRedoManager.cutActions();
+        // Value and index are captured before the row disappears.
+        undoRedoManager.addAction(new Object[]{table.getValueAt(table.getSelectedRow(), 0), table.getSelectedRow(), panelRow(), -1});
         tableModel.removeRow(table.getSelectedRow());
     }//GEN-LAST:event_removeButtonActionPerformed
     public JTextField getNameField() {
