@@ -16,6 +16,7 @@ import javax.swing.TransferHandler;
 class BACnetTableTransferHandler extends TransferHandler {
 
     private final String header;
+    private int[] exportRows;
 
     public BACnetTableTransferHandler(String header) {
         this.header = header;
@@ -33,6 +34,7 @@ class BACnetTableTransferHandler extends TransferHandler {
         if (rows.length == 0) {
             return null;
         }
+        exportRows = rows;
         StringBuilder data = new StringBuilder(header);
         for (int row : rows) {
             data.append("\n");
@@ -46,7 +48,7 @@ class BACnetTableTransferHandler extends TransferHandler {
     }
 
     /**
-     * After a cut the selected rows are removed, last first.
+     * After a cut the exported rows are removed, last first.
      */
     @Override
     protected void exportDone(JComponent c, Transferable data, int action) {
@@ -54,7 +56,7 @@ class BACnetTableTransferHandler extends TransferHandler {
             return;
         }
         JTable table = (JTable) c;
-        int[] rows = table.getSelectedRows();
+        int[] rows = exportRows;
         for (int i = rows.length - 1; i >= 0; i--) {
             ((AbstractBACnetObjectsTableModel) table.getModel()).removeRow(table.convertRowIndexToModel(rows[i]));
         }
@@ -100,6 +102,13 @@ class BACnetTableTransferHandler extends TransferHandler {
                 cells[j] = cells[j].trim();
             }
             model.insertRow(first + i, cells);
+        }
+        if (support.isDrop() && exportRows != null) {
+            for (int i = 0; i < exportRows.length; i++) {
+                if (exportRows[i] >= first) {
+                    exportRows[i] += rows.length;
+                }
+            }
         }
         table.clearSelection();
         table.addRowSelectionInterval(table.convertRowIndexToView(first), table.convertRowIndexToView(first + rows.length - 1));
