@@ -387,7 +387,7 @@ public class CodeGenerator {
             Integer numOfBlock = blockMap.get(block);
             if(numOfBlock>0){
                 for(int i = 0; i < numOfBlock; i++){
-                    code.append(MessageFormat.format("\n\tmemset(&_{0}[{1}], 0, sizeof(__{2}));", block, i, block));
+                    code.append(MessageFormat.format("\n\tmemset(&_{0}[{1}], 0, sizeof(__{2}));", block, String.valueOf(i), block));
                 }
                 // DREC is handled only when at least one instance exists.
                 if(!drecFound && block.equals("DREC"))
@@ -446,11 +446,12 @@ public class CodeGenerator {
             String blockName = bo.getBlockName();
             
             String newBlockPath =  blockPath + "/"+bo.getName();
-            Integer indexForBlock = FBManager.getInstance().getIndexForBlock(newBlockPath);
+            Integer indexForBlockNo = FBManager.getInstance().getIndexForBlock(newBlockPath);
             
             // Blocks without an FBManager index are skipped completely, including the blocks
             // inside them.
-            if(indexForBlock == null) continue;
+            if(indexForBlockNo == null) continue;
+            String indexForBlock = String.valueOf(indexForBlockNo);
             
             //Initialization for USER BLOCK
             if(bo.getBlock().containsFileDefinition()){
@@ -748,7 +749,7 @@ public class CodeGenerator {
             if(funcBlock.isFb_c())
                 code.append(MessageFormat.format("static void f_{0}(", blockNameIndex));
             else
-                code.append(MessageFormat.format("static void f_{0}_{1}(", blockNameIndex, indexForBlock));
+                code.append(MessageFormat.format("static void f_{0}_{1}(", blockNameIndex, String.valueOf(indexForBlock)));
             // The parameter takes the block type's own name, e.g. "__PID *PID". editFBCExpression
             // rewrites that same name. No terminator is added; callers append ";" or " {".
             code.append(MessageFormat.format("__{0} *{1})", funcBlock.getName(), funcBlock.getName()));
@@ -875,7 +876,7 @@ public class CodeGenerator {
         for(String block : blockMap.keySet()){
              code.append(MessageFormat.format("\tFBhead[{0}_INDEX].fbtype = 0x8000 | {1};\n", block, i));
              code.append(MessageFormat.format("\tFBhead[{0}_INDEX].fbsize = sizeof(__{1});\n", block, block));
-             code.append(MessageFormat.format("\tFBhead[{0}_INDEX].count = {1};\n", block, blockMap.get(block)));
+             code.append(MessageFormat.format("\tFBhead[{0}_INDEX].count = {1};\n", block, String.valueOf(blockMap.get(block))));
              
              int max = StructUtils.getBlockMaxMember(block);
              code.append(MessageFormat.format("\tmax = {0};\n", max));
@@ -889,7 +890,7 @@ public class CodeGenerator {
              // added after it without padding, and the next entry pads for its own alignment.
              // Example: count 3, sizeof 6, max 4 gives 0, then 6 padded to 8, then 14 padded to
              // 16, then 22. The quoted '{' is MessageFormat's escape for a literal brace.
-             code.append(MessageFormat.format("\tfor(i = 0; i < {0} - 1; i++)'{'\n", blockMap.get(block)));
+             code.append(MessageFormat.format("\tfor(i = 0; i < {0} - 1; i++)'{'\n", String.valueOf(blockMap.get(block))));
              code.append(MessageFormat.format("\t\toffset += sizeof(__{0});\n", block));
              code.append("\t\twhile(offset % max != 0)\n");
              code.append("\t\t\toffset++;\n");
