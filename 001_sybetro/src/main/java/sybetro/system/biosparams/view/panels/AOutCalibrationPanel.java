@@ -558,9 +558,8 @@ public class AOutCalibrationPanel extends javax.swing.JPanel {
         // The two Vout fields are never stored, so they must be measured each time. If the file is
         // missing or unreadable, all fields keep their current text.
         HashMap<String, Object[]> map = null;
-        try {
-            FileInputStream in = new java.io.FileInputStream(RootData.getAppDir() + File.separator + "settings" + File.separator + "calparam.obj");
-            ObjectInputStream ins = new java.io.ObjectInputStream(in);
+        try (FileInputStream in = new java.io.FileInputStream(RootData.getAppDir() + File.separator + "settings" + File.separator + "calparam.obj");
+                ObjectInputStream ins = new java.io.ObjectInputStream(in)) {
             map = (HashMap<String, Object[]>) ins.readObject();
             in.close();
             ins.close();
@@ -669,9 +668,8 @@ public class AOutCalibrationPanel extends javax.swing.JPanel {
      */
     private void saveDefaultParameters() {
         HashMap<String, Object[]> map;
-        try {
-            FileInputStream in = new java.io.FileInputStream(RootData.getAppDir() + File.separator + "settings" + File.separator + "calparam.obj");
-            ObjectInputStream ins = new java.io.ObjectInputStream(in);
+        try (FileInputStream in = new java.io.FileInputStream(RootData.getAppDir() + File.separator + "settings" + File.separator + "calparam.obj");
+                ObjectInputStream ins = new java.io.ObjectInputStream(in)) {
             map = (HashMap<String, Object[]>) ins.readObject();
             in.close();
             ins.close();
@@ -699,9 +697,8 @@ public class AOutCalibrationPanel extends javax.swing.JPanel {
         params[3] = textQW_2.getText();
         map.put(channelNameString, params);
 
-        try {
-            FileOutputStream out = new java.io.FileOutputStream(RootData.getAppDir() + File.separator + "settings" + File.separator + "calparam.obj");
-            ObjectOutputStream os = new java.io.ObjectOutputStream(out);
+        try (FileOutputStream out = new java.io.FileOutputStream(RootData.getAppDir() + File.separator + "settings" + File.separator + "calparam.obj");
+                ObjectOutputStream os = new java.io.ObjectOutputStream(out)) {
             os.writeObject(map);
             os.flush();
             Actions.showMessageDialog("Default parameters are saved successfully");
