@@ -171,9 +171,10 @@ public class RepresentationalSegment extends Segment {
         for (Channel channel : channels) {
             segmentLenght += (channel.getRepresentation().getLenght() + 1);
         }
+        segmentLenght += 1; // FCS
 
-        // Rounds up to a multiple of 256. Worked: one NTC record gives 4 + 21 = 25, padded to 256,
-        // while 512 stays 512.
+        // Rounds up to a multiple of 256. Worked: one NTC record gives 4 + 21 + 1 = 26, padded to
+        // 256, while 512 stays 512.
         if ((segmentLenght % 256) != 0) {
             int addition = 256 - (segmentLenght % 256);
             segmentLenght += addition;

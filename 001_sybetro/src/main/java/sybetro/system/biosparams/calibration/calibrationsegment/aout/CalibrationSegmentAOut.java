@@ -99,9 +99,10 @@ public class CalibrationSegmentAOut extends Segment {
 		this.segmentLenght = 4;
 
 		for (int i = 0; i < this.channels.size(); i++) {
-			// Example: two channels give 4 + 2 × 10 = 24, which is padded up to 256.
+			// Example: two channels give 4 + 2 × 10 + 1 = 25, which is padded up to 256.
 			this.segmentLenght += AOutChannel.LENGTH_AOUT + 1;
 		}
+		this.segmentLenght += 1; // check byte
 
 		if (this.segmentLenght % 256 != 0) {
 			int addition = 256 - (this.segmentLenght % 256);

@@ -110,8 +110,9 @@ public class CalibrationSegmentQT extends Segment {
 		for (int i = 0; i < this.tasters.size(); i++) {
 			this.segmentLenght += QtTaster.LENGTH_QT_TASTER + 1;
 		}
+		this.segmentLenght += 1; // check byte
 
-		// Example: three tasters give 4 + 8 + 3 × 4 = 24, which is padded up to 256.
+		// Example: three tasters give 4 + 8 + 3 × 4 + 1 = 25, which is padded up to 256.
 		if (this.segmentLenght % 256 != 0) {
 			int addition = 256 - (this.segmentLenght % 256);
 			this.segmentLenght += addition;

@@ -96,9 +96,10 @@ public class CalibrationSegmentTSonda extends Segment {
 		this.segmentLenght = 4;
 
 		for (int i = 0; i < this.channels.size(); i++) {
-			// Example: three channels give 4 + 3 × 6 = 22, which is padded up to 256.
+			// Example: three channels give 4 + 3 × 6 + 1 = 23, which is padded up to 256.
 			this.segmentLenght += TSondaChannel.LENGTH_T_SONDA + 1;
 		}
+		this.segmentLenght += 1; // check byte
 
 		if (this.segmentLenght % 256 != 0) {
 			int addition = 256 - (this.segmentLenght % 256);
