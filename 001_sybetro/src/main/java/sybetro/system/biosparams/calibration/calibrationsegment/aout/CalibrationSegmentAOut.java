@@ -22,6 +22,7 @@ public class CalibrationSegmentAOut extends Segment {
 
 	public CalibrationSegmentAOut() {
 		super(SEGMENT_TYPE, SEGMENT_VERSION, 0);
+		this.channels = new ArrayList<AOutChannel>();
 	}
 
 	public CalibrationSegmentAOut(byte[] bytes) {

@@ -23,6 +23,7 @@ public class CalibrationSegmentQT extends Segment {
 
 	public CalibrationSegmentQT() {
 		super(SEGMENT_TYPE, SEGMENT_VERSION, 0);
+		this.tasters = new ArrayList<QtTaster>();
 	}
 
 	public CalibrationSegmentQT(byte[] bytes) {

@@ -22,6 +22,7 @@ public class CalibrationSegmentTSonda extends Segment {
 
 	public CalibrationSegmentTSonda() {
 		super(SEGMENT_TYPE, SEGMENT_VERSION, 0);
+		this.channels = new ArrayList<TSondaChannel>();
 	}
 
 	public CalibrationSegmentTSonda(byte[] bytes) {

@@ -24,6 +24,7 @@ public class CalibrationSegmentUI extends Segment {
     public CalibrationSegmentUI()
     {
         super(SEGMENT_TYPE,SEGMENT_VERSION,0);
+        channels = new ArrayList<>();
     }
 
     /**
