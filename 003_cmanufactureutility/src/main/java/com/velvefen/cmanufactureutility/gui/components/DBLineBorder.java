@@ -65,6 +65,7 @@ public class DBLineBorder extends AbstractBorder{
     public void paintBorder(Component c, Graphics g, int x, int y, int width, int height){
 
         if(c.isEnabled()){
+            g.translate(x, y);
             if(topBorderVisible){
                 g.setColor(topColor);
                 g.fillRect(0, 0, width, insets.top);
@@ -81,6 +82,7 @@ public class DBLineBorder extends AbstractBorder{
                 g.setColor(bottomColor);
                 g.fillRect(0, (height - insets.bottom), width, insets.bottom);
             }
+            g.translate(-x, -y);
         }
     }
 
