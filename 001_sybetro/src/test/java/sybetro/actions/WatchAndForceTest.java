@@ -159,6 +159,15 @@ public class WatchAndForceTest {
         Online.later(Actions::forceDialog);
         Online.answer("MW5=abc");
         assertTrue(Online.message().contains("MW5=abc"));
+        // a register the PLC does not have: the force is refused and the watch goes on
+        Online.later(Actions::forceDialog);
+        Online.answer("MW2000=1");
+        assertTrue(Online.message().length() > 0);
+        try (ModbusCommunicator tcp = ModbusCommunicator.createModbusIPCommunicator("127.0.0.1", tcpPort)) {
+            tcp.open();
+            tcp.writeSingleRegister(1, 10, 55);
+        }
+        Online.await(() -> "0x0037".equals(MainWindow.getMainWindow().getWatchWindowsEditor().getWatchTableModel().getValueAt(0, 1)), 5000, "MW10 after the refused force");
         Online.later(Actions::deforceDialog);
         Online.answer("PUMP");
         Online.await(() -> device("QX0").equals("0"), 5000, "QX0 deforced");

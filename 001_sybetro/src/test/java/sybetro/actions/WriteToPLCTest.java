@@ -70,7 +70,8 @@ public class WriteToPLCTest {
     public void writesTheProgramToAC2PlcAndRunsIt() throws Exception {
         assumeTrue("socat is needed for the RTU line", plc != null);
         Project p = Online.project("C2 Series");
-        byte[] program = new byte[300];
+        // an odd length: the last record is one byte short of a register
+        byte[] program = new byte[301];
         for (int i = 0; i < program.length; i++) {
             program[i] = (byte) (i * 7);
         }
@@ -87,13 +88,13 @@ public class WriteToPLCTest {
         try (ModbusCommunicator tcp = ModbusCommunicator.createModbusIPCommunicator("127.0.0.1", tcpPort)) {
             tcp.open();
             byte[] stored = new byte[0];
-            for (int record = 0; record < 150; record += 50) {
-                byte[] part = tcp.readFile(1, 1, record, 50);
+            for (int record = 0; record < 151; record += 50) {
+                byte[] part = tcp.readFile(1, 1, record, Math.min(50, 151 - record));
                 byte[] joined = Arrays.copyOf(stored, stored.length + part.length);
                 System.arraycopy(part, 0, joined, stored.length, part.length);
                 stored = joined;
             }
-            assertArrayEquals(program, stored);
+            assertArrayEquals(program, Arrays.copyOf(stored, program.length));
         }
         Online.click(d, "Run");
         Online.await(() -> "Running".equals(status(d)), 5000, "the PLC to run");

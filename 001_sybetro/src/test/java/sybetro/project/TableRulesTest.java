@@ -95,6 +95,26 @@ public class TableRulesTest {
     }
 
     @Test
+    public void aSymbolAddedFromTheEditorGoesToItsOwnRowOfTheSortedTable() throws Exception {
+        SymbolsTab tab = project.getUserSymbolsTable().getSymbolsTab();
+        javax.swing.JTable table = ProjectJobSupport.find(tab, javax.swing.JTable.class);
+        onEdt(() -> {
+            tab.getSymbolsTableModel().addRow(new String[]{"B", "IX1", "", ""});
+            tab.getSymbolsTableModel().addRow(new String[]{"A", "IX2", "", ""});
+            table.getRowSorter().toggleSortOrder(0);
+        });
+        tab.addSymbol("ZED");
+        ProjectJobSupport.flush();
+        onEdt(() -> {
+            if (table.isEditing()) {
+                table.getCellEditor().cancelCellEditing();
+            }
+        });
+        assertEquals("B", tab.getSymbolsTableModel().getValueAt(0, 0));
+        assertEquals("ZED", tab.getSymbolsTableModel().getValueAt(2, 0));
+    }
+
+    @Test
     public void constantAndVariableNamesAreChecked() throws Exception {
         ConstantsTab constants = project.getUserConstants().getConstantsTab();
         onEdt(() -> {
@@ -117,6 +137,79 @@ public class TableRulesTest {
         });
         assertEquals(text("var.err05", 1, 2), check(variables::isOK));
         assertFalse(project.getVariables().getEntries().size() > 0);
+    }
+
+    @Test
+    public void aRowIsInsertedBelowTheSelectedSortedRowAndANegativeFloatIsAccepted() throws Exception {
+        ConstantsTab constants = project.getUserConstants().getConstantsTab();
+        javax.swing.JTable table = ProjectJobSupport.find(constants, javax.swing.JTable.class);
+        onEdt(() -> {
+            constants.addLibEntry(entry("SPEED", "WORD", "5", null));
+            constants.addLibEntry(entry("OFFSET", "FLOAT", "-1.5", null));
+            table.getRowSorter().toggleSortOrder(0);
+            table.setRowSelectionInterval(0, 0);
+            constants.insertRow();
+        });
+        assertEquals("OFFSET", table.getModel().getValueAt(1, 0));
+        assertEquals("", table.getModel().getValueAt(2, 0));
+        onEdt(() -> table.getModel().setValueAt("LIMIT", 2, 0));
+        onEdt(() -> table.getModel().setValueAt("WORD", 2, 1));
+        onEdt(() -> table.getModel().setValueAt("7", 2, 2));
+        assertEquals(null, check(constants::isOK));
+    }
+
+    @Test
+    public void aCopyWithNoConstantSelectedLeavesTheLastCopyToPaste() throws Exception {
+        ConstantsTab constants = project.getUserConstants().getConstantsTab();
+        javax.swing.JTable table = ProjectJobSupport.find(constants, javax.swing.JTable.class);
+        java.awt.datatransfer.Clipboard clipboard = new java.awt.datatransfer.Clipboard("constants");
+        onEdt(() -> {
+            constants.addLibEntry(entry("SPEED", "WORD", "5", null));
+            table.setRowSelectionInterval(0, 0);
+            table.getTransferHandler().exportToClipboard(table, clipboard, javax.swing.TransferHandler.COPY);
+            table.clearSelection();
+            table.getTransferHandler().exportToClipboard(table, clipboard, javax.swing.TransferHandler.COPY);
+            table.getTransferHandler().importData(new javax.swing.TransferHandler.TransferSupport(table, clipboard.getContents(null)));
+        });
+        assertEquals(2, table.getRowCount());
+        assertEquals("SPEED", table.getModel().getValueAt(1, 0));
+    }
+
+    @Test
+    public void variablesSortedByNameLoseTheRowShownSelected() throws Exception {
+        VariablesTab variables = project.getVariables().getVariablesTab();
+        javax.swing.JTable table = ProjectJobSupport.find(variables, javax.swing.JTable.class);
+        onEdt(() -> {
+            for (String name : new String[]{"b", "a", "c"}) {
+                variables.addLibEntry(new sybetro.project.variables.VariableEntry(name, "WORD", "0", ""));
+            }
+            table.getRowSorter().setSortKeys(java.util.List.of(new javax.swing.RowSorter.SortKey(0, javax.swing.SortOrder.ASCENDING)));
+            table.setRowSelectionInterval(0, 0); // "a", shown first
+            variables.deleteRow();
+        });
+        java.util.List<Object> left = new java.util.ArrayList<>();
+        onEdt(() -> {
+            for (int i = 0; i < table.getModel().getRowCount(); i++) {
+                left.add(table.getModel().getValueAt(i, 0));
+            }
+        });
+        assertEquals(java.util.List.of("b", "c"), left);
+    }
+
+    @Test
+    public void hexInitValuesSortByTheirNumber() throws Exception {
+        VariablesTab variables = project.getVariables().getVariablesTab();
+        javax.swing.JTable table = ProjectJobSupport.find(variables, javax.swing.JTable.class);
+        java.util.List<Object> shown = new java.util.ArrayList<>();
+        onEdt(() -> {
+            variables.addLibEntry(new sybetro.project.variables.VariableEntry("big", "WORD", "0x10", ""));
+            variables.addLibEntry(new sybetro.project.variables.VariableEntry("small", "WORD", "0x9", ""));
+            table.getRowSorter().setSortKeys(java.util.List.of(new javax.swing.RowSorter.SortKey(2, javax.swing.SortOrder.ASCENDING)));
+            for (int i = 0; i < table.getRowCount(); i++) {
+                shown.add(table.getValueAt(i, 0));
+            }
+        });
+        assertEquals(java.util.List.of("small", "big"), shown);
     }
 
     private static ConstantsEntry entry(String name, String type, String value, String lib) {
@@ -214,7 +307,7 @@ public class TableRulesTest {
         ProjectJobSupport.flush();
         SymbolsTab tab = project.getUserSymbolsTable().getSymbolsTab();
         javax.swing.JTable table = ProjectJobSupport.find(tab, javax.swing.JTable.class);
-        onEdt(() -> tab.getSymbolsTableModel().addRow(new String[]{"LAMP", "QX7", "", "hall"}));
+        onEdt(() -> tab.getSymbolsTableModel().addRow(new String[]{"LAMP", "QX7", "", "hall; east"}));
         // requestFocus also activates the window, which no window manager does under Xvfb
         java.util.concurrent.Callable<Boolean> focused = () -> {
             onEdt(table::requestFocus);
@@ -233,7 +326,7 @@ public class TableRulesTest {
         onEdt(() -> click.accept("popup.copy"));
         onEdt(() -> click.accept("popup.paste"));
         assertEquals(2, tab.getSymbolsTableModel().getRowCount());
-        assertEquals("hall", tab.getSymbolsTableModel().getValueAt(1, 3));
+        assertEquals("hall; east", tab.getSymbolsTableModel().getValueAt(1, 3));
         onEdt(() -> table.setRowSelectionInterval(1, 1));
         onEdt(() -> click.accept("popup.cut"));
         assertEquals(1, tab.getSymbolsTableModel().getRowCount());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Rule;
@@ -44,5 +45,19 @@ public class FileUtilsTest {
         dir.newFolder("C.jfb");
         assertEquals(Arrays.asList("A.jfb"), Arrays.asList(FileUtils.listFiles(dir.getRoot().getPath(), "jfb")));
         assertEquals(0, FileUtils.listFiles(new File(dir.getRoot(), "missing").getPath(), "jfb").length);
+    }
+
+    @Test
+    public void copyFolderCopiesSubfoldersWithTheirTimeAndPassesADanglingLink() throws IOException {
+        File lib = dir.newFolder("lib");
+        File sub = new File(lib, "src");
+        sub.mkdir();
+        Files.write(new File(sub, "a.c").toPath(), "int a;".getBytes());
+        Files.createSymbolicLink(new File(lib, "gone").toPath(), new File(dir.getRoot(), "missing").toPath());
+        sub.setLastModified(1500000000000L);
+        File build = dir.newFolder("build");
+        assertTrue(new FileUtils2().copyFolder(lib, build));
+        assertTrue(new File(build, "lib/src/a.c").isFile());
+        assertEquals(1500000000000L, new File(build, "lib/src").lastModified());
     }
 }

@@ -15,6 +15,7 @@ import app.moduls.iedpro.blockEditor.viewables.ViewableBlockPin;
 import app.moduls.iedpro.blockEditor.viewables.ViewableComment;
 import app.moduls.iedpro.blockEditor.viewables.ViewableIn;
 import app.moduls.iedpro.blockEditor.viewables.ViewableInOut;
+import app.moduls.iedpro.blockEditor.viewables.ViewableOut;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -25,6 +26,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -49,6 +51,7 @@ import sybetro.actions.Actions;
 import sybetro.project.Project;
 import sybetro.project.Projects;
 import sybetro.project.fb.blockEditor.BlockEditorContext;
+import sybetro.project.fb.def.BlockDefinition2;
 import sybetro.project.fb.utils.FBUtils;
 import sybetro.project.fb.view.FBModuleView;
 import sybetro.settings.Settings;
@@ -167,6 +170,32 @@ public class FBDiagramJobTest {
         assertTrue(c, c.contains("f_EDRE(&_EDRE[0])") && c.contains("f_TON(&_TON[0])"));
         assertTrue(c, c.matches(".* (out_\\d+) = \\(_TON\\[0\\]\\._ET>1500\\); QX\\[0\\] = \\1;.*"));
         assertTrue(c, c.contains("QX[1] = _TON[0]._Q"));
+    }
+
+    @Test
+    public void aNegatedOutputIsWrittenOnlyWhileItsEnableIsOn() throws Exception {
+        ViewableInOut out = output(30, 3, "QX0");
+        onEdt(() -> {
+            ((ViewableOut) out).getOut().setHaveEnable(true);
+            return null;
+        });
+        link(input(2, 3, "IX0").getViewablePin().getGridPoint(), out.getPins().get(0).getGridPoint());
+        link(input(2, 4, "IX1").getViewablePin().getGridPoint(), onEdt(() -> out.getPins().get(1).getGridPoint()));
+        popup(out.getPins().get(0).getGridPoint(), "Negate " + onEdt(() -> out.getPins().get(0).getName()));
+        SwingUtilities.invokeAndWait(() -> Actions.saveFBWithOutAsk(project, view("MAIN_FB.jfb")));
+        File dir = Files.createTempDirectory("fbc").toFile();
+        project.getVariables().sortByTypes();
+        assertTrue(onEdt(() -> FBUtils.compileFBToC(project, dir.getPath())));
+        String c = new String(Files.readAllBytes(new File(dir, "main_fb.c").toPath()), StandardCharsets.UTF_8).replaceAll("\\s+", " ");
+        assertTrue(c, c.contains("if(IX[1]) { QX[0] = !IX[0]; }"));
+    }
+
+    @Test
+    public void muxAndAverageWithAnEnableLeaveTheEnableOutOfTheirOperands() {
+        // as compileBlock passes them: the enable first, then the block's own inputs
+        assertEquals("(k == 0 ? a : (k == 1 ? b : 0 ))", BlockDefinition2.getFunction("MUX", Arrays.asList("en", "k", "a", "b"), true));
+        assertEquals("((a+b)/2)", BlockDefinition2.getFunction("AVERAGE", Arrays.asList("en", "a", "b"), true));
+        assertEquals("max(2, a, b)", BlockDefinition2.getFunction("MAXIMUM", Arrays.asList("en", "a", "b"), true));
     }
 
     @Test

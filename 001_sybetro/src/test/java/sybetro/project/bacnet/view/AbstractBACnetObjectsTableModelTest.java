@@ -2,7 +2,14 @@ package sybetro.project.bacnet.view;
 
 import static org.junit.Assert.assertEquals;
 
+import java.awt.datatransfer.Clipboard;
+
+import javax.swing.JTable;
+import javax.swing.TransferHandler;
+
 import org.junit.Test;
+
+import sybetro.project.tableUtils.RowNumberTable;
 
 public class AbstractBACnetObjectsTableModelTest {
 
@@ -33,5 +40,34 @@ public class AbstractBACnetObjectsTableModelTest {
         model.addRow();
         assertEquals("", model.getValueAt(4, 0));
         assertEquals(-1, model.getColumnIndex("Units"));
+    }
+
+    @Test
+    public void aRowCopiedAndPastedOnTheRowNumbersKeepsItsEmptyCellsEmpty() {
+        AbstractBACnetObjectsTableModel model = model();
+        model.addRow(new String[]{"a", "MW1"});
+        // a new row with only its address filled in
+        model.addRow();
+        model.setValueAt("MW2", 1, 1);
+        JTable table = new JTable(model);
+        RowNumberTable rowTable = new RowNumberTable(table);
+        BACnetRowTableTransferHandler handler = new BACnetRowTableTransferHandler("$AVtableCopyData$");
+        rowTable.setTransferHandler(handler);
+        table.setRowSelectionInterval(0, 1);
+        Clipboard clipboard = new Clipboard("test");
+        handler.exportToClipboard(rowTable, clipboard, TransferHandler.COPY);
+        assertEquals(true, handler.importData(new TransferHandler.TransferSupport(rowTable, clipboard.getContents(null))));
+        assertEquals(4, model.getRowCount());
+        assertEquals("a", model.getValueAt(1, 0));
+        assertEquals("", model.getValueAt(2, 0));
+        assertEquals("MW2", model.getValueAt(2, 1));
+        // the two rows without a name copied in the table itself and pasted on the row numbers:
+        // below the first of them
+        table.setRowSelectionInterval(2, 3);
+        new BACnetTableTransferHandler("$AVtableCopyData$").exportToClipboard(table, clipboard, TransferHandler.COPY);
+        assertEquals(true, handler.importData(new TransferHandler.TransferSupport(rowTable, clipboard.getContents(null))));
+        assertEquals(6, model.getRowCount());
+        assertEquals("", model.getValueAt(4, 0));
+        assertEquals("MW2", model.getValueAt(4, 1));
     }
 }

@@ -1,5 +1,6 @@
 package com.velvefen.cmanufactureutility.devicedecriptor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Collections;
@@ -34,5 +35,24 @@ public class DeviceDescriptorSegmentTest {
             assertEquals(subs.length, backSubs.length);
             assertEquals(subs[subs.length - 1], backSubs[backSubs.length - 1]);
         }
+    }
+
+    /** A v4 descriptor with text beyond ASCII loads back with the same text and saves to the same bytes. */
+    @Test
+    public void v4TextBeyondAsciiRoundTrips() {
+        DeviceDescriptorSegment d = new DeviceDescriptorSegment((byte) 4);
+        d.setDeviceChipType(ProcessorType.AT91SAM4S8.getValue());
+        String type = new String("Контролер-É".getBytes());
+        d.setDeviceType(type);
+        d.setDeviceVersion("V1.0");
+        d.setDeviceSeries("C2");
+        d.setDeviceManufactureDate("17/12/26");
+        d.setResources(Collections.singletonList(new Resource((byte) 1, (byte) 0, new Subresource[]{new Subresource(new byte[]{1})})));
+        byte[] image = d.toBytes().array();
+        DeviceDescriptorSegment back = new DeviceDescriptorSegment(image);
+        assertEquals(type, back.getDeviceType());
+        assertEquals("C2", back.getDeviceSeries());
+        assertEquals("17/12/26", back.getDeviceManufactureDate());
+        assertArrayEquals(image, back.toBytes().array());
     }
 }
