@@ -133,12 +133,7 @@ public class MonitorThread implements StateListener, Runnable {
       try {
         // open communicator and start monitoring
         if (communicator != null) {
-          // pause the loop and wait for the running monitor request before closing the connection
-          active = false;
-          for (int m = 0; Monitor.inProgress && m <= 100; m++) {
-            Thread.sleep(15);
-          }
-          communicator.close();
+          closeCommunicator();
         }
         if (Settings.getSettings().getCommunicationSettings().getProtocol().equals("IP")) {
           String ip = Settings.getSettings().getCommunicationSettings().getIP();
@@ -170,12 +165,7 @@ public class MonitorThread implements StateListener, Runnable {
           monitorManager.doneMonitor();
         }
         if (communicator != null) {
-          // pause the loop and wait for the running monitor request before closing the connection
-          active = false;
-          for (int m = 0; Monitor.inProgress && m <= 100; m++) {
-            Thread.sleep(15);
-          }
-          communicator.close();
+          closeCommunicator();
         }
         // watchMonitorActive: from false to true
         if (Settings.getSettings().getCommunicationSettings().getProtocol().equals("IP")) {
@@ -203,24 +193,7 @@ public class MonitorThread implements StateListener, Runnable {
         LOGGER.info("Stopping monitor...");
 
         if (communicator != null) {
-
-          // wait for the running monitor request before closing the connection
-          int m = 0;
-          // Waits for a running Monitor.monitor call for at most 101 sleeps of 15 ms, about 1.5 s,
-          // then closes anyway.
-          while (Monitor.inProgress) {
-            try {
-              Thread.sleep(15);
-            } catch (InterruptedException ex) {
-              LOGGER.error("Monitor thread interrupted", ex);
-              break;
-            }
-            m++;
-            if (m > 100)
-              break;
-          }
-
-          communicator.close();
+          closeCommunicator();
           // null marks the connection as closed. The next start creates a new communicator.
           communicator = null;
         }
@@ -233,6 +206,30 @@ public class MonitorThread implements StateListener, Runnable {
       }
     }
 
+  }
+
+  /**
+   * Pauses the loop, waits for a running monitor request and closes the connection.
+   */
+  private void closeCommunicator() throws Exception {
+    active = false;
+    // wait for the running monitor request before closing the connection
+    int m = 0;
+    // Waits for a running Monitor.monitor call for at most 101 sleeps of 15 ms, about 1.5 s,
+    // then closes anyway.
+    while (Monitor.inProgress) {
+      try {
+        Thread.sleep(15);
+      } catch (InterruptedException ex) {
+        LOGGER.error("Monitor thread interrupted", ex);
+        break;
+      }
+      m++;
+      if (m > 100)
+        break;
+    }
+
+    communicator.close();
   }
 
   /**
