@@ -670,10 +670,7 @@ public class FBUtils {
                     // When an enable is wired, the assignment is wrapped in "if(en) { ... }".
                     Pin otherSidePinEnable = out.getOtherSideEnable(out);
                     if (otherSidePinEnable != null) {
-                        boolean enableNegated = false;
-                        if (otherSidePinEnable.getPinType() == 1) {
-                            enableNegated = !enableNegated;
-                        }
+                        boolean enableNegated = otherSidePinEnable.getPinType() == 1;
 
                         String inputEnable = findInput(otherSidePinEnable, functionBlock.getName(), blockPath, localVar, false, null, false);
                         if (enableNegated) {
