@@ -123,7 +123,7 @@ public class DataTypes implements Persistable {
         // counts as a duplicate.
         List<String> usedTypeNames = new ArrayList<>();
 
-        for (sybetro.project.datatypes.enums.Enum e : (Iterable<sybetro.project.datatypes.enums.Enum>) enums.stream()::iterator) {
+        for (sybetro.project.datatypes.enums.Enum e : enums) {
             if (usedTypeNames.contains(e.getName())) {
                 return "Error in enums, name \"" + e.getName() + "\" already exists";
             }
