@@ -399,16 +399,15 @@ public class StructUtils {
         } else if ((val.longValue() <= 0x7FFFFFFF) && (val.longValue() >= -0x80000000)) {
             return "DWORD";
         } else {
-            // Values beyond the long range throw ArithmeticException naming the literal.
+            // Values beyond the long range throw ArithmeticException naming the literal; any other
+            // value is an LWORD.
             try {
-                if ((val.longValueExact() <= Long.MAX_VALUE) && (val.longValue() >= Long.MIN_VALUE)) {
-                    return "LWORD";
-                }
+                val.longValueExact();
             } catch (ArithmeticException e) {
                 throw new ArithmeticException("Numeric value \"" + number + "\" is out of range.\nError message: " + e.getMessage());
             }
+            return "LWORD";
         }
-        return null;
     }
 
     /**
