@@ -561,8 +561,6 @@ public class AOutCalibrationPanel extends javax.swing.JPanel {
         try (FileInputStream in = new java.io.FileInputStream(RootData.getAppDir() + File.separator + "settings" + File.separator + "calparam.obj");
                 ObjectInputStream ins = new java.io.ObjectInputStream(in)) {
             map = (HashMap<String, Object[]>) ins.readObject();
-            in.close();
-            ins.close();
         } catch (FileNotFoundException e) {
         } catch (IOException ex) {
         } catch (ClassNotFoundException ex) {
@@ -671,8 +669,6 @@ public class AOutCalibrationPanel extends javax.swing.JPanel {
         try (FileInputStream in = new java.io.FileInputStream(RootData.getAppDir() + File.separator + "settings" + File.separator + "calparam.obj");
                 ObjectInputStream ins = new java.io.ObjectInputStream(in)) {
             map = (HashMap<String, Object[]>) ins.readObject();
-            in.close();
-            ins.close();
         } catch (FileNotFoundException ex) {
             // A missing file is created empty and the map starts empty. Any other read failure
             // also starts an empty map, so the write below replaces the file with only this
@@ -702,8 +698,6 @@ public class AOutCalibrationPanel extends javax.swing.JPanel {
             os.writeObject(map);
             os.flush();
             Actions.showMessageDialog("Default parameters are saved successfully");
-            out.close();
-            os.close();
         } catch (FileNotFoundException ex) {
             Actions.showErrorDialog("Default parameters could not be saved");
         } catch (IOException ex) {

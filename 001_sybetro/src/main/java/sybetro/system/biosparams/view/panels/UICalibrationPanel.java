@@ -961,8 +961,6 @@ public class UICalibrationPanel extends UIChannel {
                 ObjectInputStream ins = new ObjectInputStream(in)) {
             map = (HashMap<String, Object[]>) ins.readObject();
             
-            in.close();
-            ins.close();
         } catch(FileNotFoundException ex) {
         } catch(IOException | ClassNotFoundException ex) {
         }
@@ -1115,8 +1113,6 @@ public class UICalibrationPanel extends UIChannel {
                 ObjectInputStream ins = new ObjectInputStream(in)) {
             map = (HashMap<String, Object[]>) ins.readObject();
             
-            in.close();
-            ins.close();
         } catch(FileNotFoundException ex) {
             try {
                 File file = new File(RootData.getAppDir()+File.separator+"settings"+File.separator+"calparam.obj");
@@ -1144,8 +1140,6 @@ public class UICalibrationPanel extends UIChannel {
             
             Actions.showMessageDialog("Default parameters are saved successfully");
             
-            out.close();
-            os.close();
         } catch (FileNotFoundException ex) {
             Actions.showErrorDialog("Default parameters could not be saved");
         } catch (IOException ex) {
