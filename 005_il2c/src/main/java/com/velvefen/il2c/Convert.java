@@ -10,6 +10,7 @@ import com.velvefen.il2c.f_blocks.Timer;
 import com.velvefen.il2c.rootdata.RootData;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -153,6 +154,14 @@ public class Convert {
 			ReportError(RootData.language.getString("il2c.msg.err02"));
 		}
 	}
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
+	}
 	/**
 	 * Translates the IL files named in list into C sources in the same directory. It then writes
 	 * built_in.h, built_in.c, Makefile and func_blk_init.c and copies the template files beside
@@ -214,9 +223,10 @@ public class Convert {
 		// after the reader opens, so without a main preset the parser is created for the first
 		// file that has one.
 		String preset_name = main_preset;
+		FileReader preset_fr = null;
 		try {
-			FileReader fr = new FileReader(preset_name);
-			ilParser = new Parser(new Lexer(fr));
+			preset_fr = new FileReader(preset_name);
+			ilParser = new Parser(new Lexer(preset_fr));
 		    first_parse = false;
 		    parse_tree = ilParser.parse();
 		}
@@ -226,10 +236,14 @@ public class Convert {
 		catch (Exception e) {			
 			ReportError(MessageFormat.format(RootData.language.getString("il2c.msg.err07"), preset_name, e));
 		}
+		finally {
+			closeQuietly(preset_fr);
+		}
 		for (String s :functions.keySet()) {
 			preset_name = target_dir+File.separator+s + ".preset";
+			FileReader fr = null;
 			try {
-				FileReader fr = new FileReader(preset_name);
+				fr = new FileReader(preset_name);
 				// Only one Parser is ever built, and later files swap in a new Lexer with
 				// setScanner. Everything read at the end (func_cnt, func_blocks, past_states,
 				// prev_count, tx_count) therefore comes from this single instance.
@@ -246,6 +260,9 @@ public class Convert {
 			}
 			catch (Exception e) {
 				ReportError(MessageFormat.format(RootData.language.getString("il2c.msg.err07"), preset_name, e));
+			}
+			finally {
+				closeQuietly(fr);
 			}
 		}
 		
@@ -483,8 +500,9 @@ public class Convert {
 				pwms[temp.getNew()] = temp;
 			}
 		}		
+		FileWriter fw = null;
 		try {
-			FileWriter fw = new FileWriter(target_dir + File.separator + "func_blk_init.c");
+			fw = new FileWriter(target_dir + File.separator + "func_blk_init.c");
 			fw.write("#include <stdint.h>\n");
 			fw.write("#include <stdlib.h>\n");
 			fw.write("#include \"func_blk.h\"\n");
@@ -621,14 +639,19 @@ public class Convert {
 			fw.close();
 		} catch (Exception e) {
 			ReportError(e.toString());
+		} finally {
+			closeQuietly(fw);
 		}
 		String cFilesFolPath = RootData.appDir + File.separator + "resources" + File.separator + "m_fb_templates" + File.separator;
 		// Entries under UPG_BACnet need target_dir/UPG_BACnet to exist already. Otherwise opening
 		// the output throws FileNotFoundException, which is reported as err16.
 		for (String s: c_files_cpu21) {
+			FileInputStream in = null;
 			try {
-				copyFile(new FileInputStream(cFilesFolPath + s), new FileOutputStream(new File(target_dir + File.separator + s)));
+				in = new FileInputStream(cFilesFolPath + s);
+				copyFile(in, new FileOutputStream(new File(target_dir + File.separator + s)));
 			} catch (FileNotFoundException e) {
+				closeQuietly(in);
 				ReportError(RootData.language.getString("il2c.msg.err16") + s);	
 			}
 		}
@@ -664,6 +687,7 @@ public class Convert {
 			BufferedReader bfr = new BufferedReader(new FileReader(target_dir + File.separator + "modules.conf"));
 			String module;
 			while((module = bfr.readLine()) != null) {
+				if (module.isEmpty()) continue;
 				module = module.substring(0, module.length() - 2);
 				modules.add(module);
 			}
@@ -882,9 +906,10 @@ public class Convert {
 		}		
 		
 		String preset_name = main_preset;
+		FileReader preset_fr = null;
 		try {
-			FileReader fr = new FileReader(preset_name);
-			ilParser = new Parser(new Lexer(fr));
+			preset_fr = new FileReader(preset_name);
+			ilParser = new Parser(new Lexer(preset_fr));
 		    first_parse = false;
 		    parse_tree = ilParser.parse();
 		}
@@ -894,10 +919,14 @@ public class Convert {
 		catch (Exception e) {			
 			ReportError(MessageFormat.format(RootData.language.getString("il2c.msg.err07"), preset_name, e));
 		}
+		finally {
+			closeQuietly(preset_fr);
+		}
 		for (String s :functions.keySet()) {
 			preset_name = target_dir+File.separator+s + ".preset";
+			FileReader fr = null;
 			try {
-				FileReader fr = new FileReader(preset_name);
+				fr = new FileReader(preset_name);
 				if (first_parse) {
 					ilParser = new Parser(new Lexer(fr));
 				    first_parse = false;
@@ -911,6 +940,9 @@ public class Convert {
 			}
 			catch (Exception e) {
 				ReportError(MessageFormat.format(RootData.language.getString("il2c.msg.err07"), preset_name, e));
+			}
+			finally {
+				closeQuietly(fr);
 			}
 		}
 		
@@ -1393,9 +1425,10 @@ public class Convert {
 		}
 		
 		String preset_name = main_preset;
+		FileReader preset_fr = null;
 		try {
-			FileReader fr = new FileReader(preset_name);
-			ilParser = new Parser(new Lexer(fr));
+			preset_fr = new FileReader(preset_name);
+			ilParser = new Parser(new Lexer(preset_fr));
 		    first_parse = false;
 		    parse_tree = ilParser.parse();
 		}
@@ -1405,10 +1438,14 @@ public class Convert {
 		catch (Exception e) {			
 			ReportError(MessageFormat.format(RootData.language.getString("il2c.msg.err07"), preset_name, e));
 		}
+		finally {
+			closeQuietly(preset_fr);
+		}
 		for (String s :functions.keySet()) {
 			preset_name = target_dir+File.separator+s + ".preset";
+			FileReader fr = null;
 			try {
-				FileReader fr = new FileReader(preset_name);
+				fr = new FileReader(preset_name);
 				if (first_parse) {
 					ilParser = new Parser(new Lexer(fr));
 				    first_parse = false;
@@ -1422,6 +1459,9 @@ public class Convert {
 			}
 			catch (Exception e) {
 				ReportError(MessageFormat.format(RootData.language.getString("il2c.msg.err07"), preset_name, e));
+			}
+			finally {
+				closeQuietly(fr);
 			}
 		}
 		
