@@ -183,7 +183,12 @@ public class ModbusCommunicator implements AutoCloseable{
       System.out.println("- port open");
       modbusPort.open();
       if(ModbusPortType.SERIAL.equals(modbusPort.getType())){
-        setupSerialPortParameters();
+        try {
+          setupSerialPortParameters();
+        } catch (Exception e) {
+          modbusPort.close();
+          throw e;
+        }
       }
     } catch (ConnectionException ex) {
       System.out.println("MODBUS4J ERROR: " + ex.getMessage());
