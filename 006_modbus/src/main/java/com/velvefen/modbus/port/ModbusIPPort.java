@@ -98,11 +98,11 @@ public class ModbusIPPort implements ModbusPort {
         // The channel is switched to non-blocking to register it with the selector. select() waits
         // up to tout ms, and a timeout throws NoResponseException.
         Selector selector = Selector.open();
+        try {
         SocketChannel channel = socket.getChannel();
         channel.configureBlocking(false);
         SelectionKey key = channel.register(selector, SelectionKey.OP_READ);
         if (selector.select(tout) == 0) {
-            selector.close();
             throw new NoResponseException();
         }
         if (key.isReadable()) {
@@ -118,10 +118,12 @@ public class ModbusIPPort implements ModbusPort {
             bufferce.put( bb.array(), 0, bb.remaining() );
             bb.put( receiveBuffer );
             msg.setReceiveBuffer(receiveBuffer);
-            selector.close();
             return receiveBuffer.length;
         }
         return 0;
+        } finally {
+            selector.close();
+        }
     }
 
     @Override
