@@ -131,8 +131,8 @@ public abstract class ModbusSerialPort extends SerialPort implements ModbusPort 
             LOGGER.info("Closing and purging serial port");
             // Both buffers are purged before closing, so bytes left from an unanswered exchange
             // are dropped.
-            purgePort(1);
-            purgePort(2);
+            purgePort(PURGE_TXABORT | PURGE_TXCLEAR);
+            purgePort(PURGE_RXABORT | PURGE_RXCLEAR);
             closePort();
         }
     }
@@ -193,7 +193,9 @@ public abstract class ModbusSerialPort extends SerialPort implements ModbusPort 
         if (!this.isOpened()) {
             openPort();
         }
-        writeBytes(msg.getSendBuffer());
+        if (!writeBytes(msg.getSendBuffer())) {
+            throw new IOException("Serial write failed");
+        }
     }
 
     @Override
