@@ -37,7 +37,7 @@ public class ReadCoilsAck extends ModbusService{
         for (int i = 0; i < bytecount; i++) {
             // Full bytes give 8 values and the last partial byte gives noPoints % 8. For example,
             // 10 coils take 8 from buf[3] and 2 from buf[4].
-            int limit = ((noPoints - 8 * i) >= 8) ? 8 : (noPoints % 8);
+            int limit = Math.max(0, Math.min(8, noPoints - 8 * i));
             for (int j = 0; j < limit; j++) {
                 values[8 * i + j] =
                         ((buf[i + 3] >> j) & 0x01) != 0;
