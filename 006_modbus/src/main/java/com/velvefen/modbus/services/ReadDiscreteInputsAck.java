@@ -37,7 +37,7 @@ public class ReadDiscreteInputsAck extends ModbusService {
         for (int i = 0; i < bytecount; i++) {
             // Full bytes give 8 values and the last partial byte gives noInputs % 8. For example,
             // 12 inputs take 8 from buf[3] and 4 from buf[4].
-            int limit = ((noInputs - 8 * i) >= 8) ? 8 : (noInputs % 8);
+            int limit = Math.max(0, Math.min(8, noInputs - 8 * i));
             for (int j = 0; j < limit; j++) {
                 values[8 * i + j] =
                         ((buf[i + 3] >> j) & 0x01) != 0;
