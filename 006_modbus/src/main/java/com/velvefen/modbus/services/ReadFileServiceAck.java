@@ -19,7 +19,7 @@ public class ReadFileServiceAck extends ModbusService {
 
     public ReadFileServiceAck(byte[] buffer) throws ModbusInternalException {
         super(buffer[0]);
-        if (buffer.length < 3)
+        if (buffer.length < 5)
             throw new BadLengthException(buffer.length);
         if (buffer[1] != getFC().getValue())
             throw new BadFrameException();
