@@ -48,7 +48,7 @@ public class WriteMultipleCoils extends ModbusService {
         for (int i = 0; i < bytecount; i++) {
             // Coils are packed lowest bit first. Example: 10 coils in 2 bytes take all 8 bits of
             // the first byte and bits 0-1 of the second.
-            int limit = prop_len - i*8 >= 8 ? 8 : prop_len % 8;
+            int limit = prop_len - i*8 >= 8 ? 8 : Math.max(prop_len - i*8, 0);
             for (int j=0; j<limit; j++) {
                 values[8*i+j] = ((buf[(i+7)] >> j) & 0x01) != 0;
             }
