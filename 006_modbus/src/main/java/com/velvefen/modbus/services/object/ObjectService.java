@@ -7,7 +7,6 @@ import com.velvefen.modbus.enums.ModbusObjectFunctionCode;
 import com.velvefen.modbus.services.ModbusService;
 
 import java.nio.ByteBuffer;
-import java.util.Arrays;
 import java.util.Objects;
 
 /**
@@ -144,7 +143,6 @@ public class ObjectService extends ModbusService {
         int hash = 7;
         hash = 53 * hash + Objects.hashCode(this.dataUnit);
         hash = 53 * hash + Objects.hashCode(this.data);
-        hash = 53 * hash + Arrays.hashCode(this.buffer);
         hash = 53 * hash + Objects.hashCode(this.objectFunctionCode);
         return hash;
     }
