@@ -65,7 +65,7 @@ public class ObjectServiceAck extends ModbusService {
 
         // The byte count is read unsigned, so counts of 0x80 and above stay valid.
         int messageLength = buffer[2] & 0xFF;
-        if (messageLength < 7) {
+        if (messageLength < 7 || buffer.length < 10) {
             throw new BadLengthException(buffer.length);
         }
 
@@ -77,7 +77,7 @@ public class ObjectServiceAck extends ModbusService {
             // Service codes below 9 must carry exactly 9 counted bytes: 7 header bytes plus the
             // 2-byte error code. For other codes dataUnit stays null and errorCode stays 0.
             if (objectFunctionCode.getCode() < 9) {
-                if (messageLength != 9) {
+                if (messageLength != 9 || buffer.length < 12) {
                     throw new BadLengthException(buffer.length);
                 }
 
