@@ -15,10 +15,10 @@ public class SystemMonitorAck extends ObjectServiceAck {
 	 */
 	public SystemMonitorAck(byte[] buffer) throws ModbusInternalException, ModbusObjectException  {
 		super(buffer, ModbusObjectFunctionCode.SYSTEM_MONITOR_READ_ACK);
-		// A byte widens with its sign, so each value lies in -128..127 and 0xFF reads as -1.
-		scan = buffer[10];
-		sb8 = buffer[11];
-		sb9 = buffer[12];
+		// Each byte is read unsigned, so each value lies in 0..255 and 0xFF reads as 255.
+		scan = buffer[10] & 0xFF;
+		sb8 = buffer[11] & 0xFF;
+		sb9 = buffer[12] & 0xFF;
 	}
 
 	@Override
