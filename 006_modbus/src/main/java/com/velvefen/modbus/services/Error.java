@@ -20,7 +20,7 @@ public class Error extends ModbusService {
     }
 
     public Error(byte buf[]) throws ModbusInternalException {
-        super(buf[0]);
+        super(buf[0] & 0xFF);
 
         // A set 0x80 bit marks an exception response, and any other frame is rejected. The low
         // seven bits give the function code that failed.

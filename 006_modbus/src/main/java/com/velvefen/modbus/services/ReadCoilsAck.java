@@ -17,7 +17,7 @@ public class ReadCoilsAck extends ModbusService{
     }
 
     public ReadCoilsAck(byte[] buf, int noPoints) throws ModbusInternalException {
-        super(buf[0]);
+        super(buf[0] & 0xFF);
 
         // Java bytes are signed. The mask keeps counts above 127 positive.
         int bytecount = buf[2];

@@ -21,7 +21,7 @@ public class ReadDiscreteInputs extends NoPointsService {
     }
 
     public ReadDiscreteInputs(byte buf[]) throws ModbusInternalException {
-        super(buf[0]);
+        super(buf[0] & 0xFF);
 
         // Only the length is checked here. The frame must be exactly six bytes.
         if (buf.length != 6) {

@@ -18,7 +18,7 @@ public class ReadFileServiceAck extends ModbusService {
     }
 
     public ReadFileServiceAck(byte[] buffer) throws ModbusInternalException {
-        super(buffer[0]);
+        super(buffer[0] & 0xFF);
         if (buffer.length < 5)
             throw new BadLengthException(buffer.length);
         if (buffer[1] != getFC().getValue())

@@ -21,7 +21,7 @@ public class ReadHoldingRegisters extends NoPointsService {
     }
 
     public ReadHoldingRegisters(byte buf[]) throws ModbusInternalException {
-        super(buf[0]);
+        super(buf[0] & 0xFF);
 
         // Only the length is checked here. The function code byte is not read.
         if (buf.length != 6) {

@@ -23,7 +23,7 @@ public class ReadHoldingRegistersAck extends ModbusService {
      * check.
      */
     public ReadHoldingRegistersAck(byte[] buf, int noRegisters) throws ModbusInternalException {
-        super(buf[0]);
+        super(buf[0] & 0xFF);
         int bytecount = buf[2];
         bytecount &= 0xFF;
 

@@ -20,7 +20,7 @@ public class ReadInputRegisters extends NoPointsService {
     }
 
     public ReadInputRegisters(byte[] buf) throws ModbusInternalException {
-        super(buf[0]);
+        super(buf[0] & 0xFF);
 
         // buf[0] is read before this check, so an empty buffer fails on the index rather than with
         // BadLengthException.

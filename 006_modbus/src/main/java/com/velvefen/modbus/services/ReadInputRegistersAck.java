@@ -22,7 +22,7 @@ public class ReadInputRegistersAck extends ModbusService {
      * is read before the length checks.
      */
     public ReadInputRegistersAck(byte[] buf, int noRegisters) throws ModbusInternalException {
-        super(buf[0]);
+        super(buf[0] & 0xFF);
         int bytecount = buf[2];
         bytecount &= 0xFF;
 

@@ -24,7 +24,7 @@ public class WriteFileServiceAck extends ModbusService {
      * data. The byte count at 2 is not compared with the frame length.
      */
     public WriteFileServiceAck(byte[] buffer) throws ModbusInternalException {
-        super(buffer[0]);
+        super(buffer[0] & 0xFF);
 
         // unitId, FC, bytecount, reference number, file number, start address, register count
         if (buffer.length < 1 + 1 + 1 + 1 + 2 + 2 + 2) {

@@ -26,7 +26,7 @@ public class WriteMultipleCoils extends ModbusService {
     //Constructor for server side
     public WriteMultipleCoils(byte[] buf) throws ModbusInternalException {
         // buf must hold at least 7 bytes, because offsets 2-6 are read before the length check.
-        super(buf[0]);
+        super(buf[0] & 0xFF);
         startAddress = BinaryConversion.bytes2Dword(buf[2], buf[3]);
 
         // prop_len is the coil count. The byte count may exceed what it needs but must leave room

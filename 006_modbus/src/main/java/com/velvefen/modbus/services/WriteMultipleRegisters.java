@@ -26,7 +26,7 @@ public class WriteMultipleRegisters extends ModbusService {
     //Constructor for server side
     public WriteMultipleRegisters(byte[] buf) throws ModbusInternalException {
         // buf must hold at least 7 bytes, because offsets 2-6 are read before the length check.
-        super(buf[0]);
+        super(buf[0] & 0xFF);
         startAddress = BinaryConversion.bytes2Dword(buf[2], buf[3]);
 
         int prop_len = BinaryConversion.bytes2Dword(buf[4], buf[5]);

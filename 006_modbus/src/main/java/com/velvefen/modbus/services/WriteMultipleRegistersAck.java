@@ -27,7 +27,7 @@ public class WriteMultipleRegistersAck extends NoPointsService {
      * instead of BadLengthException. Byte 1 is not checked.
      */
     public WriteMultipleRegistersAck(byte[] buf) throws ModbusInternalException {
-        super(buf[0]);
+        super(buf[0] & 0xFF);
         if (buf.length != 6) {
             throw new BadLengthException(buf.length);
         }

@@ -25,7 +25,7 @@ public class WriteSingleCoil extends ModbusService {
      * function code in byte 1 is not checked.
      */
     public WriteSingleCoil(byte[] buf) throws ModbusInternalException {
-        super(buf[0]);
+        super(buf[0] & 0xFF);
         if (buf.length != 6) {
             throw new BadLengthException(buf.length);
         }

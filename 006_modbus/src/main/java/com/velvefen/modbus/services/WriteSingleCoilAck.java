@@ -28,7 +28,7 @@ public class WriteSingleCoilAck extends ModbusService {
      * not checked.
      */
     public WriteSingleCoilAck(byte[] buf) throws ModbusInternalException {
-        super(buf[0]);
+        super(buf[0] & 0xFF);
         if (buf.length != 6) {
             throw new BadLengthException(buf.length);
         }

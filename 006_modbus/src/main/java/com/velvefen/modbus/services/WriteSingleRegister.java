@@ -25,7 +25,7 @@ public class WriteSingleRegister extends ModbusService {
      * not checked.
      */
     public WriteSingleRegister(byte[] buffer) throws ModbusInternalException {
-        super(buffer[0]);
+        super(buffer[0] & 0xFF);
         if (buffer.length != 6) {
             throw new BadLengthException(buffer.length);
         }

@@ -25,7 +25,7 @@ public class WriteSingleRegisterAck extends ModbusService {
      * code byte is not checked.
      */
     public WriteSingleRegisterAck(byte[] buf) throws ModbusInternalException {
-        super(buf[0]);
+        super(buf[0] & 0xFF);
         if (buf.length != 6) {
             throw new BadLengthException(buf.length);
         }

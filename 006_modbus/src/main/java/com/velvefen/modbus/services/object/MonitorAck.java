@@ -37,7 +37,7 @@ public class MonitorAck extends ModbusService {
     public MonitorAck(byte[] buffer, ModbusObjectData data) throws ModbusInternalException, ModbusException {
         // The slave ID comes from the first byte. The header reads below reach index 11, so the
         // frame must hold at least 12 bytes.
-        super(buffer[0]);
+        super(buffer[0] & 0xFF);
         // Variables start right after the two-byte error code at indexes 10 and 11.
         int dataStartIndex = 12; // starting index for variables from received buffer
 

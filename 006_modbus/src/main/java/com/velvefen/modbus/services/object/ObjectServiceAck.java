@@ -53,7 +53,7 @@ public class ObjectServiceAck extends ModbusService {
      */
     public ObjectServiceAck(byte[] buffer, ModbusObjectFunctionCode objectFunctionCode) throws ModbusInternalException, ModbusObjectException {
         // Indexes up to 9 are read for every reply, and up to 11 for service codes below 9.
-        super(buffer[0]);
+        super(buffer[0] & 0xFF);
         this.objectFunctionCode = objectFunctionCode;
 
         if (buffer.length < 3) {

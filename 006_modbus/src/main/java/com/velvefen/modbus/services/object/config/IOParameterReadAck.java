@@ -14,7 +14,7 @@ public class IOParameterReadAck extends ObjectServiceAck {
     private IOParameters ioParameters = null;
 
     public IOParameterReadAck(byte[] data) throws ModbusInternalException, ModbusObjectException {
-        super(data[0], ModbusObjectFunctionCode.IO_PARAMETERS_READ_ACK);
+        super(data[0] & 0xFF, ModbusObjectFunctionCode.IO_PARAMETERS_READ_ACK);
 
         errorCode = ((data[10] & 0xFF) << 8) + (data[11] & 0xFF);
         if (errorCode != 0) {

@@ -13,7 +13,7 @@ public class SlotParameterReadAck extends ObjectServiceAck {
 	private SlotParameters slotParameters;
 
 	public SlotParameterReadAck(byte[] buffer) throws ModbusInternalException, ModbusObjectException {
-		super(buffer[0], ModbusObjectFunctionCode.SLOT_PARAMETERS_READ_ACK);
+		super(buffer[0] & 0xFF, ModbusObjectFunctionCode.SLOT_PARAMETERS_READ_ACK);
 		// Error code is the big-endian pair at offsets 10 and 11; any nonzero value throws.
 		errorCode = ((buffer[10] & 0xFF) << 8) + (buffer[11] & 0xFF);
 		if(errorCode != 0) {
