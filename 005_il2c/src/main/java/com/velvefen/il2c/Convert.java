@@ -428,9 +428,10 @@ public class Convert {
 			BufferedReader bfr = new BufferedReader(new FileReader(target_dir + File.separator + "modules.conf"));
 			String module;
 			// Each line loses its last two characters, e.g. "uart.c" becomes "uart", and ".c" is
-			// added back in the Makefile. A line shorter than two characters throws
+			// added back in the Makefile. An empty line is skipped, and a one-character line throws
 			// StringIndexOutOfBoundsException, which this handler does not catch.
 			while((module = bfr.readLine()) != null) {
+				if (module.isEmpty()) continue;
 				module = module.substring(0, module.length() - 2);
 				modules.add(module);
 			}
@@ -731,9 +732,12 @@ public class Convert {
 
 		String cFilesFolPath = RootData.appDir + File.separator + "m_fb_templates" + File.separator;
 		for (String s: c_files_cpu21) {
+			FileInputStream in = null;
 			try {
-				copyFile(new FileInputStream(cFilesFolPath + s), new FileOutputStream(new File(target_dir + File.separator + s)));
+				in = new FileInputStream(cFilesFolPath + s);
+				copyFile(in, new FileOutputStream(new File(target_dir + File.separator + s)));
 			} catch (FileNotFoundException e) {
+				closeQuietly(in);
 				ReportError(RootData.language.getString("il2c.msg.err16") + s);	
 			}
 		}
@@ -1094,6 +1098,7 @@ public class Convert {
 			BufferedReader bfr = new BufferedReader(new FileReader(target_dir + File.separator + "modules.conf"));
 			String module;
 			while((module = bfr.readLine()) != null) {
+				if (module.isEmpty()) continue;
 				module = module.substring(0, module.length() - 2);
 				modules.add(module);
 			}
@@ -1282,12 +1287,17 @@ public class Convert {
 			fw.close();
 		} catch (Exception e) {
 			ReportError(e.toString());
+		} finally {
+			closeQuietly(fw);
 		}
 		String cFilesFolPath = RootData.appDir + File.separator + "resources" + File.separator + "tesla_templates" + File.separator;
 		for (String s: c_files_cpu21) {
+			FileInputStream in = null;
 			try {
-				copyFile(new FileInputStream(cFilesFolPath + s), new FileOutputStream(new File(target_dir + File.separator + s)));
+				in = new FileInputStream(cFilesFolPath + s);
+				copyFile(in, new FileOutputStream(new File(target_dir + File.separator + s)));
 			} catch (FileNotFoundException e) {
+				closeQuietly(in);
 				ReportError(RootData.language.getString("il2c.msg.err16") + s);	
 			}
 		}
@@ -1318,6 +1328,7 @@ public class Convert {
 			BufferedReader bfr = new BufferedReader(new FileReader(target_dir + File.separator + "modules.conf"));
 			String module;
 			while ((module = bfr.readLine()) != null) {
+				if (module.isEmpty()) continue;
 				module = module.substring(0, module.length() - 2);
 				modules.add(module);
 			}
@@ -1612,6 +1623,7 @@ public class Convert {
 			BufferedReader bfr = new BufferedReader(new FileReader(target_dir + File.separator + "modules.conf"));
 			String module;
 			while((module = bfr.readLine()) != null) {
+				if (module.isEmpty()) continue;
 				module = module.substring(0, module.length() - 2);
 				modules.add(module);
 			}
@@ -1675,8 +1687,9 @@ public class Convert {
 				pwms[temp.getNew()] = temp;
 			}
 		}		
+		FileWriter fw = null;
 		try {
-			FileWriter fw = new FileWriter(target_dir + File.separator + "func_blk_init.c");
+			fw = new FileWriter(target_dir + File.separator + "func_blk_init.c");
 			fw.write("#include <stdint.h>\n");
 			fw.write("#include <stdlib.h>\n");
 			fw.write("#include \"func_blk.h\"\n");
@@ -1799,12 +1812,17 @@ public class Convert {
 			fw.close();
 		} catch (Exception e) {
 			ReportError(e.toString());
+		} finally {
+			closeQuietly(fw);
 		}
 		String cFilesFolPath = RootData.appDir + File.separator + "resources" + File.separator + "plc_sim_templates" + File.separator;
 		for (String s: c_files_cpu21) {
+			FileInputStream in = null;
 			try {
-				copyFile(new FileInputStream(cFilesFolPath + s), new FileOutputStream(new File(target_dir + File.separator + s)));
+				in = new FileInputStream(cFilesFolPath + s);
+				copyFile(in, new FileOutputStream(new File(target_dir + File.separator + s)));
 			} catch (FileNotFoundException e) {
+				closeQuietly(in);
 				ReportError(RootData.language.getString("il2c.msg.err16") + s);	
 			}
 		}
