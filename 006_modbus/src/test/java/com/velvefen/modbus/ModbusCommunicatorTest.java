@@ -10,6 +10,8 @@ import com.velvefen.modbus.enums.ModbusErrorCode;
 import com.velvefen.modbus.enums.ModbusObjectRegisterType;
 import com.velvefen.modbus.exceptions.ModbusException;
 import com.velvefen.modbus.exceptions.NoResponseException;
+import com.velvefen.modbus.services.ReadCoilsAck;
+import com.velvefen.modbus.services.ReadDiscreteInputsAck;
 import com.velvefen.modbus.services.object.IpConfig;
 import com.velvefen.modbus.services.object.config.response.BIOSParameters;
 import com.velvefen.modbus.services.object.config.response.CardInfo;
@@ -106,6 +108,9 @@ public class ModbusCommunicatorTest {
             assertArrayEquals(new boolean[]{false, true, false}, mc.readDiscreteInputs(1, 1, 3));
             assertArrayEquals(new int[]{0x4321}, mc.readInputRegisters(1, 5, 1));
         }
+        // a reply that carries a spare data byte still gives the coils and inputs asked for
+        assertArrayEquals(new boolean[]{true, false, true}, new ReadCoilsAck(new byte[]{1, 1, 2, 5, 0}, 3).getValues());
+        assertArrayEquals(new boolean[]{true, false, true}, new ReadDiscreteInputsAck(new byte[]{1, 2, 2, 5, 0}, 3).getValues());
     }
 
     @Test(timeout = 20000)
