@@ -214,22 +214,27 @@ public class MonitorThread implements StateListener, Runnable {
   private void closeCommunicator() throws Exception {
     active = false;
     // wait for the running monitor request before closing the connection
+    waitForMonitorRequest("Monitor thread interrupted");
+    communicator.close();
+  }
+
+  /**
+   * Waits for a running Monitor.monitor call for at most 101 sleeps of 15 ms, about 1.5 s, then
+   * returns anyway. An interrupt is logged with the caller's message and ends the wait.
+   */
+  private static void waitForMonitorRequest(String interruptedMessage) {
     int m = 0;
-    // Waits for a running Monitor.monitor call for at most 101 sleeps of 15 ms, about 1.5 s,
-    // then closes anyway.
     while (Monitor.inProgress) {
       try {
         Thread.sleep(15);
       } catch (InterruptedException ex) {
-        LOGGER.error("Monitor thread interrupted", ex);
+        LOGGER.error(interruptedMessage, ex);
         break;
       }
       m++;
       if (m > 100)
         break;
     }
-
-    communicator.close();
   }
 
   /**
@@ -343,18 +348,7 @@ public class MonitorThread implements StateListener, Runnable {
       int address = getVariableAddress(strInp);
 
       // Same bounded wait as on stop: at most about 1.5 s, then the force is sent anyway.
-      int m = 0;
-      while (Monitor.inProgress) {
-        try {
-          Thread.sleep(15);
-        } catch (InterruptedException ex) {
-          LOGGER.error("Failed to force variable", ex);
-          break;
-        }
-        m++;
-        if (m > 100)
-          break;
-      }
+      waitForMonitorRequest("Failed to force variable");
 
       // force variable
       Force.force(communicator, r, address, value);
@@ -480,18 +474,7 @@ public class MonitorThread implements StateListener, Runnable {
       // get address from string
       int address = getVariableAddress(strInp);
 
-      int k = 0;
-      while (Monitor.inProgress) {
-        try {
-          Thread.sleep(15);
-        } catch (InterruptedException ex) {
-          LOGGER.error("Failed to deforce variable", ex);
-          break;
-        }
-        k++;
-        if (k > 100)
-          break;
-      }
+      waitForMonitorRequest("Failed to deforce variable");
 
       // deforce variable
       Force.deforce(communicator, r, address);
