@@ -161,10 +161,15 @@ final class Online {
     static String message() throws Exception {
         JDialog d = dialog(w -> find(w, JOptionPane.class, x -> true) != null && find(w, javax.swing.JTextField.class, x -> true) == null, "a message");
         String text = onEdt(() -> String.valueOf(find(d, JOptionPane.class, x -> true).getMessage()));
-        onEdt(() -> {
+        // a message that a worker thread shows can show again when it is closed as it opens, so it
+        // is closed until it stays closed
+        for (int i = 0; i < 50 && onEdt(() -> {
+            boolean showing = d.isShowing();
             d.dispose();
-            return null;
-        });
+            return showing;
+        }); i++) {
+            Thread.sleep(100);
+        }
         return text;
     }
 
