@@ -109,7 +109,7 @@ public class ModbusObjectData {
      */
     public void update(MonitorResponse response) {
         for (int i = 0; i < data.size(); i++) {
-            MonitorResponse.ValueWrapper valueWrapper = (MonitorResponse.ValueWrapper) response.getValues().get(i);
+            MonitorResponse.ValueWrapper valueWrapper = response.getValues().get(i);
             if (data.get(i) instanceof ModbusObjectDataRegister) {
                 ModbusObjectDataRegister dataRegister = (ModbusObjectDataRegister) data.get(i);
                 dataRegister.setValue(((MonitorResponse.ValueWrapperRegister) valueWrapper).getValue());

@@ -147,7 +147,7 @@ public class ModbusIPPort implements ModbusPort {
         }
 
         // The protocol id is always 0 for Modbus.
-        if (BinaryConversion.bytes2Dword(msg.getReceiveBuffer()[2], msg.getReceiveBuffer()[3]) != (int)0) {
+        if (BinaryConversion.bytes2Dword(msg.getReceiveBuffer()[2], msg.getReceiveBuffer()[3]) != 0) {
             throw new BadProtocolException(0, BinaryConversion.bytes2Dword(msg.getReceiveBuffer()[2], msg.getReceiveBuffer()[3]));
         }
 

@@ -22,7 +22,7 @@ public class Monitor extends ObjectService {
     public byte[] toAPDU() {
         // Each data unit takes four bytes: a two-byte type or class code and a two-byte number or
         // instance.
-        int messageLength = (int) 4* this.data.getData().size();
+        int messageLength = 4* this.data.getData().size();
         // Ten header bytes are added to the items. With 3 units: 12 + 10 = 22 bytes.
         byte[] apdu = new byte[messageLength + 2 + 2 + 6];
         ByteBuffer buf = ByteBuffer.wrap(apdu);
