@@ -96,22 +96,22 @@ public abstract class ModbusSerialPort extends SerialPort implements ModbusPort 
                                     throws SerialPortException {
         switch (baudRate) {
             case BAUDRATE_4800:
-                this.baudrate = 4800;
+                this.baudrate = SerialPort.BAUDRATE_4800;
                 break;
             case BAUDRATE_9600:
-                this.baudrate = 9600;
+                this.baudrate = SerialPort.BAUDRATE_9600;
                 break;
             case BAUDRATE_19200:
-                this.baudrate = 19200;
+                this.baudrate = SerialPort.BAUDRATE_19200;
                 break;
             case BAUDRATE_38400:
-                this.baudrate = 38400;
+                this.baudrate = SerialPort.BAUDRATE_38400;
                 break;
             case BAUDRATE_57600:
-                this.baudrate = 57600;
+                this.baudrate = SerialPort.BAUDRATE_57600;
                 break;
             case BAUDRATE_115200:
-                this.baudrate = 115200;
+                this.baudrate = SerialPort.BAUDRATE_115200;
                 break;
             default:
                 break;
