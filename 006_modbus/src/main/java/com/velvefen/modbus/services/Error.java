@@ -24,7 +24,7 @@ public class Error extends ModbusService {
 
         // A set 0x80 bit marks an exception response, and any other frame is rejected. The low
         // seven bits give the function code that failed.
-        if ((buf[1] & 0x80) != 0x80)
+        if ((buf[1] & ModbusErrorCode.flag) != ModbusErrorCode.flag)
             throw new BadFrameException();
         fc = ModbusFunctionCode.fromInt(buf[1] & 0x7F);
         code = ModbusErrorCode.fromInt(buf[2]);
@@ -38,7 +38,7 @@ public class Error extends ModbusService {
         buf = new byte[3];
         buf[0] = (byte) slaveId;
         // Sets the top bit again so the frame parses back through the byte constructor.
-        buf[1] = (byte) (fc.getValue() | 0x80);
+        buf[1] = (byte) (fc.getValue() | ModbusErrorCode.flag);
         buf[2] = (byte) code.getValue();
         return buf;
     }

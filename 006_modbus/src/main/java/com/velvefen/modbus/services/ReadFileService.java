@@ -27,7 +27,7 @@ public class ReadFileService extends ModbusService {
         // 7 counts what follows: one reference type byte plus three two-byte fields (file number,
         // start address, register count).
         apdu[2] = 7;    //fixed byte count
-        apdu[3] = 6;    //fixed reference type
+        apdu[3] = REFERENCE_TYPE;    //fixed reference type
         // The three fields go out high byte first. Only their low 16 bits are kept.
         apdu[4] = (byte) ((fileNumber >> 8) & 0xFF);
         apdu[5] = (byte) (fileNumber & 0xFF);
