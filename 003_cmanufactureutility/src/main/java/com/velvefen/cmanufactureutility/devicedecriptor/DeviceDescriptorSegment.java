@@ -122,21 +122,21 @@ public class DeviceDescriptorSegment extends Segment {
         for (; pos < bytes.length; pos++) {
             byte code = bytes[pos++];
             System.out.println("code: " + code);
-            if ((code == 1)
-                    || (code == 2)
-                    || (code == 3)
-                    || (code == 4)
-                    || (code == 10)
-                    || (code == 30)
-                    || (code == 20)
-                    || (code == 5)
-                    || (code == 40)
-                    || (code == 45)
-                    || (code == 35)
-                    || (code == 36)
-                    || (code == 37)
-                    || (code == 6)
-                    || (code == 50)) {
+            if ((code == Resource.CODE_BINARY_INPUTS)
+                    || (code == Resource.CODE_BINARY_OUTPUTS)
+                    || (code == Resource.CODE_UNIVERSAL_INPUTS)
+                    || (code == Resource.CODE_ANALOG_OUTPUTS)
+                    || (code == Resource.CODE_COMMUNICATION)
+                    || (code == Resource.CODE_RTC)
+                    || (code == Resource.CODE_DISPLAY)
+                    || (code == Resource.CODE_T_IN)
+                    || (code == Resource.CODE_TST)
+                    || (code == Resource.CODE_LED)
+                    || (code == Resource.CODE_RFID)
+                    || (code == Resource.CODE_IO_EXP)
+                    || (code == Resource.CODE_POW_FB)
+                    || (code == Resource.CODE_RH_IN)
+                    || (code == Resource.CODE_DIMMER)) {
 
                 // The length and count bytes must both be present.
                 requireAvailable(bytes, pos, 2);
@@ -222,21 +222,21 @@ public class DeviceDescriptorSegment extends Segment {
         for (; pos < bytes.length; pos++) {
             byte code = bytes[pos++];
             System.out.println("code: " + code);
-            if ((code == 1)
-                    || (code == 2)
-                    || (code == 3)
-                    || (code == 4)
-                    || (code == 10)
-                    || (code == 30)
-                    || (code == 20)
-                    || (code == 5)
-                    || (code == 40)
-                    || (code == 45)
-                    || (code == 35)
-                    || (code == 36)
-                    || (code == 37)
-                    || (code == 6)
-                    || (code == 50)) {
+            if ((code == Resource.CODE_BINARY_INPUTS)
+                    || (code == Resource.CODE_BINARY_OUTPUTS)
+                    || (code == Resource.CODE_UNIVERSAL_INPUTS)
+                    || (code == Resource.CODE_ANALOG_OUTPUTS)
+                    || (code == Resource.CODE_COMMUNICATION)
+                    || (code == Resource.CODE_RTC)
+                    || (code == Resource.CODE_DISPLAY)
+                    || (code == Resource.CODE_T_IN)
+                    || (code == Resource.CODE_TST)
+                    || (code == Resource.CODE_LED)
+                    || (code == Resource.CODE_RFID)
+                    || (code == Resource.CODE_IO_EXP)
+                    || (code == Resource.CODE_POW_FB)
+                    || (code == Resource.CODE_RH_IN)
+                    || (code == Resource.CODE_DIMMER)) {
 
                 requireAvailable(bytes, pos, 2);
                 byte rLenght = bytes[pos++];
@@ -347,7 +347,7 @@ public class DeviceDescriptorSegment extends Segment {
     public boolean hasUniversalInputs() {
         if(resources != null && !resources.isEmpty()) {
             for(Resource r : resources) {
-                if(r.getCode() == 3 && r.getSubresources().length > 0) {
+                if(r.getCode() == Resource.CODE_UNIVERSAL_INPUTS && r.getSubresources().length > 0) {
                     return true;
                 }
             }
@@ -363,7 +363,7 @@ public class DeviceDescriptorSegment extends Segment {
      */
     public Resource getUniversalInputsResource() {
         for(Resource r : resources) {
-            if(r.getCode() == 3) {
+            if(r.getCode() == Resource.CODE_UNIVERSAL_INPUTS) {
                 return r;
             }
         }
@@ -372,7 +372,7 @@ public class DeviceDescriptorSegment extends Segment {
 
     public Resource getAnalogOutputsResource() {
         for(Resource r : resources) {
-            if(r.getCode() == 4) {
+            if(r.getCode() == Resource.CODE_ANALOG_OUTPUTS) {
                 return r;
             }
         }
@@ -381,7 +381,7 @@ public class DeviceDescriptorSegment extends Segment {
 
     public boolean hasRTC() {
         if(resources != null && !resources.isEmpty()) {
-            return resources.stream().anyMatch(r -> r.getCode() == 30);
+            return resources.stream().anyMatch(r -> r.getCode() == Resource.CODE_RTC);
         } else {
             return false;
         }
@@ -392,8 +392,8 @@ public class DeviceDescriptorSegment extends Segment {
      */
     public boolean hasNTC() {
         if(resources != null && !resources.isEmpty()) {
-            return resources.stream().anyMatch(r -> r.getCode() == 5)
-                    && !resources.stream().anyMatch(r -> r.getCode() == 6);
+            return resources.stream().anyMatch(r -> r.getCode() == Resource.CODE_T_IN)
+                    && !resources.stream().anyMatch(r -> r.getCode() == Resource.CODE_RH_IN);
         } else {
             return false;
         }
@@ -401,8 +401,8 @@ public class DeviceDescriptorSegment extends Segment {
 
     public boolean hasHDC() {
         if(resources != null && !resources.isEmpty()) {
-            return resources.stream().anyMatch(r -> r.getCode() == 5)
-                    && resources.stream().anyMatch(r -> r.getCode() == 6);
+            return resources.stream().anyMatch(r -> r.getCode() == Resource.CODE_T_IN)
+                    && resources.stream().anyMatch(r -> r.getCode() == Resource.CODE_RH_IN);
         } else {
             return false;
         }
@@ -415,7 +415,7 @@ public class DeviceDescriptorSegment extends Segment {
         if(resources != null && !resources.isEmpty()) {
             boolean hasTst = false;
             for (Resource r : resources) {
-                if (r.getCode() == 40) {
+                if (r.getCode() == Resource.CODE_TST) {
                     for (Subresource s : r.getSubresources()) {
                         for (Byte b : s) {
                             if (b == 5) {
@@ -434,7 +434,7 @@ public class DeviceDescriptorSegment extends Segment {
 
     public boolean hasAOUT() {
         if(resources != null && !resources.isEmpty()) {
-            return resources.stream().anyMatch(r -> r.getCode() == 4);
+            return resources.stream().anyMatch(r -> r.getCode() == Resource.CODE_ANALOG_OUTPUTS);
         } else {
             return false;
         }
@@ -442,7 +442,7 @@ public class DeviceDescriptorSegment extends Segment {
 
     public boolean hasDimmer() {
         if(resources != null && !resources.isEmpty()) {
-            return resources.stream().anyMatch(r -> r.getCode() == 50);
+            return resources.stream().anyMatch(r -> r.getCode() == Resource.CODE_DIMMER);
         } else {
             return false;
         }
@@ -450,7 +450,7 @@ public class DeviceDescriptorSegment extends Segment {
 
     public boolean hasEXPANDER() {
         if(resources != null && !resources.isEmpty()) {
-            return resources.stream().anyMatch(r -> r.getCode() == 36);
+            return resources.stream().anyMatch(r -> r.getCode() == Resource.CODE_IO_EXP);
         } else {
             return false;
         }
