@@ -115,7 +115,7 @@ public class ResourcePanel extends JPanel {
         // Replaces the string list from initComponents with the type codes. The array order is the
         // order shown, not numeric order. The first code, 1, becomes the selection, which matches
         // the model set below.
-        resourceType.setModel(new DefaultComboBoxModel<>(new Byte[]{(byte) 1, (byte) 2, (byte) 3, (byte) 4, (byte) 10, (byte) 30, (byte) 20, (byte) 5, (byte) 6, (byte) 40, (byte) 45,(byte) 35,(byte)36,(byte)37, (byte) 50}));
+        resourceType.setModel(new DefaultComboBoxModel<>(new Byte[]{Resource.CODE_BINARY_INPUTS, Resource.CODE_BINARY_OUTPUTS, Resource.CODE_UNIVERSAL_INPUTS, Resource.CODE_ANALOG_OUTPUTS, Resource.CODE_COMMUNICATION, Resource.CODE_RTC, Resource.CODE_DISPLAY, Resource.CODE_T_IN, Resource.CODE_RH_IN, Resource.CODE_TST, Resource.CODE_LED,Resource.CODE_RFID,Resource.CODE_IO_EXP,Resource.CODE_POW_FB, Resource.CODE_DIMMER}));
         resourceType.setRenderer(new DefaultListCellRenderer(){
             @Override
             public Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
@@ -123,49 +123,49 @@ public class ResourcePanel extends JPanel {
                 // Items are Byte codes. A code without a case keeps the default renderer's text,
                 // which is its number.
                 switch((Byte)value){
-                    case 1:
+                    case Resource.CODE_BINARY_INPUTS:
                         label.setText("Бинарни улаз");
                         break;
-                    case 2:
+                    case Resource.CODE_BINARY_OUTPUTS:
                         label.setText("Бинарни излаз");
                         break;
-                    case 3:
+                    case Resource.CODE_UNIVERSAL_INPUTS:
                         label.setText("Универзални улаз");
                         break;
-                    case 4:
+                    case Resource.CODE_ANALOG_OUTPUTS:
                         label.setText("Аналогни излаз");
                         break;
-                    case 5:
+                    case Resource.CODE_T_IN:
                         label.setText("T in");
                         break;
-                    case 6:
+                    case Resource.CODE_RH_IN:
                         label.setText("RH in");
                         break;  
-                    case 10:
+                    case Resource.CODE_COMMUNICATION:
                         label.setText("Комуникација ");
                         break; 
-                    case 20:
+                    case Resource.CODE_DISPLAY:
                         label.setText("Дисплеј");
                         break;    
-                    case 30:
+                    case Resource.CODE_RTC:
                         label.setText("RTC ");
                         break;
-					case 35:
+					case Resource.CODE_RFID:
 						label.setText("RFID");
 						break;
-					case 36:
+					case Resource.CODE_IO_EXP:
 						label.setText("IO exp");
 						break;
-					case 37:
+					case Resource.CODE_POW_FB:
 						label.setText("POW FB");
 						break;
-                    case 40:
+                    case Resource.CODE_TST:
                         label.setText("Tst");
                         break;	
-                    case 45:
+                    case Resource.CODE_LED:
                         label.setText("LED");
                         break;						
-                    case 50:
+                    case Resource.CODE_DIMMER:
                         label.setText("Dimmer");
                         break;
 						
@@ -407,62 +407,62 @@ public class ResourcePanel extends JPanel {
     private void resourceTypeItemStateChanged(ItemEvent evt) {//GEN-FIRST:event_resourceTypeItemStateChanged
         byte selectedItem = (byte) resourceType.getSelectedItem();
         switch(selectedItem){
-            case 1:
+            case Resource.CODE_BINARY_INPUTS:
                 subResourcesTable.setModel(new BinaryInputResourceModel());
                 resourceCountLabel.setText("Број улаза:");
                 break;
-            case 2:
+            case Resource.CODE_BINARY_OUTPUTS:
                 subResourcesTable.setModel(new BinaryOutputResourceModel());
                 resourceCountLabel.setText("Број излаза:");
                 break;
-            case 3:
+            case Resource.CODE_UNIVERSAL_INPUTS:
                 subResourcesTable.setModel(new UniversalInputResourceModel());
                 resourceCountLabel.setText("Број улаза:");
                 break;
-            case 4:
+            case Resource.CODE_ANALOG_OUTPUTS:
                 subResourcesTable.setModel(new AnalogOutputResourceModel());
                 resourceCountLabel.setText("Број излаза:");
                 break;
-            case 5:
+            case Resource.CODE_T_IN:
                 subResourcesTable.setModel(new TInResourceModel());
                 resourceCountLabel.setText("Број темп. сонди:");
                 break;
-            case 6:
+            case Resource.CODE_RH_IN:
                 subResourcesTable.setModel(new RHinresourceModel());
                 resourceCountLabel.setText("Број:");
                 break;               
-            case 10:
+            case Resource.CODE_COMMUNICATION:
                 subResourcesTable.setModel(new CommunicationResourceModel());		
                 resourceCountLabel.setText("Број комуникација:");
                 break;
-            case 20:
+            case Resource.CODE_DISPLAY:
                 subResourcesTable.setModel(new DisplayResourceModel());
                 resourceCountLabel.setText("Број дисплеја:");		
                 break;
-            case 30:
+            case Resource.CODE_RTC:
                 subResourcesTable.setModel(new RTCResourceModel());	
                 break;
-			case 35:
+			case Resource.CODE_RFID:
                 subResourcesTable.setModel(new RFIDResourceModel());
                 resourceCountLabel.setText("Број:");		
                 break;
-			case 36:
+			case Resource.CODE_IO_EXP:
                 subResourcesTable.setModel(new IOExpanderResourceModel());
                 resourceCountLabel.setText("Број:");		
                 break;
-			case 37:
+			case Resource.CODE_POW_FB:
                 subResourcesTable.setModel(new POWFBResoruceModel());
                 resourceCountLabel.setText("Број:");		
                 break;
-            case 40:
+            case Resource.CODE_TST:
                 subResourcesTable.setModel(new TstResourceModel());
                 resourceCountLabel.setText("Број тастера:");		
                 break;				
-			case 45:
+			case Resource.CODE_LED:
                 subResourcesTable.setModel(new LedResourceModel());
                 resourceCountLabel.setText("Број сигналних ЛЕД:");		
                 break;				
-            case 50:
+            case Resource.CODE_DIMMER:
                 subResourcesTable.setModel(new DimmerResourceModel());	
                 resourceCountLabel.setText("Број:");
                 break;
@@ -475,17 +475,17 @@ public class ResourcePanel extends JPanel {
                 return;
                
         }
-        if (selectedItem != 30) ((DefaultTableModel)subResourcesTable.getModel()).setRowCount((int)resourceCount.getValue());
+        if (selectedItem != Resource.CODE_RTC) ((DefaultTableModel)subResourcesTable.getModel()).setRowCount((int)resourceCount.getValue());
         // Types 2, 5, 10, 20, 30, 40, 45 and 50 show Boolean cells as radio buttons, and the rest
         // show check boxes. The renderer and editor are set on every change because the previous
         // type's ones would otherwise stay.
-        boolean radioButtonEditor = ((selectedItem == 2 || selectedItem == 10 || selectedItem == 30 || selectedItem == 20|| selectedItem == 5|| selectedItem == 40 || selectedItem == 45 || selectedItem == 50 ));
+        boolean radioButtonEditor = ((selectedItem == Resource.CODE_BINARY_OUTPUTS || selectedItem == Resource.CODE_COMMUNICATION || selectedItem == Resource.CODE_RTC || selectedItem == Resource.CODE_DISPLAY|| selectedItem == Resource.CODE_T_IN|| selectedItem == Resource.CODE_TST || selectedItem == Resource.CODE_LED || selectedItem == Resource.CODE_DIMMER ));
         subResourcesTable.setDefaultRenderer(Boolean.class , radioButtonEditor ? new RadioButtonCellRenderer()  :new CheckBoxCellRenderer());
         subResourcesTable.setDefaultEditor(Boolean.class , radioButtonEditor ? new RadioButtonCellEditor() : new CheckBoxCellEditor());
         // RTC (30) hides the count. Its case leaves the count label with the previous type's text,
         // and that text still appears in the collapsed title.
-        resourceCount.setVisible(selectedItem != 30);
-        resourceCountLabel.setVisible(selectedItem != 30);
+        resourceCount.setVisible(selectedItem != Resource.CODE_RTC);
+        resourceCountLabel.setVisible(selectedItem != Resource.CODE_RTC);
         
     }//GEN-LAST:event_resourceTypeItemStateChanged
 
