@@ -12,11 +12,8 @@ public class CardInfo {
 	private final int r1;
 	private final int r2;
 
-	/**
-	 * The first argument, scanID, is stored as slotID.
-	 */
-	public CardInfo(int scanID, String address, int type, int ix, int ib, int qx, int qb, int r0, int r1, int r2) {
-		this.slotID = scanID;
+	public CardInfo(int slotID, String address, int type, int ix, int ib, int qx, int qb, int r0, int r1, int r2) {
+		this.slotID = slotID;
 		this.address = address;
 		this.type = type;
 		this.ix = ix;
