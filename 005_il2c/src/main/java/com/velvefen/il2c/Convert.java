@@ -1318,11 +1318,11 @@ public class Convert {
 	/**
 	 * Prepares a build directory without parsing. It writes the Makefile from tesla_let_templates
 	 * (with "_win" on Windows) and copies the tesla_let template files and the awk scripts.
-	 * listDir is used only to find the target directory.
+	 * list is used only to find the target directory.
 	 */
-	public static void Il2CparseTeslaLET(String listDir, String cygwinPath) throws Exception {
+	public static void Il2CparseTeslaLET(String list, String cygwinPath) throws Exception {
 		List<String> modules = new LinkedList<String>();
-		String target_dir = new File(new File(listDir).getAbsolutePath()).getParent();
+		String target_dir = new File(new File(list).getAbsolutePath()).getParent();
 		
 		try {
 			BufferedReader bfr = new BufferedReader(new FileReader(target_dir + File.separator + "modules.conf"));
