@@ -28,7 +28,7 @@ public class BlockObjectPropertiesPanel extends JPropertyPanel {
     private static final long serialVersionUID = -5088745328612794883L;
     private JTextField txtName;
     private JLabel name;
-    private JSpinner txtPriority;
+    private JSpinner prioritySpinner;
     private JLabel priority;
     private final ViewableBlockObject viewableBlockObject;
     private final BlockObject parent;
@@ -78,29 +78,29 @@ public class BlockObjectPropertiesPanel extends JPropertyPanel {
                 1);    //step
 
 
-        txtPriority = new JSpinner(modelSp);
-        txtPriority.addChangeListener(new ChangeListener() {
+        prioritySpinner = new JSpinner(modelSp);
+        prioritySpinner.addChangeListener(new ChangeListener() {
 
             @Override
             public void stateChanged(ChangeEvent e) {
                 try {
-                    int parseInt = (Integer) txtPriority.getValue();
-                    boolean success = viewableBlockObject.blockPriorityChanged(parseInt);
+                    int newPriority = (Integer) prioritySpinner.getValue();
+                    boolean success = viewableBlockObject.blockPriorityChanged(newPriority);
                     // A rejected priority is reverted. That setValue fires this listener again
                     // with the old value, which is then submitted once more.
                     if (!success) {
-                        txtPriority.setValue(parent.getBlockPriority());
+                        prioritySpinner.setValue(parent.getBlockPriority());
                     }
 
                 } catch (NumberFormatException nfe) {
-                    txtPriority.setValue(parent.getBlockPriority());
+                    prioritySpinner.setValue(parent.getBlockPriority());
                 }
             }
         });
 
         // Submits the same value again on focus loss, so blockPriorityChanged can receive one
         // priority twice and must accept repeats.
-        txtPriority.addFocusListener(new FocusListener() {
+        prioritySpinner.addFocusListener(new FocusListener() {
 
             @Override
             public void focusGained(FocusEvent e) {
@@ -110,14 +110,14 @@ public class BlockObjectPropertiesPanel extends JPropertyPanel {
             @Override
             public void focusLost(FocusEvent e) {
                 try {
-                    int parseInt = (Integer) txtPriority.getValue();
-                    boolean success = viewableBlockObject.blockPriorityChanged(parseInt);
+                    int newPriority = (Integer) prioritySpinner.getValue();
+                    boolean success = viewableBlockObject.blockPriorityChanged(newPriority);
                     if (!success) {
-                        txtPriority.setValue(parent.getBlockPriority());
+                        prioritySpinner.setValue(parent.getBlockPriority());
                     }
 
                 } catch (NumberFormatException nfe) {
-                    txtPriority.setValue(parent.getBlockPriority());
+                    prioritySpinner.setValue(parent.getBlockPriority());
                 }
 
             }
@@ -125,7 +125,7 @@ public class BlockObjectPropertiesPanel extends JPropertyPanel {
 
         // Priority is read-only while monitoring.
         if (viewableBlockObject.getViewEditor().isMonitoring()) {
-            txtPriority.setEnabled(false);
+            prioritySpinner.setEnabled(false);
         }
 
         tabbedPane.addTab("Ins", null, inputsPanel);
@@ -169,7 +169,7 @@ public class BlockObjectPropertiesPanel extends JPropertyPanel {
                                                                    .addComponent(priority)
                                                                    .addPreferredGap(
                                                                            javax.swing.LayoutStyle.ComponentPlacement.RELATED)
-                                                                   .addComponent(txtPriority,
+                                                                   .addComponent(prioritySpinner,
                                                                                  javax.swing.GroupLayout.DEFAULT_SIZE,
                                                                                  220, Short.MAX_VALUE))
                                                  .addComponent(executionControlCheckBox,
@@ -191,7 +191,7 @@ public class BlockObjectPropertiesPanel extends JPropertyPanel {
                                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
                                 .addGroup(groupLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
                                                   .addComponent(priority)
-                                                  .addComponent(txtPriority, javax.swing.GroupLayout.PREFERRED_SIZE,
+                                                  .addComponent(prioritySpinner, javax.swing.GroupLayout.PREFERRED_SIZE,
                                                                 javax.swing.GroupLayout.DEFAULT_SIZE,
                                                                 javax.swing.GroupLayout.PREFERRED_SIZE))
                                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
