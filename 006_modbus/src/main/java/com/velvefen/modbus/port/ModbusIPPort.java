@@ -83,9 +83,9 @@ public class ModbusIPPort implements ModbusPort {
 
     @Override
     public void checkConnection() throws Exception {
-        InetAddress geek = InetAddress.getByName(host);
+        InetAddress address = InetAddress.getByName(host);
         System.out.println("Sending Ping Request to " + host);
-        if (geek.isReachable(1500)) {
+        if (address.isReachable(1500)) {
             System.out.println("Host is reachable");
         }
         else {
