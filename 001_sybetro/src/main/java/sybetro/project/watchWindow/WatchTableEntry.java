@@ -160,11 +160,11 @@ public class WatchTableEntry implements Persistable {
                 model.setValueAt(value, i, 1);
                 Icon icon;
                 if(forcedMode == FORCE_0)
-                    icon = (Icon) MainWindow.getMainWindow().getWatchWindowsEditor().getIcons().get("forceOff");
+                    icon = MainWindow.getMainWindow().getWatchWindowsEditor().getIcons().get("forceOff");
                 else if(forcedMode == FORCE_1)
-                    icon = (Icon) MainWindow.getMainWindow().getWatchWindowsEditor().getIcons().get("forceOn");
+                    icon = MainWindow.getMainWindow().getWatchWindowsEditor().getIcons().get("forceOn");
                 else if(forcedMode == FORCE_ANALOGUE)
-                    icon = (Icon) MainWindow.getMainWindow().getWatchWindowsEditor().getIcons().get("forceAnalogue");
+                    icon = MainWindow.getMainWindow().getWatchWindowsEditor().getIcons().get("forceAnalogue");
                 else
                     icon = null;
                 model.setValueAt(icon, i, 2);

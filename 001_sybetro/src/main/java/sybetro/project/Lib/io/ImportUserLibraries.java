@@ -126,7 +126,7 @@ public class ImportUserLibraries {
             if (undoRedoManager.getIndex() + 1 < undoRedoManager.getActions().size()) {
                 // Recorded actions must be Object arrays ending in an Integer, or these casts
                 // throw.
-                Object[] change = (Object[]) undoRedoManager.getActions().get(undoRedoManager.getIndex() + 1);
+                Object[] change = undoRedoManager.getActions().get(undoRedoManager.getIndex() + 1);
                 if (((Integer) change[change.length - 1]).intValue() == 2) {
                     undoRedoManager.increaseIndex();
                 }
@@ -142,7 +142,7 @@ public class ImportUserLibraries {
         if (undoRedoManager.isUndoMade()) {
 
             if (undoRedoManager.getIndex() + 1 < undoRedoManager.getActions().size()) {
-                Object[] change = (Object[]) undoRedoManager.getActions().get(undoRedoManager.getIndex() + 1);
+                Object[] change = undoRedoManager.getActions().get(undoRedoManager.getIndex() + 1);
                 if (((Integer) change[change.length - 1]).intValue() == 2) {
                     undoRedoManager.increaseIndex();
                 }
@@ -158,7 +158,7 @@ public class ImportUserLibraries {
         if (undoRedoManager.isUndoMade()) {
 
             if (undoRedoManager.getIndex() + 1 < undoRedoManager.getActions().size()) {
-                Object[] change = (Object[]) undoRedoManager.getActions().get(undoRedoManager.getIndex() + 1);
+                Object[] change = undoRedoManager.getActions().get(undoRedoManager.getIndex() + 1);
                 if (((Integer) change[change.length - 1]).intValue() == 2) {
                     undoRedoManager.increaseIndex();
                 }

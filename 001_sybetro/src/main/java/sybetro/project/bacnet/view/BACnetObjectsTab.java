@@ -523,7 +523,7 @@ public class BACnetObjectsTab extends JPanel implements Dockable, SpecialTab {
         // match the order the table stores: name, address, write function, read function, units,
         // comment.
         for (int i = 0; i < analogValuesTable.getTableData().size(); i++) {
-            Object[] row = (Object[])analogValuesTable.getTableData().get(i);
+            Object[] row = analogValuesTable.getTableData().get(i);
             AnalogValue analogValue = new AnalogValue();
             analogValue.setName((String)row[0]);
             analogValue.setAddress((String)row[1]);
@@ -540,7 +540,7 @@ public class BACnetObjectsTab extends JPanel implements Dockable, SpecialTab {
             return true;
         }
         for (int i = 0; i < analogInputsTable.getTableData().size(); i++) {
-            Object[] row = (Object[])analogInputsTable.getTableData().get(i);
+            Object[] row = analogInputsTable.getTableData().get(i);
             AnalogInput analogInput = new AnalogInput();
             analogInput.setName((String)row[0]);
             analogInput.setAddress((String)row[1]);
@@ -556,7 +556,7 @@ public class BACnetObjectsTab extends JPanel implements Dockable, SpecialTab {
             return true;
         }
         for (int i = 0; i < binaryValuesTable.getTableData().size(); i++) {
-            Object[] row = (Object[])binaryValuesTable.getTableData().get(i);
+            Object[] row = binaryValuesTable.getTableData().get(i);
             BinaryValue binaryValue = new BinaryValue();
             binaryValue.setName((String)row[0]);
             binaryValue.setAddress((String)row[1]);
@@ -570,7 +570,7 @@ public class BACnetObjectsTab extends JPanel implements Dockable, SpecialTab {
             return true;
         }
         for (int i = 0; i < binaryInputsTable.getTableData().size(); i++) {
-            Object[] row = (Object[])binaryInputsTable.getTableData().get(i);
+            Object[] row = binaryInputsTable.getTableData().get(i);
             BinaryInput binaryInput = new BinaryInput();
             binaryInput.setName((String)row[0]);
             binaryInput.setAddress((String)row[1]);
@@ -584,7 +584,7 @@ public class BACnetObjectsTab extends JPanel implements Dockable, SpecialTab {
             return true;
         }
         for (int i = 0; i < multistateValuesTable.getTableData().size(); i++) {
-            Object[] row = (Object[])multistateValuesTable.getTableData().get(i);
+            Object[] row = multistateValuesTable.getTableData().get(i);
             MultistateValue multistateValue = new MultistateValue();
             multistateValue.setName((String)row[0]);
             multistateValue.setAddress((String)row[1]);

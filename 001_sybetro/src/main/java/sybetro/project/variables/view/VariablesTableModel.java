@@ -120,7 +120,7 @@ public class VariablesTableModel extends DefaultTableModel {
 
     @Override
     public void setValueAt(Object value, int row, int col) {
-        ((Object[]) values.get(row))[col] = value;
+        values.get(row)[col] = value;
         fireTableCellUpdated(row, col);
     }
 
