@@ -46,9 +46,7 @@ public class Lib implements Persistable
     
     public File getFile()
     {
-        File file=new File(isLocal?((project.getDirectoryPath())+File.separatorChar+(fileReference)):fileReference);
-        
-        return file;
+        return new File(isLocal?((project.getDirectoryPath())+File.separatorChar+(fileReference)):fileReference);
     }
 
     /**

@@ -147,8 +147,7 @@ public class Function
 					return null;
 				types.add(type);
 			}
-		FunctionsEntry fe = new FunctionsEntry(name, types);
-		return fe;
+		return new FunctionsEntry(name, types);
 	}
 
 	/**

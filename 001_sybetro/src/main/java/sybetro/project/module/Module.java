@@ -131,8 +131,7 @@ public class Module implements Persistable {
      * this method always returns a file, check if it exists before use
      */
     public File getFile() {
-        File file = new File(isLocal ? project.getDirectoryPath() + File.separatorChar + fileReference : fileReference);
-        return file;
+        return new File(isLocal ? project.getDirectoryPath() + File.separatorChar + fileReference : fileReference);
     }
     
     public boolean isLocal() {

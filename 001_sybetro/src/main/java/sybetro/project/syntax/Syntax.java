@@ -122,11 +122,7 @@ public class Syntax {
      * @return Rozmiar odpowiedzi, lub -1 dla nieobsługiwanej zmiennej.
      */
     public static int getAnswerLengh(String variable) {
-        int size;
-        
-        size = getExtParameterFromElemetsClasses(variable);
-        
-        return size;
+        return getExtParameterFromElemetsClasses(variable);
     }
     
     /**

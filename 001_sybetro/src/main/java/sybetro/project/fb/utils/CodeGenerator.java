@@ -323,8 +323,7 @@ public class CodeGenerator {
             return null;
         }
                 
-        File file = fbModule.getFile();
-        return file;
+        return fbModule.getFile();
     }
     
     /**

@@ -485,8 +485,7 @@ public class FBModuleView extends JPanel implements Dockable, SpecialTab, Double
         this.blockEditor.setTransferHandler(new TransferHandler(null) {
             @Override
             public boolean canImport(TransferSupport support) {
-                boolean dataFlavorSupported = support.isDataFlavorSupported(BLOCK_DATA_FLAVOR);
-                return dataFlavorSupported;
+                return support.isDataFlavorSupported(BLOCK_DATA_FLAVOR);
             }
 
             @Override
@@ -1240,8 +1239,7 @@ public class FBModuleView extends JPanel implements Dockable, SpecialTab, Double
 
     @Override
     public String onMouseOver(String inputName) {
-        String inputDetails = null;
-        return inputDetails;
+        return null;
     }
 
     @Override

@@ -120,7 +120,6 @@ public class LibraryTab extends JPanel implements Dockable {
     public static String getLoadingHTML() {
         URL imgURL = LibraryTab.class.getResource("/icons/loading.gif");
     
-        String result = "<html><table cellpadding=10><tr><td><img src='"+imgURL+"'></td><td><i>"+RootData.language.getString("library.loadingdesc")+"</i></td></tr></table></html>";
-        return result;
+        return "<html><table cellpadding=10><tr><td><img src='"+imgURL+"'></td><td><i>"+RootData.language.getString("library.loadingdesc")+"</i></td></tr></table></html>";
     }    
 }
