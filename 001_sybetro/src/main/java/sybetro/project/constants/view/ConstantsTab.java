@@ -950,7 +950,7 @@ public class ConstantsTab extends javax.swing.JPanel implements Dockable, Specia
 			timeBenchmarkConstants = System.currentTimeMillis();
 			this.undoRedoManager.undoTable();
 		}
-		else if(System.currentTimeMillis() - ConstantsTab.timeBenchmarkConstants > 200) {
+		else if(System.currentTimeMillis() - ConstantsTab.timeBenchmarkConstants > UndoRedoManager.REPEAT_DELAY) {
 			this.undoRedoManager.undoTable();
 			timeBenchmarkConstants = System.currentTimeMillis();
 		}
@@ -963,7 +963,7 @@ public class ConstantsTab extends javax.swing.JPanel implements Dockable, Specia
 			timeBenchmarkConstants = System.currentTimeMillis();
 			this.undoRedoManager.redoTable();
 		}
-		else if(System.currentTimeMillis() - ConstantsTab.timeBenchmarkConstants > 200) {
+		else if(System.currentTimeMillis() - ConstantsTab.timeBenchmarkConstants > UndoRedoManager.REPEAT_DELAY) {
 			this.undoRedoManager.redoTable();
 			timeBenchmarkConstants = System.currentTimeMillis();
 		}

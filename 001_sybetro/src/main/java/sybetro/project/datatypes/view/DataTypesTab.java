@@ -703,7 +703,7 @@ this.dockKey.setActionCustomizer(customizer);
                 if(timeBenchmarkStruct == 0L) {
                     timeBenchmarkStruct = System.currentTimeMillis();
                     this.undoRedoManagerStructures.undoDataTypes(selectedTab);
-                } else if(System.currentTimeMillis() - timeBenchmarkStruct > 200){
+                } else if(System.currentTimeMillis() - timeBenchmarkStruct > UndoRedoManager.REPEAT_DELAY){
                     this.undoRedoManagerStructures.undoDataTypes(selectedTab);
                     timeBenchmarkStruct = System.currentTimeMillis();
                 }
@@ -718,7 +718,7 @@ this.dockKey.setActionCustomizer(customizer);
                 if(timeBenchmarkArray == 0L) {
                     timeBenchmarkArray = System.currentTimeMillis();
                     this.undoRedoManagerArrays.undoDataTypes(selectedTab);
-                } else if(System.currentTimeMillis() - timeBenchmarkArray > 200){
+                } else if(System.currentTimeMillis() - timeBenchmarkArray > UndoRedoManager.REPEAT_DELAY){
                     this.undoRedoManagerArrays.undoDataTypes(selectedTab);
                     timeBenchmarkArray = System.currentTimeMillis();
                 }
@@ -733,7 +733,7 @@ this.dockKey.setActionCustomizer(customizer);
                 if(timeBenchmarkEnum == 0L) {
                     timeBenchmarkEnum = System.currentTimeMillis();
                     this.undoRedoManagerEnums.undoDataTypes(selectedTab);
-                } else if(System.currentTimeMillis() - timeBenchmarkEnum > 200){
+                } else if(System.currentTimeMillis() - timeBenchmarkEnum > UndoRedoManager.REPEAT_DELAY){
                     this.undoRedoManagerEnums.undoDataTypes(selectedTab);
                     timeBenchmarkEnum = System.currentTimeMillis();
                 }
@@ -760,7 +760,7 @@ this.dockKey.setActionCustomizer(customizer);
                 if(timeBenchmarkStruct == 0L) {
                     timeBenchmarkStruct = System.currentTimeMillis();
                     this.undoRedoManagerStructures.redoDataTypes(selectedTab);
-                } else if(System.currentTimeMillis() - timeBenchmarkStruct > 200){
+                } else if(System.currentTimeMillis() - timeBenchmarkStruct > UndoRedoManager.REPEAT_DELAY){
                     this.undoRedoManagerStructures.redoDataTypes(selectedTab);
                     timeBenchmarkStruct = System.currentTimeMillis();
                 }
@@ -775,7 +775,7 @@ this.dockKey.setActionCustomizer(customizer);
                 if(timeBenchmarkArray == 0L) {
                     timeBenchmarkArray = System.currentTimeMillis();
                     this.undoRedoManagerArrays.redoDataTypes(selectedTab);
-                } else if(System.currentTimeMillis() - timeBenchmarkArray > 200){
+                } else if(System.currentTimeMillis() - timeBenchmarkArray > UndoRedoManager.REPEAT_DELAY){
                     this.undoRedoManagerArrays.redoDataTypes(selectedTab);
                     timeBenchmarkArray = System.currentTimeMillis();
                 }
@@ -790,7 +790,7 @@ this.dockKey.setActionCustomizer(customizer);
                 if(timeBenchmarkEnum == 0L) {
                     timeBenchmarkEnum = System.currentTimeMillis();
                         this.undoRedoManagerEnums.redoDataTypes(selectedTab);
-                } else if(System.currentTimeMillis() - timeBenchmarkEnum > 200){
+                } else if(System.currentTimeMillis() - timeBenchmarkEnum > UndoRedoManager.REPEAT_DELAY){
                     this.undoRedoManagerEnums.redoDataTypes(selectedTab);
                     timeBenchmarkEnum = System.currentTimeMillis();
                 }

@@ -1245,7 +1245,7 @@ public class SymbolsTab extends JPanel implements Dockable, SpecialTab, Undoable
         if (timeBenchmarkSymbols == 0) {// first undo/redo call
             timeBenchmarkSymbols = System.currentTimeMillis();
             undoRedoManager.undoTable();
-        } else if ((System.currentTimeMillis() - timeBenchmarkSymbols) > 200) {
+        } else if ((System.currentTimeMillis() - timeBenchmarkSymbols) > UndoRedoManager.REPEAT_DELAY) {
             undoRedoManager.undoTable();
             timeBenchmarkSymbols = System.currentTimeMillis();
         }
@@ -1256,7 +1256,7 @@ public class SymbolsTab extends JPanel implements Dockable, SpecialTab, Undoable
         if (timeBenchmarkSymbols == 0) {// first undo/redo call
             timeBenchmarkSymbols = System.currentTimeMillis();
             undoRedoManager.redoTable();
-        } else if ((System.currentTimeMillis() - timeBenchmarkSymbols) > 200) {
+        } else if ((System.currentTimeMillis() - timeBenchmarkSymbols) > UndoRedoManager.REPEAT_DELAY) {
             undoRedoManager.redoTable();
             timeBenchmarkSymbols = System.currentTimeMillis();
         }

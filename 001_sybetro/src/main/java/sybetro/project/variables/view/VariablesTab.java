@@ -759,7 +759,7 @@ public class VariablesTab extends JPanel implements Dockable, SpecialTab, Undoab
         if (timeBenchmarkVariables == 0) {
             timeBenchmarkVariables = System.currentTimeMillis();
             undoRedoManager.undoTable();
-        } else if (System.currentTimeMillis() - timeBenchmarkVariables > 200) {
+        } else if (System.currentTimeMillis() - timeBenchmarkVariables > UndoRedoManager.REPEAT_DELAY) {
             undoRedoManager.undoTable();
             timeBenchmarkVariables = System.currentTimeMillis();
         }
@@ -771,7 +771,7 @@ public class VariablesTab extends JPanel implements Dockable, SpecialTab, Undoab
         if (timeBenchmarkVariables == 0) {
             timeBenchmarkVariables = System.currentTimeMillis();
             undoRedoManager.redoTable();
-        } else if (System.currentTimeMillis() - timeBenchmarkVariables > 200) {
+        } else if (System.currentTimeMillis() - timeBenchmarkVariables > UndoRedoManager.REPEAT_DELAY) {
             undoRedoManager.redoTable();
             timeBenchmarkVariables = System.currentTimeMillis();
         }
