@@ -36,8 +36,8 @@ public class WatchTableEntry implements Persistable {
     /**
      * Defaults to SHOW_SIGNED.
      */
-    private int valueShowMode = 1;
-    private int forcedMode = 0;
+    private int valueShowMode = SHOW_SIGNED;
+    private int forcedMode = FORCE_OFF;
     private int forcedAnalogue;
     private String address;
     private transient String value;
