@@ -123,7 +123,7 @@ public class UndoRedoManager {
                         Object oldValue = new Object();
                         Object newValue = new Object();
 
-                        if (e.getColumn() != -1 && this.allValues.size() > e.getFirstRow()) {
+                        if (e.getColumn() != TableModelEvent.ALL_COLUMNS && this.allValues.size() > e.getFirstRow()) {
                             oldValue = this.allValues.get(e.getFirstRow())[e.getColumn()];
                             newValue = this.model.getValueAt(e.getFirstRow(), e.getColumn());
                             // In column 3 a null cell counts as empty text. This way null and ""
