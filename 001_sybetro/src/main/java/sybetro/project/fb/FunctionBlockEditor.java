@@ -255,8 +255,8 @@ public class FunctionBlockEditor {
         BlockObject blockObjectNEW;
         if (blockMemento instanceof LibBlockMemento) {
             // Library 0 is used for every library block, whichever library the memento came from.
-            PrimitiveLib libsCount = model.getCfcModel().getLib(0);
-            LibBlock libBlock = new LibBlock(libsCount, (LibBlockMemento)blockMemento);
+            PrimitiveLib primitiveLib = model.getCfcModel().getLib(0);
+            LibBlock libBlock = new LibBlock(primitiveLib, (LibBlockMemento)blockMemento);
             libBlock.updateBlock(model.getCfcModel(), blockMemento);
             blockObjectNEW = new BlockObject(model.getCfcModel().getMainBlock(), libBlock);
         }

@@ -269,8 +269,8 @@ public class Variables implements Persistable {
 
     public void convertToNewFileVersion() {
         if (entries != null) {
-            for (VariableEntry ce : entries) {
-                ce.convert();
+            for (VariableEntry ve : entries) {
+                ve.convert();
             }
         }
     }
