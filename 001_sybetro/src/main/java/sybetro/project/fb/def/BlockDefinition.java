@@ -447,7 +447,7 @@ public class BlockDefinition implements ChangeBlockTypeListener {
             block.setHaveEnable(haveEnable);
 
             // En and En0 are added before the pins read from the library file, so they sit at
-            // index 0. findFuncBlock1 and getFuncBlock1 check index 0 for these names.
+            // index 0. findFuncBlock and getFuncBlock1 check index 0 for these names.
             if (haveEnable) {
                 InMemento inMemento = new InMemento("En", "BIT");
                 block.add(inMemento);
@@ -789,11 +789,11 @@ public class BlockDefinition implements ChangeBlockTypeListener {
             }
         }
         // A null result from BlockDefinition2 falls back to the fixed and custom blocks. The
-        // enable pins are handled inside findFuncBlock1 for that path.
-        return (blockMemento != null ? blockMemento : findFuncBlock1(funcName, inList, outList, haveEnable));
+        // enable pins are handled inside findFuncBlock for that path.
+        return (blockMemento != null ? blockMemento : findFuncBlock(funcName, inList, outList, haveEnable));
     }
 
-    public BlockMemento findFuncBlock1(String funcName, List<Pin> inList, List<Pin> outList, boolean haveEnable) {
+    public BlockMemento findFuncBlock(String funcName, List<Pin> inList, List<Pin> outList, boolean haveEnable) {
         // MAIN_FB is never offered as a usable block.
         if (funcName.equals("MAIN_FB")) {
             return null;
@@ -1068,7 +1068,7 @@ public class BlockDefinition implements ChangeBlockTypeListener {
             // A block is replaced only when another type is chosen or the current block is marked
             // incorrect. Choosing the same valid type returns null and changes nothing.
             if (!selectedFBName.equals(oldBlockObject.getBlockName()) || !oldBlockObject.getBlock().isCorrect()) {
-                // No pin lists are passed, so findFuncBlock1 matches by name only.
+                // No pin lists are passed, so findFuncBlock matches by name only.
                 replacementFB = getFuncBlock1(selectedFBName, 0, null, null, haveEnable);
             }
         }

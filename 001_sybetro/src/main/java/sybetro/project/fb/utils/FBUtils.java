@@ -406,7 +406,7 @@ public class FBUtils {
                         String newBlockPath = blockPath + "/" + vBo.getBlockObject().getName();
                         FunctionBlockTreeTableNode newNode = new FunctionBlockTreeTableNode(node, vBo.getBlockObject().getName(), vBoBlockName, type, instance);
 
-                        BlockMemento blockMemento = BlockDefinition.getInstance().findFuncBlock1(vBoBlockName, null, null, vBo.getBlockObject().getBlock().isHaveEnable());
+                        BlockMemento blockMemento = BlockDefinition.getInstance().findFuncBlock(vBoBlockName, null, null, vBo.getBlockObject().getBlock().isHaveEnable());
 
                         final String n = newBlockPath;
                         blockMemento.getIns().stream().map(i -> {
@@ -552,7 +552,7 @@ public class FBUtils {
                         String newBlockPath = blockPath + "/" + vBo.getBlockObject().getName();
                         FunctionBlockTreeTableNode newNode = new FunctionBlockTreeTableNode(node, vBo.getBlockObject().getName(), vBoBlockName, type, instance);
 
-                        BlockMemento blockMemento = BlockDefinition.getInstance().findFuncBlock1(vBoBlockName, null, null, vBo.getBlockObject().getBlock().isHaveEnable());
+                        BlockMemento blockMemento = BlockDefinition.getInstance().findFuncBlock(vBoBlockName, null, null, vBo.getBlockObject().getBlock().isHaveEnable());
 
                         final String n = newBlockPath;
                         blockMemento.getIns().stream().map(i -> {
