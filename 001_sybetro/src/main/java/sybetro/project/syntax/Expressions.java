@@ -11,7 +11,7 @@ public class Expressions {
 	
 	final static String InputCode = "I";
 	final static String OutputCode = "Q";
-	final static String Imediate1Code = "M";
+	final static String ImediateCode = "M";
 	final static String SystemCode = "S";
 	final static String AnyType = "[IQMS]";
 	
@@ -37,11 +37,11 @@ public class Expressions {
 	public final static String Input = InputCode+AnySize+AddressRange;
 	public final static String Output = OutputCode+AnySize+AddressRange;
 	
-	public final static String BitAddress = "(["+InputCode + OutputCode + Imediate1Code + SystemCode+"]"+BitCode + AddressRange+")";
-	public final static String ByteAddress = "(["+InputCode + OutputCode + Imediate1Code + SystemCode+"]"+ByteCode + AddressRange+")";
-	public final static String WordAddress = "(["+InputCode + OutputCode + Imediate1Code + SystemCode+"]"+WordCode + AddressRange+")";
-	public final static String DoubleWordAddress = "(["+InputCode + OutputCode + Imediate1Code + SystemCode+"]"+DoubleWordCode + AddressRange+")";
-	public final static String LongWordAddress = "(["+InputCode + OutputCode + Imediate1Code + SystemCode+"]"+LongWordCode + AddressRange+")";
+	public final static String BitAddress = "(["+InputCode + OutputCode + ImediateCode + SystemCode+"]"+BitCode + AddressRange+")";
+	public final static String ByteAddress = "(["+InputCode + OutputCode + ImediateCode + SystemCode+"]"+ByteCode + AddressRange+")";
+	public final static String WordAddress = "(["+InputCode + OutputCode + ImediateCode + SystemCode+"]"+WordCode + AddressRange+")";
+	public final static String DoubleWordAddress = "(["+InputCode + OutputCode + ImediateCode + SystemCode+"]"+DoubleWordCode + AddressRange+")";
+	public final static String LongWordAddress = "(["+InputCode + OutputCode + ImediateCode + SystemCode+"]"+LongWordCode + AddressRange+")";
 	/**
 	 * For example "IW12" or "MX0": type letter, size letter, then the address number.
 	 */
