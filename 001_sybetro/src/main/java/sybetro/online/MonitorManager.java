@@ -910,7 +910,7 @@ public class MonitorManager {
             // block in doMonitor, so that exception leaves doMonitor unhandled.
             Pair<Integer, Integer> pair = getTypeAndInstanceForVariable(typesList, v.getIn().getName(), blocksCount);
             try {
-                data.addFB(v.getIn().getName(), (Integer) pair.getLeft(), (Integer) pair.getRight(), 0);
+                data.addFB(v.getIn().getName(), pair.getLeft(), pair.getRight(), 0);
             } catch (MaximumDataReached | MonitoringStartedCantChangeData | RegisterAlreadyAdded ex) {
                 LOGGER.error("An error occured", ex);
             }
@@ -918,7 +918,7 @@ public class MonitorManager {
         outputVars.stream().forEach(v -> {
             Pair<Integer, Integer> pair = getTypeAndInstanceForVariable(typesList, v.getOut().getName(), blocksCount);
             try {
-                data.addFB(v.getOut().getName(), (Integer) pair.getLeft(), (Integer) pair.getRight(), 0);
+                data.addFB(v.getOut().getName(), pair.getLeft(), pair.getRight(), 0);
             } catch (MaximumDataReached | MonitoringStartedCantChangeData | RegisterAlreadyAdded ex) {
                 LOGGER.error("An error occured", ex);
             }

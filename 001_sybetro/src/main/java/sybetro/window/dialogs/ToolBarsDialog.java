@@ -118,7 +118,7 @@ public class ToolBarsDialog extends JDialog {
                 // Requires setToolBars to have been called first, otherwise model is null. Every
                 // listed toolbar got an entry in visibleViews when the model was built.
                 for (int i = 0; i < model.states.size(); i++) {
-                    VLToolBar toolbar = (VLToolBar) model.states.get(i);
+                    VLToolBar toolbar = model.states.get(i);
                     boolean newVisible = visibleViews.get(toolbar);
                     toolbar.setVisible(newVisible);
                 }
@@ -287,7 +287,7 @@ public class ToolBarsDialog extends JDialog {
 
         @Override
         public Object getValueAt(int row, int col) {
-            VLToolBar state = (VLToolBar) states.get(row);
+            VLToolBar state = states.get(row);
             switch (col) {
                 case 0:
                     return state.getName();
@@ -299,7 +299,7 @@ public class ToolBarsDialog extends JDialog {
 
         @Override
         public void setValueAt(Object value, int row, int col) {
-            VLToolBar state = (VLToolBar) states.get(row);
+            VLToolBar state = states.get(row);
             // Changes only the pending map. The toolbar itself is updated on confirm.
             visibleViews.put(state, (Boolean) value);
         }

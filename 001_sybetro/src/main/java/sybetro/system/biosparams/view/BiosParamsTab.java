@@ -2882,7 +2882,7 @@ System.out.println("RID");
         // shown first.
         if (CalibrationPanel.getCalibrationPanel().getDeviceDescriptorSegments() != null &&
             !CalibrationPanel.getCalibrationPanel().getDeviceDescriptorSegments().isEmpty()) {
-            DeviceDescriptorSegment deviceDescriptorSegment = (DeviceDescriptorSegment) CalibrationPanel.getCalibrationPanel().getDeviceDescriptorSegments().get(0);
+            DeviceDescriptorSegment deviceDescriptorSegment = CalibrationPanel.getCalibrationPanel().getDeviceDescriptorSegments().get(0);
             String deviceTypeName = deviceDescriptorSegment.getDeviceType();
             // Device types are looked up under a fixed family name, and expanders below use the
             // same one.

@@ -73,7 +73,7 @@ public abstract class UIChannel extends JPanel {
         ByteBuffer buffer = ByteBuffer.wrap(bytes);
         // Calibration + FW version + DeviceType
         // Calibration
-        CalibrationSegmentUI calibrationSegment = (CalibrationSegmentUI) CalibrationPanel.getCalibrationPanel().getCalibrationSegmentUIsMap().get(deviceType);
+        CalibrationSegmentUI calibrationSegment = CalibrationPanel.getCalibrationPanel().getCalibrationSegmentUIsMap().get(deviceType);
         if (calibrationSegment == null) {
             JOptionPane.showMessageDialog(null, "There is no calibration file for device type: " + deviceType);
             return;
@@ -82,7 +82,7 @@ public abstract class UIChannel extends JPanel {
             // The segment's channel list is indexed by channelNumber. get() throws if the channel
             // is outside the list.
             if (!calibrationSegment.getChannels().isEmpty()) {
-                for (Calibration calibration : ((CalibrationChannel) calibrationSegment.getChannels().get(channelNumber)).getCalibrations()) {
+                for (Calibration calibration : (calibrationSegment.getChannels().get(channelNumber)).getCalibrations()) {
                     if (calibration.getCode() == selChannelType) {
                         buffer.put(calibration.toRAMBytes());
                         break;
@@ -135,7 +135,7 @@ public abstract class UIChannel extends JPanel {
         // Calibration + FW version + DeviceType
         // Calibration
         if (!calibrationSegmentUI.getChannels().isEmpty()) {
-            for (Calibration calibration : ((CalibrationChannel) calibrationSegmentUI.getChannels().get(channelNumber)).getCalibrations()) {
+            for (Calibration calibration : (calibrationSegmentUI.getChannels().get(channelNumber)).getCalibrations()) {
                 if (calibration.getCode() == selChannelType) {
                     buffer.put(calibration.toRAMBytes());
                     break;

@@ -141,13 +141,13 @@ public class WatchTableModel extends AbstractTableModel implements StateListener
 	@Override
 	public Object getValueAt(int row, int column) {
 		Object data[];
-		data = (Object[]) this.values.get(row);
+		data = this.values.get(row);
 		return data[column];
 	}
 
 	@Override
 	public void setValueAt(Object value, int row, int col) {
-		Object data[] = (Object[]) this.values.get(row);
+		Object data[] = this.values.get(row);
 		// Writes only the cached row, never the WatchTable.
 		data[col] = value;
 	}

@@ -40,7 +40,7 @@ public class RepresentationalSegment extends Segment {
         // data.length does.
         segmentType = data[0];
         segmentVersion = data[1];
-        segmentLenght = (int) ByteUtils.get2BIntLowHigh(data, 2);
+        segmentLenght = ByteUtils.get2BIntLowHigh(data, 2);
 
         channels = new ArrayList<>();
         int i = 4;
@@ -62,13 +62,13 @@ public class RepresentationalSegment extends Segment {
             // Representation.toBytes writes them.
             channelType = data[i++];
             repFunctionType = data[i++];
-            mwAddress = (int) ByteUtils.get2BIntLowHigh(data, i);
+            mwAddress = ByteUtils.get2BIntLowHigh(data, i);
             i += 2;
 
             switch (repFunctionType) {
                 case Representation.TYPE_LINEAR_REP: {
                     long linGain = ByteUtils.get4BLongLowHigh(data, i);
-                    int linOffset = (int) ByteUtils.get4BSignedIntLowHigh(data, i + 4);
+                    int linOffset = ByteUtils.get4BSignedIntLowHigh(data, i + 4);
                     channels.add(new Channel(new LinearRepresentation(linGain, linOffset, channelType, mwAddress)));
                     i += 8;
                     break;
@@ -79,8 +79,8 @@ public class RepresentationalSegment extends Segment {
                     float incPerDeg273 = ByteUtils.get4BFloatLowHigh(data, i + 8);
                     // The offsets follow the write order in NTCRepresentation.setParametersBytes
                     // and must change with it.
-                    int ro = (int) ByteUtils.get2BIntLowHigh(data, i + 12);
-                    int zeroDegCfact = (int) ByteUtils.get2BSignedIntLowHigh(data, i + 14);
+                    int ro = ByteUtils.get2BIntLowHigh(data, i + 12);
+                    int zeroDegCfact = ByteUtils.get2BSignedIntLowHigh(data, i + 14);
                     channels.add(new Channel(new NTCRepresentation(betaInv273, toInv273, incPerDeg273, ro, zeroDegCfact, channelType, mwAddress)));
                     i += 16;
                     break;
@@ -154,7 +154,7 @@ public class RepresentationalSegment extends Segment {
         // not change it. Worked: header 03 01 00 01 alone gives 0x56. The result goes in the final
         // byte, and the returned buffer's position is left at its end.
         while (segment.position() < segment.limit() - 1) {
-            FCS_real ^= (byte) segment.get();
+            FCS_real ^= segment.get();
         }
         segment.put(FCS_real);
 
