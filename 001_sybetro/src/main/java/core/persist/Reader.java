@@ -251,8 +251,7 @@ public class Reader {
         try {
             InputSource is
                     = new InputSource(new BufferedReader(new InputStreamReader(in, "UTF-8")));
-            Persistable result = readObjectFromStream(classobj, is);
-            return result;
+            return readObjectFromStream(classobj, is);
         } finally {
             in.close();
         }

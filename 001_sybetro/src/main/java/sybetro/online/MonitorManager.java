@@ -355,8 +355,7 @@ public class MonitorManager {
             if (variableEntry != null) {
                 String cType = variableEntry.getType();
                 if (cType != null) {
-                    int dataTypeSize = StructUtils.getDataTypeSize(cType);
-                    return dataTypeSize;
+                    return StructUtils.getDataTypeSize(cType);
                 }
             }
             return 32;

@@ -444,8 +444,7 @@ public class MakeCaller {
             }
             EditorConsole.writeStdErrLn(ErrorNotifier.Error(output));
             System.out.println("CEKA PROCESSBUILDER");
-            int exitCode = p.waitFor();
-            return exitCode;
+            return p.waitFor();
         } catch (IOException | InterruptedException ex) {
             return -1;
         } finally {

@@ -99,7 +99,6 @@ public class Device implements Persistable {
      */
     @Override
     public int hashCode() {
-        int hash = 7;
-        return hash;
+        return 7;
     }
 }

@@ -515,8 +515,7 @@ public class CPU21 {
 	  try
 	  {
             InetAddress address = InetAddress.getByName(host);
-            boolean reachable = address.isReachable(2000);
-            return reachable;
+            return address.isReachable(2000);
 
          } catch (Exception e) {
             e.printStackTrace();

@@ -155,8 +155,7 @@ public class DimmerPanel extends JPanel {
      * Returns 0 to 2 for the selected mode, or -1 when nothing is selected.
      */
     public int getParameter() {
-        int parameter = dimmerParameter.getSelectedIndex();
-        return parameter;
+        return dimmerParameter.getSelectedIndex();
     }
     private JPanel centerPanel;
     private JComboBox<String> dimmerParameter;

@@ -852,8 +852,7 @@ public class ProjectsTree extends DynamicTree implements StateListener, Dockable
 		// A null project yields an empty name.
 		if (project == null)
 			return "";
-		String projectName = project.getProjectName();
-		return projectName;
+		return project.getProjectName();
 	}
 
 	/**
