@@ -742,7 +742,7 @@ public class CalibrationPanel extends javax.swing.JPanel {
                             // The expander counterparts of the main device's UI and AOut file
                             // numbers, 0x0102 and 0x0106, are 0xA102 and 0xA106, sent with
                             // isExpander true.
-                            SaveFileRunnable saveFileRunnable = new SaveFileRunnable(getDefaultCalibrationUI(deviceDescriptorSegment), 0x0102, false, null, deviceDescriptorSegment.getDeviceType(), false);
+                            SaveFileRunnable saveFileRunnable = new SaveFileRunnable(getDefaultCalibrationUI(deviceDescriptorSegment), Segment.FILE_NUMBER_CALIBRATION_UI, false, null, deviceDescriptorSegment.getDeviceType(), false);
                             saveFileRunnable.run();
                             if (saveFileRunnable.isError()) {
                                 throw new Exception("There was an error in sending a new calibrational-UI file with default parameters.");
@@ -759,7 +759,7 @@ public class CalibrationPanel extends javax.swing.JPanel {
                     if (readBiosParameters.getCalibrationSegmentTSonda() == null) {
                         int answer = Actions.showYesNoDialog("<html>Calibrational NTC file was not found.<br/>Do you want to send a new file to device, with default parameters?");
                         if (answer == JOptionPane.YES_OPTION) {
-                            SaveFileRunnable saveFileRunnable = new SaveFileRunnable(getDefaultCalibrationTSonda(), 0x0104, false, null, null, false);
+                            SaveFileRunnable saveFileRunnable = new SaveFileRunnable(getDefaultCalibrationTSonda(), Segment.FILE_NUMBER_T_SONDA, false, null, null, false);
                             saveFileRunnable.run();
                             if (saveFileRunnable.isError()) {
                                 throw new Exception("There was an error in sending a new calibrational-NTC file with default parameters.");
@@ -776,7 +776,7 @@ public class CalibrationPanel extends javax.swing.JPanel {
                     if (readBiosParameters.getCalibrationSegmentQT() == null) {
                         int answer = Actions.showYesNoDialog("<html>Calibrational QT file was not found.<br/>Do you want to send a new file to device, with default parameters?");
                         if (answer == JOptionPane.YES_OPTION) {
-                            SaveFileRunnable saveFileRunnable = new SaveFileRunnable(getDefaultCalibrationQT(), 0x0105, false, null, null, false);
+                            SaveFileRunnable saveFileRunnable = new SaveFileRunnable(getDefaultCalibrationQT(), Segment.FILE_NUMBER_QT, false, null, null, false);
                             saveFileRunnable.run();
                             if (saveFileRunnable.isError()) {
                                 throw new Exception("There was an error in sending a new calibrational-QT file with default parameters.");
@@ -794,7 +794,7 @@ public class CalibrationPanel extends javax.swing.JPanel {
                     if (calibrationSegmentAOut == null || calibrationSegmentAOut.getChannels().size() != deviceDescriptorSegment.getAnalogOutputsResource().getSubresources().length) {
                         int answer = Actions.showYesNoDialog("<html>Calibrational AOUT file was not found.<br/>Do you want to send a new file to device, with default parameters?");
                         if (answer == JOptionPane.YES_OPTION) {
-                            SaveFileRunnable saveFileRunnable = new SaveFileRunnable(getDefaultCalibrationAOUT(deviceDescriptorSegment), 0x0106, false, null, deviceDescriptorSegment.getDeviceType(), false);
+                            SaveFileRunnable saveFileRunnable = new SaveFileRunnable(getDefaultCalibrationAOUT(deviceDescriptorSegment), Segment.FILE_NUMBER_AOUT, false, null, deviceDescriptorSegment.getDeviceType(), false);
                             saveFileRunnable.run();
                             if (saveFileRunnable.isError()) {
                                 throw new Exception("There was an error in sending a new calibrational-AOUT file with default parameters.");
@@ -815,7 +815,7 @@ public class CalibrationPanel extends javax.swing.JPanel {
                         if (calibrationSegmentUI_Exp == null || calibrationSegmentUI_Exp.getChannels().size() != deviceDescriptorSegmentExp.getUniversalInputsResource().getSubresources().length) {
                             int answer = Actions.showYesNoDialog("<html>Calibrational UI file (EXPANDER) was not found or is invalid.<br/>Do you want to send a new file to device, with default parameters?");
                             if (answer == JOptionPane.YES_OPTION) {
-                                SaveFileRunnable saveFileRunnable = new SaveFileRunnable(getDefaultCalibrationUI(deviceDescriptorSegmentExp), 0xA102, false, null, deviceDescriptorSegmentExp.getDeviceType(), true);
+                                SaveFileRunnable saveFileRunnable = new SaveFileRunnable(getDefaultCalibrationUI(deviceDescriptorSegmentExp), Segment.FILE_NUMBER_CALIBRATION_UI_EXP, false, null, deviceDescriptorSegmentExp.getDeviceType(), true);
                                 saveFileRunnable.run();
                                 if (saveFileRunnable.isError()) {
                                     throw new Exception("There was an error in sending a new calibrational-UI file (EXPANDER) with default parameters.");
@@ -832,7 +832,7 @@ public class CalibrationPanel extends javax.swing.JPanel {
                         if (calibrationSegmentAOut_Exp == null || calibrationSegmentAOut_Exp.getChannels().size() != deviceDescriptorSegmentExp.getAnalogOutputsResource().getSubresources().length) {
                             int answer = Actions.showYesNoDialog("<html>Calibrational AOUT file (EXPANDER) was not found or is invalid.<br/>Do you want to send a new file to device, with default parameters?");
                             if (answer == JOptionPane.YES_OPTION) {
-                                SaveFileRunnable saveFileRunnable = new SaveFileRunnable(getDefaultCalibrationAOUT(deviceDescriptorSegmentExp), 0xA106, false, null, deviceDescriptorSegmentExp.getDeviceType(), true);
+                                SaveFileRunnable saveFileRunnable = new SaveFileRunnable(getDefaultCalibrationAOUT(deviceDescriptorSegmentExp), Segment.FILE_NUMBER_AOUT_EXP, false, null, deviceDescriptorSegmentExp.getDeviceType(), true);
                                 saveFileRunnable.run();
                                 if (saveFileRunnable.isError()) {
                                     throw new Exception("There was an error in sending a new calibrational-AOUT file (EXPANDER) with default parameters.");
@@ -1505,9 +1505,9 @@ public class CalibrationPanel extends javax.swing.JPanel {
 
         calibrationTSonda.calculateSegmentLenght();
         if (calibrationSegmentTSonda != null && calibrationTSonda.getSegmentLenght() != calibrationSegmentTSonda.getSegmentLenght()) {
-            new Thread(new SaveWithFollowingFiles(calibrationTSonda, 0x0104, true, progressDialog, null, false)).start();
+            new Thread(new SaveWithFollowingFiles(calibrationTSonda, Segment.FILE_NUMBER_T_SONDA, true, progressDialog, null, false)).start();
         } else {
-            new Thread(new SaveFileRunnable(calibrationTSonda, 0x0104, true, progressDialog, null, false)).start();
+            new Thread(new SaveFileRunnable(calibrationTSonda, Segment.FILE_NUMBER_T_SONDA, true, progressDialog, null, false)).start();
         }
     }
 
@@ -1536,9 +1536,9 @@ public class CalibrationPanel extends javax.swing.JPanel {
 
         calibrationQT.calculateSegmentLenght();
         if (calibrationSegmentQT != null && calibrationQT.getSegmentLenght() != calibrationSegmentQT.getSegmentLenght()) {
-            new Thread(new SaveWithFollowingFiles(calibrationQT, 0x0105, true, progressDialog, null, false)).start();
+            new Thread(new SaveWithFollowingFiles(calibrationQT, Segment.FILE_NUMBER_QT, true, progressDialog, null, false)).start();
         } else {
-            new Thread(new SaveFileRunnable(calibrationQT, 0x0105, true, progressDialog, null, false)).start();
+            new Thread(new SaveFileRunnable(calibrationQT, Segment.FILE_NUMBER_QT, true, progressDialog, null, false)).start();
         }
     }
 
@@ -1572,9 +1572,9 @@ public class CalibrationPanel extends javax.swing.JPanel {
 
         int fileNumber;
         if (isExpander) {
-            fileNumber = 0xA106;
+            fileNumber = Segment.FILE_NUMBER_AOUT_EXP;
         } else {
-            fileNumber = 0x0106;
+            fileNumber = Segment.FILE_NUMBER_AOUT;
         }
 
         if (calibrationSegmentAOut != null && newCalibrationSegmentAOut.getSegmentLenght() != calibrationSegmentAOut.getSegmentLenght()) {
@@ -1616,9 +1616,9 @@ public class CalibrationPanel extends javax.swing.JPanel {
 
             int fileNumber;
             if (isExpander) {
-                fileNumber = 0xA102;
+                fileNumber = Segment.FILE_NUMBER_CALIBRATION_UI_EXP;
             } else {
-                fileNumber = 0x0102;
+                fileNumber = Segment.FILE_NUMBER_CALIBRATION_UI;
             }
 
             if (newCalibrationSegment.getSegmentLenght() != calibrationSegmentUI.getSegmentLenght()) {
@@ -1654,9 +1654,9 @@ public class CalibrationPanel extends javax.swing.JPanel {
 
         dimmerSegment2.calculateSegmentLenght();
         if (dimmerSegment != null && dimmerSegment2.getSegmentLenght() != dimmerSegment.getSegmentLenght()) {
-            new Thread(new SaveWithFollowingFiles(dimmerSegment2, 0x0107, true, progressDialog, null, false)).start();
+            new Thread(new SaveWithFollowingFiles(dimmerSegment2, Segment.FILE_NUMBER_DIMMER, true, progressDialog, null, false)).start();
         } else {
-            new Thread(new SaveFileRunnable(dimmerSegment2, 0x0107, true, progressDialog, null, false)).start();
+            new Thread(new SaveFileRunnable(dimmerSegment2, Segment.FILE_NUMBER_DIMMER, true, progressDialog, null, false)).start();
         }
 
         // Shown as soon as the save thread starts, not when the write has finished.
@@ -1721,7 +1721,7 @@ public class CalibrationPanel extends javax.swing.JPanel {
             return;
         }
 
-        int fileNumber = 0x0101;
+        int fileNumber = Segment.FILE_NUMBER_DEVICE_DESCRIPTOR;
 
         new Thread(new SaveFileRunnable(deviceDescriptorSegment, fileNumber, true, progressDialog, deviceType, false)).start();
 
