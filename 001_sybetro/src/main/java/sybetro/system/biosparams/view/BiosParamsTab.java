@@ -2780,7 +2780,7 @@ System.out.println("RID");
         if (deviceDescriptorSegment == null) {
             return;
         }
-        Optional<Resource> commResourceOptional = deviceDescriptorSegment.getResources().stream().filter(r -> r.getCode() == (byte) 10).findAny();
+        Optional<Resource> commResourceOptional = deviceDescriptorSegment.getResources().stream().filter(r -> r.getCode() == Resource.CODE_COMMUNICATION).findAny();
         
         if (commResourceOptional.isPresent()) {
             Resource commResource = commResourceOptional.get();

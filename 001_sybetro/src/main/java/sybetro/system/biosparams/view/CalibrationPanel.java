@@ -2068,7 +2068,7 @@ public class CalibrationPanel extends javax.swing.JPanel {
         List<CalibrationChannel> channels = new LinkedList<>();
 
         for (Resource resource : deviceDescriptorSegment.getResources()) {
-            if (resource.getCode() == 0x03) {
+            if (resource.getCode() == Resource.CODE_UNIVERSAL_INPUTS) {
                 for (Subresource subresource : resource.getSubresources()) {
                     List<Calibration> calibrations = new ArrayList<>();
                     for (Byte calType : subresource) {
@@ -2109,7 +2109,7 @@ public class CalibrationPanel extends javax.swing.JPanel {
         // Always built from the main device's descriptor: one default channel per subresource of
         // resource 0x05.
         for (Resource resource : deviceDescriptorSegments.get(0).getResources()) {
-            if (resource.getCode() == 0x05) {
+            if (resource.getCode() == Resource.CODE_T_IN) {
                 for (Subresource subresource : resource.getSubresources()) {
                     channels.add(new TSondaChannel());
                 }
@@ -2125,7 +2125,7 @@ public class CalibrationPanel extends javax.swing.JPanel {
         List<QtTaster> tasters = new LinkedList<>();
 
         for (Resource resource : deviceDescriptorSegments.get(0).getResources()) {
-            if (resource.getCode() == 0x28) {
+            if (resource.getCode() == Resource.CODE_TST) {
                 for (Subresource subresource : resource.getSubresources()) {
                     // Following the argument order used in saveQTPanel, each default taster has
                     // AKS group 0, threshold 15 and hysteresis 2.
@@ -2145,7 +2145,7 @@ public class CalibrationPanel extends javax.swing.JPanel {
         // One default channel per subresource of resource 0x04 of the descriptor passed in, so a
         // main-device or an expander file can be built.
         for (Resource resource : deviceDescriptorSegment.getResources()) {
-            if (resource.getCode() == 0x04) {
+            if (resource.getCode() == Resource.CODE_ANALOG_OUTPUTS) {
                 for (Subresource subresource : resource.getSubresources()) {
                     channels.add(new AOutChannel());
                 }
