@@ -73,7 +73,7 @@ public class CalibrationSegmentUI extends Segment {
                                 
                         types.add(new UCalibration(aU,bU));
                         
-                        i += 8;
+                        i += Calibration.TYPE_LINEAR_SIZE;
                         break;
                     case Calibration.TYPE_I:
                         offset = position;
@@ -86,7 +86,7 @@ public class CalibrationSegmentUI extends Segment {
                                 
                         types.add(new ICalibration(aI,bI));
                         
-                        i += 8;
+                        i += Calibration.TYPE_LINEAR_SIZE;
                         break;
                     case Calibration.TYPE_NI_PT_1000:
                         offset = position;
@@ -100,7 +100,7 @@ public class CalibrationSegmentUI extends Segment {
                         
                         types.add(new NiPt1000Calibration(aN,bN));
                         
-                        i += 8;
+                        i += Calibration.TYPE_LINEAR_SIZE;
                         break;
                     case Calibration.TYPE_NTC:
                         offset = position;
@@ -116,8 +116,8 @@ public class CalibrationSegmentUI extends Segment {
                             ByteUtils.get2BIntLowHigh(bytes, offset+32),
                             ByteUtils.get2BIntLowHigh(bytes, offset+34),
                             ByteUtils.get2BIntLowHigh(bytes, offset+36)));
-                        i += 38;
-                        position += 38;
+                        i += Calibration.TYPE_NTC_SIZE;
+                        position += Calibration.TYPE_NTC_SIZE;
                         break;
                                 
                     case Calibration.TYPE_NTC_PULL_UP:    
@@ -132,7 +132,7 @@ public class CalibrationSegmentUI extends Segment {
                                 
                         types.add(new NTCPullUpCalibration(anRin,deltaRin));
                         
-                        i += 8;
+                        i += Calibration.TYPE_NONLINEAR_SIZE;
                         break;
                                 
                     case Calibration.TYPE_NTC_PULL_DOWN:
@@ -149,7 +149,7 @@ public class CalibrationSegmentUI extends Segment {
 
                         types.add(new NTCPullDownCalibration(auX4095,rinMer));
                         
-                        i += 8;
+                        i += Calibration.TYPE_NONLINEAR_SIZE;
                         break;
                     default:
                         // Skipping an unknown record by its own length keeps the following records
