@@ -1035,7 +1035,7 @@ public class CalibrationPanel extends javax.swing.JPanel {
                                 if (calibrationUI.getChannels().size() > i) {
                                     calibrations = calibrationUI.getChannels().get(i).getCalibrations();
                                 }
-                                UICalibrationPanel uIChannelCalibration = new UICalibrationPanel(i, types, firstAvailableType, universalInput, calibrations, deviceTypeName, 0x1000);
+                                UICalibrationPanel uIChannelCalibration = new UICalibrationPanel(i, types, firstAvailableType, universalInput, calibrations, deviceTypeName, UIChannel.FILENUMBER_RAM);
                                 calChannelsPanel.add(uIChannelCalibration);
                                 uIChannelCalibration.sendRAMStructure2(calibrationUI);
 
@@ -1101,7 +1101,7 @@ public class CalibrationPanel extends javax.swing.JPanel {
                             for (Integer aOut : deviceType.getAnalogOutputs()) {
                                 A = calibrationSegmentAout_EXP.getChannels().get(i).getA();
                                 B = calibrationSegmentAout_EXP.getChannels().get(i).getB();
-                                AOutCalibrationPanel aOutCalibrationPanel = new AOutCalibrationPanel(i, aOut, 0x1030, A, B);
+                                AOutCalibrationPanel aOutCalibrationPanel = new AOutCalibrationPanel(i, aOut, AOutCalibrationPanel.FILENUMBER_RAM, A, B);
                                 aOutPanel.add(aOutCalibrationPanel);
                                 variables.append("QW").append(i).append(",");
                                 i++;
@@ -1190,7 +1190,7 @@ public class CalibrationPanel extends javax.swing.JPanel {
                                             if (calibrationSegmentUI_EXP.getChannels().size() > j) {
                                                 calibrations = calibrationSegmentUI_EXP.getChannels().get(j).getCalibrations();
                                             }
-                                            UICalibrationPanel uIChannelCalibration = new UICalibrationPanel(j, types, firstAvailableType, universalInput, calibrations, ioExpName, 0xA200);
+                                            UICalibrationPanel uIChannelCalibration = new UICalibrationPanel(j, types, firstAvailableType, universalInput, calibrations, ioExpName, UIChannel.FILENUMBER_RAM_EXP);
                                             calChannelsPanel.add(uIChannelCalibration);
                                             uIChannelCalibration.sendRAMStructure2(calibrationSegmentUI_EXP);
                                         }
@@ -1239,7 +1239,7 @@ public class CalibrationPanel extends javax.swing.JPanel {
                                     for (Integer aOut : ioExpander.getAnalogOutputs()) {
                                         A = calibrationSegmentAout_EXP.getChannels().get(j).getA();
                                         B = calibrationSegmentAout_EXP.getChannels().get(j).getB();
-                                        AOutCalibrationPanel aOutCalibrationPanel = new AOutCalibrationPanel(i, aOut, 0xA230, A, B);
+                                        AOutCalibrationPanel aOutCalibrationPanel = new AOutCalibrationPanel(i, aOut, AOutCalibrationPanel.FILENUMBER_RAM_EXP, A, B);
                                         aOutPanel.add(aOutCalibrationPanel);
                                         variables.append("QW").append(count).append(",");
                                         count++;

@@ -931,13 +931,13 @@ public class UICalibrationPanel extends UIChannel {
             Calibration calibrationType = null;
             switch(selChannelType) {
                 case 0x01:
-                    calibrationType = new UCalibration(4096L, 0);
+                    calibrationType = new UCalibration(DEFAULT_SLOPE, 0);
                     break;
                 case 0x02:
-                    calibrationType = new ICalibration(4096L, 0);
+                    calibrationType = new ICalibration(DEFAULT_SLOPE, 0);
                     break;
                 case 0x03:
-                    calibrationType = new NiPt1000Calibration(4096L, 0);
+                    calibrationType = new NiPt1000Calibration(DEFAULT_SLOPE, 0);
                     break;
                 case 0x04:
                     calibrationType = new NTCCalibration(4096L, 0, 4095L, 4096, 0L, 4095, 4096L, 0, 4095, 4096, 0);
