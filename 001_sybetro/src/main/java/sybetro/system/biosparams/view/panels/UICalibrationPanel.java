@@ -101,11 +101,11 @@ public class UICalibrationPanel extends UIChannel {
      * @param cals list of calibrations. If it does not match the universal inputs,
      *  default calibrations are created instead.
      * @param controllerName string that represents controller name.
-     * @param controllerNumber controller index.
+     * @param fileNumber base RAM file number, see UIChannel.
      */
     public UICalibrationPanel(int number, String[] types, byte type, UniversalInput uis,
-            List<Calibration> cals, String controllerName, int controllerNumber) {
-        this(number, controllerName, controllerNumber); 
+            List<Calibration> cals, String controllerName, int fileNumber) {
+        this(number, controllerName, fileNumber); 
         selChannelType = type;
         
         // Reuses the given calibrations only when there is one per input and each code matches its
@@ -152,10 +152,10 @@ public class UICalibrationPanel extends UIChannel {
      * Constructor that creates and initializes the panel components.
      * @param number channel number.
      * @param controllerName controller name.
-     * @param controllerNumber controller number.
+     * @param fileNumber base RAM file number, see UIChannel.
      */
-    private UICalibrationPanel(int number, String controllerName, int controllerNumber) {
-        super(number, "Universal Input", controllerName, controllerNumber);
+    private UICalibrationPanel(int number, String controllerName, int fileNumber) {
+        super(number, "Universal Input", controllerName, fileNumber);
         initComponents();
         channelName.setText(channelNameString);
         
