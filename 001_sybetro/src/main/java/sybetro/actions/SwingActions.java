@@ -376,7 +376,7 @@ public class SwingActions {
 			dlg.setLocationRelativeTo(MainWindow.getMainWindow());			
 			dlg.setVisible(true);
 			result = dlg.getClosingState();			
-			if (result==0){				
+			if (result==ToolBarsDialog.CONFIRM){				
 			}			
 		}		
 	}
@@ -406,7 +406,7 @@ public class SwingActions {
 		    dlg.setVisible(true);		    
 		    // The dock layout is adjusted only when the selector dialog reports closing state 0.
 		    result = dlg.getClosingState();
-		    if (result==0){
+		    if (result==DockingSelectorDialog.CONFIRM){
 		    	@SuppressWarnings("deprecation")
 				DockableState dockableState = desktop.getDockableState(MainWindow.getMainWindow().propertiesView);
 		    	
