@@ -167,7 +167,7 @@ public class FindDialog {
 
         jPanel2.setBorder(BorderFactory.createTitledBorder(null, RootData.language.getString("panel.title.options"),
                 TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION,
-                new Font("Tahoma", 1, 11)));
+                new Font("Tahoma", Font.BOLD, 11)));
 
         matchCase.setText(RootData.language.getString("checkbox.matchcase"));
         matchCase.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
@@ -179,7 +179,7 @@ public class FindDialog {
 
         jPanel3.setBorder(BorderFactory.createTitledBorder(null, RootData.language.getString("panel.title.fb"),
                 TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION,
-                new Font("Tahoma", 1, 11)));
+                new Font("Tahoma", Font.BOLD, 11)));
 
         rCurrent.setText(RootData.language.getString("label.current"));
         rCurrent.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));

@@ -217,8 +217,7 @@ public class SlotParamDialog extends JDialog {
 
 			jLabel4 = new JLabel(RootData.language.getString("slotparamdialog.title"));
 			
-			// Style 1 is Font.BOLD.
-			jLabel4.setFont(new Font("MS Sans Serif", 1, 11));
+			jLabel4.setFont(new Font("MS Sans Serif", Font.BOLD, 11));
 
 			jLabel4.setLocation(10, 0);
 			jLabel4.setSize(400, 66);

@@ -101,7 +101,7 @@ public class SyncTimeDialog extends JDialog {
         closeButton.setText("Close");
         closeButton.addActionListener(this::closeButtonActionPerformed);
         
-        deviceCurrentTimeLabel.setFont(new Font("Tahoma", 1, 11)); // NOI18N
+        deviceCurrentTimeLabel.setFont(new Font("Tahoma", Font.BOLD, 11)); // NOI18N
         deviceCurrentTimeLabel.setText("Device current datetime:");
         
         deviceCurrentTime.setText("-");

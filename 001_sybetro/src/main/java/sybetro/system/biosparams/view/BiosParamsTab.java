@@ -450,7 +450,7 @@ public class BiosParamsTab extends JPanel implements Dockable {
 
         treeScrollPane.setPreferredSize(new Dimension(255, 222));
 
-        tree.setFont(new Font("Arial", 0, 12)); // NOI18N
+        tree.setFont(new Font("Arial", Font.PLAIN, 12)); // NOI18N
 
         // Placeholder tree; treeUpdate() replaces it with nodes built from the device type.
         DefaultMutableTreeNode treeNode1 = new DefaultMutableTreeNode("BIOS Parameters");
@@ -586,7 +586,7 @@ public class BiosParamsTab extends JPanel implements Dockable {
         // Index 2 is 38400, the choice shown before any read.
         baudRate1.setSelectedIndex(2);
 
-        bacnetTitleLabel1.setFont(new Font("Tahoma", 1, 12)); // NOI18N
+        bacnetTitleLabel1.setFont(new Font("Tahoma", Font.BOLD, 12)); // NOI18N
         bacnetTitleLabel1.setHorizontalAlignment(SwingConstants.CENTER);
         bacnetTitleLabel1.setText(RootData.language.getString("BiosParamsTab.bacnetTitleLabel1.text")); // NOI18N
 
@@ -666,7 +666,7 @@ public class BiosParamsTab extends JPanel implements Dockable {
 
         modbusBaudRate1.setModel(new DefaultComboBoxModel<>(new String[] { "1200", "2400", "4800", "9600", "19200", "38400", "57600", "115200" }));
 
-        modbusTitleLabel1.setFont(new Font("Tahoma", 1, 12)); // NOI18N
+        modbusTitleLabel1.setFont(new Font("Tahoma", Font.BOLD, 12)); // NOI18N
         modbusTitleLabel1.setHorizontalAlignment(SwingConstants.CENTER);
         modbusTitleLabel1.setText(RootData.language.getString("BiosParamsTab.modbusTitleLabel1.text")); // NOI18N
 
@@ -773,7 +773,7 @@ public class BiosParamsTab extends JPanel implements Dockable {
 
         rs485CardPanel1.add(modbusPanel1, "modbusPanel");
 
-        sinetTitleLabel1.setFont(new Font("Tahoma", 1, 12)); // NOI18N
+        sinetTitleLabel1.setFont(new Font("Tahoma", Font.BOLD, 12)); // NOI18N
         sinetTitleLabel1.setHorizontalAlignment(SwingConstants.CENTER);
         sinetTitleLabel1.setText(RootData.language.getString("BiosParamsTab.sinetTitleLabel1.text")); // NOI18N
 
@@ -967,7 +967,7 @@ public class BiosParamsTab extends JPanel implements Dockable {
         baudRate2.setModel(new DefaultComboBoxModel<>(new String[] { "9600", "19200", "38400", "57600", "76800", "115200" }));
         baudRate2.setSelectedIndex(2);
 
-        bacnetTitleLabel2.setFont(new Font("Tahoma", 1, 12)); // NOI18N
+        bacnetTitleLabel2.setFont(new Font("Tahoma", Font.BOLD, 12)); // NOI18N
         bacnetTitleLabel2.setHorizontalAlignment(SwingConstants.CENTER);
         bacnetTitleLabel2.setText(RootData.language.getString("BiosParamsTab.bacnetTitleLabel2.text")); // NOI18N
 
@@ -1043,7 +1043,7 @@ public class BiosParamsTab extends JPanel implements Dockable {
 
         modbusBaudRate2.setModel(new DefaultComboBoxModel<>(new String[] { "1200", "2400", "4800", "9600", "19200", "38400", "57600", "115200" }));
 
-        modbusTitleLabel3.setFont(new Font("Tahoma", 1, 12)); // NOI18N
+        modbusTitleLabel3.setFont(new Font("Tahoma", Font.BOLD, 12)); // NOI18N
         modbusTitleLabel3.setHorizontalAlignment(SwingConstants.CENTER);
         modbusTitleLabel3.setText(RootData.language.getString("BiosParamsTab.modbusTitleLabel3.text")); // NOI18N
 
@@ -1135,7 +1135,7 @@ public class BiosParamsTab extends JPanel implements Dockable {
 
         rs485CardPanel2.add(modbusPanel2, "modbusPanel");
 
-        sinetTitleLabel2.setFont(new Font("Tahoma", 1, 12)); // NOI18N
+        sinetTitleLabel2.setFont(new Font("Tahoma", Font.BOLD, 12)); // NOI18N
         sinetTitleLabel2.setHorizontalAlignment(SwingConstants.CENTER);
         sinetTitleLabel2.setText(RootData.language.getString("BiosParamsTab.sinetTitleLabel2.text")); // NOI18N
 
@@ -1267,7 +1267,7 @@ public class BiosParamsTab extends JPanel implements Dockable {
 
         usbModbusBaudRateLabel.setText(RootData.language.getString("BiosParamsTab.usbModbusBaudRateLabel.text")); // NOI18N
 
-        usbModbusTitleLabel.setFont(new Font("Tahoma", 1, 12)); // NOI18N
+        usbModbusTitleLabel.setFont(new Font("Tahoma", Font.BOLD, 12)); // NOI18N
         usbModbusTitleLabel.setHorizontalAlignment(SwingConstants.CENTER);
         usbModbusTitleLabel.setText(RootData.language.getString("BiosParamsTab.usbModbusTitleLabel.text")); // NOI18N
 
@@ -2892,7 +2892,7 @@ System.out.println("RID");
                 return false;
             }
             
-            tree.setFont(new Font("Arial", 0, 12));
+            tree.setFont(new Font("Arial", Font.PLAIN, 12));
             // These node texts are matched by treeMouseClicked() and TreeCellRenderer, so renaming
             // one means changing all three places.
             DefaultMutableTreeNode treeNode1 = new DefaultMutableTreeNode("BIOS Parameters");

@@ -550,7 +550,7 @@ public class CalibrationPanel extends javax.swing.JPanel {
         loadingPanel.setBorder(javax.swing.BorderFactory.createEmptyBorder(1, 10, 10, 10));
         loadingPanel.setLayout(new java.awt.BorderLayout());
 
-        loadingLabel.setFont(new java.awt.Font("Arial", 0, 14)); // NOI18N
+        loadingLabel.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 14)); // NOI18N
         loadingLabel.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         loadingLabel.setIcon(new javax.swing.ImageIcon(getClass().getResource("/icons/loading.gif"))); // NOI18N
         loadingLabel.setText("Reading parameters from device. Please wait...");

@@ -157,7 +157,7 @@ public class AOutCalibrationPanel extends javax.swing.JPanel {
 
         textVout1.setEnabled(false);
 
-        forceButton1.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
+        forceButton1.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 10)); // NOI18N
         forceButton1.setIcon(new javax.swing.ImageIcon(getClass().getResource("/icons/force.png"))); // NOI18N
         forceButton1.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -170,7 +170,7 @@ public class AOutCalibrationPanel extends javax.swing.JPanel {
 
         textQW_2.setEnabled(false);
 
-        forceButton2.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
+        forceButton2.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 10)); // NOI18N
         forceButton2.setIcon(new javax.swing.ImageIcon(getClass().getResource("/icons/force.png"))); // NOI18N
         forceButton2.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
