@@ -444,9 +444,9 @@ public class TabbedEditor implements StateListener, Dockable {
         DockableState[] ds = desktop.getDockables();
         for (int i = 0; i < ds.length; i++) {
             if (ds[i].getDockable() instanceof FBModuleView) {
-                FBModuleView ld = (FBModuleView) ds[i].getDockable();
-                FBModule m = ld.getModel();
-                if (m.getName().equals(fbName)) return ld;
+                FBModuleView fbView = (FBModuleView) ds[i].getDockable();
+                FBModule m = fbView.getModel();
+                if (m.getName().equals(fbName)) return fbView;
             }
         }
         return null;
@@ -460,10 +460,10 @@ public class TabbedEditor implements StateListener, Dockable {
         DockableState[] ds = desktop.getDockables();
         for (int i = 0; i < ds.length; i++) {
             if (ds[i].getDockable() instanceof FBModuleView) {
-                FBModuleView ld = (FBModuleView) ds[i].getDockable();
-                if (ld.getBlockPath().equals(path)){
-                    ld.setActive();
-                    return ld;
+                FBModuleView fbView = (FBModuleView) ds[i].getDockable();
+                if (fbView.getBlockPath().equals(path)){
+                    fbView.setActive();
+                    return fbView;
                 }
             }
         }
@@ -545,9 +545,9 @@ public class TabbedEditor implements StateListener, Dockable {
         }
         else if(p.getActiveFB() != null){
             if (!OnlineStatus.getOnlineStatus().isMonitorActive() && getFBView(p.getActiveFB().getName()) != null) {
-                FBModuleView ld = getFBView(p.getActiveFB().getName());
-                TabbedDockableContainer tc = DockingUtilities.findTabbedDockableContainer(ld);
-                if (tc != null) tc.setSelectedDockable(ld);
+                FBModuleView fbView = getFBView(p.getActiveFB().getName());
+                TabbedDockableContainer tc = DockingUtilities.findTabbedDockableContainer(fbView);
+                if (tc != null) tc.setSelectedDockable(fbView);
             }
         }
         else if (p.getActiveSpecialTab() != null) {
@@ -585,8 +585,8 @@ public class TabbedEditor implements StateListener, Dockable {
             }
             // The FB editor tab is expected to be an FBModuleView, since it is made active right
             // away.
-            FBModuleView ldv = (FBModuleView) dockable;
-            ldv.setActive();
+            FBModuleView fbView = (FBModuleView) dockable;
+            fbView.setActive();
          }
         else if (moduleName.equals(DATA_TYPES_TAB)) {
             dockable = project.getDataTypes().getDataTypesTab();
@@ -660,11 +660,11 @@ public class TabbedEditor implements StateListener, Dockable {
                     }
             }
             else if (ds[i].getDockable() instanceof FBModuleView) {
-                   FBModuleView ld = (FBModuleView) ds[i].getDockable();
+                   FBModuleView fbView = (FBModuleView) ds[i].getDockable();
                     String s = "";
-                    if (OnlineStatus.getOnlineStatus().isMonitorActive()) s = ld.getBlockPath();
-                    else s = ld.getModel().getName();
-                    if (s.equals(moduleName)) desktop.getContext().unregisterDockable(ld);
+                    if (OnlineStatus.getOnlineStatus().isMonitorActive()) s = fbView.getBlockPath();
+                    else s = fbView.getModel().getName();
+                    if (s.equals(moduleName)) desktop.getContext().unregisterDockable(fbView);
             }
             else if (ds[i].getDockable() instanceof SymbolsTab) {
                 SymbolsTab st = (SymbolsTab) ds[i].getDockable();
@@ -690,8 +690,8 @@ public class TabbedEditor implements StateListener, Dockable {
         DockableState[] ds = desktop.getDockables();
         for (int i = 0; i < ds.length; i++) {
             if (ds[i].getDockable() instanceof FBModuleView) {
-                FBModuleView ld = (FBModuleView) ds[i].getDockable();
-                desktop.getContext().unregisterDockable(ld);
+                FBModuleView fbView = (FBModuleView) ds[i].getDockable();
+                desktop.getContext().unregisterDockable(fbView);
             }
         }
     }
@@ -733,10 +733,10 @@ public class TabbedEditor implements StateListener, Dockable {
                 // The view for this path must already be open. getFBViewWithPath also marks it
                 // active before it is refreshed and selected.
                 String path = (String) eventInfo[1];
-                FBModuleView ld = getFBViewWithPath(path);
-                ld.refreshView(false);
-                TabbedDockableContainer tc = DockingUtilities.findTabbedDockableContainer(ld);
-                if (tc != null) tc.setSelectedDockable(ld);
+                FBModuleView fbView = getFBViewWithPath(path);
+                fbView.refreshView(false);
+                TabbedDockableContainer tc = DockingUtilities.findTabbedDockableContainer(fbView);
+                if (tc != null) tc.setSelectedDockable(fbView);
             }
             else if (eventInfo[0].equals("fbOpened")){
                 addTab((String)eventInfo[1], (String)eventInfo[2]);
@@ -1013,9 +1013,9 @@ public class TabbedEditor implements StateListener, Dockable {
                 // Unlike the other runnables, this one reads the projects field rather than
                 // Projects.getProjects().
                 if (projects.getActiveProject().getBacnetObjects().isTabVisible()) {
-                    BACnetObjectsTab ut = projects.getActiveProject().getBacnetObjects().getBacnetObjectsTab();
-                    TabbedDockableContainer tc = DockingUtilities.findTabbedDockableContainer(ut);
-                    if (tc != null) tc.setSelectedDockable(ut);
+                    BACnetObjectsTab bot = projects.getActiveProject().getBacnetObjects().getBacnetObjectsTab();
+                    TabbedDockableContainer tc = DockingUtilities.findTabbedDockableContainer(bot);
+                    if (tc != null) tc.setSelectedDockable(bot);
                 }
                 else addTab(BACNET_OBJECTS_TAB, null);
       }
@@ -1056,10 +1056,10 @@ public class TabbedEditor implements StateListener, Dockable {
     public void selectActiveFB() {
         FBModule m = projects.getActiveProject().getActiveFB();
         if (m != null) {
-            FBModuleView ldv = getFBView(m.getName());
-            TabbedDockableContainer tc = DockingUtilities.findTabbedDockableContainer(ldv);
-            if (tc != null) tc.setSelectedDockable(ldv);
-            ldv.getComponent().requestFocusInWindow();
+            FBModuleView fbView = getFBView(m.getName());
+            TabbedDockableContainer tc = DockingUtilities.findTabbedDockableContainer(fbView);
+            if (tc != null) tc.setSelectedDockable(fbView);
+            fbView.getComponent().requestFocusInWindow();
         }
     }
 }
