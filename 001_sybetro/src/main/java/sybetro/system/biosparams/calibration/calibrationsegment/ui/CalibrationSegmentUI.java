@@ -50,17 +50,17 @@ public class CalibrationSegmentUI extends Segment {
             List<Calibration> types = new ArrayList<>();
             int offset;
             int tempLenght,i=0;
-            byte tmp2;
+            byte code;
             // i counts channel bytes consumed, including each 2-byte record header, and the loop
             // ends once it reaches channelLength.
             while(i < channelLength) 
             {
-                tmp2 = bytes[position++];
+                code = bytes[position++];
                 tempLenght = bytes[position++]&0xFF;
                 i += 2;
                 // Known codes advance by their fixed size (8 or 38), not by the record's own
                 // length byte. Only unknown codes use tempLenght.
-                switch(tmp2)
+                switch(code)
                 {
                     case Calibration.TYPE_U:
                         offset = position;
