@@ -899,7 +899,7 @@ public class SwingActions {
 			// The connection runs on its own thread so the event dispatch thread stays free while
 			// connect blocks. The dialog is shown first so the success or failure icon has
 			// something to update.
-			Thread t3 = new Thread() {
+			Thread t = new Thread() {
 				SSHConnectDialog temp;
 
 				public void run() {
@@ -917,7 +917,7 @@ public class SwingActions {
 					}
 				}
 			};
-			t3.start();
+			t.start();
 		} 
 		
 	}

@@ -392,14 +392,14 @@ public class MonitorThread implements StateListener, Runnable {
       String var = m.group(1);
       String value = m.group(12);
 
-      int val1 = 0;
+      int val = 0;
       // The suffix forms are tested first. Plain decimals such as "-5" fall through to parseInt.
       if (value.matches("[0-9A-Fa-f]+H")) {
         value = value.substring(0, value.length() - 1);
-        val1 = Integer.parseInt(value, 16);
+        val = Integer.parseInt(value, 16);
       } else if (value.matches("0x[0-9A-Fa-f]+")) {
         value = value.substring(2);
-        val1 = Integer.parseInt(value, 16);
+        val = Integer.parseInt(value, 16);
       } else {
         // Reals match the pattern but are rejected here, so only integers are forced.
         if (value.matches("[+-]?((\\d+(\\.\\d*))|(\\.\\d+))$")) {
@@ -407,15 +407,15 @@ public class MonitorThread implements StateListener, Runnable {
         }
         // Values beyond the int range make parseInt throw NumberFormatException, which is passed
         // to the caller.
-        val1 = Integer.parseInt(value);
+        val = Integer.parseInt(value);
       }
 
       // Bit addresses accept only 0 or 1.
-      if (var.matches("([IQMS]X(\\d{1,5}))") && (val1 != 0 && val1 != 1)) {
+      if (var.matches("([IQMS]X(\\d{1,5}))") && (val != 0 && val != 1)) {
         return false;
       }
 
-      forceVariable(var, val1);
+      forceVariable(var, val);
       return true;
     } else {
       return false;

@@ -117,7 +117,7 @@ public class WatchTableEditor implements Dockable, StateListener {
 	private boolean isEditing = false;
 	private HashMap<String, AbstractButton> watchButtonsHashtable = new HashMap<>();
 
-	private VLToolBar toolbar1;
+	private VLToolBar toolbar;
 
 	/**
 	 * initToolBar must run first. It creates the component and fills watchButtonsHashtable, and
@@ -834,41 +834,41 @@ public class WatchTableEditor implements Dockable, StateListener {
 		
 		// Each VLToolBar forms a separate group on row 0 of the top panel. minorOrder places them
 		// left to right: activate, add/delete, symbols, formats, forces, filter.
-		toolbar1 = new VLToolBar();
-		toolbar1.add(btnActivateWatch);
-		topPanel.add(toolbar1, new ToolBarConstraints(0, minorOrder++));
+		toolbar = new VLToolBar();
+		toolbar.add(btnActivateWatch);
+		topPanel.add(toolbar, new ToolBarConstraints(0, minorOrder++));
 
-		toolbar1 = new VLToolBar();
-		toolbar1.add(btnAddNewWatch);
-		toolbar1.add(btnDeleteWatch);
-		topPanel.add(toolbar1, new ToolBarConstraints(0, minorOrder++));
+		toolbar = new VLToolBar();
+		toolbar.add(btnAddNewWatch);
+		toolbar.add(btnDeleteWatch);
+		topPanel.add(toolbar, new ToolBarConstraints(0, minorOrder++));
 
-		toolbar1 = new VLToolBar();
-		toolbar1.add(btnShowSymbols);
-		topPanel.add(toolbar1, new ToolBarConstraints(0, minorOrder++));
+		toolbar = new VLToolBar();
+		toolbar.add(btnShowSymbols);
+		topPanel.add(toolbar, new ToolBarConstraints(0, minorOrder++));
 
-		toolbar1 = new VLToolBar();
+		toolbar = new VLToolBar();
 
-		toolbar1.add(btnBoolean);
-		toolbar1.add(btnUnsigned);
-		toolbar1.add(btnSigned);
-		toolbar1.add(btnHex);
-		toolbar1.add(btnBinary);
+		toolbar.add(btnBoolean);
+		toolbar.add(btnUnsigned);
+		toolbar.add(btnSigned);
+		toolbar.add(btnHex);
+		toolbar.add(btnBinary);
 
-		topPanel.add(toolbar1, new ToolBarConstraints(0, minorOrder++));
+		topPanel.add(toolbar, new ToolBarConstraints(0, minorOrder++));
 
-		toolbar1 = new VLToolBar();
-		toolbar1.add(btnForce0);
-		toolbar1.add(btnForce1);
-		toolbar1.add(btnForceAnalogue);
+		toolbar = new VLToolBar();
+		toolbar.add(btnForce0);
+		toolbar.add(btnForce1);
+		toolbar.add(btnForceAnalogue);
 
-		topPanel.add(toolbar1, new ToolBarConstraints(0, minorOrder++));
+		topPanel.add(toolbar, new ToolBarConstraints(0, minorOrder++));
 
-		toolbar1 = new VLToolBar();
+		toolbar = new VLToolBar();
 		
-		toolbar1.add(btnFilter);
+		toolbar.add(btnFilter);
 
-		topPanel.add(toolbar1, new ToolBarConstraints(0, minorOrder++));
+		topPanel.add(toolbar, new ToolBarConstraints(0, minorOrder++));
 
 		topPanel.setMinimumSize(new Dimension(150, 50));
 		component.add(topPanel, BorderLayout.NORTH);
