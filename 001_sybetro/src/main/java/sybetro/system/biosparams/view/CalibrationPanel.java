@@ -153,7 +153,7 @@ public class CalibrationPanel extends javax.swing.JPanel {
                 // Returns -1 for a main-device view and the digit in parentheses for an expander
                 // view. The offset sums below only add the base device's inputs or outputs when
                 // this value is above 0.
-                int expanderNum = isExpanderNode(viewString);
+                int expanderNum = getExpanderNumber(viewString);
 
                 // QT views have no register list of their own; each QT panel reads its own values,
                 // so the communicator is not opened here.
@@ -1124,7 +1124,7 @@ public class CalibrationPanel extends javax.swing.JPanel {
                 } else if (viewString.startsWith("UI calibration (")) {
                     // Converts the one-based digit in the view name to the zero-based position of
                     // the expander in getIoExpNames().
-                    int expanderNum = isExpanderNode(viewString) - 1;
+                    int expanderNum = getExpanderNumber(viewString) - 1;
                     int i = 0;
                     int j = 0;
 
@@ -1354,7 +1354,7 @@ public class CalibrationPanel extends javax.swing.JPanel {
      * "(12)" gives 1. A name without "(" gives -1. A non-digit throws NumberFormatException, which
      * the timer turns into the invalid-node dialog.
      */
-    private int isExpanderNode(String viewStringNode) throws NumberFormatException {
+    private int getExpanderNumber(String viewStringNode) throws NumberFormatException {
         int expNum = -1;
         if (viewStringNode.contains("(")) {
             int index = viewStringNode.indexOf("(") + 1;
