@@ -82,7 +82,7 @@ public abstract class UIChannel extends JPanel {
             // The segment's channel list is indexed by channelNumber. get() throws if the channel
             // is outside the list.
             if (!calibrationSegment.getChannels().isEmpty()) {
-                for (Calibration calibration : (calibrationSegment.getChannels().get(channelNumber)).getCalibrations()) {
+                for (Calibration calibration : calibrationSegment.getChannels().get(channelNumber).getCalibrations()) {
                     if (calibration.getCode() == selChannelType) {
                         buffer.put(calibration.toRAMBytes());
                         break;
@@ -135,7 +135,7 @@ public abstract class UIChannel extends JPanel {
         // Calibration + FW version + DeviceType
         // Calibration
         if (!calibrationSegmentUI.getChannels().isEmpty()) {
-            for (Calibration calibration : (calibrationSegmentUI.getChannels().get(channelNumber)).getCalibrations()) {
+            for (Calibration calibration : calibrationSegmentUI.getChannels().get(channelNumber).getCalibrations()) {
                 if (calibration.getCode() == selChannelType) {
                     buffer.put(calibration.toRAMBytes());
                     break;

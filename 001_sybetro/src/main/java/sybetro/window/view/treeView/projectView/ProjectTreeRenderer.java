@@ -148,7 +148,7 @@ public class ProjectTreeRenderer extends DefaultTreeCellRenderer {
 			DefaultMutableTreeNode node = (DefaultMutableTreeNode)value;
 			// The cast holds because isComponent only matches a type string when the user object
 			// is a ProjectTreeNodeInfo.
-			ProjectTreeNodeInfo nodeInfo = (((ProjectTreeNodeInfo)node.getUserObject()));
+			ProjectTreeNodeInfo nodeInfo = (ProjectTreeNodeInfo)node.getUserObject();
 			if (nodeInfo.isOpen())
 				label.setIcon(icons[2]);
 			else
@@ -158,7 +158,7 @@ public class ProjectTreeRenderer extends DefaultTreeCellRenderer {
 				label.setFont(new Font(getFont().getFontName(), Font.BOLD, getFont().getSize()));
 		} else if(isComponent(value, "MODULE_C")) {
 			DefaultMutableTreeNode node = (DefaultMutableTreeNode)value;
-			ProjectTreeNodeInfo nodeInfo = (((ProjectTreeNodeInfo)node.getUserObject()));
+			ProjectTreeNodeInfo nodeInfo = (ProjectTreeNodeInfo)node.getUserObject();
 			// Assumes there is an active project and that it holds a module with the node's name.
 			// Otherwise the tooltip lines below fail.
 			Module module = RootData.getRootData().getProjects().getActiveProject().getModule(nodeInfo.getName());
@@ -178,7 +178,7 @@ public class ProjectTreeRenderer extends DefaultTreeCellRenderer {
 				label.setForeground(Color.RED);
 		} else if(isComponent(value, "FB") || isComponent(value, "FB-C")) {			
 			DefaultMutableTreeNode node = (DefaultMutableTreeNode)value;
-			ProjectTreeNodeInfo nodeInfo = ((ProjectTreeNodeInfo)node.getUserObject());
+			ProjectTreeNodeInfo nodeInfo = (ProjectTreeNodeInfo)node.getUserObject();
 			FBModule fb = RootData.getRootData().getProjects().getActiveProject().getFunctionalBlock(nodeInfo.getName());
 			// The label shows the block's display name instead of the node text.
 			label.setText(fb.getDisplayName());
@@ -197,7 +197,7 @@ public class ProjectTreeRenderer extends DefaultTreeCellRenderer {
 	            label.setForeground(Color.RED);
 		} else if(isComponent(value, "MODULE_ASM")) {
 			DefaultMutableTreeNode node = (DefaultMutableTreeNode)value;
-			ProjectTreeNodeInfo nodeInfo = (((ProjectTreeNodeInfo)node.getUserObject()));
+			ProjectTreeNodeInfo nodeInfo = (ProjectTreeNodeInfo)node.getUserObject();
 			Module module = RootData.getRootData().getProjects().getActiveProject().getModule(nodeInfo.getName());
 			String tooltip = "<html>&nbsp;" + RootData.language.getString("tooltip.module") + ": <b>" + module.getModuleName() + "</b><br>";
 			tooltip += "&nbsp;" + RootData.language.getString("tooltip.type") + ": <b>" + module.getStringModuleType() + "</b><br>";
@@ -214,7 +214,7 @@ public class ProjectTreeRenderer extends DefaultTreeCellRenderer {
 				label.setForeground(Color.RED);
 		} else if(isComponent(value, "MODULE_TXT")) {
 			DefaultMutableTreeNode node = (DefaultMutableTreeNode)value;
-			ProjectTreeNodeInfo nodeInfo = (((ProjectTreeNodeInfo)node.getUserObject()));
+			ProjectTreeNodeInfo nodeInfo = (ProjectTreeNodeInfo)node.getUserObject();
 			Module module = RootData.getRootData().getProjects().getActiveProject().getModule(nodeInfo.getName());
 			String tooltip = "<html>&nbsp;" + RootData.language.getString("tooltip.module") + ": <b>" + module.getModuleName() + "</b><br>";
 			tooltip += "&nbsp;" + RootData.language.getString("tooltip.type") + ": <b>" + module.getStringModuleType() + "</b><br>";
@@ -231,7 +231,7 @@ public class ProjectTreeRenderer extends DefaultTreeCellRenderer {
 				label.setForeground(Color.RED);
 		} else if(isComponent(value, "LIB")) {
 			DefaultMutableTreeNode node = (DefaultMutableTreeNode)value;
-			ProjectTreeNodeInfo nodeInfo = (((ProjectTreeNodeInfo)node.getUserObject()));
+			ProjectTreeNodeInfo nodeInfo = (ProjectTreeNodeInfo)node.getUserObject();
 			// Assumes the active project holds a lib with the node's name. The icon is always the
 			// same, whatever kind of lib it is.
 			Lib lib = RootData.getRootData().getProjects().getActiveProject().getLib(nodeInfo.getName());
@@ -260,7 +260,7 @@ public class ProjectTreeRenderer extends DefaultTreeCellRenderer {
 			label.setIcon(icons[27]);
 		} else if(isComponent(value, "SYMBOL")) {
 			DefaultMutableTreeNode node = (DefaultMutableTreeNode)value;
-			ProjectTreeNodeInfo nodeInfo = (((ProjectTreeNodeInfo)node.getUserObject()));
+			ProjectTreeNodeInfo nodeInfo = (ProjectTreeNodeInfo)node.getUserObject();
 			// Symbols are looked up only in the user symbols table, so the node name must be a
 			// symbol defined there.
 			SymbolsTable symbolsTable = RootData.getRootData().getProjects().getActiveProject().getUserSymbolsTable();
@@ -295,7 +295,7 @@ public class ProjectTreeRenderer extends DefaultTreeCellRenderer {
 			label.setIcon(icons[26]); 
 		} else if(isComponent(value, "CONSTANT")) {
 			DefaultMutableTreeNode node = (DefaultMutableTreeNode)value;
-			ProjectTreeNodeInfo nodeInfo = (((ProjectTreeNodeInfo)node.getUserObject()));
+			ProjectTreeNodeInfo nodeInfo = (ProjectTreeNodeInfo)node.getUserObject();
 			// Constants are looked up only among the user constants.
 			Constants constants = RootData.getRootData().getProjects().getActiveProject().getUserConstants();
 			ConstantsEntry constantsEntry = constants.getEntryForName(nodeInfo.getName());
@@ -305,7 +305,7 @@ public class ProjectTreeRenderer extends DefaultTreeCellRenderer {
 			label.setIcon(icons[15]);
 		} else if(isComponent(value, "VARIABLE")) {
 			DefaultMutableTreeNode node = (DefaultMutableTreeNode)value;
-			ProjectTreeNodeInfo nodeInfo = (((ProjectTreeNodeInfo)node.getUserObject()));
+			ProjectTreeNodeInfo nodeInfo = (ProjectTreeNodeInfo)node.getUserObject();
 			Variables variables = RootData.getRootData().getProjects().getActiveProject().getVariables();
 			VariableEntry variableEntry = variables.getEntryForName(nodeInfo.getName());
 			label.setToolTipText("<html>&nbsp;" + RootData.language.getString("tooltip.name") + ":<b> " + variableEntry.getName()  + "</b><br>"
@@ -314,7 +314,7 @@ public class ProjectTreeRenderer extends DefaultTreeCellRenderer {
 			label.setIcon(icons[13]);
 		} else if(isComponent(value, "FUNCTION")) {
 			DefaultMutableTreeNode node = (DefaultMutableTreeNode)value;
-			ProjectTreeNodeInfo nodeInfo = (((ProjectTreeNodeInfo)node.getUserObject()));
+			ProjectTreeNodeInfo nodeInfo = (ProjectTreeNodeInfo)node.getUserObject();
 			Functions functions = RootData.getRootData().getProjects().getActiveProject().getFunctions();
 			FunctionsEntry functionsEntry = functions.getEntryForName(nodeInfo.getName());
 			// Builds a signature-style tooltip. For example, a function "add" with types INT and
