@@ -198,7 +198,7 @@ public class StructUtils {
     public static int getBlockMaxMember(String fbName) {
         // The alignment is at least 1 and is the largest over inputs, outputs, locals and
         // parameters.
-        BlockMemento fb = BlockDefinition.getInstance().getFuncBlock1(fbName, 0, null, null, false);
+        BlockMemento fb = BlockDefinition.getInstance().getFuncBlock(fbName, 0, null, null, false);
         int max = 1;
 
         for (InMemento input : fb.getIns()) {

@@ -116,7 +116,7 @@ public class MonitorTest {
         BlockDefinition.getInstance().fbModified(sub);
         CFCModel model = new CFCModel();
         Block main = canvas(model);
-        BlockObject block = new BlockObject(main, new Block(model, BlockDefinition.getInstance().getFuncBlock1("SUB", 1, null, null, false)));
+        BlockObject block = new BlockObject(main, new Block(model, BlockDefinition.getInstance().getFuncBlock("SUB", 1, null, null, false)));
         main.addBlockObject(block, -1, false);
         save(p, new FunctionBlock("MAIN_FB", false), main, new ViewableBlockObject(block, new GridPoint(10, 4)));
     }

@@ -86,7 +86,7 @@ public class FunctionBlockEditor {
                     // The definition is looked up by name, input count, pins and enable flag. If
                     // it is not found, an error block keeps the object visible. If that is also
                     // null, the object is skipped, but the grid point is still cleared.
-                    BlockMemento blockMemento = BlockDefinition.getInstance().getFuncBlock1(blockObject.getBlockName(), blockObject.getInList().size(),
+                    BlockMemento blockMemento = BlockDefinition.getInstance().getFuncBlock(blockObject.getBlockName(), blockObject.getInList().size(),
                             blockObject.getInList(), blockObject.getOutList(), blockObject.getBlock().isHaveEnable());
                     if (blockMemento == null) {
                         blockMemento = BlockDefinition.getInstance().createErrorBlock(blockObject.getBlockName(),
@@ -123,7 +123,7 @@ public class FunctionBlockEditor {
             for (ViewableBlockObject vBlockObject : functionBlock.getBlockObjects()) {
                 this.blockEditorContext.setStartGridPoint(vBlockObject.getGridPoint());
                 BlockObject blockObject = vBlockObject.getBlockObject();
-                BlockMemento blockMemento = BlockDefinition.getInstance().getFuncBlock1(blockObject.getBlockName(), blockObject.getInList().size(),
+                BlockMemento blockMemento = BlockDefinition.getInstance().getFuncBlock(blockObject.getBlockName(), blockObject.getInList().size(),
                         blockObject.getInList(), blockObject.getOutList(), blockObject.getBlock().isHaveEnable());
                 if (blockMemento == null) {
                     blockMemento = BlockDefinition.getInstance().createErrorBlock(blockObject.getBlockName(),

@@ -612,7 +612,7 @@ public class BlockEditorContext extends CFCEditorContext {
                 if (Projects.getProjects().getActiveProject().getConfiguration().getPLCDevice().equals("Tesla LET")) {
                     final JMenuItem drecBlockMenuItem = new JMenuItem("DREC Block");
                     drecBlockMenuItem.addActionListener((ActionEvent e) -> {
-                        BlockMemento blockMemento = BlockDefinition.getInstance().getFuncBlock1("DREC", 0, null, null, false);
+                        BlockMemento blockMemento = BlockDefinition.getInstance().getFuncBlock("DREC", 0, null, null, false);
                         if (blockMemento != null) {
                             if (blockMemento instanceof LibBlockMemento) {
                                 // A library block memento becomes a LibBlock on library 0 and is
@@ -897,7 +897,7 @@ public class BlockEditorContext extends CFCEditorContext {
             item.setForeground(Color.orange);
         }
         item.addActionListener((ActionEvent e) -> {
-            BlockMemento blockMemento = BlockDefinition.getInstance().getFuncBlock1(b.getName(), 0, null, null, false);
+            BlockMemento blockMemento = BlockDefinition.getInstance().getFuncBlock(b.getName(), 0, null, null, false);
             if (blockMemento != null) {
                 if (blockMemento instanceof LibBlockMemento) {
                     PrimitiveLib lib = parent.getCFCModel().getLib(0);
@@ -1300,7 +1300,7 @@ public class BlockEditorContext extends CFCEditorContext {
                     // copied definition. If none is found, or its input or output count differs
                     // from the copied object, an error block is built from the copied pin lists so
                     // every copied pin still has a counterpart.
-                    BlockMemento blockMemento = BlockDefinition.getInstance().getFuncBlock1(
+                    BlockMemento blockMemento = BlockDefinition.getInstance().getFuncBlock(
                             blockObjectMemento.getBlock(),
                             blockObjectMemento.getInList().size(),
                             null,

@@ -447,7 +447,7 @@ public class BlockDefinition implements ChangeBlockTypeListener {
             block.setHaveEnable(haveEnable);
 
             // En and En0 are added before the pins read from the library file, so they sit at
-            // index 0. findFuncBlock and getFuncBlock1 check index 0 for these names.
+            // index 0. findFuncBlock and getFuncBlock check index 0 for these names.
             if (haveEnable) {
                 InMemento inMemento = new InMemento("En", "BIT");
                 block.add(inMemento);
@@ -761,7 +761,7 @@ public class BlockDefinition implements ChangeBlockTypeListener {
         return block;
     }
 
-    public BlockMemento getFuncBlock1(String funcName, int numOfIns, List<Pin> inList, List<Pin> outList, boolean haveEnable) {
+    public BlockMemento getFuncBlock(String funcName, int numOfIns, List<Pin> inList, List<Pin> outList, boolean haveEnable) {
         // When haveEnable is set, numOfIns counts the En pin, so one is taken off before the
         // lookup. For example, a block shown with En plus two data inputs arrives as 3 and is
         // looked up as 2.
@@ -1069,7 +1069,7 @@ public class BlockDefinition implements ChangeBlockTypeListener {
             // incorrect. Choosing the same valid type returns null and changes nothing.
             if (!selectedFBName.equals(oldBlockObject.getBlockName()) || !oldBlockObject.getBlock().isCorrect()) {
                 // No pin lists are passed, so findFuncBlock matches by name only.
-                replacementFB = getFuncBlock1(selectedFBName, 0, null, null, haveEnable);
+                replacementFB = getFuncBlock(selectedFBName, 0, null, null, haveEnable);
             }
         }
 
@@ -1149,8 +1149,8 @@ public class BlockDefinition implements ChangeBlockTypeListener {
         // With update false, or when no block is found, the object is replaced with null, which
         // removes it from the editor.
         if (update) {
-            // The in-pin count includes En when enabled, and getFuncBlock1 subtracts it again.
-            BlockMemento blockMemento = getFuncBlock1(blockObject.getBlockName(), blockObject.getInPinsNo(), null, null, haveEnable);
+            // The in-pin count includes En when enabled, and getFuncBlock subtracts it again.
+            BlockMemento blockMemento = getFuncBlock(blockObject.getBlockName(), blockObject.getInPinsNo(), null, null, haveEnable);
             if (blockMemento != null) {
                 blockMemento.setRecursion(recursion);
                 newBlockObject = createBlockObjectFromMemento(blockMemento, blockObject.getParent());

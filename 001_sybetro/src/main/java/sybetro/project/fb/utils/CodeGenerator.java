@@ -283,7 +283,7 @@ public class CodeGenerator {
                 code.append(MessageFormat.format("{0}\n", getFunctionForAllUsedBlocks(subBlockName, subBlockPath, localVar + "_"+ vBo.getBlockObject().getBlockPriority(), project, usingBlock)));
             //if fixed block than fixed Function in block.h file and this fix function in block definition
             else if(vBo.getBlockObject().getBlock().containsFixedFunction()){
-                LibBlockMemento blockFixedFunc = (LibBlockMemento)BlockDefinition.getInstance().getFuncBlock1(subBlockName, vBo.getBlockObject().getInPinsNo(), 
+                LibBlockMemento blockFixedFunc = (LibBlockMemento)BlockDefinition.getInstance().getFuncBlock(subBlockName, vBo.getBlockObject().getInPinsNo(), 
                         null, null, vBo.getBlockObject().getBlock().isHaveEnable());
                 code.append(MessageFormat.format("{0}\n", blockFixedFunc.getUpdateFunctionCode()));
             }
@@ -464,7 +464,7 @@ public class CodeGenerator {
             }
             
             //Initialization for BLOCK from block.h file
-            BlockMemento blockFixedFunc = BlockDefinition.getInstance().getFuncBlock1(blockName, bo.getInPinsNo(), 
+            BlockMemento blockFixedFunc = BlockDefinition.getInstance().getFuncBlock(blockName, bo.getInPinsNo(), 
                     null, null, bo.getBlock().isHaveEnable());
             
             //Inputs
@@ -646,7 +646,7 @@ public class CodeGenerator {
    
             // A user block's pin count is the number of its function inputs. Enable is off here
             // because _En is added explicitly below.
-            BlockMemento blockFixedFunc = BlockDefinition.getInstance().getFuncBlock1(funcBlock.getName(), funcBlock.getFunctionIO().getFunctionIns().size(), 
+            BlockMemento blockFixedFunc = BlockDefinition.getInstance().getFuncBlock(funcBlock.getName(), funcBlock.getFunctionIO().getFunctionIns().size(), 
                     null, null, false);
       
             code.append(TYPEDEF_STRUCT).append(" {\n");
@@ -670,7 +670,7 @@ public class CodeGenerator {
         StringBuilder code = new StringBuilder();
         String name = block.getBlockName();
         
-        BlockMemento blockFixedFunc = BlockDefinition.getInstance().getFuncBlock1(name, block.getInPinsNo(), null, 
+        BlockMemento blockFixedFunc = BlockDefinition.getInstance().getFuncBlock(name, block.getInPinsNo(), null, 
                 null, block.getBlock().isHaveEnable());
             
         code.append(TYPEDEF_STRUCT).append(" {\n");
@@ -732,7 +732,7 @@ public class CodeGenerator {
                 }
                 else if(vBo.getBlockObject().getBlock().haveFunctionPrototype()){
                     //Start prototip for Lib block
-                    LibBlockMemento blockFixedFunc = (LibBlockMemento)BlockDefinition.getInstance().getFuncBlock1(blockName, vBo.getBlockObject().getInPinsNo(),
+                    LibBlockMemento blockFixedFunc = (LibBlockMemento)BlockDefinition.getInstance().getFuncBlock(blockName, vBo.getBlockObject().getInPinsNo(),
                             null, null, vBo.getBlockObject().getBlock().isHaveEnable());
                     code.append(MessageFormat.format("{0};\n", blockFixedFunc.getFunctionPrototype()));
                 }

@@ -154,7 +154,7 @@ public class FBUtils {
                     String blockName = blockObject.getBlockName();
                     // Stops at the first block with no definition in BlockDefinition, and later
                     // blocks are not checked.
-                    BlockMemento blockFixedFunc = BlockDefinition.getInstance().getFuncBlock1(blockName, vbo.getBlockObject().getInPinsNo(), null, null, false);
+                    BlockMemento blockFixedFunc = BlockDefinition.getInstance().getFuncBlock(blockName, vbo.getBlockObject().getInPinsNo(), null, null, false);
                     if (blockFixedFunc == null) {
                         errorBuilder.append(MessageFormat.format(RootData.language.getString("msg.err80"), blockPath + "/" + blockName));
                         break;

@@ -2056,7 +2056,7 @@ public class FBModuleView extends JPanel implements Dockable, SpecialTab, Double
     private ViewableBlockObject updateLocalAndParameters(ViewableBlockObject block) {
         BlockObject currentObject = block.getBlockObject();
         BlockMemento blockMemento = currentObject instanceof BlockObject
-                ? BlockDefinition.getInstance().getFuncBlock1(currentObject.getBlockName(),
+                ? BlockDefinition.getInstance().getFuncBlock(currentObject.getBlockName(),
                         currentObject.getInPinsNo(), null, null, false)
                 : null;
         if (blockMemento != null) {
