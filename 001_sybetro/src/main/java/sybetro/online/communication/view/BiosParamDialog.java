@@ -197,7 +197,7 @@ public class BiosParamDialog extends JDialog {
 		configLabel = setJLabel(12, -5, RootData.language.getString("label.sm2"), configPanel);
 		baudLabel = setJLabel(12, 20, RootData.language.getString("label.baudrate1"), configPanel);
 
-		scanField = setJTextArea(140, 19, scanPanel);
+		scanField = setJTextField(140, 19, scanPanel);
 		configCombo = setJComboBox(140, 19, configPanel);
 		baudCombo = setJComboBox(140, 44, configPanel);
 
@@ -240,7 +240,7 @@ public class BiosParamDialog extends JDialog {
 		return label;
 	}
 
-	private JTextField setJTextArea(final int locX, final int locY, final JPanel component) {
+	private JTextField setJTextField(final int locX, final int locY, final JPanel component) {
 		final JTextField label = new JTextField();
 		label.setLocation(locX, locY);
 		label.setSize(40, 20);

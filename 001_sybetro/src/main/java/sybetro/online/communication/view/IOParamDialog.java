@@ -200,11 +200,11 @@ public class IOParamDialog extends JDialog {
 		jLabelSM5 = setJLabel(350, 60, RootData.language.getString("label.gain"));
 		jLabelSM6 = setJLabel(420, 60, RootData.language.getString("label.khk"));
 
-		jLabelSMA1 = setJTextArea(20, 110);
-		jLabelSMA2 = setJTextArea(90, 110);
+		jLabelSMA1 = setJTextField(20, 110);
+		jLabelSMA2 = setJTextField(90, 110);
 		jLabelSMA3 = setJComboBox(160, 110, 100);
-		jLabelSMA4 = setJTextArea(280, 110);
-		jLabelSMA5 = setJTextArea(350, 110);
+		jLabelSMA4 = setJTextField(280, 110);
+		jLabelSMA5 = setJTextField(350, 110);
 		jLabelSMA6 = setJComboBox(420, 110, 50);
 
 		// The item index is the type code written to the PLC: 0..7 are BP, 8..15 are UP and 16 is
@@ -256,7 +256,7 @@ public class IOParamDialog extends JDialog {
 		return label;
 	}
 
-	private JTextField setJTextArea(int locX, int locY) {
+	private JTextField setJTextField(int locX, int locY) {
 		JTextField label = new JTextField();
 		label.setLocation(locX, locY);
 		label.setSize(50, 20);

@@ -246,12 +246,12 @@ public class SlotParamDialog extends JDialog {
 			jLabelSM5 = setJLabel(300, 60, "QX");
 			jLabelSM6 = setJLabel(370, 60, "QB");
 
-			jLabelSMA1 = setJTextArea(20, 110);
-			jLabelSMA2 = setJTextArea(90, 110);
-			jLabelSMA3 = setJTextArea(160, 110);
-			jLabelSMA4 = setJTextArea(230, 110);
-			jLabelSMA5 = setJTextArea(300, 110);
-			jLabelSMA6 = setJTextArea(370, 110);
+			jLabelSMA1 = setJTextField(20, 110);
+			jLabelSMA2 = setJTextField(90, 110);
+			jLabelSMA3 = setJTextField(160, 110);
+			jLabelSMA4 = setJTextField(230, 110);
+			jLabelSMA5 = setJTextField(300, 110);
+			jLabelSMA6 = setJTextField(370, 110);
 			
 			
 			
@@ -281,7 +281,7 @@ public class SlotParamDialog extends JDialog {
 		return label;
 	}
 
-	private JTextField setJTextArea(int locX, int locY) {
+	private JTextField setJTextField(int locX, int locY) {
 		JTextField label = new JTextField();
 		label.setLocation(locX, locY);
 		label.setSize(30, 20);
