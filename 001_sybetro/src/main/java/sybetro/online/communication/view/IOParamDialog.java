@@ -47,19 +47,19 @@ public class IOParamDialog extends JDialog {
 	private JLabel jLabel2 = null;
 	private JLabel jLabel4 = null;
 
-	private JLabel jLabelSM1;
-	private JLabel jLabelSM2;
-	private JLabel jLabelSM3;
-	private JLabel jLabelSM4;
-	private JLabel jLabelSM5;
-	private JLabel jLabelSM6;
+	private JLabel slotLabel;
+	private JLabel channelLabel;
+	private JLabel typeLabel;
+	private JLabel offsetLabel;
+	private JLabel gainLabel;
+	private JLabel khkLabel;
 
-	private JTextField jLabelSMA1;
-	private JTextField jLabelSMA2;
-	private JComboBox jLabelSMA3;
-	private JTextField jLabelSMA4;
-	private JTextField jLabelSMA5;
-	private JComboBox jLabelSMA6;
+	private JTextField slotField;
+	private JTextField channelField;
+	private JComboBox typeCombo;
+	private JTextField offsetField;
+	private JTextField gainField;
+	private JComboBox khkCombo;
 
 	private int slot;
 	private int channel;
@@ -121,8 +121,8 @@ public class IOParamDialog extends JDialog {
 			String host = Settings.getSettings().getCommunicationSettings().getIP();
 			try (ModbusCommunicator communicator = ModbusCommunicator.createModbusIPCommunicator(host)) {
 				communicator.open();
-				ioParameters = communicator.readIOParameters(plcAddress, Integer.parseInt(jLabelSMA1.getText()),
-						Integer.parseInt(jLabelSMA2.getText()));
+				ioParameters = communicator.readIOParameters(plcAddress, Integer.parseInt(slotField.getText()),
+						Integer.parseInt(channelField.getText()));
 				communicator.close();
 			} catch (NumberFormatException e) {
 				Actions.showErrorDialog("Enter fields SLOT and CHANNEL.");
@@ -153,13 +153,13 @@ public class IOParamDialog extends JDialog {
 	private void setValues() {
 		// type is used directly as a combo index, so it must be 0..16. A value outside that range
 		// makes setSelectedIndex throw.
-		jLabelSMA3.setSelectedIndex(type);
-		jLabelSMA4.setText(String.valueOf(offset));
-		jLabelSMA5.setText(String.valueOf(gain));
+		typeCombo.setSelectedIndex(type);
+		offsetField.setText(String.valueOf(offset));
+		gainField.setText(String.valueOf(gain));
 		// The khk combo has only two entries, so any code other than 0 or 1 is shown as 0.
 		if (khk != 0 && khk != 1)
 			khk = 0;
-		jLabelSMA6.setSelectedIndex(khk);
+		khkCombo.setSelectedIndex(khk);
 	}
 
 	private JPanel getJContentPane() {
@@ -193,43 +193,43 @@ public class IOParamDialog extends JDialog {
 		jContentPane.add(separator1);
 		jContentPane.add(separator2);
 
-		jLabelSM1 = setJLabel(20, 60, RootData.language.getString("label.slot"));
-		jLabelSM2 = setJLabel(90, 60, RootData.language.getString("label.channel"));
-		jLabelSM3 = setJLabel(160, 60, RootData.language.getString("label.type"));
-		jLabelSM4 = setJLabel(280, 60, RootData.language.getString("label.offset"));
-		jLabelSM5 = setJLabel(350, 60, RootData.language.getString("label.gain"));
-		jLabelSM6 = setJLabel(420, 60, RootData.language.getString("label.khk"));
+		slotLabel = setJLabel(20, 60, RootData.language.getString("label.slot"));
+		channelLabel = setJLabel(90, 60, RootData.language.getString("label.channel"));
+		typeLabel = setJLabel(160, 60, RootData.language.getString("label.type"));
+		offsetLabel = setJLabel(280, 60, RootData.language.getString("label.offset"));
+		gainLabel = setJLabel(350, 60, RootData.language.getString("label.gain"));
+		khkLabel = setJLabel(420, 60, RootData.language.getString("label.khk"));
 
-		jLabelSMA1 = setJTextField(20, 110);
-		jLabelSMA2 = setJTextField(90, 110);
-		jLabelSMA3 = setJComboBox(160, 110, 100);
-		jLabelSMA4 = setJTextField(280, 110);
-		jLabelSMA5 = setJTextField(350, 110);
-		jLabelSMA6 = setJComboBox(420, 110, 50);
+		slotField = setJTextField(20, 110);
+		channelField = setJTextField(90, 110);
+		typeCombo = setJComboBox(160, 110, 100);
+		offsetField = setJTextField(280, 110);
+		gainField = setJTextField(350, 110);
+		khkCombo = setJComboBox(420, 110, 50);
 
 		// The item index is the type code written to the PLC: 0..7 are BP, 8..15 are UP and 16 is
 		// the last entry. The items must stay in this order.
-		jLabelSMA3.addItem(" +/-20mV BP");
-		jLabelSMA3.addItem(" +/-40mV BP");
-		jLabelSMA3.addItem(" +/-80mV BP");
-		jLabelSMA3.addItem("+/-160mV BP");
-		jLabelSMA3.addItem("+/-320mV BP");
-		jLabelSMA3.addItem("+/-640mV BP");
-		jLabelSMA3.addItem("+/-1.28V BP");
-		jLabelSMA3.addItem("+/-2.56V BP");
-		jLabelSMA3.addItem(" +/-20mV UP");
-		jLabelSMA3.addItem(" +/-40mV UP");
-		jLabelSMA3.addItem(" +/-80mV UP");
-		jLabelSMA3.addItem("+/-160mV UP");
-		jLabelSMA3.addItem("+/-320mV UP");
-		jLabelSMA3.addItem("+/-640mV UP");
-		jLabelSMA3.addItem("+/-1.28V UP");
-		jLabelSMA3.addItem("+/-2.56V UP");
-		jLabelSMA3.addItem(RootData.language.getString("item.coolend"));
+		typeCombo.addItem(" +/-20mV BP");
+		typeCombo.addItem(" +/-40mV BP");
+		typeCombo.addItem(" +/-80mV BP");
+		typeCombo.addItem("+/-160mV BP");
+		typeCombo.addItem("+/-320mV BP");
+		typeCombo.addItem("+/-640mV BP");
+		typeCombo.addItem("+/-1.28V BP");
+		typeCombo.addItem("+/-2.56V BP");
+		typeCombo.addItem(" +/-20mV UP");
+		typeCombo.addItem(" +/-40mV UP");
+		typeCombo.addItem(" +/-80mV UP");
+		typeCombo.addItem("+/-160mV UP");
+		typeCombo.addItem("+/-320mV UP");
+		typeCombo.addItem("+/-640mV UP");
+		typeCombo.addItem("+/-1.28V UP");
+		typeCombo.addItem("+/-2.56V UP");
+		typeCombo.addItem(RootData.language.getString("item.coolend"));
 
 		// Index 0 is yes and index 1 is no, and that index is the khk value written.
-		jLabelSMA6.addItem(RootData.language.getString("button.yes"));
-		jLabelSMA6.addItem(RootData.language.getString("button.no"));
+		khkCombo.addItem(RootData.language.getString("button.yes"));
+		khkCombo.addItem(RootData.language.getString("button.no"));
 
 		ActionListener exitListener = new ActionListener() {
 			@Override
@@ -281,14 +281,14 @@ public class IOParamDialog extends JDialog {
 	 * 1..15, channel 1..8, offset 0..65534 and gain 0..16777214.
 	 */
 	private boolean updateValues() {
-		if (isRegularNumber(jLabelSMA1, 16) && isRegularNumber(jLabelSMA2, 9)
-				&& isRegularNumberFrom0(jLabelSMA4, 65535) && isRegularNumberFrom0(jLabelSMA5, 16777215)) {
-			int paramSlot = Integer.parseInt(jLabelSMA1.getText());
-			int paramChannel = Integer.parseInt(jLabelSMA2.getText());
-			int paramType = jLabelSMA3.getSelectedIndex();
-			int paramOffset = Integer.parseInt(jLabelSMA4.getText());
-			int paramGain = Integer.parseInt(jLabelSMA5.getText());
-			int paramKhk = jLabelSMA6.getSelectedIndex();
+		if (isRegularNumber(slotField, 16) && isRegularNumber(channelField, 9)
+				&& isRegularNumberFrom0(offsetField, 65535) && isRegularNumberFrom0(gainField, 16777215)) {
+			int paramSlot = Integer.parseInt(slotField.getText());
+			int paramChannel = Integer.parseInt(channelField.getText());
+			int paramType = typeCombo.getSelectedIndex();
+			int paramOffset = Integer.parseInt(offsetField.getText());
+			int paramGain = Integer.parseInt(gainField.getText());
+			int paramKhk = khkCombo.getSelectedIndex();
 
 			if (Settings.getSettings().getCommunicationSettings().getProtocol().equals("IP")) {
 				int plcAddress = Settings.getSettings().getCommunicationSettings().getPLCAddress();
@@ -297,7 +297,7 @@ public class IOParamDialog extends JDialog {
 					communicator.open();
 					// The slot's type is read from the PLC first because IOParameters carries it
 					// alongside the channel values.
-					SlotParameters slotParameters = communicator.readSlotParameters(plcAddress, Integer.parseInt(jLabelSMA1.getText()));
+					SlotParameters slotParameters = communicator.readSlotParameters(plcAddress, Integer.parseInt(slotField.getText()));
 					int paramSlotType = slotParameters.getType();
 					IOParameters ioParameters = new IOParameters(paramSlot,paramChannel,paramType,paramOffset,paramGain,paramKhk,paramSlotType);
 					communicator.writeIOParameters(plcAddress, ioParameters);
@@ -351,7 +351,7 @@ public class IOParamDialog extends JDialog {
 				@Override
 				public void actionPerformed(java.awt.event.ActionEvent e) {
 					// Only the slot is checked here; the channel is parsed inside initValues.
-					if (isRegularNumber(jLabelSMA1, 16))
+					if (isRegularNumber(slotField, 16))
 						initValues();
 					else
 						Actions.showErrorDialog(RootData.language.getString("msg.err35"));

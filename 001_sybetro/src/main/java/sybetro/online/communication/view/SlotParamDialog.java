@@ -48,29 +48,29 @@ public class SlotParamDialog extends JDialog {
 
 	private JLabel jLabel4 = null;
 
-	private JLabel jLabelSM1;
+	private JLabel slotLabel;
 
-	private JLabel jLabelSM2;
+	private JLabel idLabel;
 
-	private JLabel jLabelSM3;
+	private JLabel ixLabel;
 
-	private JLabel jLabelSM4;
+	private JLabel ibLabel;
 
-	private JLabel jLabelSM5;
+	private JLabel qxLabel;
 
-	private JLabel jLabelSM6;
+	private JLabel qbLabel;
 
-	private JTextField jLabelSMA1;
+	private JTextField slotField;
 
-	private JTextField jLabelSMA2;
+	private JTextField idField;
 
-	private JTextField jLabelSMA3;
+	private JTextField ixField;
 
-	private JTextField jLabelSMA4;
+	private JTextField ibField;
 
-	private JTextField jLabelSMA5;
+	private JTextField qxField;
 
-	private JTextField jLabelSMA6;
+	private JTextField qbField;
 	
 	private int slot;
 
@@ -149,7 +149,7 @@ public class SlotParamDialog extends JDialog {
 			
 			try (ModbusCommunicator communicator = ModbusCommunicator.createModbusIPCommunicator(host)) {
 				communicator.open();
-				settings = communicator.readSlotParameters(plcAddress, Integer.parseInt(jLabelSMA1.getText()) );
+				settings = communicator.readSlotParameters(plcAddress, Integer.parseInt(slotField.getText()) );
 				
 				communicator.close();
 			} catch (Exception e) {
@@ -182,11 +182,11 @@ public class SlotParamDialog extends JDialog {
 	}
 
 	private void setValues() {
-		jLabelSMA2.setText(String.valueOf(id));
-		jLabelSMA3.setText(String.valueOf(ix));
-		jLabelSMA4.setText(String.valueOf(ib));
-		jLabelSMA5.setText(String.valueOf(qx));
-		jLabelSMA6.setText(String.valueOf(qb));
+		idField.setText(String.valueOf(id));
+		ixField.setText(String.valueOf(ix));
+		ibField.setText(String.valueOf(ib));
+		qxField.setText(String.valueOf(qx));
+		qbField.setText(String.valueOf(qb));
 	}
 
 	/**
@@ -239,19 +239,19 @@ public class SlotParamDialog extends JDialog {
 			jContentPane.add(separator1);
 			jContentPane.add(separator2);
 
-			jLabelSM1 = setJLabel(20, 60, RootData.language.getString("label.slot"));
-			jLabelSM2 = setJLabel(90, 60, "ID");
-			jLabelSM3 = setJLabel(160, 60, "IX");
-			jLabelSM4 = setJLabel(230, 60, "IB");
-			jLabelSM5 = setJLabel(300, 60, "QX");
-			jLabelSM6 = setJLabel(370, 60, "QB");
+			slotLabel = setJLabel(20, 60, RootData.language.getString("label.slot"));
+			idLabel = setJLabel(90, 60, "ID");
+			ixLabel = setJLabel(160, 60, "IX");
+			ibLabel = setJLabel(230, 60, "IB");
+			qxLabel = setJLabel(300, 60, "QX");
+			qbLabel = setJLabel(370, 60, "QB");
 
-			jLabelSMA1 = setJTextField(20, 110);
-			jLabelSMA2 = setJTextField(90, 110);
-			jLabelSMA3 = setJTextField(160, 110);
-			jLabelSMA4 = setJTextField(230, 110);
-			jLabelSMA5 = setJTextField(300, 110);
-			jLabelSMA6 = setJTextField(370, 110);
+			slotField = setJTextField(20, 110);
+			idField = setJTextField(90, 110);
+			ixField = setJTextField(160, 110);
+			ibField = setJTextField(230, 110);
+			qxField = setJTextField(300, 110);
+			qbField = setJTextField(370, 110);
 			
 			
 			
@@ -299,15 +299,15 @@ public class SlotParamDialog extends JDialog {
 	private boolean updateValues() {
 		try {
 			
-		if (isRegularNumber(jLabelSMA1, 16) && isRegularNumber(jLabelSMA2, 99) && isRegularNumber(jLabelSMA3, 2)
-				&& isRegularNumber(jLabelSMA4, 16) && isRegularNumber(jLabelSMA5, 2) && isRegularNumber(jLabelSMA6, 16)) {
+		if (isRegularNumber(slotField, 16) && isRegularNumber(idField, 99) && isRegularNumber(ixField, 2)
+				&& isRegularNumber(ibField, 16) && isRegularNumber(qxField, 2) && isRegularNumber(qbField, 16)) {
 
-			final int paramSlotID = Integer.parseInt(jLabelSMA1.getText());
-			final int paramType = Integer.parseInt(jLabelSMA2.getText());
-			final int paramIX = Integer.parseInt(jLabelSMA3.getText());
-			final int paramIB = Integer.parseInt(jLabelSMA4.getText());
-			final int paramQX = Integer.parseInt(jLabelSMA5.getText());
-			final int paramQB = Integer.parseInt(jLabelSMA6.getText());
+			final int paramSlotID = Integer.parseInt(slotField.getText());
+			final int paramType = Integer.parseInt(idField.getText());
+			final int paramIX = Integer.parseInt(ixField.getText());
+			final int paramIB = Integer.parseInt(ibField.getText());
+			final int paramQX = Integer.parseInt(qxField.getText());
+			final int paramQB = Integer.parseInt(qbField.getText());
 
 			// Only the IP protocol sends anything to the PLC.
 			if (Settings.getSettings().getCommunicationSettings().getProtocol().equals("IP")) {
@@ -376,7 +376,7 @@ public class SlotParamDialog extends JDialog {
 			jBtnRead.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent e) {
 					// The slot number must be valid before reading, since initValues parses it.
-					if(isRegularNumber(jLabelSMA1, 16))
+					if(isRegularNumber(slotField, 16))
 						{
 							initValues();
 						}
