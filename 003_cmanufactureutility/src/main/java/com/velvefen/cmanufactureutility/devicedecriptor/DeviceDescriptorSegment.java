@@ -418,7 +418,7 @@ public class DeviceDescriptorSegment extends Segment {
                 if (r.getCode() == Resource.CODE_TST) {
                     for (Subresource s : r.getSubresources()) {
                         for (Byte b : s) {
-                            if (b == 5) {
+                            if (b == SubresourceTypes.TST_CAPACITIVE_QT) {
                                 hasTst = true;
                                 return hasTst;
                             }

@@ -2,6 +2,8 @@ package com.velvefen.cmanufactureutility.gui.tables.models;
 
 import java.util.ArrayList;
 
+import com.velvefen.cmanufactureutility.devicedecriptor.SubresourceTypes;
+
 /**
  * Two mutually exclusive type columns, mapped to codes 1 and 5.
  */
@@ -10,7 +12,7 @@ public class BinaryInputResourceModel extends AbstractResourceModel{
     public BinaryInputResourceModel(){
         this.classes = new Class[] {String.class, Boolean.class, Boolean.class};
         this.headers = new String[] {"Бинарни улаз", "Безпотенцијални", "230 VAC"};
-        this.codeTypes = new byte[] {(byte) 1, (byte) 5};
+        this.codeTypes = new byte[] {SubresourceTypes.BI_POTENTIAL_FREE, SubresourceTypes.BI_230_VAC};
         this.types = new ArrayList<>();
     }
 

@@ -2,6 +2,8 @@ package com.velvefen.cmanufactureutility.gui.tables.models;
 
 import java.util.ArrayList;
 
+import com.velvefen.cmanufactureutility.devicedecriptor.SubresourceTypes;
+
 /**
  * Three mutually exclusive type columns, mapped to codes 1, 2 and 3. Rows start with none
  * selected.
@@ -11,7 +13,7 @@ public class BinaryOutputResourceModel extends AbstractResourceModel {
     public BinaryOutputResourceModel(){
         this.classes = new Class[] {String.class, Boolean.class, Boolean.class, Boolean.class};
         this.headers = new String[] {"Бинарни излаз", "Релејни", "Триачки", "Транзисторски"};
-        this.codeTypes = new byte[] {(byte) 1, (byte) 2, (byte) 3};
+        this.codeTypes = new byte[] {SubresourceTypes.BO_RELAY, SubresourceTypes.BO_TRIAC, SubresourceTypes.BO_TRANSISTOR};
         this.types = new ArrayList<>();
     }
 

@@ -2,6 +2,8 @@ package com.velvefen.cmanufactureutility.gui.tables.models;
 
 import java.util.ArrayList;
 
+import com.velvefen.cmanufactureutility.devicedecriptor.SubresourceTypes;
+
 /**
  * Four mutually exclusive type columns, mapped to codes 1, 2, 3 and 20. Rows start with none
  * selected.
@@ -11,7 +13,7 @@ public final class CommunicationResourceModel extends AbstractResourceModel {
     public CommunicationResourceModel(){
         this.classes = new Class[] {String.class, Boolean.class, Boolean.class, Boolean.class, Boolean.class};
         this.headers = new String[] {"Комуникација", "USB", "RS485", "Espressif WiFi", "DALI"};
-        this.codeTypes = new byte[] {(byte) 1, (byte) 2, (byte) 3, (byte) 20};
+        this.codeTypes = new byte[] {SubresourceTypes.COM_VIA_USB, SubresourceTypes.COM_VIA_RS485, SubresourceTypes.COM_VIA_ESPRESSIF_WIFI, SubresourceTypes.COM_VIA_DALI};
         this.types = new ArrayList<>();
     }
     

@@ -2,6 +2,8 @@ package com.velvefen.cmanufactureutility.gui.tables.models;
 
 import java.util.ArrayList;
 
+import com.velvefen.cmanufactureutility.devicedecriptor.SubresourceTypes;
+
 /**
  * Single type column. Rows start marked, only true is ever written, and no cell is editable.
  */
@@ -10,7 +12,7 @@ public class DimmerResourceModel extends AbstractResourceModel{
 	public DimmerResourceModel(){
 		this.classes = new Class[] {String.class, Boolean.class};
 		this.headers = new String[] {"Dimer kanal", "Fazni"};
-		this.codeTypes = new byte[] {(byte) 1};
+		this.codeTypes = new byte[] {SubresourceTypes.DIMMER_PHASE};
 		this.types = new ArrayList<>();
 	}
 	

@@ -2,6 +2,8 @@ package com.velvefen.cmanufactureutility.gui.tables.models;
 
 import java.util.ArrayList;
 
+import com.velvefen.cmanufactureutility.devicedecriptor.SubresourceTypes;
+
 /**
  * Five mutually exclusive type columns, mapped to codes 1, 11, 20, 21 and 22. Rows start with none
  * selected.
@@ -11,7 +13,7 @@ public class DisplayResourceModel extends AbstractResourceModel {
     public DisplayResourceModel(){
         this.classes = new Class[] {String.class, Boolean.class, Boolean.class, Boolean.class, Boolean.class, Boolean.class};
         this.headers = new String[] {"Дисплеј", "LCD 7 seg 2.5 cifara", "LCD 128x64", "TFT 128x128", "TFT 160x128", "TFT 320x240"};
-        this.codeTypes = new byte[] {(byte) 1, (byte) 11, (byte) 20, (byte) 21, (byte) 22};
+        this.codeTypes = new byte[] {SubresourceTypes.DIS_LCD_7SEG, SubresourceTypes.DIS_LCD_128X64, SubresourceTypes.DIS_TFT_128X128, SubresourceTypes.DIS_TFT_160X128, SubresourceTypes.DIS_TFT_320X240};
         this.types = new ArrayList<>();
     }
 

@@ -2,6 +2,8 @@ package com.velvefen.cmanufactureutility.gui.tables.models;
 
 import java.util.ArrayList;
 
+import com.velvefen.cmanufactureutility.devicedecriptor.SubresourceTypes;
+
 /**
  * Read-only table with a single option column: each row is one numbered IO expander, and every row
  * holds true for that option.
@@ -19,7 +21,7 @@ public class IOExpanderResourceModel extends AbstractResourceModel  {
         // One code per option column, in column order, so its length matches each row's Boolean
         // array.
         this.codeTypes = new byte[]
-                {0x01};
+                {SubresourceTypes.IO_EXP_STM32};
 
         this.types = new ArrayList<Boolean[]>();
         

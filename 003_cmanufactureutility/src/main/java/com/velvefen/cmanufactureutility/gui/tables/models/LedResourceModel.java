@@ -2,6 +2,8 @@ package com.velvefen.cmanufactureutility.gui.tables.models;
 
 import java.util.ArrayList;
 
+import com.velvefen.cmanufactureutility.devicedecriptor.SubresourceTypes;
+
 /**
  * Each LED row has two mutually exclusive options, and column 0 holds a generated label.
  */
@@ -15,7 +17,7 @@ public class LedResourceModel extends AbstractResourceModel  {
                 {"LED", "Једнобојни", "Двобојни"};
 
         this.codeTypes = new byte[]
-                {0x01, 0x02};
+                {SubresourceTypes.LED_MONOCHROME, SubresourceTypes.LED_TWO_COLOR};
 
 
         this.types = new ArrayList<Boolean[]>();

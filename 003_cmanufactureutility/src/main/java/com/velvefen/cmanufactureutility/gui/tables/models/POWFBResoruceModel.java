@@ -2,6 +2,8 @@ package com.velvefen.cmanufactureutility.gui.tables.models;
 
 import java.util.ArrayList;
 
+import com.velvefen.cmanufactureutility.devicedecriptor.SubresourceTypes;
+
 /**
  * One option column per numbered POW FB row, and new rows start unselected.
  */
@@ -15,7 +17,7 @@ public class POWFBResoruceModel extends AbstractResourceModel {
                 {"POW FB", "12VDC"};
 
         this.codeTypes = new byte[]
-                {0x01};
+                {SubresourceTypes.POW_FB_12VDC};
 
         this.types = new ArrayList<Boolean[]>();
 

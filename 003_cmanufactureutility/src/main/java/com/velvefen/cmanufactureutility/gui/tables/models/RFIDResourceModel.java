@@ -2,6 +2,8 @@ package com.velvefen.cmanufactureutility.gui.tables.models;
 
 import java.util.ArrayList;
 
+import com.velvefen.cmanufactureutility.devicedecriptor.SubresourceTypes;
+
 /**
  * Read-only table with a single option column, and every added row holds true for it.
  */
@@ -17,7 +19,7 @@ public class RFIDResourceModel extends AbstractResourceModel  {
 
         // One code per option column, matching the length of each row's Boolean array.
         this.codeTypes = new byte[]
-                {0x01};
+                {SubresourceTypes.RFID_MIFARE_1K};
 
         this.types = new ArrayList<Boolean[]>();
 

@@ -2,6 +2,8 @@ package com.velvefen.cmanufactureutility.gui.tables.models;
 
 import java.util.ArrayList;
 
+import com.velvefen.cmanufactureutility.devicedecriptor.SubresourceTypes;
+
 /**
  * One option column per numbered RH in row, and new rows start selected.
  */
@@ -15,7 +17,7 @@ public class RHinresourceModel extends AbstractResourceModel {
                 {"RH in", "HDC1080"};
 
         this.codeTypes = new byte[]
-                {0x01};
+                {SubresourceTypes.RH_IN_HDC_1080};
 
         this.types = new ArrayList<Boolean[]>();
 

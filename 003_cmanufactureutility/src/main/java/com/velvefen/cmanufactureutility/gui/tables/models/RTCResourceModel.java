@@ -2,6 +2,8 @@ package com.velvefen.cmanufactureutility.gui.tables.models;
 
 import java.util.ArrayList;
 
+import com.velvefen.cmanufactureutility.devicedecriptor.SubresourceTypes;
+
 /**
  * A single fixed row with two mutually exclusive options, starting with the first one selected.
  */
@@ -15,7 +17,7 @@ public final class RTCResourceModel extends AbstractResourceModel {
                 {"RTC", "Без батерије", "Са батеријом"};
 
         this.codeTypes = new byte[]
-                {0x01, 0x02};
+                {SubresourceTypes.RTC_NO_BATTERY, SubresourceTypes.RTC_WITH_BATTERY};
 
 
         this.types = new ArrayList<Boolean[]>();

@@ -2,6 +2,8 @@ package com.velvefen.cmanufactureutility.gui.tables.models;
 
 import java.util.ArrayList;
 
+import com.velvefen.cmanufactureutility.devicedecriptor.SubresourceTypes;
+
 /**
  * Each numbered T in row has two mutually exclusive options.
  */
@@ -15,7 +17,7 @@ public class TInResourceModel extends AbstractResourceModel {
                 {"\u0422 in", "NTC 10K", "HDC1080"};
 
         this.codeTypes = new byte[]
-                {0x01, 0x02};
+                {SubresourceTypes.T_IN_NTC_10K, SubresourceTypes.T_IN_HDC_1080};
 
 
         this.types = new ArrayList<Boolean[]>();

@@ -2,6 +2,8 @@ package com.velvefen.cmanufactureutility.gui.tables.models;
 
 import java.util.ArrayList;
 
+import com.velvefen.cmanufactureutility.devicedecriptor.SubresourceTypes;
+
 /**
  * Each numbered Tst row has two mutually exclusive options.
  */
@@ -17,7 +19,7 @@ public class TstResourceModel extends AbstractResourceModel {
         // The codes are not consecutive: the second option column maps to 0x05. Keep this array in
         // step with the headers when editing either.
         this.codeTypes = new byte[]
-                {0x01, 0x05};
+                {SubresourceTypes.TST_MECHANICAL, SubresourceTypes.TST_CAPACITIVE_QT};
 
 
         this.types = new ArrayList<Boolean[]>();

@@ -2,6 +2,8 @@ package com.velvefen.cmanufactureutility.gui.tables.models;
 
 import java.util.ArrayList;
 
+import com.velvefen.cmanufactureutility.devicedecriptor.SubresourceTypes;
+
 /**
  * Options are independent except the 20K pull up/pull down pair. Codes 0x01 to 0x06 follow the
  * option columns in order.
@@ -16,7 +18,7 @@ public class UniversalInputResourceModel extends AbstractResourceModel{
                 {"Универзални улаз", "0 - 10V", "4 - 20mA", "Rin 1.9K", "Rin 20K", "20K pull up", "20K pull down"};
 
         this.codeTypes = new byte[]
-                {0x01, 0x02, 0x03, 0x04, 0x05, 0x06};
+                {SubresourceTypes.UI_NTC_0_10V, SubresourceTypes.UI_NTC_4_10MA, SubresourceTypes.UI_NTC_RIN_1_9K, SubresourceTypes.UI_NTC_RIN_10K, SubresourceTypes.UI_NTC_20K_PULL_UP, SubresourceTypes.UI_NTC_20K_PULL_DOWN};
 
 
         this.types = new ArrayList<Boolean[]>();
