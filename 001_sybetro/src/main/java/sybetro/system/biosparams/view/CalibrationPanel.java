@@ -2073,22 +2073,22 @@ public class CalibrationPanel extends javax.swing.JPanel {
                     List<Calibration> calibrations = new ArrayList<>();
                     for (Byte calType : subresource) {
                         switch (calType) {
-                            case 0x01:
+                            case Calibration.TYPE_U:
                                 calibrations.add(new UCalibration());
                                 break;
-                            case 0x02:
+                            case Calibration.TYPE_I:
                                 calibrations.add(new ICalibration());
                                 break;
-                            case 0x03:
+                            case Calibration.TYPE_NI_PT_1000:
                                 calibrations.add(new NiPt1000Calibration());
                                 break;
-                            case 0x04:
+                            case Calibration.TYPE_NTC:
                                 calibrations.add(new NTCCalibration());
                                 break;
-                            case 0x05:
+                            case Calibration.TYPE_NTC_PULL_UP:
                                 calibrations.add(new NTCPullUpCalibration());
                                 break;
-                            case 0x06:
+                            case Calibration.TYPE_NTC_PULL_DOWN:
                                 calibrations.add(new NTCPullDownCalibration());
                                 break;
                         }

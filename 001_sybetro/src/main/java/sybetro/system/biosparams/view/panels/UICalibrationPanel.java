@@ -119,22 +119,22 @@ public class UICalibrationPanel extends UIChannel {
                 // Otherwise a default calibration is built from each input's type code. Codes
                 // outside 0x01..0x06 add nothing, so the list can then be shorter than the inputs.
                 switch(uis.get(j).byteValue()) {
-                    case (byte) 0x01:
+                    case Calibration.TYPE_U:
                         calibrations.add(new UCalibration());
                         break;
-                    case (byte) 0x02:
+                    case Calibration.TYPE_I:
                         calibrations.add(new ICalibration());
                         break;
-                    case (byte) 0x03:
+                    case Calibration.TYPE_NI_PT_1000:
                         calibrations.add(new NiPt1000Calibration());
                         break;
-                    case (byte) 0x04:
+                    case Calibration.TYPE_NTC:
                         calibrations.add(new NTCCalibration());
                         break;
-                    case (byte) 0x05:
+                    case Calibration.TYPE_NTC_PULL_UP:
                         calibrations.add(new NTCPullUpCalibration());
                         break;
-                    case (byte) 0x06:
+                    case Calibration.TYPE_NTC_PULL_DOWN:
                         calibrations.add(new NTCPullDownCalibration());
                         break;
                 }
@@ -554,9 +554,9 @@ public class UICalibrationPanel extends UIChannel {
             // Only the rows for the applied type are read, in the order setParameters created
             // them.
             switch(selChannelType) {
-                case 0x01:
-                case 0x02:
-                case 0x03:
+                case Calibration.TYPE_U:
+                case Calibration.TYPE_I:
+                case Calibration.TYPE_NI_PT_1000:
                     // For type 0x02 the table is edited in mA, but getUMax returns amperes (0.02),
                     // so the input value is scaled by 1e-3 first. For example, (0 mA, 0) and (20
                     // mA, 4095) become x2 = 0.02 and a = 204750, which again gives slope
@@ -584,18 +584,18 @@ public class UICalibrationPanel extends UIChannel {
                     int slope = (int) Math.round((4095/(Umax*a))*Math.pow(2, 12));
                     int yIntercept = (int) Math.round(-4095*b/(Umax*a) * Math.pow(2, 12));
                     switch(selChannelType) {
-                        case 0x01:
+                        case Calibration.TYPE_U:
                             cs = new UCalibration(slope, yIntercept);
                             break;
-                        case 0x02:
+                        case Calibration.TYPE_I:
                             cs = new ICalibration(slope, yIntercept);
                             break;
-                        case 0x03:
+                        case Calibration.TYPE_NI_PT_1000:
                             cs = new NiPt1000Calibration(slope, yIntercept);
                             break;
                     }
                     break;
-                case 0x04:
+                case Calibration.TYPE_NTC:
                     double mV0 = (double)parameters.getValueAt(0, 0);
                     double R0 = ((Integer)parameters.getValueAt(0, 1)) + 0d;
                     double mV1 = (double)parameters.getValueAt(1, 0);
@@ -648,7 +648,7 @@ public class UICalibrationPanel extends UIChannel {
                                         
                     cs = new NTCCalibration(a1, b1, a2, b2, a3, b3, a4, b4, limit1, limit2, limit3);
                     break;
-                case 0x05:
+                case Calibration.TYPE_NTC_PULL_UP:
                     double up_rst1 = (Double)parameters.getValueAt(0, 0);
                     double up_inct1 = ((Integer)parameters.getValueAt(0, 1)) + 0d;
                     double up_rst2 = (Double)parameters.getValueAt(1, 0);
@@ -670,7 +670,7 @@ public class UICalibrationPanel extends UIChannel {
                     
                     cs = new NTCPullUpCalibration(an_rin, delta_rin);
                     break;
-                case 0x06:
+                case Calibration.TYPE_NTC_PULL_DOWN:
                     double down_rst1 = (Double)parameters.getValueAt(0, 0);
                     double down_inct1 = ((Integer)parameters.getValueAt(0, 1)) + 0d;
                     double down_rst2 = (Double)parameters.getValueAt(1, 0);
@@ -820,9 +820,9 @@ public class UICalibrationPanel extends UIChannel {
         byte channelTypeByte = selChannelType;
 
         switch(channelTypeByte) {
-            case 0x01:
-            case 0x02:
-            case 0x03:
+            case Calibration.TYPE_U:
+            case Calibration.TYPE_I:
+            case Calibration.TYPE_NI_PT_1000:
                 calibationType.setText(CAL_LINEAR_STRING);
                 
                 // Defaults of 0d and 0 keep the Double/Integer column classes, so the renderers
@@ -836,7 +836,7 @@ public class UICalibrationPanel extends UIChannel {
                     values != null ? values[1][1] : 0
                 });
                 break;
-            case 0x04:
+            case Calibration.TYPE_NTC:
                 calibationType.setText(CAL_FOUR_SECTIONAL_LINEAR_STRING);
                 
                 tableModel.addRow(new Object[] {
@@ -862,8 +862,8 @@ public class UICalibrationPanel extends UIChannel {
                     values != null && values.length > 4 ? values[4][1] : 0
                 });
                 break;
-            case 0x05:
-            case 0x06:
+            case Calibration.TYPE_NTC_PULL_UP:
+            case Calibration.TYPE_NTC_PULL_DOWN:
                 calibationType.setText(CAL_NONLINEAR_STRING);
                 
                 tableModel.addRow(new Object[] {
@@ -886,18 +886,18 @@ public class UICalibrationPanel extends UIChannel {
      */
     private void setTableHeaderName(byte channelType) {
         switch(channelType) {
-            case 0x01:
+            case Calibration.TYPE_U:
                 parameters.getColumnModel().getColumn(0).setHeaderValue("Input value [V]");
                 unitsLabel.setText("V");
                 break;
-            case 0x02:
+            case Calibration.TYPE_I:
                 parameters.getColumnModel().getColumn(0).setHeaderValue("Input value [mA]");
                 unitsLabel.setText("mA");
                 break;
-            case 0x03:
-            case 0x04:
-            case 0x05:
-            case 0x06:
+            case Calibration.TYPE_NI_PT_1000:
+            case Calibration.TYPE_NTC:
+            case Calibration.TYPE_NTC_PULL_UP:
+            case Calibration.TYPE_NTC_PULL_DOWN:
                 parameters.getColumnModel().getColumn(0).setHeaderValue("Input value [\u2126]");
                 unitsLabel.setText("\u2126");
                 break;
@@ -930,22 +930,22 @@ public class UICalibrationPanel extends UIChannel {
         if(enabled) {
             Calibration calibrationType = null;
             switch(selChannelType) {
-                case 0x01:
+                case Calibration.TYPE_U:
                     calibrationType = new UCalibration(DEFAULT_SLOPE, 0);
                     break;
-                case 0x02:
+                case Calibration.TYPE_I:
                     calibrationType = new ICalibration(DEFAULT_SLOPE, 0);
                     break;
-                case 0x03:
+                case Calibration.TYPE_NI_PT_1000:
                     calibrationType = new NiPt1000Calibration(DEFAULT_SLOPE, 0);
                     break;
-                case 0x04:
+                case Calibration.TYPE_NTC:
                     calibrationType = new NTCCalibration(4096L, 0, 4095L, 4096, 0L, 4095, 4096L, 0, 4095, 4096, 0);
                     break;
-                case 0x05:
+                case Calibration.TYPE_NTC_PULL_UP:
                     calibrationType = new NTCPullUpCalibration();
                     break;
-                case 0x06:
+                case Calibration.TYPE_NTC_PULL_DOWN:
                     calibrationType = new NTCPullDownCalibration();
                     break;
             }
@@ -996,10 +996,10 @@ public class UICalibrationPanel extends UIChannel {
         // without their own case get 1.
         double Umax;
         switch(channelType) {
-            case 0x01: Umax = 10d; break;
-            case 0x02: Umax = 20*Math.pow(10d, -3); break;
-            case 0x03: Umax = 1900d; break;
-            case 0x04: Umax = 18000d; break;
+            case Calibration.TYPE_U: Umax = 10d; break;
+            case Calibration.TYPE_I: Umax = 20*Math.pow(10d, -3); break;
+            case Calibration.TYPE_NI_PT_1000: Umax = 1900d; break;
+            case Calibration.TYPE_NTC: Umax = 18000d; break;
             default: Umax = 1; break;
         }
         
