@@ -67,9 +67,9 @@ public class UICalibrationPanel extends UIChannel {
                 
                 channelName.setText(channelNameString);
             } else {
-                String calibrationString = selChannelType == 4 ?
+                String calibrationString = selChannelType == Calibration.TYPE_NTC ?
                         CAL_FOUR_SECTIONAL_LINEAR_STRING : CAL_LINEAR_STRING;
-                calibrationString = (selChannelType == 5 || selChannelType == 6) ?
+                calibrationString = (selChannelType == Calibration.TYPE_NTC_PULL_UP || selChannelType == Calibration.TYPE_NTC_PULL_DOWN) ?
                         CAL_NONLINEAR_STRING : calibrationString;
                 channelName.setText(channelNameString + " ("
                         + Settings.getSettings().getPlcSettings().getTypeAsString(selChannelType) + ", " + calibrationString + ")");
@@ -561,10 +561,10 @@ public class UICalibrationPanel extends UIChannel {
                     // so the input value is scaled by 1e-3 first. For example, (0 mA, 0) and (20
                     // mA, 4095) become x2 = 0.02 and a = 204750, which again gives slope
                     // 4095/(0.02*204750)*4096 = 4096.
-                    double x1 = ((Double)parameters.getValueAt(0, 0))*(selChannelType == 0x02 ?
+                    double x1 = ((Double)parameters.getValueAt(0, 0))*(selChannelType == Calibration.TYPE_I ?
                                 Math.pow(10d, -3) : 1);
                     double y1 = ((Integer)parameters.getValueAt(0, 1));
-                    double x2 = ((Double)parameters.getValueAt(1, 0))*(selChannelType == 0x02 ?
+                    double x2 = ((Double)parameters.getValueAt(1, 0))*(selChannelType == Calibration.TYPE_I ?
                                 Math.pow(10d, -3) : 1);
                     double y2 = ((Integer)parameters.getValueAt(1, 1));
 
@@ -1013,7 +1013,7 @@ public class UICalibrationPanel extends UIChannel {
     public void setCurrentValues(long iw) {  
         increments.setText(" " + iw);
         double unitsVal;
-        if(selChannelType == 0x05) {
+        if(selChannelType == Calibration.TYPE_NTC_PULL_UP) {
             // An increment of 0 would divide by zero, so a fixed large value is shown instead.
             if(iw == 0) {
                 units.setText("100000000");
@@ -1023,7 +1023,7 @@ public class UICalibrationPanel extends UIChannel {
             // this division is integer division and truncates before widening to double. For
             // example, iw = 1000 gives 20000*3095/1000 = 61900.
             unitsVal = 20000*(4095 - iw)/iw;
-        } else if(selChannelType == 0x06) {
+        } else if(selChannelType == Calibration.TYPE_NTC_PULL_DOWN) {
             // At 4095 the denominator would be zero, so a fixed large value is shown instead.
             if(iw == 4095) {
                 units.setText("100000000");
@@ -1037,7 +1037,7 @@ public class UICalibrationPanel extends UIChannel {
             // with iw = 2048 gives 10*2048/4095 ≈ 5.001221. Type 0x02 is converted from amperes
             // back to mA for display.
             unitsVal = getUMax(selChannelType)*iw/4095d;
-            if(selChannelType == 0x02) unitsVal *= 1000;
+            if(selChannelType == Calibration.TYPE_I) unitsVal *= 1000;
         }
         
         DecimalFormat df = new DecimalFormat("#.######");
