@@ -130,8 +130,8 @@ public class AddressColumnCellEditor extends AbstractCellEditor implements Table
 					}
 					// The entry now watches another variable, so forcing and display mode are
 					// reset.
-					e.setForcedMode(0);
-					e.setValueShowMode(0);
+					e.setForcedMode(WatchTableEntry.FORCE_OFF);
+					e.setValueShowMode(WatchTableEntry.SHOW_UNSIGNED);
 				}
 			} else {
 				watchTable.addEntry(s);

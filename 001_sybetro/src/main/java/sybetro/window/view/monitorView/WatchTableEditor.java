@@ -249,12 +249,12 @@ public class WatchTableEditor implements Dockable, StateListener {
 						watchEntry = watchTable.getEntryForSymbol(address);
 					if (watchEntry != null)
 						switch (watchEntry.getForcedMode()) {
-							case 1:
-							case 2:
+							case WatchTableEntry.FORCE_0:
+							case WatchTableEntry.FORCE_1:
 								watchButtonsHashtable.get("btnForce1").getAction()
 										.actionPerformed(new ActionEvent(this, 0, ""));
 								break;
-							case 0:
+							case WatchTableEntry.FORCE_OFF:
 								if (watchEntry.getAddress().matches("([IQMS]X(\\d{1,5}))"))
 									watchButtonsHashtable.get("btnForce0").getAction()
 											.actionPerformed(new ActionEvent(this, 0, ""));
@@ -262,7 +262,7 @@ public class WatchTableEditor implements Dockable, StateListener {
 									watchButtonsHashtable.get("btnForceAnalogue").getAction()
 											.actionPerformed(new ActionEvent(this, 0, ""));
 								break;
-							case 4:
+							case WatchTableEntry.FORCE_ANALOGUE:
 								watchButtonsHashtable.get("btnForceAnalogue").getAction()
 										.actionPerformed(new ActionEvent(this, 0, ""));
 								break;
@@ -304,7 +304,7 @@ public class WatchTableEditor implements Dockable, StateListener {
 								watchButtonsHashtable.get("btnBoolean").setEnabled(true);
 								// Show mode 8 is the boolean view that btnBoolean toggles.
 								watchButtonsHashtable.get("btnBoolean").setSelected(watchEntry
-										.getValueShowMode() == 8);
+										.getValueShowMode() == WatchTableEntry.SHOW_BOOLEAN);
 								watchButtonsHashtable.get("btnUnsigned").setSelected(false);
 								watchButtonsHashtable.get("btnUnsigned").setEnabled(false);
 								watchButtonsHashtable.get("btnSigned").setSelected(false);
@@ -319,10 +319,10 @@ public class WatchTableEditor implements Dockable, StateListener {
 								watchButtonsHashtable.get("btnForceAnalogue").setSelected(false);
 								// Forced mode 0 means not forced, 1 means forced to 0 (btnForce0)
 								// and 2 means forced to 1 (btnForce1).
-								if (watchEntry.getForcedMode() == 0) {
+								if (watchEntry.getForcedMode() == WatchTableEntry.FORCE_OFF) {
 									watchButtonsHashtable.get("btnForce0").setSelected(false);
 									watchButtonsHashtable.get("btnForce1").setSelected(false);
-								} else if (watchEntry.getForcedMode() == 1) {
+								} else if (watchEntry.getForcedMode() == WatchTableEntry.FORCE_0) {
 									watchButtonsHashtable.get("btnForce0").setSelected(true);
 									watchButtonsHashtable.get("btnForce1").setSelected(false);
 								} else {
@@ -338,13 +338,13 @@ public class WatchTableEditor implements Dockable, StateListener {
 								watchButtonsHashtable.get("btnBinary").setEnabled(true);
 								// Show modes 0, 1, 2 and 4 map to unsigned, signed, hex and
 								// binary. Any other value leaves the button group as it was.
-								if (watchEntry.getValueShowMode() == 0)
+								if (watchEntry.getValueShowMode() == WatchTableEntry.SHOW_UNSIGNED)
 									watchButtonsHashtable.get("btnUnsigned").setSelected(true);
-								else if (watchEntry.getValueShowMode() == 1)
+								else if (watchEntry.getValueShowMode() == WatchTableEntry.SHOW_SIGNED)
 									watchButtonsHashtable.get("btnSigned").setSelected(true);
-								else if (watchEntry.getValueShowMode() == 2)
+								else if (watchEntry.getValueShowMode() == WatchTableEntry.SHOW_HEX)
 									watchButtonsHashtable.get("btnHex").setSelected(true);
-								else if (watchEntry.getValueShowMode() == 4)
+								else if (watchEntry.getValueShowMode() == WatchTableEntry.SHOW_BINARY)
 									watchButtonsHashtable.get("btnBinary").setSelected(true);
 
 								watchButtonsHashtable.get("btnForce0").setEnabled(false);
@@ -354,7 +354,7 @@ public class WatchTableEditor implements Dockable, StateListener {
 								watchButtonsHashtable.get("btnForceAnalogue").setEnabled(true);
 								// Forced mode 4 is the analogue force.
 								watchButtonsHashtable.get("btnForceAnalogue").setSelected(watchEntry
-										.getForcedMode() == 4);
+										.getForcedMode() == WatchTableEntry.FORCE_ANALOGUE);
 							}
 							watchButtonsHashtable.get("btnShowSymbols").setSelected(watchEntry.isShowVariableAsSymbol());
 						}
@@ -490,11 +490,11 @@ public class WatchTableEditor implements Dockable, StateListener {
 					if (watchEntry != null) {
 						// XOR with 8 toggles the boolean view. For example, 0 becomes 8 and 8
 						// becomes 0.
-						watchEntry.setValueShowMode(8 ^ watchEntry.getValueShowMode());
+						watchEntry.setValueShowMode(WatchTableEntry.SHOW_BOOLEAN ^ watchEntry.getValueShowMode());
 						// "<no value>" and the plain view show the raw value. In boolean view only
 						// "1" shows as true, and any other value shows as false.
 						if (watchEntry.getValue().equals("<no value>")
-								|| watchEntry.getValueShowMode() == 0) {
+								|| watchEntry.getValueShowMode() == WatchTableEntry.SHOW_UNSIGNED) {
 							model.setValueAt(watchEntry.getValue(), index, 1);
 						} else {
 							model.setValueAt(Boolean.toString(watchEntry.getValue().equals("1")), index, 1);
@@ -526,7 +526,7 @@ public class WatchTableEditor implements Dockable, StateListener {
 								.getEntryForSymbol((String) model.getValueAt(index, 0));
 					
 					if (watchEntry != null) {
-						watchEntry.setValueShowMode(0);
+						watchEntry.setValueShowMode(WatchTableEntry.SHOW_UNSIGNED);
 						model.setValueAt(watchEntry.getValue(), index, 1);
 					}
 					model.fireTableDataChanged();
@@ -557,7 +557,7 @@ public class WatchTableEditor implements Dockable, StateListener {
 								.getEntryForSymbol((String) model.getValueAt(index, 0));
 					
 					if (watchEntry != null) {
-						watchEntry.setValueShowMode(1);
+						watchEntry.setValueShowMode(WatchTableEntry.SHOW_SIGNED);
 						model.setValueAt(watchEntry.getValue(), index, 1);
 					}
 					model.fireTableDataChanged();
@@ -584,7 +584,7 @@ public class WatchTableEditor implements Dockable, StateListener {
 								.getWatchTable()
 								.getEntryForSymbol((String) model.getValueAt(index, 0));
 					if (watchEntry != null) {
-						watchEntry.setValueShowMode(2);
+						watchEntry.setValueShowMode(WatchTableEntry.SHOW_HEX);
 						model.setValueAt(watchEntry.getValue(), index, 1);
 					}
 					model.fireTableDataChanged();
@@ -611,7 +611,7 @@ public class WatchTableEditor implements Dockable, StateListener {
 								.getWatchTable()
 								.getEntryForSymbol((String) model.getValueAt(index, 0));
 					if (watchEntry != null) {
-						watchEntry.setValueShowMode(4);
+						watchEntry.setValueShowMode(WatchTableEntry.SHOW_BINARY);
 						model.setValueAt(watchEntry.getValue(), index, 1);
 					}
 					model.fireTableDataChanged();
@@ -643,16 +643,16 @@ public class WatchTableEditor implements Dockable, StateListener {
 					if (watchEntry != null) {
 						// Modes 1 and 4 clear back to 0. Modes 0 and 2 switch to force 0, which is
 						// mode 1.
-						if (watchEntry.getForcedMode() != 0
-								&& watchEntry.getForcedMode() != 2) {
-							watchEntry.setForcedMode(0);
+						if (watchEntry.getForcedMode() != WatchTableEntry.FORCE_OFF
+								&& watchEntry.getForcedMode() != WatchTableEntry.FORCE_1) {
+							watchEntry.setForcedMode(WatchTableEntry.FORCE_OFF);
 							model.setValueAt(null, index, 2);
 						} else {
-							watchEntry.setForcedMode(1);
+							watchEntry.setForcedMode(WatchTableEntry.FORCE_0);
 							model.setValueAt(icons.get("forceOff"), index, 2);
 						}
 					}
-					if (watchEntry != null && watchEntry.getForcedMode() == 0)
+					if (watchEntry != null && watchEntry.getForcedMode() == WatchTableEntry.FORCE_OFF)
 						Actions.deforceValue(watchEntry.getAddress());
 					else if (watchEntry != null)
 						Actions.forceBitValue(watchEntry.getAddress(), false);
@@ -684,16 +684,16 @@ public class WatchTableEditor implements Dockable, StateListener {
 					if (watchEntry != null) {
 						// Modes 2 and 4 clear back to 0. Modes 0 and 1 switch to force 1, which is
 						// mode 2.
-						if (watchEntry.getForcedMode() != 0
-								&& watchEntry.getForcedMode() != 1) {
-							watchEntry.setForcedMode(0);
+						if (watchEntry.getForcedMode() != WatchTableEntry.FORCE_OFF
+								&& watchEntry.getForcedMode() != WatchTableEntry.FORCE_0) {
+							watchEntry.setForcedMode(WatchTableEntry.FORCE_OFF);
 							model.setValueAt(null, index, 2);
 						} else {
-							watchEntry.setForcedMode(2);
+							watchEntry.setForcedMode(WatchTableEntry.FORCE_1);
 							model.setValueAt(icons.get("forceOn"), index, 2);
 						}
 					}
-					if (watchEntry != null && watchEntry.getForcedMode() == 0)
+					if (watchEntry != null && watchEntry.getForcedMode() == WatchTableEntry.FORCE_OFF)
 						Actions.deforceValue(watchEntry.getAddress());
 					else if (watchEntry != null)
 						Actions.forceBitValue(watchEntry.getAddress(), true);
@@ -730,7 +730,7 @@ public class WatchTableEditor implements Dockable, StateListener {
 						{
 							// Without an analogue force the user is prompted for a value; with
 							// one, the force is cleared.
-							if (watchEntry.getForcedMode() != 4) {
+							if (watchEntry.getForcedMode() != WatchTableEntry.FORCE_ANALOGUE) {
 								String expression = JOptionPane.showInputDialog(component,
 										RootData.language.getString("msg.inputtext04"), RootData.language.getString("msg.title.force"),
 										JOptionPane.QUESTION_MESSAGE);
@@ -739,14 +739,14 @@ public class WatchTableEditor implements Dockable, StateListener {
 								if ((expression != null) && (!expression.trim().equals(""))) {
 									int forceValue = Integer.parseInt(expression);
 									model.setValueAt(icons.get("forceAnalogue"), index, 2);
-									watchEntry.setForcedMode(4);
+									watchEntry.setForcedMode(WatchTableEntry.FORCE_ANALOGUE);
 
 									// Settaggio del force al protocollo
 									Actions.forceValue(watchEntry.getAddress(), forceValue);
 								}
 							} else {
 								model.setValueAt(null, index, 2);
-								watchEntry.setForcedMode(0);
+								watchEntry.setForcedMode(WatchTableEntry.FORCE_OFF);
 								
 								if (watchEntry.getAddress().matches("I[XBWDL](\\d{1,5})")
 										|| watchEntry.getAddress().matches("Q[XBWDL](\\d{1,5})")) {

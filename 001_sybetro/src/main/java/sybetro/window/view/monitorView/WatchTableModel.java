@@ -46,13 +46,13 @@ public class WatchTableModel extends AbstractTableModel implements StateListener
 			Icon i;
 			// Icons appear only while monitoring is active, and only for forced modes 1, 2 and 4.
 			// Any other mode leaves the cell null.
-			if ( watchEntry.getForcedMode() == 1 
+			if ( watchEntry.getForcedMode() == WatchTableEntry.FORCE_0 
 					&& OnlineStatus.getOnlineStatus().isWatchMonitorActive()) {
 				i = new ImageIcon(getClass().getResource("/icons/forceoff.gif"));
-			} else if ( watchEntry.getForcedMode() == 2 
+			} else if ( watchEntry.getForcedMode() == WatchTableEntry.FORCE_1 
 					&& OnlineStatus.getOnlineStatus().isWatchMonitorActive()){
 				i = new ImageIcon(getClass().getResource("/icons/forceon.gif"));
-			} else if ( watchEntry.getForcedMode() == 4 
+			} else if ( watchEntry.getForcedMode() == WatchTableEntry.FORCE_ANALOGUE 
 					&& OnlineStatus.getOnlineStatus().isWatchMonitorActive()){
 				i = new ImageIcon(getClass().getResource("/icons/forceanalogue.gif"));
 			} else {
