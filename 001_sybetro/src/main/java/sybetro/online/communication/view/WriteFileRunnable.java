@@ -12,6 +12,7 @@ import java.nio.ByteBuffer;
 import sybetro.RootData;
 import sybetro.actions.Actions;
 import sybetro.online.communication.actions.WriteToPLCAction;
+import sybetro.online.communication.messages.Mode;
 import sybetro.settings.Settings;
 
 /**
@@ -154,7 +155,7 @@ public class WriteFileRunnable implements Runnable {
 				communicator.forceValue(plcAddress, ModbusObjectRegisterType.SW, 3, 4);
 				communicator.close();
 				if(progress != null)
-					progress.forceMode(4);
+					progress.forceMode(Mode.DOWNLOAD);
 			}			
 			
 			int lenght = 0;
@@ -249,7 +250,7 @@ public class WriteFileRunnable implements Runnable {
 				communicator.forceValue(plcAddress, ModbusObjectRegisterType.SW, 3, 0);
 				communicator.close();
 				if(progress != null)
-					progress.forceMode(0);
+					progress.forceMode(Mode.IDLE);
 			}	
 				
 				

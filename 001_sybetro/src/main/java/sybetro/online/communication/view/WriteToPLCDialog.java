@@ -36,6 +36,7 @@ import javax.swing.plaf.basic.BasicProgressBarUI;
 import sybetro.RootData;
 import sybetro.actions.Actions;
 import sybetro.online.communication.actions.WriteToPLCAction;
+import sybetro.online.communication.messages.Mode;
 import sybetro.online.communication.raw.CPU21;
 import sybetro.online.communication.raw.exceptions.CommunicationException;
 import sybetro.project.Projects;
@@ -197,14 +198,14 @@ public class WriteToPLCDialog extends JDialog
 
                 // The upgrade starts in a forced Run display with Send disabled; the user must
                 // press Idle first.
-                setMode(1, true);
+                setMode(Mode.RUN, true);
                 this.jBtnSend.setEnabled(false);
             }
             else
             {
                 this.jBtnRun.setEnabled(true);
 
-                setMode(1, false);
+                setMode(Mode.RUN, false);
             }
 
             progressBar.setVisible(false);
@@ -350,7 +351,7 @@ public class WriteToPLCDialog extends JDialog
                 // Mode 3 is shown as Run. It is forced so no device read happens while the dialog
                 // is still being built. It must come after initButtons because setMode enables and
                 // disables the buttons.
-                setMode(3, true);
+                setMode(Mode.START, true);
             }
         }
 
@@ -403,7 +404,7 @@ public class WriteToPLCDialog extends JDialog
 
                                 ok = true;
                             }
-                            else if (device.equals("M4 Series")) ok = cpu21.SetMode(1); // Run
+                            else if (device.equals("M4 Series")) ok = cpu21.SetMode(Mode.RUN); // Run
                             else if (device.equals("PLC Sim")) ok = setPLCSimMode(1); // Run
                             else if (device.equals("C2 Series"))
                             {
@@ -421,7 +422,7 @@ public class WriteToPLCDialog extends JDialog
 
                             if (ok)
                             {
-                                setMode(1, false);
+                                setMode(Mode.RUN, false);
                                 progressBar.setString(null);
                                 progressBar.setVisible(false);
                             }
@@ -492,7 +493,7 @@ public class WriteToPLCDialog extends JDialog
                                 @Override
                                 public void run()
                                 {
-                                    setMode(4, true);
+                                    setMode(Mode.DOWNLOAD, true);
 
                                     progressBar.setStringPainted(true);
                                     progressBar.setForeground(Color.GREEN);
@@ -617,7 +618,7 @@ public class WriteToPLCDialog extends JDialog
                                         // The task field is already non-null at this point, so the
                                         // gate in setMode lets this forced idle through before
                                         // polling resumes.
-                                        setMode(0, true);
+                                        setMode(Mode.IDLE, true);
 
                                         statusRefreshTimer.schedule(statusRefreshTimerTask, 0, 1000);
                                     }
@@ -662,7 +663,7 @@ public class WriteToPLCDialog extends JDialog
                                 ok = true;
                             }
                             else if (device.equals("M4 Series"))
-                                ok = cpu21.SetMode(0);
+                                ok = cpu21.SetMode(Mode.IDLE);
                             else if (device.equals("PLC Sim"))
                                 ok = setPLCSimMode(0);
                             else if (device.equals("C2 Series"))
@@ -684,11 +685,11 @@ public class WriteToPLCDialog extends JDialog
                                 {
                                     JOptionPane.showMessageDialog(WriteToPLCDialog.this, "Reconnect PLC, then press Send", "SybeTro", JOptionPane.WARNING_MESSAGE);
 
-                                    setMode(0, true);
+                                    setMode(Mode.IDLE, true);
                                 }
                                 else
                                 {
-                                    setMode(0, false);
+                                    setMode(Mode.IDLE, false);
                                 }
                             }
                         }
@@ -741,7 +742,7 @@ public class WriteToPLCDialog extends JDialog
                                         {
                                             // Unforced, but M4 Series and PLC Sim are not re-read
                                             // over Modbus, so Run is shown as given.
-                                            setMode(1, false); // Run
+                                            setMode(Mode.RUN, false); // Run
                                         }
 
                                         jBtnOk.setEnabled(true);
@@ -792,13 +793,13 @@ public class WriteToPLCDialog extends JDialog
 
         setMode(mode, false);
 
-        if (mode == -1)
+        if (mode == Mode.NO_RESPONSE)
         {
             Actions.showErrorDialog("<html>Cannot ping PLC!<br/></html>");
             return true;
         }
 
-        if (mode == 2)
+        if (mode == Mode.ERROR)
         {
             Actions.showErrorDialog("<html>Error in reading /data/status.txt!<br/></html>");
             return true;
@@ -821,7 +822,7 @@ public class WriteToPLCDialog extends JDialog
         // start of a transfer), every mode except 4 (download) is dropped. The background refresh
         // and Progress.forceMode therefore cannot repaint the status during a transfer. The gate
         // reopens when a new task is assigned after the transfer.
-        if (mode != 4)
+        if (mode != Mode.DOWNLOAD)
         {
             if (statusRefreshTimer != null && statusRefreshTimerTask == null)
             {
@@ -844,7 +845,7 @@ public class WriteToPLCDialog extends JDialog
         {
             switch (mode)
             {
-                case 0: // idle
+                case Mode.IDLE: // idle
                     statusLabel.setBackground(Color.YELLOW);
                     statusLabel.setText(RootData.language.getString("label.status.idle"));
                     jBtnRun.setEnabled(true);
@@ -852,8 +853,8 @@ public class WriteToPLCDialog extends JDialog
                     jBtnIdle.setEnabled(false);
                     break;
 
-                case 1:
-                case 3:
+                case Mode.RUN:
+                case Mode.START:
                     statusLabel.setBackground(Color.GREEN);
                     statusLabel.setText(RootData.language.getString("label.status.run"));
                     jBtnRun.setEnabled(false);
@@ -861,17 +862,17 @@ public class WriteToPLCDialog extends JDialog
                     jBtnIdle.setEnabled(true);
                     break;
 
-                case 2: // error
+                case Mode.ERROR: // error
                     statusLabel.setBackground(Color.RED);
                     statusLabel.setText(RootData.language.getString("label.status.error"));
                     break;
 
-                case 4:
+                case Mode.DOWNLOAD:
                     statusLabel.setBackground(Color.CYAN);
                     statusLabel.setText(RootData.language.getString("label.status.download"));
                     break;
 
-                case 65535:
+                case Mode.UNUSED:
                     statusLabel.setBackground(Color.LIGHT_GRAY);
                     statusLabel.setText(RootData.language.getString("label.status.unused")); // unused
                     break;
@@ -968,7 +969,7 @@ public class WriteToPLCDialog extends JDialog
      */
     private boolean setPLCSimMode(int mode)
     {
-        ProcessBuilder processBuilder = new ProcessBuilder("./eplc.sh", mode == 0 ? "stop" : "start");
+        ProcessBuilder processBuilder = new ProcessBuilder("./eplc.sh", mode == Mode.IDLE ? "stop" : "start");
         processBuilder.directory(plcSimDir);
         try
         {
