@@ -1,6 +1,7 @@
 package sybetro.system.biosparams;
 
 import com.velvefen.cmanufactureutility.devicedecriptor.DeviceDescriptorSegment;
+import com.velvefen.cmanufactureutility.segment.Segment;
 import com.velvefen.modbus.ModbusCommunicator;
 import com.velvefen.modbus.ModbusObjectData;
 import com.velvefen.modbus.enums.ModbusObjectRegisterType;
@@ -133,37 +134,37 @@ public class ReadBIOSParameters implements Runnable{
                         // moment as their map key. That is "type" until a 257 entry has been seen,
                         // so table order matters. File numbers without a case keep a null segment.
                         switch (fatTable.get(i).getFileNumber()) {
-                            case 257: {
+                            case Segment.FILE_NUMBER_DEVICE_DESCRIPTOR: {
                                 DeviceDescriptorSegment deviceDescriptorSegment = new DeviceDescriptorSegment(files.get(i));
                                 deviceTypeString = deviceDescriptorSegment.getDeviceType();
                                 deviceDescriptorSegments.add(deviceDescriptorSegment);
 				fatTable.get(i).setSegment(deviceDescriptorSegment);
                                 break;
                             }
-                            case 258: {
+                            case Segment.FILE_NUMBER_CALIBRATION_UI: {
                                 CalibrationSegmentUI calibrationSegmentUI = new CalibrationSegmentUI(files.get(i));
                                 calibrationSegmentUIsMap.put(deviceTypeString, calibrationSegmentUI);
 				fatTable.get(i).setSegment(calibrationSegmentUI);
                                 break;
                             }
-                            case 259:
+                            case Segment.FILE_NUMBER_REPRESENTATION:
 				representationalSegment = new RepresentationalSegment(files.get(i));
 				fatTable.get(i).setSegment(representationalSegment);
                                 break;
-			    case 260:
+			    case Segment.FILE_NUMBER_T_SONDA:
                                 calibrationSegmentTSonda = new CalibrationSegmentTSonda(files.get(i));
 				fatTable.get(i).setSegment(calibrationSegmentTSonda);
                                 break;
-                            case 261:
+                            case Segment.FILE_NUMBER_QT:
                                 calibrationSegmentQT = new CalibrationSegmentQT(files.get(i));
 				fatTable.get(i).setSegment(calibrationSegmentQT);
                                 break;
-                            case 262:{
+                            case Segment.FILE_NUMBER_AOUT:{
                                 CalibrationSegmentAOut calibrationSegmentAOut = new CalibrationSegmentAOut(files.get(i));
                                 this.calibrationSegmentAOUTsMap.put(deviceTypeString, calibrationSegmentAOut);
 				fatTable.get(i).setSegment(calibrationSegmentAOut);
                                 break;}
-                            case 263:
+                            case Segment.FILE_NUMBER_DIMMER:
                                 dimmerSegment = new DimmerSegment(files.get(i));
 				fatTable.get(i).setSegment(dimmerSegment);
                                 break;
@@ -215,18 +216,18 @@ public class ReadBIOSParameters implements Runnable{
                                 // 41217 is DEVICE_DESCRIPTOR_EXP_FILE_NUM + 1. Entries after it
                                 // key their calibration maps by the expander's own device type.
                                 switch (fatTableExp.get(i).getFileNumber()) {
-                                    case 41217:
+                                    case Segment.FILE_NUMBER_DEVICE_DESCRIPTOR_EXP:
                                         DeviceDescriptorSegment deviceDescriptorSegmentExp = new DeviceDescriptorSegment(files2.get(i));
                                         deviceTypeString = deviceDescriptorSegmentExp.getDeviceType();
                                         deviceDescriptorSegments.add(deviceDescriptorSegmentExp);
 					fatTableExp.get(i).setSegment(deviceDescriptorSegmentExp);
                                         break;
-                                    case 41218:{
+                                    case Segment.FILE_NUMBER_CALIBRATION_UI_EXP:{
                                         CalibrationSegmentUI calibrationSegmentUI = new CalibrationSegmentUI(files2.get(i));
                                         calibrationSegmentUIsMap.put(deviceTypeString, calibrationSegmentUI);
 					fatTableExp.get(i).setSegment(calibrationSegmentUI);
                                         break;}
-                                    case 41222:{
+                                    case Segment.FILE_NUMBER_AOUT_EXP:{
                                         CalibrationSegmentAOut calibrationSegmentAOut = new CalibrationSegmentAOut(files2.get(i));
                                         calibrationSegmentAOUTsMap.put(deviceTypeString, calibrationSegmentAOut);
 					fatTableExp.get(i).setSegment(calibrationSegmentAOut);

@@ -1,6 +1,7 @@
 package sybetro.system.biosparams;
 
 import com.velvefen.cmanufactureutility.devicedecriptor.DeviceDescriptorSegment;
+import com.velvefen.cmanufactureutility.segment.Segment;
 import com.velvefen.modbus.ModbusCommunicator;
 
 import java.util.logging.Level;
@@ -37,7 +38,7 @@ public class ReadDeviceDescriptor implements Runnable {
                 for (int i = 2; i < deviceDescriptorRecord.length; i += 4) {
                     int fileNum = ByteUtils.get2BInt(deviceDescriptorRecord, i);
                     int fileLenght = ByteUtils.get2BInt(deviceDescriptorRecord, i + 2);
-                    if (fileNum == 257) {
+                    if (fileNum == Segment.FILE_NUMBER_DEVICE_DESCRIPTOR) {
                         byte[] bytes = ReadBIOSParameters.readFile(fileNum, fileLenght / 2, plcAddress, communicator);
                         deviceDescriptorSegment = new DeviceDescriptorSegment(bytes);
                         break;
