@@ -4,6 +4,7 @@ import com.velvefen.modbus.enums.ModbusObjectFunctionCode;
 import com.velvefen.modbus.exceptions.ModbusInternalException;
 import com.velvefen.modbus.exceptions.WrongSlotIDException;
 import com.velvefen.modbus.services.object.ObjectService;
+import com.velvefen.modbus.services.object.config.response.IOParameterType;
 import com.velvefen.modbus.services.object.config.response.IOParameters;
 
 import java.nio.ByteBuffer;
@@ -48,7 +49,7 @@ public class IOParameterWrite extends ObjectService {
 
         int ap;
         // Type 16 skips the table lookup and sends 247 as the whole byte.
-        if(ioParameters.getType() == 16){
+        if(ioParameters.getType() == IOParameterType.TYPE_COOL_END.getValue()){
             ap = 247;
         } else {
             ap = ch_adr[ioParameters.getChannel()-1 + params_slotId.get(ioParameters.getSlotType())];
