@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.event.TableModelEvent;
@@ -251,7 +252,7 @@ public class UndoRedoManager {
                     if (libExists) {
                         if (Actions.showYesNoCancelDialog(MessageFormat.format(
                                 RootData.language.getString("msg.err103"),
-                                (String) activeChange[0])) == 0) {
+                                (String) activeChange[0])) == JOptionPane.YES_OPTION) {
                             undoDone();
                             Project pro = RootData.getRootData().getProjects().getActiveProject();
                             confTab.removelib(pro, String.valueOf(activeChange[0]), true);
@@ -324,7 +325,7 @@ public class UndoRedoManager {
                     // Redoing a removal asks again. Declining leaves index unchanged.
                     if (Actions.showYesNoCancelDialog(MessageFormat.format(
                             RootData.language.getString("msg.err103"),
-                            (String) activeChange[0])) == 0) {
+                            (String) activeChange[0])) == JOptionPane.YES_OPTION) {
                             confTab.removelib(RootData.getRootData().getProjects().getActiveProject(),
                                     String.valueOf(activeChange[0]), true);
                             RootData.getRootData().getProjects().getActiveProject().
@@ -364,7 +365,7 @@ public class UndoRedoManager {
                 }
                 if (Actions.showYesNoCancelDialog(MessageFormat.format(
                         RootData.language.getString("msg.err103"),
-                        String.valueOf(activeChange[0]))) == 0) {
+                        String.valueOf(activeChange[0]))) == JOptionPane.YES_OPTION) {
                     // index is not moved here. If the library is gone by the next undo, the branch
                     // above steps past this entry.
                     this.undoDone();
@@ -834,7 +835,7 @@ public class UndoRedoManager {
                 if (libExists) {
                     if (Actions.showYesNoCancelDialog(MessageFormat.format(
                             RootData.language.getString("msg.err103"),
-                            String.valueOf(activeChange[0]))) == 0) {
+                            String.valueOf(activeChange[0]))) == JOptionPane.YES_OPTION) {
                         this.undoDone();
                         RootData.getRootData().getProjects().getActiveProject().
                                 getConfiguration().getConfigurationTab().getUndoRedoManager().undoDone();
