@@ -405,7 +405,7 @@ public class WriteToPLCDialog extends JDialog
                                 ok = true;
                             }
                             else if (device.equals("M4 Series")) ok = cpu21.SetMode(Mode.RUN); // Run
-                            else if (device.equals("PLC Sim")) ok = setPLCSimMode(1); // Run
+                            else if (device.equals("PLC Sim")) ok = setPLCSimMode(Mode.RUN); // Run
                             else if (device.equals("C2 Series"))
                             {
                                 communicator.forceValue(plcAddress, ModbusObjectRegisterType.SW, 3, 1);
@@ -665,7 +665,7 @@ public class WriteToPLCDialog extends JDialog
                             else if (device.equals("M4 Series"))
                                 ok = cpu21.SetMode(Mode.IDLE);
                             else if (device.equals("PLC Sim"))
-                                ok = setPLCSimMode(0);
+                                ok = setPLCSimMode(Mode.IDLE);
                             else if (device.equals("C2 Series"))
                             {
                                 communicator.forceValue(plcAddress, ModbusObjectRegisterType.SW, 3, 0);
@@ -915,7 +915,7 @@ public class WriteToPLCDialog extends JDialog
             Actions.showErrorDialog(ex.getMessage());
         }
 
-        return -1;
+        return Mode.NO_RESPONSE;
     }
 
     private int readPLCSimMode()
@@ -956,11 +956,11 @@ public class WriteToPLCDialog extends JDialog
         // stops the timer for PLC Sim.
         status = status.toLowerCase();
         if (status.equals("idle")) // idle
-            return 0;
+            return Mode.IDLE;
         else if (status.equals("run")) // run
-            return 1;
+            return Mode.RUN;
         else // unknown, set run
-            return 1;
+            return Mode.RUN;
     }
 
     /**
