@@ -70,7 +70,7 @@ public class EnumPanel extends CollapsiblePanel {
             }
             centerPanel.setVisible(centerPanelVisible);
             showHideButton.setIcon(centerPanelVisible ? COLLAPSE_ICON : EXPAND_ICON);
-            int height = centerPanelVisible ? 200 : 30;
+            int height = centerPanelVisible ? HEIGHT_EXPANDED : HEIGHT_COLLAPSED;
             setMaximumSize(new Dimension(getMaximumSize().width, height));
         }
     };

@@ -67,7 +67,7 @@ public class StructurePanel extends CollapsiblePanel {
 			showHideButton.setIcon(centerPanelVisible ? COLLAPSE_ICON : EXPAND_ICON);
 			// A collapsed panel is capped at 30 pixels so only the header row stays visible;
 			// expanded it is capped at 200.
-			int height = centerPanelVisible ? 200 : 30;
+			int height = centerPanelVisible ? HEIGHT_EXPANDED : HEIGHT_COLLAPSED;
 			setMaximumSize(new Dimension(StructurePanel.this.getMaximumSize().width,height));
 		}
 	};

@@ -718,7 +718,7 @@ public class AOutCalibrationPanel extends javax.swing.JPanel {
             showHideButton.setIcon(centerPanelVisible ? UIChannel.COLLAPSE_ICON : UIChannel.EXPAND_ICON);
             // 300 is the expanded height set in the constructor; 30 leaves room for the title row
             // only.
-            int height = centerPanelVisible ? 300 : 30;
+            int height = centerPanelVisible ? UIChannel.HEIGHT_EXPANDED : UIChannel.HEIGHT_COLLAPSED;
             setMaximumSize(new Dimension(getMaximumSize().width, height));
         }
     };

@@ -80,7 +80,7 @@ public class UICalibrationPanel extends UIChannel {
             
             // Limits the panel to 300 px when expanded and 30 px when collapsed, which leaves only
             // the title row.
-            int height = centerPanelVisible ? 300 : 30;
+            int height = centerPanelVisible ? HEIGHT_EXPANDED : HEIGHT_COLLAPSED;
             setMaximumSize(new Dimension(getMaximumSize().width, height));
         }
     };
