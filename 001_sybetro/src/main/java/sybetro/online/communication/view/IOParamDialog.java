@@ -302,11 +302,11 @@ public class IOParamDialog extends JDialog {
 					IOParameters ioParameters = new IOParameters(paramSlot,paramChannel,paramType,paramOffset,paramGain,paramKhk,paramSlotType);
 					communicator.writeIOParameters(plcAddress, ioParameters);
 					communicator.close();
+					Actions.showMessageDialog(RootData.language.getString("msg.ok03"));
 				} catch (Exception ex) {
 					Actions.showErrorDialog(RootData.language.getString("msg.err19"));
 				}
 			}
-			Actions.showMessageDialog(RootData.language.getString("msg.ok03"));
 		} else
 			Actions.showErrorDialog(RootData.language.getString("msg.err35"));
 		return true;

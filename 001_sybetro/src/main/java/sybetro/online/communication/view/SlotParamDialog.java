@@ -321,10 +321,10 @@ public class SlotParamDialog extends JDialog {
 					communicator.writeSlotParameters(plcAddress,params);
 					communicator.close();
 				}
-			}
 
-			final String msg = RootData.language.getString("msg.ok04");
-			Actions.showMessageDialog(msg);
+				final String msg = RootData.language.getString("msg.ok04");
+				Actions.showMessageDialog(msg);
+			}
 		} else {
 			final String msg = RootData.language.getString("msg.err35");
 			Actions.showErrorDialog(msg);
