@@ -214,10 +214,10 @@ public class SyncTimeDialog extends JDialog {
                         deviceCurrentTime.setText(BACnetCommunicator.getDefault().readDateTime(Settings.getSettings().getCommunicationSettings().getIP()));
                     }
                 } catch (Exception ex) {
-                    Actions.showErrorDialog(ex.getMessage());
-                    // Stopping after the first failure keeps an unreachable device from raising an
-                    // error dialog every second.
+                    // Stopping after the first failure, before the modal error dialog, keeps an
+                    // unreachable device from raising an error dialog every second.
                     readDateTimeTimer.stop();
+                    Actions.showErrorDialog(ex.getMessage());
                 }
             }
         }
@@ -340,9 +340,11 @@ public class SyncTimeDialog extends JDialog {
             try {
                 if(get()) {
                     statusLabel.setText("Date and time are successfully synchronized.");
-                    // Polling resumes only after a successful sync; after an error it stays
-                    // stopped.
-                    readDateTimeTimer.restart();
+                    // Polling resumes only after a successful sync, and only while the dialog
+                    // is open; after an error it stays stopped.
+                    if (isDisplayable()) {
+                        readDateTimeTimer.restart();
+                    }
                     return;
                 }
             } catch (InterruptedException ex) {
