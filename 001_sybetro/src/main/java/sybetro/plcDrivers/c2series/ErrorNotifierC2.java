@@ -75,8 +75,9 @@ public class ErrorNotifierC2 {
     }
 
     /**
-     * Text containing "error" in any case is treated as an error about a file. Other text is
-     * returned unchanged. The last '.' must come after the last separator, or substring throws.
+     * Text containing "error" in any case is treated as an error about the file named after the
+     * last separator. Other text, and text with no '.' after the last separator, is returned
+     * unchanged.
      */
     public static String ErrorFromString(String error) {
         final String type;
@@ -85,7 +86,10 @@ public class ErrorNotifierC2 {
         if (error.toLowerCase().contains("error")) {
             type = "Error:";
             int n = error.lastIndexOf(File.separatorChar);
-            int m = error.lastIndexOf('.');
+            int m = error.indexOf('.', n + 1);
+            if (m < 0) {
+                return error;
+            }
             module = error.substring(n + 1, m);
             message = RootData.language.getString("msg.err42");
 

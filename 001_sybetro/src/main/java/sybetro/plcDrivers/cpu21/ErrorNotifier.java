@@ -74,9 +74,8 @@ public class ErrorNotifier {
     }
 
     /**
-     * Text containing "error" in any case is reformatted. Other text is returned unchanged. The
-     * last '.' must follow the last separator and have at least two characters after it, or
-     * substring throws.
+     * Text containing "error" in any case is reformatted around the file name after the last
+     * separator. Other text, and text with no '.' after the last separator, is returned unchanged.
      */
     public static String ErrorFromString(String error) {
         String type = "";
@@ -85,13 +84,16 @@ public class ErrorNotifier {
         if (error.toLowerCase().contains("error")) {
             type = "Error";
             int n = error.lastIndexOf(File.separatorChar);
-            int m = error.lastIndexOf('.');
+            int m = error.indexOf('.', n + 1);
+            if (m < 0) {
+                return error;
+            }
             module = error.substring(n + 1, m);
             message = RootData.language.getString("msg.err42");
 
             // With '\' as separator, "C:\p\main.il: bad" gives module "main" and the tail ": bad".
-            // The tail is everything after the '.' and the two characters that follow it.
-            return RootData.language.getString("msg.err.module") + " " + module + " " + type + error.substring(m + 3);
+            // The tail is everything after the '.' and the two characters that follow it, if any.
+            return RootData.language.getString("msg.err.module") + " " + module + " " + type + error.substring(Math.min(m + 3, error.length()));
         } else {
             return error;
         }
