@@ -800,7 +800,8 @@ public class CodeGenerator {
    
     /**
      * Writes block and variable-type indices and fb_memory, which places every instance in FB
-     * memory: in the shared memory of the M4 runtime (which PLC Sim runs too) or in fbData on C2.
+     * memory: in the shared memory of the M4 runtime (which PLC Sim and Tesla LET run too) or in
+     * fbData on C2.
      */
     private static String genInitFuncBlockFile(Map<String, Integer> blockMap, Project project){   
         StringBuilder code  = new StringBuilder();
@@ -834,6 +835,7 @@ public class CodeGenerator {
         switch (plcDevice) {
         case "PLC Sim":
         case "M4 Series":
+        case "Tesla LET":
             code.append("\n");
             code.append("FBhead_t *FBhead;\n");
             code.append("void *fbstart;\n");
