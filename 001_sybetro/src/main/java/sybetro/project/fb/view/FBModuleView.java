@@ -639,7 +639,7 @@ public class FBModuleView extends JPanel implements Dockable, SpecialTab, Double
             parametarsModel.setRowCount(0);
             for (BlockParameterMemento param : params) {
                 parametarsModel.addRow(new String[]{
-                    param.getName(), param.getTypeC(), param.getValue(), param.getMin(), param.getMax()
+                    param.getName(), param.getTypeC(), param.getValue(), param.getMin(), param.getMax(), param.getInc()
                 });
             }
             List<LocalMemento> locals = functionBlock.getFunctionIO().getFunctionLocals();
