@@ -548,7 +548,7 @@ public class FunctionsTab extends JPanel implements Dockable, SpecialTab {
 
   /**
    * Functions that have no FunctionsEntry are reported and skipped. The rest are added straight to
-   * functions, and reInit then reloads the table from it.
+   * functions and as new rows of the table, so unsaved edits of the other rows stay.
    */
   public void addFunctions(List<Function> funcs) {
     for (Function f : funcs) {
@@ -558,8 +558,13 @@ public class FunctionsTab extends JPanel implements Dockable, SpecialTab {
         continue;
       }
       functions.addEntry(fe);
+      String[] data = new String[tableModel.getColumnCount()];
+      data[0] = fe.getFunctionName();
+      for (int j = 1; j <= fe.getTypes().size(); j++) {
+        data[j] = fe.getTypes().get(j - 1);
+      }
+      tableModel.addRow(data);
     }
-    reInit();
   }
 
   public void insertRow() {
