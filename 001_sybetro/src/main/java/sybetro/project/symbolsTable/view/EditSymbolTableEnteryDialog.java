@@ -31,10 +31,10 @@ public class EditSymbolTableEnteryDialog extends javax.swing.JDialog {
     /** Creates new form EditSymbolTableEnteryDialog */
     public EditSymbolTableEnteryDialog(java.awt.Frame parent, boolean modal) {
         super(parent, modal);
-        // initComponents has to run first so that the text fields and buttons exist before the
-        // panel layout below refers to them.
-        initComponents();
+        // The panel has to exist before initComponents adds it to the content pane, and
+        // initComponents has to run before the panel layout below refers to its fields and buttons.
         panel = new JPanel();
+        initComponents();
         panel.setBorder(new TitledBorder(null, "Add entery", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
         GroupLayout groupLayout = new GroupLayout(panel);
         // Everything sits in one row: the text fields are 93, 91 and 151 pixels wide, the buttons
