@@ -31,11 +31,12 @@ public class PluginProgressBarWorker extends SwingWorker {
     protected Object doInBackground() throws Exception {
         if (plugin.isCygwinRequired()) {
             // False means a Cygwin install was just started. This thread then waits on lock until
-            // that worker's done() calls notifyAll.
-            boolean cygwinInstalled = checkForCygwin(lock);
+            // that worker's done() calls notifyAll. The lock is held from before that start, so
+            // the notifyAll cannot come before the wait.
+            synchronized (lock) {
+                boolean cygwinInstalled = checkForCygwin(lock);
 
-            if (!cygwinInstalled) {
-                synchronized (lock) {
+                if (!cygwinInstalled) {
                     lock.wait();
                 }
             }
