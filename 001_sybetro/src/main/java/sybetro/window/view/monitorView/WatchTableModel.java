@@ -113,8 +113,8 @@ public class WatchTableModel extends AbstractTableModel implements StateListener
 	public void removeRow(int row) {
 		if (this.values.size() > row) {
 			this.values.remove(row);
+			fireTableRowsDeleted(row, row);
 		}
-		fireTableRowsInserted(this.values.size(), this.values.size());
 	}
 
 	public void removeRows(int[] selectedRows) {
@@ -125,7 +125,7 @@ public class WatchTableModel extends AbstractTableModel implements StateListener
 				this.values.remove(selectedRows[i]);
 			}
 		}
-		fireTableRowsInserted(this.values.size(), this.values.size());
+		fireTableDataChanged();
 	}
 
 	@Override
