@@ -30,13 +30,13 @@ import sybetro.project.Project;
 import sybetro.project.Projects;
 import sybetro.project.editors.view.ModuleView;
 import sybetro.project.fb.FBModule;
+import sybetro.project.libraries.Library;
 import sybetro.project.undoable.UndoRedoManager;
 import sybetro.window.dialogs.OptionsDialog;
 import sybetro.window.dialogs.PluginsDialog;
 import sybetro.window.dialogs.ToolBarsDialog;
 import sybetro.window.view.consoleView.EditorConsole;
 import sybetro.window.view.mainWindow.MainWindow;
-import sybetro.window.view.treeView.projectView.ProjectTreeNodeInfo;
 
 /**
  * Each nested class binds menu text and an optional accelerator key to one call. Nearly all of
@@ -106,14 +106,14 @@ public class SwingActions {
 		}
 		
 		public void actionPerformed(ActionEvent e){
-			ProjectTreeNodeInfo selectedNode = MainWindow.getMainWindow().getProjectsTree().getSelectedTreeNode();
+			Library selectedLibrary = MainWindow.getMainWindow().getProjectsTree().getSelectedLibrary();
 			// New modules go into this default library unless a user-library node is selected in
 			// the project tree.
 			String library = "main_func_blocks";
-			// Only a node whose type starts with "LIBRARIESUSER" redirects the new module. Its
-			// node name is then used as the library name, and no selection means the default.
-			if (selectedNode!= null && selectedNode.getType().startsWith("LIBRARIESUSER")){
-				library = selectedNode.getName();
+			// Only a user library's node redirects the new module. Its name is then used as the
+			// library name, and no selection means the default.
+			if (selectedLibrary != null && !selectedLibrary.isSystemLib()){
+				library = selectedLibrary.getName();
 			}
 			Actions.showNewModuleDialog(library);
 		}		

@@ -328,7 +328,7 @@ public class ProjectsTree extends DynamicTree implements StateListener, Dockable
 		if (sll != null)
 		for (Library lib : sll) {
 			DefaultMutableTreeNode extSubLibraries;
-			extSubLibraries = addObject(extLibraries, new ProjectTreeNodeInfo(lib.getName(), "LIBRARIESSYSTEM", false, lib.getName(), false));
+			extSubLibraries = addObject(extLibraries, lib);
 			
 			if (lib.getFBModules() != null) 
 			for (FBModule fb : lib.getFBModules()) {
@@ -363,7 +363,7 @@ public class ProjectsTree extends DynamicTree implements StateListener, Dockable
 		if (ull != null)
 		for (Library lib : ull) {
 			DefaultMutableTreeNode extSubLibraries;
-			extSubLibraries = addObject(extLibraries, new ProjectTreeNodeInfo(lib.getName(), "LIBRARIESUSER", false, lib.getName(), false));
+			extSubLibraries = addObject(extLibraries, lib);
 			
 			if (lib.getFBModules() != null)
 			for (FBModule fb : lib.getFBModules()) {
