@@ -18,6 +18,8 @@ public class LimitedTextField extends JTextField {
 		super(s);
 		this.limit = limit;
 		setDocument(new LimitedPlainDocument(limit));
+		// the new document replaces the one holding the initial text
+		setText(s);
 	}
 	public LimitedTextField(int limit){
 		this.limit = limit;
@@ -27,6 +29,7 @@ public class LimitedTextField extends JTextField {
 		super(s);
 		this.toUppercase = toUppercase;
 		setDocument(new LimitedPlainDocument(limit, toUppercase));
+		setText(s);
 	}
 	public LimitedTextField(boolean toUppercase){
 		this.toUppercase = toUppercase;
@@ -37,6 +40,7 @@ public class LimitedTextField extends JTextField {
 		this.limit = limit;
 		this.toUppercase = toUppercase;
 		setDocument(new LimitedPlainDocument(limit, toUppercase));
+		setText(s);
 	}
 	public LimitedTextField(int limit, boolean toUppercase){
 		this.limit = limit;

@@ -35,6 +35,8 @@ public class LimitedTextField extends JTextField {
         super(text);
         this.limit = limit;
         setDocument(new LimitedPlainDocument(this.limit));
+        // the new document replaces the one holding the initial text
+        setText(text);
     }
 
     public LimitedTextField(int limit, boolean toUppercase){
@@ -48,6 +50,7 @@ public class LimitedTextField extends JTextField {
         super(text);
         this.toUppercase = toUppercase;
         setDocument(new LimitedPlainDocument(this.limit, this.toUppercase));
+        setText(text);
     }
 
     public LimitedTextField(int limit, boolean toUppercase, String text){
@@ -55,6 +58,7 @@ public class LimitedTextField extends JTextField {
         this.limit = limit;
         this.toUppercase = toUppercase;
         setDocument(new LimitedPlainDocument(this.limit, this.toUppercase));
+        setText(text);
     }
 
     public int getLimit(){
