@@ -611,7 +611,8 @@ public class WriteToPLCDialog extends JDialog
                                             @Override
                                             public void run()
                                             {
-                                                getMode();
+                                                if (getMode())
+                                                    this.cancel();
                                             }
                                         };
 
@@ -745,18 +746,18 @@ public class WriteToPLCDialog extends JDialog
                                             setMode(Mode.RUN, false); // Run
                                         }
 
-                                        jBtnOk.setEnabled(true);
-                                        jBtnIdle.setEnabled(true);
-                                        jBtnRun.setEnabled(false);
-                                        jBtnSend.setEnabled(true);
-                                        jBtnRestart.setEnabled(true);
-                                        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
-
                                     }
                                     catch (CommunicationException ex)
                                     {
                                         Actions.showErrorDialog(ex.getMessage());
                                     }
+                                    // the buttons and closing come back after a failed restart too
+                                    jBtnOk.setEnabled(true);
+                                    jBtnIdle.setEnabled(true);
+                                    jBtnRun.setEnabled(false);
+                                    jBtnSend.setEnabled(true);
+                                    jBtnRestart.setEnabled(true);
+                                    setDefaultCloseOperation(DISPOSE_ON_CLOSE);
                                 }
                             };
                             sshThread.start();
@@ -780,6 +781,15 @@ public class WriteToPLCDialog extends JDialog
         tmp.setBounds(x, y, 90, 23);
         tmp.addActionListener(action);
         return tmp;
+    }
+
+    @Override
+    public void dispose()
+    {
+        // Escape and the window's close button end here without OK, so the status poll stops here too.
+        if (statusRefreshTimer != null)
+            statusRefreshTimer.cancel();
+        super.dispose();
     }
 
     // returns true - stop system timer
