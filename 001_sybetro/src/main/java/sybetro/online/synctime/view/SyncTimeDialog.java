@@ -214,10 +214,10 @@ public class SyncTimeDialog extends JDialog {
                         deviceCurrentTime.setText(BACnetCommunicator.getDefault().readDateTime(Settings.getSettings().getCommunicationSettings().getIP()));
                     }
                 } catch (Exception ex) {
-                    // Stopping after the first failure, before the modal error dialog, keeps an
-                    // unreachable device from raising an error dialog every second.
-                    readDateTimeTimer.stop();
                     Actions.showErrorDialog(ex.getMessage());
+                    // Stopping after the first failure keeps an unreachable device from raising an
+                    // error dialog every second.
+                    readDateTimeTimer.stop();
                 }
             }
         }
