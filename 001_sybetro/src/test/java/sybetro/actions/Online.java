@@ -173,6 +173,26 @@ final class Online {
         return text;
     }
 
+    /** Fails if a message box shows within ms. */
+    static void noMessage(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            String shown = onEdt(() -> {
+                for (Window w : Window.getWindows()) {
+                    JOptionPane pane = w.isShowing() ? find(w, JOptionPane.class, x -> true) : null;
+                    if (pane != null) {
+                        return String.valueOf(pane.getMessage());
+                    }
+                }
+                return null;
+            });
+            if (shown != null) {
+                fail("unexpected message: " + shown);
+            }
+            Thread.sleep(100);
+        }
+    }
+
     /** Waits for an input box, types the text and confirms it. */
     static void answer(String text) throws Exception {
         JDialog d = dialog(w -> find(w, javax.swing.JTextField.class, x -> true) != null && find(w, JOptionPane.class, x -> true) != null, "an input box");

@@ -116,6 +116,14 @@ public class OnlineToolsTest {
         } finally {
             Online.stop(plc);
         }
+        // a write that fails reports only its error
+        Online.later(Actions::ioParameter);
+        JDialog io = Online.dialog(d -> d instanceof IOParamDialog, "IO parameters");
+        fill(io, "2", "1", "100", "2000");
+        Online.click(io, "Write");
+        assertEquals("The IO parameters cannot be read.", Online.message());
+        Online.noMessage(1000);
+        Online.click(io, "Cancel");
         Online.later(Actions::ioConfig);
         assertEquals("The IO configuration cannot be read.", Online.message());
         Online.click(Online.dialog(d -> d instanceof IOConfigDialog, "IO configuration"), "OK");
@@ -191,11 +199,21 @@ public class OnlineToolsTest {
             Online.project("M4 Series");
             Online.communication("IP", "", "127.0.0.1");
             readsAndSynchronises(syncDialog());
+            // closed while its sync runs, the dialog polls no more once the sync is done
+            JDialog closed = syncDialog();
+            Online.await(() -> Online.find(closed, JLabel.class, l -> l.getText() != null && l.getText().endsWith(Year.now() + ".")), 8000, "the device's date");
+            Online.onEdt(() -> {
+                Online.find(closed, javax.swing.AbstractButton.class, b -> "Synchronize".equals(b.getText())).doClick();
+                closed.dispatchEvent(new java.awt.event.WindowEvent(closed, java.awt.event.WindowEvent.WINDOW_CLOSING));
+                return null;
+            });
+            Thread.sleep(1500);
         } finally {
             Online.stop(device);
         }
         Online.later(() -> SwingActions.syncDateTime.actionPerformed(new ActionEvent(this_, 0, "sync")));
         assertTrue(Online.message().contains("no answer"));
+        Online.noMessage(3000);
         Online.click(Online.dialog(d -> d instanceof SyncTimeDialog, "the date/time dialog"), "Close");
     }
 }
