@@ -186,7 +186,12 @@ public class WriteToPLCTest {
         Online.await(() -> "Running".equals(status(d)), 5000, "the restart");
         Online.click(d, "Idle");
         Online.await(() -> "idle".equals(new String(Files.readAllBytes(sim.resolve("status.txt"))).trim()), 5000, "stop");
-        Online.click(d, "OK");
+        // closed from its title bar, the dialog ends its status poll as OK does
+        Online.onEdt(() -> {
+            d.dispatchEvent(new java.awt.event.WindowEvent(d, java.awt.event.WindowEvent.WINDOW_CLOSING));
+            return null;
+        });
+        Online.await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Timer-")), 10000, "the status poll to end");
     }
 
     private static boolean sshPortOpen() {
@@ -235,6 +240,15 @@ public class WriteToPLCTest {
             Online.await(() -> "Idle".equals(status(d)), 10000, "the device to stop");
             Online.click(d, "Restart");
             Online.await(() -> "run".equals(new String(Files.readAllBytes(device.resolve("status.txt"))).trim()), 10000, "the restart");
+            // a restart that fails gives the buttons back
+            sshd.destroy();
+            Online.await(() -> !sshPortOpen(), 10000, "sshd to stop");
+            Online.click(d, "Restart");
+            assertTrue(Online.message().length() > 0);
+            // the poll after the transfer stops after its first error
+            Online.stop(http);
+            assertTrue(Online.message().contains("status.txt"));
+            Online.noMessage(2500);
             Online.click(d, "OK");
             // OK cancels the dialog's status poll (a java.util.Timer); one still running ends before
             // the web side stops, or its error would reach the next test
