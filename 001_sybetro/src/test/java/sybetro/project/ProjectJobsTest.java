@@ -243,7 +243,25 @@ public class ProjectJobsTest {
         assertEquals("mylib", reopened.getUserSymbolsTable().getEntries().get(0).getLib());
         assertEquals("mylib", reopened.getFunctionalBlock("F1.jfb").getLibrary());
         answers.add(JOptionPane.YES_OPTION);
-        onEdt(() -> Actions.deleteLib(reopened, reopened.getUserLib(0)));
+        // removed from the library's popup in the project tree
+        onEdt(() -> {
+            MainWindow.getMainWindow().setVisible(true);
+            JTree tree = ProjectJobSupport.find(MainWindow.getMainWindow().getProjectsTree().getComponent(), JTree.class);
+            javax.swing.tree.TreePath path = null;
+            for (java.util.Enumeration<?> e = ((javax.swing.tree.DefaultMutableTreeNode) tree.getModel().getRoot()).breadthFirstEnumeration(); e.hasMoreElements();) {
+                javax.swing.tree.DefaultMutableTreeNode node = (javax.swing.tree.DefaultMutableTreeNode) e.nextElement();
+                if (node.getUserObject() instanceof Library) {
+                    path = new javax.swing.tree.TreePath(node.getPath());
+                }
+            }
+            tree.makeVisible(path);
+            java.awt.Rectangle r = tree.getPathBounds(path);
+            tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0,
+                    r.x + 2, r.y + 2, 1, true, java.awt.event.MouseEvent.BUTTON3));
+        });
+        later(() -> ProjectJobSupport.findButton(javax.swing.MenuSelectionManager.defaultManager().getSelectedPath()[0].getComponent(),
+                sybetro.RootData.language.getString("popup.removelib")).doClick());
+        await("the library removed", 10000, () -> reopened.getUserFBCount() == 0);
         assertEquals(0, reopened.getUserFBCount());
         assertTrue(reopened.getUserSymbolsTable().getEntries().isEmpty());
         assertTrue(reopened.getDataTypes().getStructures().isEmpty());
