@@ -137,6 +137,8 @@ public class FBDiagramJobTest {
         });
         String before = describe();
         onEdt(() -> {
+            // a parameter: name, type, init value, min, max, increment
+            view("MAIN_FB.jfb").getParametarsModel().addRow(new Object[]{"gain", "WORD", "5", "0", "10", "2"});
             Actions.saveFBWithOutAsk(project, view("MAIN_FB.jfb"));
             Actions.closeFB(project, project.getFunctionalBlock("MAIN_FB.jfb"));
             return null;
@@ -145,6 +147,13 @@ public class FBDiagramJobTest {
         ctx = open("MAIN_FB.jfb");
         assertEquals(before, describe());
         assertEquals(3, onEdt(() -> ctx.getLinkGroups().size()).intValue());
+        // saved again, the parameter keeps its increment
+        onEdt(() -> {
+            Actions.saveFBWithOutAsk(project, view("MAIN_FB.jfb"));
+            return null;
+        });
+        File saved = project.getFunctionalBlock("MAIN_FB.jfb").getFile();
+        assertEquals("2", sybetro.project.fb.utils.MarshallUtils.xmlUnmarshallFromFile(saved).getFunctionIO().getFunctionParams().get(0).getInc());
     }
 
     @Test
