@@ -17,5 +17,8 @@ public class LimitedTextFieldTest {
 		field.setText("");
 		field.getDocument().insertString(0, "wxyz", null);
 		assertEquals("WXY", field.getText());
+		// an initial text goes through the limit or the case
+		assertEquals("ab", new LimitedTextField(2, "abc").getText());
+		assertEquals("ABC", new LimitedTextField(true, "abc").getText());
 	}
 }
