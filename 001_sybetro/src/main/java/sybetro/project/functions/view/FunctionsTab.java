@@ -558,12 +558,7 @@ public class FunctionsTab extends JPanel implements Dockable, SpecialTab {
         continue;
       }
       functions.addEntry(fe);
-      String[] data = new String[tableModel.getColumnCount()];
-      data[0] = fe.getFunctionName();
-      for (int j = 1; j <= fe.getTypes().size(); j++) {
-        data[j] = fe.getTypes().get(j - 1);
-      }
-      tableModel.addRow(data);
+      tableModel.addRow(tableModel.row(fe));
     }
   }
 

@@ -78,17 +78,25 @@ public final class FunctionsTableModel extends AbstractTableModel
 		values.clear();
 		for(int i = 0; i < functions.size(); i++)
 		{
-			String[] data = new String[headers.length];
-			data[0] = functions.getEntry(i).getFunctionName();
-			Types types = functions.getEntry(i).getTypes();
-			// Types fill columns 1 onward in order, so an entry holds at most 11 types.
-			for(int j = 1; j <= types.size(); j++)
-			{
-				data[j] = types.get(j - 1);
-			}
-			values.add(data);
+			values.add(row(functions.getEntry(i)));
 		}
 		fireTableDataChanged();
+	}
+
+	/**
+	 * The table row of the entry: its name, then its types from column 1 onward in order, so an
+	 * entry holds at most 11 types.
+	 */
+	String[] row(FunctionsEntry entry)
+	{
+		String[] data = new String[headers.length];
+		data[0] = entry.getFunctionName();
+		Types types = entry.getTypes();
+		for(int j = 1; j <= types.size(); j++)
+		{
+			data[j] = types.get(j - 1);
+		}
+		return data;
 	}
 
 	public boolean isCellEditable(int rowIndex, int vColIndex)
