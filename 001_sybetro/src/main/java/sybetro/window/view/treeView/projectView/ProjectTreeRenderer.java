@@ -246,10 +246,6 @@ public class ProjectTreeRenderer extends DefaultTreeCellRenderer {
 			label.setIcon(icons[20]);
 		} else if(isComponent(value, "LIBRARIES")) {
 			label.setIcon(icons[11]);
-		} else if(isComponent(value, "LIBRARIESUSER")) {
-			label.setIcon(icons[30]); 
-		} else if(isComponent(value, "LIBRARIESSYSTEM")) {
-			label.setIcon(icons[31]); 
 		} else if(isComponent(value, "SYMBOLSTABLE")) {
 			label.setIcon(icons[17]);
 		} else if(isComponent(value, "SYSSYMBOLSTABLE")) {

@@ -549,9 +549,6 @@ public class ProjectsTree extends DynamicTree implements StateListener, Dockable
 						case "FB":
 							fbPopup.show((JComponent) e.getSource(), e.getX(), e.getY());
 							break;
-						case "LIBRARIESUSER":
-							projectPopup.show((JComponent) e.getSource(), e.getX(), e.getY());
-							break;
 						case "LIB":
 							libPopup.show((JComponent) e.getSource(), e.getX(), e.getY());
 							break;
