@@ -114,7 +114,8 @@ public class WriteToPLCTest {
     @Test
     public void upgradesTheFirmwareOfAC2PlcFromTheOnlineMenu() throws Exception {
         assumeTrue("socat is needed for the RTU line", plc != null);
-        Online.project("C2 Series");
+        // the C2 on the line is upgraded whatever the project's own device is
+        Online.project("PLC Sim");
         byte[] image = new byte[100];
         for (int i = 0; i < image.length; i++) {
             image[i] = (byte) (i * 3);
@@ -134,6 +135,9 @@ public class WriteToPLCTest {
         JDialog d = writeDialog();
         Online.click(d, "Idle");
         assertTrue(Online.message().contains("press Send"));
+        // nothing polls the project's PLC Sim over the forced state
+        Thread.sleep(1500);
+        assertEquals("Idle", status(d));
         Online.click(d, "Send");
         assertTrue(Online.message().contains("press Run"));
         try (ModbusCommunicator tcp = ModbusCommunicator.createModbusIPCommunicator("127.0.0.1", tcpPort)) {

@@ -220,10 +220,10 @@ public class WriteToPLCDialog extends JDialog
         }
 
         // On the upgrade path device is first assigned here. The checks above short-circuit on
-        // updateFirmvare before they touch device. The timer decision uses the project's device
-        // even when upgrading.
+        // updateFirmvare before they touch device, and so does the timer decision: an upgrade
+        // never polls the project's device.
         device = Projects.getProjects().getActiveProject().getConfiguration().getPLCDevice();
-        if (device.equals("M4 Series") || device.equals("PLC Sim"))
+        if (!updateFirmvare && (device.equals("M4 Series") || device.equals("PLC Sim")))
         {
             // Polling every 1000 ms with no initial delay is used for M4 Series and PLC Sim only.
             // C2 Series and upgrade read the register when setMode runs unforced.
