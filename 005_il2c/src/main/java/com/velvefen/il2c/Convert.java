@@ -428,10 +428,9 @@ public class Convert {
 			BufferedReader bfr = new BufferedReader(new FileReader(target_dir + File.separator + "modules.conf"));
 			String module;
 			// Each line loses its last two characters, e.g. "uart.c" becomes "uart", and ".c" is
-			// added back in the Makefile. An empty line is skipped, and a one-character line throws
-			// StringIndexOutOfBoundsException, which this handler does not catch.
+			// added back in the Makefile. A blank or one-character line is skipped.
 			while((module = bfr.readLine()) != null) {
-				if (module.isEmpty()) continue;
+				if (module.trim().length() < 2) continue;
 				module = module.substring(0, module.length() - 2);
 				modules.add(module);
 			}
@@ -688,7 +687,7 @@ public class Convert {
 			BufferedReader bfr = new BufferedReader(new FileReader(target_dir + File.separator + "modules.conf"));
 			String module;
 			while((module = bfr.readLine()) != null) {
-				if (module.isEmpty()) continue;
+				if (module.trim().length() < 2) continue;
 				module = module.substring(0, module.length() - 2);
 				modules.add(module);
 			}
@@ -1098,7 +1097,7 @@ public class Convert {
 			BufferedReader bfr = new BufferedReader(new FileReader(target_dir + File.separator + "modules.conf"));
 			String module;
 			while((module = bfr.readLine()) != null) {
-				if (module.isEmpty()) continue;
+				if (module.trim().length() < 2) continue;
 				module = module.substring(0, module.length() - 2);
 				modules.add(module);
 			}
@@ -1328,7 +1327,7 @@ public class Convert {
 			BufferedReader bfr = new BufferedReader(new FileReader(target_dir + File.separator + "modules.conf"));
 			String module;
 			while ((module = bfr.readLine()) != null) {
-				if (module.isEmpty()) continue;
+				if (module.trim().length() < 2) continue;
 				module = module.substring(0, module.length() - 2);
 				modules.add(module);
 			}
@@ -1623,7 +1622,7 @@ public class Convert {
 			BufferedReader bfr = new BufferedReader(new FileReader(target_dir + File.separator + "modules.conf"));
 			String module;
 			while((module = bfr.readLine()) != null) {
-				if (module.isEmpty()) continue;
+				if (module.trim().length() < 2) continue;
 				module = module.substring(0, module.length() - 2);
 				modules.add(module);
 			}

@@ -100,7 +100,8 @@ public class ConvertTest {
 	public void makefileTargetsAreWritten() throws Exception {
 		File dir = project();
 		String list = new File(dir, "proj.conf").getPath();
-		write(dir, "modules.conf", "mod.c\nio.c\n");
+		// a blank line between the modules is passed over
+		write(dir, "modules.conf", "mod.c\n \nio.c\n");
 		Convert.Il2CparseFB(list, "C:\\cygwin");
 		assertHas(read(dir, "Makefile"), "SRCS = block_functions.c \\\n\t\tmod.c \\\n\t\tio.c \\\n", "\nCYGWIN_PATH=\n");
 		for (String f : Arrays.asList("eplc.a", "UPG_BACnet/BACnet_objects.h", "include/functions.h", "const.awk", "symb.awk"))
