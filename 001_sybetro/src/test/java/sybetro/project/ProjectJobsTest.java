@@ -236,6 +236,16 @@ public class ProjectJobsTest {
         assertEquals("7", target.getUserConstants().getEntryForName("MAXV").getValue());
         assertEquals("level", target.getVariables().getEntries().get(0).getName());
         assertEquals("Pair", target.getDataTypes().getStructures().get(0).getName());
+        onEdt(() -> MainWindow.getMainWindow().setVisible(true));
+        onEdt(Actions::openUserSymbolsTab);
+        ProjectJobSupport.flush();
+        javax.swing.JTable symbols = ProjectJobSupport.find(target.getUserSymbolsTable().getSymbolsTab(), javax.swing.JTable.class);
+        onEdt(symbols::requestFocus);
+        await("the symbols tab selected", 5000, () -> "$userSymbols".equals(target.getActiveTab()));
+        // undo there offers to take the library out again; declined, the table takes the focus again
+        answers.add(JOptionPane.NO_OPTION);
+        onEdt(() -> new sybetro.actions.SwingActions.undoActionClass("undo", null).actionPerformed(null));
+        assertTrue(symbols.isFocusable());
         onEdt(() -> assertTrue(Actions.save(target)));
         onEdt(() -> Actions.closeProject(target));
 

@@ -806,8 +806,7 @@ public class UndoRedoManager {
 
     /**
      * Undo for a symbols, constants or variables table. Focus is removed and editing is stopped
-     * first, so an open editor cannot write back during the undo. Each branch that applies a
-     * change gives focus back.
+     * first, so an open editor cannot write back during the undo, and given back when it ends.
      */
     public void undoTable(){
         table.setFocusable(false);
@@ -843,6 +842,7 @@ public class UndoRedoManager {
                         decreaseIndex();
                     }
                 }
+                table.setFocusable(true);
                 return;
             }
             switch (type) {
@@ -875,6 +875,7 @@ public class UndoRedoManager {
                     String curentValue = String.valueOf(this.model.
                             getValueAt((int) activeChange[2], (int) activeChange[3]));
                     if (!curentValue.equals(addedValue)){
+                        table.setFocusable(true);
                         return;
                     }
                     this.model.setValueAt(String.valueOf(activeChange[0]), (int) activeChange[2],
