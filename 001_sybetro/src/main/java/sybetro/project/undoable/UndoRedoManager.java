@@ -366,10 +366,11 @@ public class UndoRedoManager {
                 if (Actions.showYesNoCancelDialog(MessageFormat.format(
                         RootData.language.getString("msg.err103"),
                         String.valueOf(activeChange[0]))) == JOptionPane.YES_OPTION) {
-                    // index is not moved here. If the library is gone by the next undo, the branch
-                    // above steps past this entry.
+                    // index steps back past this entry, so a redo reads it and adds the library
+                    // again.
                     this.undoDone();
                     removeLibFromSingleEntryDeletion(String.valueOf(activeChange[0]));
+                    decreaseIndex();
                 }
                 return;
             }
