@@ -127,13 +127,12 @@ public class UndoRedoManager {
                         if (e.getColumn() != TableModelEvent.ALL_COLUMNS && this.allValues.size() > e.getFirstRow()) {
                             oldValue = this.allValues.get(e.getFirstRow())[e.getColumn()];
                             newValue = this.model.getValueAt(e.getFirstRow(), e.getColumn());
-                            // In column 3 a null cell counts as empty text. This way null and ""
-                            // are not recorded as a change, and equals below gets a non-null
-                            // receiver for that column.
-                            if (e.getColumn() == 3 && this.allValues.get(e.getFirstRow())[e.getColumn()] == null) {
+                            // A null cell counts as empty text. This way null and "" are not
+                            // recorded as a change, and equals below gets a non-null receiver.
+                            if (this.allValues.get(e.getFirstRow())[e.getColumn()] == null) {
                                 oldValue = "";
                             }
-                            if (e.getColumn() == 3 && this.model.getValueAt(e.getFirstRow(), e.getColumn()) == null) {
+                            if (this.model.getValueAt(e.getFirstRow(), e.getColumn()) == null) {
                                 newValue = "";
                             }
                         }
