@@ -613,12 +613,16 @@ public class FBUtils {
     /**
      * Generates the C body of one FB in priority-map order and stores it on the FB. Locals of
      * inline library blocks are typed into localVarList first. Returns "Invalid Expression -
-     * Undefined input!" as soon as a block expression contains the _undefined_ marker from
-     * findInput.
+     * Invalid block NAME!" when a block fails its correctness or validity check, and "Invalid
+     * Expression - Undefined input!" as soon as a block expression contains the _undefined_ marker
+     * from findInput.
      */
     public static String functionExpressionString(FunctionBlock functionBlock, String blockPath, String localVar, Map<String, String> localVarList) {
         String funcExpression = "";
-        requiredLocalOutputsForLibBlocks(functionBlock.getBlockObjects(), localVar, localVarList);
+        String failedBlock = requiredLocalOutputsForLibBlocks(functionBlock.getBlockObjects(), localVar, localVarList);
+        if (failedBlock != null) {
+            return "Invalid Expression - Invalid block " + failedBlock + "!";
+        }
 
         for (Viewable viewable : functionBlock.getPriorityMap().values()) {
             if (viewable instanceof ViewableBlockObject) {
