@@ -267,8 +267,8 @@ public final class Actions {
         if (project == null) {
             return false;
         }
-        if (!project.hasAssociatedFile()) {
-            return saveProjectFileWithoutCheck(project);
+        if (!project.hasAssociatedFile() && !saveProjectFileWithoutCheck(project)) {
+            return false;
         }
         for (SpecialTab tab : changedTabs()) {
             if (!tab.save(false)) {
