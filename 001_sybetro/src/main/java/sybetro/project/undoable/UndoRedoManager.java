@@ -129,10 +129,10 @@ public class UndoRedoManager {
                             newValue = this.model.getValueAt(e.getFirstRow(), e.getColumn());
                             // A null cell counts as empty text. This way null and "" are not
                             // recorded as a change, and equals below gets a non-null receiver.
-                            if (this.allValues.get(e.getFirstRow())[e.getColumn()] == null) {
+                            if (oldValue == null) {
                                 oldValue = "";
                             }
-                            if (this.model.getValueAt(e.getFirstRow(), e.getColumn()) == null) {
+                            if (newValue == null) {
                                 newValue = "";
                             }
                         }
